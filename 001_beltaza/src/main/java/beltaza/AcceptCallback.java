@@ -1,0 +1,6 @@
+package beltaza;
+
+public interface AcceptCallback {
+
+    void onAcceptDone();
+}

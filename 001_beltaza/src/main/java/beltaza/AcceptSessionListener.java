@@ -1,0 +1,7 @@
+package beltaza;
+
+/**
+ * Alias of AcceptSessionContract.Listener that adds no methods of its own.
+ */
+public interface AcceptSessionListener extends AcceptSessionContract.Listener {
+}

@@ -1,0 +1,8 @@
+package beltaza;
+
+/**
+ * Called when a ButtonStateAnimator run ends or is cancelled.
+ */
+public interface AnimationEndListener {
+	public void onAnimationFinished();
+}

@@ -1,0 +1,11 @@
+package beltaza;
+
+/**
+ * Outcome of restoreWifiState; not called when no state was saved.
+ */
+public interface ApStateCallback
+{
+    void onSuccess();
+
+    void onFailure();
+}

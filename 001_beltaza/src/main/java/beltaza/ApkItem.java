@@ -1,0 +1,4 @@
+package beltaza;
+
+public class ApkItem extends CategoryItem {
+}

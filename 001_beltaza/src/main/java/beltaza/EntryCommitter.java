@@ -1,0 +1,12 @@
+package beltaza;
+
+/**
+ * Commits contacts one at a time; the return value reports each outcome.
+ */
+public interface EntryCommitter {
+    int commitEntry(Contact contact);
+
+    void finish();
+
+    void logCommitTime();
+}

@@ -1,0 +1,9 @@
+package beltaza;
+
+/**
+ * Single-method callback that receives a Callbackable event on delivery.
+ */
+public interface ErrorCallback {
+
+    void deliver(Callbackable event);
+}

@@ -1,0 +1,7 @@
+package beltaza;
+
+public interface ExitCallback {
+
+	public void onExitDone();
+	
+}

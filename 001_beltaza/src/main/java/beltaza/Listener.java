@@ -1,0 +1,8 @@
+package beltaza;
+
+/**
+ * Adds no members to TypedCharSequence.
+ */
+public interface Listener extends TypedCharSequence {
+
+}

@@ -1,0 +1,7 @@
+package beltaza;
+
+/**
+ * This declares no members, so implementing it adds a type but no behaviour.
+ */
+public interface Marker3 {
+}

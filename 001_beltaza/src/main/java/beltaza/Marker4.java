@@ -1,0 +1,7 @@
+package beltaza;
+
+/**
+ * Declares no members and is extended by Startable.
+ */
+public interface Marker4 {
+}

@@ -1,0 +1,4 @@
+package beltaza;
+
+public class PermissionHeaderItem extends ModulationItem {
+}

@@ -1,0 +1,9 @@
+package beltaza;
+
+/**
+ * Single-method callback that receives a Callbackable progress value on delivery.
+ */
+public interface ProgressCallback {
+
+    void deliver(Callbackable progress);
+}

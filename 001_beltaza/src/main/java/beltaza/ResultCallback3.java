@@ -1,0 +1,9 @@
+package beltaza;
+
+/**
+ * Single-method callback that receives a Callbackable result on delivery.
+ */
+public interface ResultCallback3 {
+
+    void deliver(Callbackable result);
+}

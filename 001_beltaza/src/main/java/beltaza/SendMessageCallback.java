@@ -1,0 +1,7 @@
+package beltaza;
+
+public interface SendMessageCallback {
+
+	public void onMessageSent();
+	
+}

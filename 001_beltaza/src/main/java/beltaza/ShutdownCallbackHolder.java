@@ -1,0 +1,17 @@
+package beltaza;
+
+public class ShutdownCallbackHolder {
+
+    public static ShutdownCallback impl;
+
+
+    /**
+     * impl must be assigned first. The callback is handed to impl.deliver.
+     */
+    public static void registerCallback(ResultCallback2 callbackable) {
+
+        impl.deliver(callbackable);
+
+    }
+
+}

@@ -1,0 +1,29 @@
+package beltaza;
+
+import android.text.TextUtils;
+
+public class UrlUtils {
+    /**
+     * Returns the raw, undecoded value of the first match. For "x?a=1&b=2" with "b", it returns
+     * "2".
+     */
+    public static String getUrlParam(String url, String parameter, String defaultValue) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(parameter)) {
+            return defaultValue;
+        }
+        String result = defaultValue;
+        // Without '?', indexOf returns -1, so the whole URL is scanned as the query.
+        int index = url.indexOf("?");
+        String str1 = url.substring(index + 1);
+        String[] arr = str1.split("&");
+        for(String a_arr : arr) {
+            String str3 = parameter + "=";
+            if (a_arr.startsWith(str3)) {
+                result = a_arr.substring(str3.length());
+                break;
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.qihoo.modulation.protocol.impl;
+
+import android.content.Context;
+
+import com.qihoo.modulation.protocol.impl.base.ItemAttr;
+import com.qihoo.modulation.protocol.impl.itembase.TemplateItemApk;
+
+import org.json.JSONObject;
+
+import beltaza.BaseRequestInfo;
+
+/**
+ * Apk item with no extra fields.
+ */
+public class TemplateItemRecommend1007 extends TemplateItemApk {
+    @Override
+    public TemplateBase parse(Context context, TemplateBase father, String tid, String cid, long requestTs, long responseTs, BaseRequestInfo requestInfo, JSONObject json) {
+        return super.parse(context, father, tid, cid, requestTs, responseTs, requestInfo, json);
+    }
+
+    @Override
+    public TemplateBase createFromJsonString(TemplateBase father, String jsonString) {
+        return super.createFromJsonString(father, jsonString);
+    }
+
+    /**
+     * Rebuilds item_attr from json, then runs the inherited parseItemAttr() on the same object.
+     * The return value is that method's verdict.
+     */
+    public boolean parseItemAttrOutter(JSONObject json) {
+        this.item_attr = new ItemAttr().create(json);
+        return super.parseItemAttr(json);
+    }
+}

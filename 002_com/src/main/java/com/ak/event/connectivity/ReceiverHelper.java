@@ -1,0 +1,8 @@
+package com.ak.event.connectivity;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+final class ReceiverHelper
+{
+}
