@@ -1,0 +1,238 @@
+package com.qihoo360.transfer.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Not a test: one session of the app, run by AppLauncher (its name matches no Surefire pattern).
+ * launch.args, in the order given:
+ *   -n COMPONENT | -a ACTION, -d URI, --es|--ez|--ei|--el KEY VALUE   the intent to start, as am start
+ *                                                                     takes it (none: MAIN/LAUNCHER)
+ *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
+ *   wait SECONDS               the main looper runs that long, in real time
+ * After the start and each step it prints the top activity and its visible texts and saves
+ * launch.out/step-N.png. Activities and services that the app starts are started in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchSession {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private int step;
+
+    @Test
+    public void launch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        List<String> args = split(System.getProperty("launch.args", ""));
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        int i = 0;
+        for (; i < args.size() && args.get(i).startsWith("-"); i += 2) {
+            String opt = args.get(i), v = args.get(i + 1);
+            switch (opt) {
+                case "-n": intent.setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)); break;
+                case "-a": intent.setAction(v); break;
+                case "-d": intent.setData(Uri.parse(v)); break;
+                case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
+                case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
+                case "--ei": intent.putExtra(v, Integer.parseInt(args.get(i + 2))); i++; break;
+                case "--el": intent.putExtra(v, Long.parseLong(args.get(i + 2))); i++; break;
+                default: throw new IllegalArgumentException("unknown option " + opt);
+            }
+        }
+        if (intent.getComponent() == null && Intent.ACTION_MAIN.equals(intent.getAction())) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        start(intent);
+        settle();
+        report("start");
+        for (; i < args.size(); i += 2) {
+            String what = args.get(i), v = args.get(i + 1);
+            if (what.equals("tap")) {
+                tap(v);
+            } else if (what.equals("wait")) {
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(v) * 1000);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    follow();
+                }
+            } else {
+                throw new IllegalArgumentException("unknown step " + what);
+            }
+            settle();
+            report(what + " " + v);
+        }
+    }
+
+    /** Starts the activity or service that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        intent.setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            ri = found.isEmpty() ? null : found.get(0);
+        }
+        if (ri == null) {
+            System.out.println("No activity of this app for " + intent);
+            return;
+        }
+        String name = ri.activityInfo.name;
+        System.out.println("Starting: " + name);
+        intent.setClassName(app, name);
+        stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        intent.setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        if (ri == null) {
+            System.out.println("No service of this app for " + intent);
+            return;
+        }
+        System.out.println("Starting service: " + ri.serviceInfo.name);
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** Starts what the app asked to start and drops finished activities. */
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().resume();
+        }
+    }
+
+    private void settle() throws Exception {
+        for (int n = 0; n < 5; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+        }
+    }
+
+    private View window() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+    }
+
+    private void tap(String what) {
+        View root = window();
+        View v = root == null ? null : find(root, what);
+        if (v == null) throw new IllegalStateException("nothing to tap: " + what);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        System.out.println("Tap: " + what);
+        v.performClick();
+    }
+
+    private View find(View v, String what) {
+        if (!v.isShown()) return null;
+        if (what.startsWith("@id/")) {
+            int id = v.getResources().getIdentifier(what.substring(4), "id", app.getPackageName());
+            return id == 0 ? null : v.findViewById(id);
+        }
+        if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void report(String what) throws Exception {
+        step++;
+        System.out.println("== step " + step + ": " + what);
+        View root = window();
+        if (root == null) {
+            System.out.println("No activity on top");
+            return;
+        }
+        System.out.println("Top activity: " + stack.peek().get().getClass().getName());
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(System.getProperty("launch.out", "target/launch"), "step-" + step + ".png").getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("Screenshot: " + out);
+        System.out.println("Visible texts:");
+        printTexts(root);
+    }
+
+    private static void printTexts(View v) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) System.out.println("  [" + v.getClass().getSimpleName() + "] " + t);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** Splits on blanks, keeping text in double quotes together. */
+    private static List<String> split(String s) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = null;
+        boolean quoted = false;
+        for (char c : s.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (cur == null) cur = new StringBuilder();
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (cur != null) out.add(cur.toString());
+                cur = null;
+            } else {
+                if (cur == null) cur = new StringBuilder();
+                cur.append(c);
+            }
+        }
+        if (cur != null) out.add(cur.toString());
+        return out;
+    }
+}
