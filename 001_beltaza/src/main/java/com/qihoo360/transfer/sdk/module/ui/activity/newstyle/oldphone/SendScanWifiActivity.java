@@ -205,7 +205,7 @@ public class SendScanWifiActivity extends CaptureBaseActivity implements
         if (popWindow != null && popWindow.isShowing()) {
             popWindow.hide();
         }
-        qrCodeBitmap = QrCodeEncoder.encodeAsBitmap(DownloadUrlProvider.getRedirectUrl(),
+        qrCodeBitmap = QrCodeEncoder.encode(DownloadUrlProvider.getRedirectUrl(),
                 DensityUtils.dpToPx(115), DensityUtils.dpToPx(115), null);
         ImageView qrCodeIV = (ImageView) popWindow.findContentView(R.id.qrcode_image);
         qrCodeIV.setImageBitmap(qrCodeBitmap);
