@@ -24,6 +24,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import com.qihoo360.transfer.standin.CameraFrames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
+ *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn.
  */
@@ -89,6 +91,9 @@ public class LaunchSession {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     follow();
                 }
+            } else if (what.equals("scan")) {
+                Activity top = stack.peek().get();
+                CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
             } else {
                 throw new IllegalArgumentException("unknown step " + what);
             }
