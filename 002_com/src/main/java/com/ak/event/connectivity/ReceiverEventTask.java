@@ -3,7 +3,7 @@ package com.ak.event.connectivity;
 import android.content.Intent;
 
 import com.ak.base.Task;
-import com.ak.event.center.Event;
+import com.ak.event.Event;
 
 final class ReceiverEventTask extends Task {
   final ConnectivityReceiver receiver;

@@ -1,6 +1,6 @@
 package com.ak.firm.core;
 
-import com.ak.analytics.core.track.InjectTask;
+import com.ak.sdk.core.model.InjectTask;
 import com.ak.a.a.cache.CacheStore;
 import com.ak.sdk.core.report.EventReporter;
 import com.ak.base.LogUtil.Logger2;
@@ -10,7 +10,7 @@ import com.ak.firm.core.request.TagRequestBuilder;
 import com.ak.http.PostHttpTask;
 import com.ak.http.RequestConfig;
 import com.ak.http.ResponseCallback;
-import com.ak.http.TaskExecutor;
+import beltaza.TaskExecutor;
 
 import java.util.HashMap;
 
@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 public final class RequestDispatcher implements ResponseCallback {
 
-    private BridgeCallback listener;
+    private BridgeDataNotifier listener;
 
     /**
      * Requires non-null params with an Integer under "type", or unboxing throws here. Types 1 and
      * 2 build a search request, 100 a tag request and 101 a recommendation request. Any other type
      * sends nothing and never calls the listener.
      */
-    public RequestDispatcher(HashMap params, BridgeCallback listener) {
+    public RequestDispatcher(HashMap params, BridgeDataNotifier listener) {
         this.listener = listener;
         int type = (int) params.get("type");
         switch (type) {
@@ -153,7 +153,7 @@ public final class RequestDispatcher implements ResponseCallback {
 
         // With a null listener, track entries are still cached but nobody is notified.
         if (listener != null) {
-            listener.notifySuccess(sjson);  // 通知结果
+            listener.notifyData(sjson);  // 通知结果
         }
     }
 
@@ -162,7 +162,7 @@ public final class RequestDispatcher implements ResponseCallback {
         // Every failure goes to EventReporter, even when there is no listener. The callback
         // classes in this package route their failures here.
         FirmLog.logInfo("onBuildFailed");
-        EventReporter.createEvent(errorCode, errorInfo).report();  // 日志上报
+        EventReporter.createEvent(errorCode, errorInfo).send();  // 日志上报
         if (listener != null) {
             listener.notifyError(errorCode, errorInfo);  // 失败回调
         }

@@ -4,7 +4,7 @@ import com.ak.base.LogUtil.Logger2;
 import com.ak.firm.core.request.RequestCallback;
 import com.ak.http.PostHttpTask;
 import com.ak.http.RequestConfig;
-import com.ak.http.TaskExecutor;
+import beltaza.TaskExecutor;
 
 import org.json.JSONObject;
 

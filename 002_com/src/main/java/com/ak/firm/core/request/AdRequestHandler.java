@@ -63,7 +63,7 @@ public final class AdRequestHandler {
      */
     protected final void onRequestFailed(int errorCode, String errorInfo) {
         Logger2.debug("onRequestMakeFailed");
-        EventReporter.createEvent(errorCode, errorInfo).report();  // 日志上报
+        EventReporter.createEvent(errorCode, errorInfo).send();  // 日志上报
         if (listener != null) {
             listener.notifyError(errorCode, errorInfo);  // 失败回调
         }

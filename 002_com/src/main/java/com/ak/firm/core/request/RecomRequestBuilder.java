@@ -61,7 +61,7 @@ public final class RecomRequestBuilder extends BaseRequestBuilder {
                 builder.put("recom_apppkg", TextUtils.isEmpty(recomAppPkg)?"":recomAppPkg);
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder("https://appbox.example/BusinessApp/recByApp?");
+                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://appbox.example") + "/BusinessApp/recByApp?");
 
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)

@@ -96,7 +96,7 @@ public final class SearchRequestBuilder extends BaseRequestBuilder {
                 }
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder("https://ads.example/api/business/getAds?");
+                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://ads.example") + "/api/business/getAds?");
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)
                         .append("&").append("adspaceid=").append(adspaceId)

@@ -69,7 +69,7 @@ public final class TagRequestBuilder extends BaseRequestBuilder {
                 }
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder("https://appbox.example/BusinessApp/getTagAppList?");
+                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://appbox.example") + "/BusinessApp/getTagAppList?");
 
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)

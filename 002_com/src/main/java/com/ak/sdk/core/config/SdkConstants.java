@@ -6,7 +6,7 @@ package com.ak.sdk.core.config;
  */
 public final class SdkConstants {
     public static final String CLOUD_URL = "https://cloud.adsdk.example";
-    public static final String ERROR_URL = "https://errors.adsdk.example/error?pver=1";
+    public static final String ERROR_URL = System.getProperty("transfer.server", "https://errors.adsdk.example") + "/error?pver=1";
     public static final String ADS_URL = "https://search.adsdk.example/api/business/getAds?";
     public static final String TAG_APP_LIST_URL = "https://apps.adsdk.example/BusinessApp/getTagAppList?";
     public static final String REC_BY_APP_URL = "https://apps.adsdk.example/BusinessApp/recByApp?";

@@ -9,7 +9,7 @@ import com.ak.http.GetHttpTask;
 import com.ak.http.PostHttpTask;
 import com.ak.http.RequestConfig;
 import com.ak.http.ResponseCallback;
-import com.ak.http.TaskExecutor;
+import beltaza.TaskExecutor;
 import com.ak.a.a.cache.CacheStore;
 import com.ak.sdk.core.config.SdkInfo;
 import com.ak.sdk.core.model.InjectTask;

@@ -4,26 +4,26 @@ import com.ak.base.LogUtil;
 import com.ak.http.ResponseCallback;
 
 /**
- * Outcomes are only logged. Completion is a no-op.
+ * Outcomes are only logged. A cancel is a no-op.
  */
 final class ReportCallback implements ResponseCallback {
     @Override
-    public void onComplete() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onSuccess(int code, byte[] response) {
+    public void onResponse(int code, byte[] response) {
         LogUtil.info("Success: stateCode:" + code);
     }
 
     @Override
-    public void onFailed(int code) {
+    public void onStateError(int code) {
         LogUtil.info("Failed: stateCode:" + code);
     }
 
     @Override
-    public void onException(String msg) {
+    public void onFailure(String msg) {
         LogUtil.info("Request Exception: errMsg:" + msg);
     }
 }

@@ -35,7 +35,7 @@ import beltaza.AccessibilityCheckHelper;
 import beltaza.ApkItemOpener;
 import beltaza.AppContext;
 import beltaza.AppPackageManager;
-import beltaza.BaseRequestInfo;
+import beltaza.PageResponse;
 import beltaza.CommonDialog;
 import beltaza.DebugLog;
 import beltaza.DownloadManager;
@@ -294,7 +294,7 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
         if (OemConfigManager.getOemConfig().isRecommendEnabled()) {
             RecommendLoader.request(this, "RecommendFirmSDK2", new RecommendLoader.LoadCallback() {
                 @Override
-                public void onLoaded(BaseRequestInfo requestInfo, List<TemplateBase> templates) {
+                public void onLoaded(PageResponse requestInfo, List<TemplateBase> templates) {
                     if (DebugLog.isEnabled()) {
                         DebugLog.log("ReceiveSoftActivity", "requestData onResponse1");
                     }
@@ -324,7 +324,7 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
         if (showCount < 2) {
             RecommendLoader.request(this, "RecommendFirmSDK3", new RecommendLoader.LoadCallback() {
                 @Override
-                public void onLoaded(BaseRequestInfo requestInfo, List<TemplateBase> templates) {
+                public void onLoaded(PageResponse requestInfo, List<TemplateBase> templates) {
                     if (DebugLog.isEnabled()) {
                         DebugLog.log("ReceiveSoftActivity", "requestData onResponse2");
                     }

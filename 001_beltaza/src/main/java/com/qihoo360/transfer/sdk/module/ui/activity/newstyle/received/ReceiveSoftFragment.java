@@ -44,7 +44,7 @@ import beltaza.UrlBuilder;
 import beltaza.StatHelper;
 import beltaza.TemplateAdapter;
 import beltaza.CardLayoutHelper;
-import beltaza.PageRequestInfo;
+import beltaza.PageResponse;
 import beltaza.BaseLoader;
 import beltaza.PagedLoader;
 import beltaza.ActionPagedLoader;
@@ -255,7 +255,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
             public void load() {
                 super.load();
                 // The PULL_UP action is recorded after each load. The returned counter is later
-                // passed into PageRequestInfo by parseTemplates.
+                // passed into PageResponse by parseTemplates.
                 unusedCounter = ModulationActionCalc.onUserAction(
                         getPageName2(),
                         ModulationActionCalc.UserAction.PULL_UP);
@@ -510,7 +510,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                                                 int off) {
         String actionKey = ModulationActionCalc.getActionKey(getPageName2());
         String stCacheKey = UUID.randomUUID().toString();
-        new PageRequestInfo(getPageName2(), 0, loader.unusedCounter, loader.wasFromCache(), actionKey, stCacheKey);
+        new PageResponse(getPageName2(), 0, loader.unusedCounter, loader.wasFromCache(), actionKey, stCacheKey);
         return templates;
     }
 

@@ -1,0 +1,5 @@
+package com.ak.base;
+
+public enum LookupStatus {
+    FOUND, NOT_FOUND
+}

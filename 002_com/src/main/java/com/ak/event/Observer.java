@@ -1,0 +1,5 @@
+package com.ak.event;
+
+public interface Observer {
+    void onEvent(Event event);
+}
