@@ -1,12 +1,14 @@
 package com.ak.sdk.core.config;
 
 /**
- * The query URLs end in "?" so parameters can be appended directly. ERROR_URL already carries
+ * The query URLs end in "?" so parameters can be appended directly. errorUrl() already carries
  * "pver=1", so any extra parameters there need "&".
  */
 public final class SdkConstants {
     public static final String CLOUD_URL = "https://cloud.adsdk.example";
-    public static final String ERROR_URL = System.getProperty("transfer.server", "https://errors.adsdk.example") + "/error?pver=1";
+    public static String errorUrl() {
+        return System.getProperty("transfer.server", "https://errors.adsdk.example") + "/error?pver=1";
+    }
     public static final String ADS_URL = "https://search.adsdk.example/api/business/getAds?";
     public static final String TAG_APP_LIST_URL = "https://apps.adsdk.example/BusinessApp/getTagAppList?";
     public static final String REC_BY_APP_URL = "https://apps.adsdk.example/BusinessApp/recByApp?";

@@ -53,7 +53,7 @@ public final class ErrorEvent {
             message = message.substring(0, 1999);
         try {
             // These are the same fields as ReportPayload's device set, written by hand, plus
-            // ecode, emsg and channelid. The body is POSTed to ERROR_URL.
+            // ecode, emsg and channelid. The body is POSTed to errorUrl().
             ReportPayload reportParams = new ReportPayload();
             reportParams.put("m2id", DeviceInfo.getUniqueId());
             reportParams.put("fp", SdkInfo.getFingerPrint());
@@ -75,7 +75,7 @@ public final class ErrorEvent {
             reportParams.put("emsg", message == null ? "empty" : message);
             reportParams.put("channelid", 8);
             LogUtil.debug(message);
-            EventReporter.sendRequest(SdkConstants.ERROR_URL, reportParams.toString(), System.currentTimeMillis(), true, "FirmErrlog");
+            EventReporter.sendRequest(SdkConstants.errorUrl(), reportParams.toString(), System.currentTimeMillis(), true, "FirmErrlog");
         } catch (JSONException e) {
             LogUtil.logException(e);
         }
