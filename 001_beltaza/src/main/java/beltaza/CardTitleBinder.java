@@ -16,14 +16,14 @@ import com.qihoo.modulation.protocol.impl.TemplateCardBase;
 public class CardTitleBinder {
 
     public static void bindTitle(View view, TemplateCardBase templateCardBase){
-        LinearLayout nojumpTitleContainer = (LinearLayout)view.findViewById(Res.IdRes.nojump_title_container_ll);
-        TextView nojumpTitle = (TextView)view.findViewById(Res.IdRes.nojump_title_tv);
+        LinearLayout nojumpTitleContainer = (LinearLayout)view.findViewById(ResourceIds.IdRes.nojump_title_container_ll);
+        TextView nojumpTitle = (TextView)view.findViewById(ResourceIds.IdRes.nojump_title_tv);
 
-        TextView title = (TextView)view.findViewById(Res.IdRes.container_card_title);
-        TextView more = (TextView)view.findViewById(Res.IdRes.container_card_more);
-        ImageView jumpIcon = (ImageView)view.findViewById(Res.IdRes.jump_title_ig);
-        View littleTitle = view.findViewById(Res.IdRes.container_card_title_area);
-        View card_title_area = view.findViewById(Res.IdRes.container_card_title_area);
+        TextView title = (TextView)view.findViewById(ResourceIds.IdRes.container_card_title);
+        TextView more = (TextView)view.findViewById(ResourceIds.IdRes.container_card_more);
+        ImageView jumpIcon = (ImageView)view.findViewById(ResourceIds.IdRes.jump_title_ig);
+        View littleTitle = view.findViewById(ResourceIds.IdRes.container_card_title_area);
+        View card_title_area = view.findViewById(ResourceIds.IdRes.container_card_title_area);
         // Nothing changes unless every view is found and the card is non-null.
         if (nojumpTitleContainer!=null && nojumpTitle!=null && title!=null && more!=null && templateCardBase!=null && jumpIcon!=null && card_title_area!=null){
             title.setVisibility(View.GONE);
