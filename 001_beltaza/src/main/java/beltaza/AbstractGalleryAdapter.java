@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base gallery adapter that keeps the selection flag on each MediaMetadata item, along with a
+ * Base gallery adapter that keeps the selection flag on each SelectableItem item, along with a
  * running selected count and size. Subclasses fill the shared ViewHolder.
  */
 public abstract class AbstractGalleryAdapter extends BaseAdapter {	
 	
 	public Context context;
 	
-	public List<MediaMetadata> items = new ArrayList<MediaMetadata>();
+	public List<SelectableItem> items = new ArrayList<SelectableItem>();
 	
 	public LayoutInflater inflater = null;
 	
@@ -48,19 +48,19 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 	
-	public List<MediaMetadata> getItems() {
+	public List<SelectableItem> getItems() {
 		return items;
 	}
 	
 	/**
 	 * Replaces the list without recounting selectedCount from the new items.
 	 */
-	public void setItems(List<MediaMetadata> items) {		
+	public void setItems(List<SelectableItem> items) {		
 		this.items = items;			
 		notifyDataSetChanged();
 	}
 	
-	public void updateItems(List<MediaMetadata> items) {
+	public void updateItems(List<SelectableItem> items) {
 		this.items = items;	
 		notifyDataSetChanged();
 	}
@@ -75,7 +75,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 	
-	public MediaMetadata getItemAt(int index) {
+	public SelectableItem getItemAt(int index) {
 		if(items != null && index >= 0 && index < items.size()) {
 			return items.get(index);
 		} 
@@ -140,8 +140,8 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {			
 			Object obj = view.getTag();
-			if(obj != null && obj instanceof MediaMetadata){
-				MediaMetadata item = (MediaMetadata)obj;
+			if(obj != null && obj instanceof SelectableItem){
+				SelectableItem item = (SelectableItem)obj;
 				item.setSelected(!item.isSelected());
 				if(item.isSelected()) {
 					selectedCount++;
@@ -160,7 +160,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	 */
 	public void setAllSelected(boolean selected) {
 		if(items != null) {
-			for(MediaMetadata item : items) {
+			for(SelectableItem item : items) {
 				item.setSelected(selected);
 			}
 		}
@@ -182,9 +182,9 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		setAllSelected(false);
 	}
 	
-	public ArrayList<MediaMetadata> getSelectedItems() {
-		ArrayList<MediaMetadata> selectedlistItems = new ArrayList<MediaMetadata>();
-		for(MediaMetadata item : items){
+	public ArrayList<SelectableItem> getSelectedItems() {
+		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
+		for(SelectableItem item : items){
 			if(item.isSelected()){
 				selectedSize+=item.getSize();
 				selectedlistItems.add(item);
@@ -193,10 +193,10 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		return selectedlistItems;
 	}
 	
-	public ArrayList<MediaMetadata> getSelectedAppItems() {
-		ArrayList<MediaMetadata> selectedlistItems = new ArrayList<MediaMetadata>();
+	public ArrayList<SelectableItem> getSelectedAppItems() {
+		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
 		try {
-			for(MediaMetadata item : items){
+			for(SelectableItem item : items){
 				if(item.isSelected()){
 					selectedSize+=item.getSize();
 					selectedlistItems.add(item);
@@ -216,12 +216,12 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 		return selectedlistItems;
 	}
 	
-	public ArrayList<MediaMetadata> getSelectedDocItems() {
-		ArrayList<MediaMetadata> selectedlistItems = new ArrayList<MediaMetadata>();
+	public ArrayList<SelectableItem> getSelectedDocItems() {
+		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
 		// Clears the flag first, then sets it if any selected document has the extension "oo".
 		TransferSettings.getInstance().cancelRequested=false;		
 		try {
-			for(MediaMetadata item : items){
+			for(SelectableItem item : items){
 				if(item.isSelected()){
 					String ext = ((DocumentItem)item).getExt();
 					if ("oo".equals(ext)){

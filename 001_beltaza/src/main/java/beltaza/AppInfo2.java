@@ -8,7 +8,7 @@ import net.minidev.json.JSONObject;
 /**
  * App信息
  */
-public class AppInfo2 extends AbstractMediaItem implements MediaMetadata {
+public class AppInfo2 extends AbstractMediaItem implements SelectableItem {
     /**
      * Base64 PNG of the app icon; null when icons were not loaded.
      */

@@ -151,7 +151,7 @@ public class AppInfoReader {
             }
 
             // Counted once for each app that survives filtering.
-            AudioStats.countItem(EraseListView.EraseItemCategory.App);
+            AudioStats.increment(EraseListView.EraseItemCategory.App);
         }
         return targetApps;
     }

@@ -79,7 +79,7 @@ public class AudioRingtones {
 					if (!containsPath(ret, songInfo)
 							&& FileUtils.isValidFile(new File(songInfo.getPath()))) {
 						ret.add(songInfo);
-						AudioStats.increase(EraseListView.EraseItemCategory.Audio);
+						AudioStats.increment(EraseListView.EraseItemCategory.Audio);
 					}
 				}
 				c.close();

@@ -66,11 +66,11 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
 
             TypedArray array = context.obtainStyledAttributes(set, R.styleable.CheckBoxDrawable, defStyleAttr, defStyleRes);
 
-            setWidth(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_width, DensityUtil.dpToPx(context, 32)));
-            setHeight(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_height, DensityUtil.dpToPx(context, 32)));
-            setBoxSize(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_boxSize, DensityUtil.dpToPx(context, 18)));
-            setCornerRadius(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_cornerRadius, DensityUtil.dpToPx(context, 2)));
-            setStrokeSize(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_strokeSize, DensityUtil.dpToPx(context, 2)));
+            setWidth(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_width, DensityUtils.dpToPx(32)));
+            setHeight(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_height, DensityUtils.dpToPx(32)));
+            setBoxSize(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_boxSize, DensityUtils.dpToPx(18)));
+            setCornerRadius(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_cornerRadius, DensityUtils.dpToPx(2)));
+            setStrokeSize(array.getDimensionPixelSize(R.styleable.CheckBoxDrawable_cbd_strokeSize, DensityUtils.dpToPx(2)));
             setCheckColor(array.getColor(R.styleable.CheckBoxDrawable_cbd_checkColor, Color.WHITE));
             setUnCheckColor(array.getColor(R.styleable.CheckBoxDrawable_cbd_unCheckColor, Color.WHITE));
             setStrokeColor(array.getColorStateList(R.styleable.CheckBoxDrawable_cbd_strokeColor));
@@ -203,7 +203,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                              int checkColor, int uncheckColor) {
         this.context = context;
         // The unchecked switch draws its outer disc this far outside the box radius.
-        ringPadding = DensityUtil.dpToPx(context, 1);
+        ringPadding = DensityUtils.dpToPx(1);
         this.drawStyle = style;
         this.width = width;
         this.height = height;
@@ -278,7 +278,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
     protected void onBoundsChange(Rect bounds) {
         // The tick bitmap always gets a fixed 32 dp square centered in the bounds, whatever
         // boxSize is. Halving is integer division: boxSize 27 gives 13, so the box is 26 wide.
-        int bitmapWidth = DensityUtil.dpToPx(context, 32);
+        int bitmapWidth = DensityUtils.dpToPx(32);
         bitmapRect.set(bounds.exactCenterX() - bitmapWidth / 2, bounds.exactCenterY() - bitmapWidth / 2, bounds.exactCenterX() + bitmapWidth / 2, bounds.exactCenterY() + bitmapWidth / 2);
         boxRect.set(bounds.exactCenterX() - boxSize / 2, bounds.exactCenterY() - boxSize / 2, bounds.exactCenterX() + boxSize / 2, bounds.exactCenterY() + boxSize / 2);
 
@@ -331,7 +331,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         canvas.save();
         if (Build.VERSION.SDK_INT <= 10) {
             if (isRunning()) {
-                paint.setColor(ColorHelper.blend(dimColor, currentColor, progress));
+                paint.setColor(android.support.v4.graphics.ColorUtils.blendARGB(dimColor, currentColor, progress));
                 if (progress < 0.4f) {
                     canvas.drawCircle(boxRect.centerX(), boxRect.centerY(), radius, paint);
                 } else {
@@ -351,7 +351,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
             float scale = interpolator.getInterpolation(progress);
             // 画动画
             if (isRunning()) {
-                paint.setColor(ColorHelper.blend(dimColor, currentColor, progress));
+                paint.setColor(android.support.v4.graphics.ColorUtils.blendARGB(dimColor, currentColor, progress));
                 // This value only lasts until the next updateProgress, which recomputes progress
                 // from startTime.
                 progress = interpolator.getInterpolation(progress);
@@ -387,7 +387,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
             // The uncheckColor disc reaches ringPadding beyond the box. The dim disc of radius is
             // drawn over it, leaving a thin ring.
             canvas.drawCircle(boxRect.centerX(), boxRect.centerY(), boxRect.width() / 2 + ringPadding, paint);
-            paint.setColor(ColorHelper.blend(fromColor, dimColor, progress));
+            paint.setColor(android.support.v4.graphics.ColorUtils.blendARGB(fromColor, dimColor, progress));
             canvas.drawCircle(boxRect.centerX(), boxRect.centerY(), radius, paint);
 
         } else {
@@ -417,7 +417,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                 float stokeSize = ((boxSize - strokeSize) / 2f) * inProgress;
                 float d = (stokeSize / 2) + strokeSize / 2f - 0.5f;
 
-                paint.setColor(ColorHelper.blend(fromColor, currentColor, inProgress));
+                paint.setColor(android.support.v4.graphics.ColorUtils.blendARGB(fromColor, currentColor, inProgress));
                 paint.setStrokeWidth(stokeSize);
                 paint.setStyle(Paint.Style.STROKE);
                 ringRect = new RectF(boxRect.left + d, boxRect.top + d, boxRect.right - d, boxRect.bottom - d);
@@ -490,7 +490,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                 float inProgress = (progress + 0.4f - 1f) / 0.4f;
                 float stokeSize = ((boxSize - strokeSize) / 2f) * (1 - inProgress);
                 float d = (stokeSize / 2) + strokeSize / 2f - 0.5f;
-                paint.setColor(ColorHelper.blend(fromColor, currentColor, inProgress));
+                paint.setColor(android.support.v4.graphics.ColorUtils.blendARGB(fromColor, currentColor, inProgress));
                 paint.setStrokeWidth(stokeSize);
                 paint.setStyle(Paint.Style.STROKE);
                 ringRect = new RectF(boxRect.left + d, boxRect.top + d, boxRect.right - d, boxRect.bottom - d);

@@ -47,7 +47,7 @@ public class CleanItemList {
     }
 
     public class ApkCacheItem implements CleanItem {
-        private final List<MediaMetadata> entries = new ArrayList<MediaMetadata>();
+        private final List<SelectableItem> entries = new ArrayList<SelectableItem>();
         private long totalSize = 0;
 
         /**
@@ -75,7 +75,7 @@ public class CleanItemList {
                 return;
 
             long apkTotalSize = 0;
-            final List<MediaMetadata> src;
+            final List<SelectableItem> src;
             src = SendDataCenter.getInstance().getData(MimeTypeUtils.MimeType.Category.APK);
             // Cleared on every run so that repeated calls do not add the same files to the UNKNOWN
             // category twice.
@@ -86,7 +86,7 @@ public class CleanItemList {
                     TransferLog.logError("Send", "Prepare for APK:要发送的APK个数=>" + src.size());
                 }
                 int i = 0;
-                for (MediaMetadata md : src) {
+                for (SelectableItem md : src) {
                     // cancel is a parameter and cannot change during the loop. When true, the
                     // method returns before the first entry, so neither the size nor the UNKNOWN
                     // data is updated.
@@ -137,7 +137,7 @@ public class CleanItemList {
          * Walks directories depth-first. A directory that cannot be listed is skipped. Only files
          * that StorageManager2 reports as non-empty are added, tagged "sddata".
          */
-        private void collectFiles(File root, List<MediaMetadata> e) {
+        private void collectFiles(File root, List<SelectableItem> e) {
             if (root == null && e != null) {
                 return;
             }

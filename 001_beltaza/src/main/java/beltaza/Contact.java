@@ -15,7 +15,7 @@ import java.util.Map;
 
 import net.minidev.json.JSONObject;
 
-public class Contact extends AbstractRecord implements MediaMetadata {
+public class Contact extends AbstractRecord implements SelectableItem {
 
     public static class VCardProperty {
 

@@ -233,7 +233,7 @@ public class DataSender {
      * Call logs, contacts and SMS each become a single export file queued as one entry. Every
      * other category queues one entry per item. Null or empty data adds nothing.
      */
-    public void addFiles(final Category category, List<MediaMetadata> data) {
+    public void addFiles(final Category category, List<SelectableItem> data) {
         if (data == null || data.size() == 0) {
             return;
         }
@@ -260,7 +260,7 @@ public class DataSender {
             TransferLog.logInfo("CONTACT", "START SMS IS TRUE");
         } else {
 
-            for (MediaMetadata it : data) {
+            for (SelectableItem it : data) {
                 this.addFile(it, category, pendingFiles);
             }
         }
@@ -269,7 +269,7 @@ public class DataSender {
     /**
      * A null list makes pendingFiles a new empty list, and entries are added there.
      */
-    private void addFile(MediaMetadata it, final Category category,List<NioFileInfo> files) {
+    private void addFile(SelectableItem it, final Category category,List<NioFileInfo> files) {
         if(files == null){
             pendingFiles = new ArrayList<>();
             files = pendingFiles;
@@ -465,7 +465,7 @@ public class DataSender {
      * class must fit the category or the cast throws. The path stays null for categories not
      * listed here, such as CONTACT.
      */
-    private StorageManager2.TransferItem buildTransferInfo(Category category, MediaMetadata it) {
+    private StorageManager2.TransferItem buildTransferInfo(Category category, SelectableItem it) {
         String path = null;
         if (category == Category.APK) {
             AppInfo2 ai = (AppInfo2) it;
@@ -509,14 +509,14 @@ public class DataSender {
      * Does not build the archive: it expects an earlier export in the cache directory, logs when
      * it is missing and returns the file regardless.
      */
-    private File genSmsFile(List<MediaMetadata> data) {
+    private File genSmsFile(List<SelectableItem> data) {
         File zipFile = new File(CommonUtils.getCacheDir(context), "mmssmsexport.zip");
         if (zipFile.exists() == false)
             TransferLog.logInfo("Send", "[error][genSMSFile]---SMS文件不存在");
         return zipFile; 
     }
 
-    private File genCallLogFile(List<MediaMetadata> data) {
+    private File genCallLogFile(List<SelectableItem> data) {
         File file = new File(CommonUtils.getCacheDir(context), "calllogexport");
         // An existing export is reused as is, so a later call with different data does not rewrite
         // it until the file is deleted.
@@ -525,7 +525,7 @@ public class DataSender {
             OutputStream os = null;
             try {
                 os = new BufferedOutputStream(new FileOutputStream(file, false));
-                for (MediaMetadata item : data) {
+                for (SelectableItem item : data) {
                     CallLog2 callLog = (CallLog2) item;
                     String caLog = callLog.toVCard();
                     if (!TextUtils.isEmpty(caLog)) {
@@ -562,7 +562,7 @@ public class DataSender {
         return file;
     }
 
-    private File genContactFile(List<MediaMetadata> data) {
+    private File genContactFile(List<SelectableItem> data) {
         // 把联系人数据整合为一个vcf文件
         File file = new File(CommonUtils.getCacheDir(context), "contactexport");
         // An existing export is reused as is, so it is rebuilt only after the file has been
@@ -573,7 +573,7 @@ public class DataSender {
             try {
                 os = new BufferedOutputStream(new FileOutputStream(file, false));
 
-                for (MediaMetadata item : data) {
+                for (SelectableItem item : data) {
                     Contact contact = (Contact) item;
                     // Photos are requested before encoding, so each vCard may include them.
                     contact.setIncludePhotos(true);

@@ -86,7 +86,7 @@ public class DocumentScanner {
                             && (!item.getPath().toLowerCase().contains("log"))) {
                         documentList.add(item);
 
-                        AudioStats.increaseCount(EraseListView.EraseItemCategory.Document);
+                        AudioStats.increment(EraseListView.EraseItemCategory.Document);
                     }
                 }
 

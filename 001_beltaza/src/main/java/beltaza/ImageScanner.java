@@ -77,7 +77,7 @@ public class ImageScanner
                 if (new File(item.path).length() > 0 && !containsImage(imageList, item)) {
                     if (FileUtils.isExternalFile(new File(item.getPath()))) {
                         imageList.add(item);
-                        AudioStats.increaseCount(EraseListView.EraseItemCategory.Image);
+                        AudioStats.increment(EraseListView.EraseItemCategory.Image);
                     }
 
                 }
@@ -371,7 +371,7 @@ public class ImageScanner
                                             AppContext.getInstance().getApplicationContext().getString(R.string.other_pic)))
                                             && (folderPath.equalsIgnoreCase(album.getFolderPath()))) {
 
-                                        for (MediaMetadata item : album.getChildren()) {
+                                        for (SelectableItem item : album.getChildren()) {
                                             children.add((ImageItem) item);
                                         }
 

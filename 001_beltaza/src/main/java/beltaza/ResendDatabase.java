@@ -111,7 +111,7 @@ public class ResendDatabase {
      * Writes one tab_calc row per entry in mCategory. mToSend must hold a list for every listed
      * category. Either argument being empty or null returns false without writing.
      */
-    public boolean insertCategoryCounts(CacheMap<MimeTypeUtils.MimeType.Category, List<MediaMetadata>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean insertCategoryCounts(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         SQLiteStatement statement = null;
         boolean result = false;
         if (null == database || !database.isOpen() || null == mCategory || mCategory.size() <= 0 || null == mToSend || mToSend.size() <= 0) {
@@ -129,7 +129,7 @@ public class ResendDatabase {
             database.beginTransaction();
 
             for (MimeTypeUtils.MimeType.Category ctg : mCategory) {
-                List<MediaMetadata> metaList = mToSend.get(ctg);
+                List<SelectableItem> metaList = mToSend.get(ctg);
                 // 短信的计算总大小，而不是总数
                 if (ctg == MimeTypeUtils.MimeType.Category.SMS) {
                     // For SMS the stored value is the size of the first entry, truncated to int.
@@ -162,7 +162,7 @@ public class ResendDatabase {
         return result;
     }
 
-    public boolean retryInsert(CacheMap<MimeTypeUtils.MimeType.Category, List<MediaMetadata>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean retryInsert(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         boolean result = true;
         // The batch insert runs first. If it fails, its transaction rolls back and rows are added
         // one at a time, so one bad row does not lose the rest.
@@ -173,7 +173,7 @@ public class ResendDatabase {
                 return false;
             }
             result = false;
-            List<MediaMetadata> metaList = null;
+            List<SelectableItem> metaList = null;
             try {
                 for (MimeTypeUtils.MimeType.Category ctg : mCategory) {
                     // 秒传模式下跳过APK
@@ -193,7 +193,7 @@ public class ResendDatabase {
                     } else {
                         // A missing list throws here. The outer catch then stops the remaining
                         // categories, and the result reflects only the rows already added.
-                        for (MediaMetadata metaData : metaList) {
+                        for (SelectableItem metaData : metaList) {
                             if (!addPendingFile(metaData.getPath(), categoryToInt(ctg))) {
                                 TransferLog.logInfo("addOne", "[failed][path]" + metaData.getPath() + "[Category]" + ctg.toString());
                             } else {
@@ -213,7 +213,7 @@ public class ResendDatabase {
      * All-or-nothing: either every row is inserted or none is. The method reopens only a database
      * that was previously opened.
      */
-    public boolean insertAllPending(CacheMap<MimeTypeUtils.MimeType.Category, List<MediaMetadata>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean insertAllPending(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         SQLiteStatement statement = null;
         if (null != database && !database.isOpen()) {
             open();
@@ -246,7 +246,7 @@ public class ResendDatabase {
                     TransferLog.logInfo("DBUtils", "[insertBySql][秒传]");
                     continue;
                 }
-                List<MediaMetadata> metaList = mToSend.get(ctg);
+                List<SelectableItem> metaList = mToSend.get(ctg);
                 if (ctg == MimeTypeUtils.MimeType.Category.SMS || ctg == MimeTypeUtils.MimeType.Category.CALLLOG || ctg == MimeTypeUtils.MimeType.Category.CONTACT) {
                     statement.bindLong(1, 0L);
                     statement.bindString(2, "" + ctg.toString());
@@ -256,7 +256,7 @@ public class ResendDatabase {
                         return false;
                     }
                 } else {
-                    for (MediaMetadata metaData : metaList) {
+                    for (SelectableItem metaData : metaList) {
                         statement.bindLong(1, 0L);
                         statement.bindString(2, metaData.getPath());
                         statement.bindLong(3, categoryToInt(ctg));

@@ -22,7 +22,7 @@ import net.minidev.json.JSONObject;
 public class SendDataCenter {
 	private static SendDataCenter instance;
 
-	private OrderedMap<Category, List<MediaMetadata>> mData = new OrderedMap<Category, List<MediaMetadata>>();
+	private OrderedMap<Category, List<SelectableItem>> mData = new OrderedMap<Category, List<SelectableItem>>();
 	private ArrayList<Category> mCategoryList = new ArrayList<Category>();
 	private OrderedMap<Category, Long> mCtegorySize = new OrderedMap<Category, Long>();
 
@@ -69,7 +69,7 @@ public class SendDataCenter {
 
 	}
 
-	public void addData(Category category, List<MediaMetadata> data) {
+	public void addData(Category category, List<SelectableItem> data) {
 		if (mData.containsKey(category)) {
 			// Replacing a category first subtracts its old item count, clamped at 0, so mTotal is
 			// not counted twice.
@@ -92,7 +92,7 @@ public class SendDataCenter {
 	 * Unlike addData, this leaves mTotal alone. Callers add one, so SMS, contacts and call logs
 	 * each count as a single item in mTotal.
 	 */
-	private void putData(Category category, List<MediaMetadata> data) {
+	private void putData(Category category, List<SelectableItem> data) {
 		if (mData.containsKey(category)) {
 			mCategoryList.remove(category);
 		}
@@ -175,7 +175,7 @@ public class SendDataCenter {
 			DataSource source = TransferFacade.getInstance().getDataSource();
 			ArrayList<Contact> contactList = source.loadContacts(context);
 			if (contactList != null && contactList.size() != 0) {
-				ArrayList<MediaMetadata> newList = new ArrayList<MediaMetadata>();
+				ArrayList<SelectableItem> newList = new ArrayList<SelectableItem>();
 				for (Contact contact : contactList) {
 					newList.add(contact);
 				}
@@ -185,7 +185,7 @@ public class SendDataCenter {
 		}
 	}
 
-	public void addImages(List<MediaMetadata> imageList) {
+	public void addImages(List<SelectableItem> imageList) {
 		Category key = Category.IMAGE;
 		if (this.mCategoryList.contains(key)) {
 			this.mData.remove(key);
@@ -193,25 +193,25 @@ public class SendDataCenter {
 		}
 
 		long totalsize = 0;
-		ArrayList<MediaMetadata> temp = new ArrayList<MediaMetadata>();
+		ArrayList<SelectableItem> temp = new ArrayList<SelectableItem>();
 		if (imageList != null) {
 
-			for (MediaMetadata data : imageList) {
+			for (SelectableItem data : imageList) {
 				try {
 					// Entries that are not MediaFolder throw ClassCastException and are skipped by
 					// the empty catch.
 					MediaFolder album = (MediaFolder) data;
 
 					if (album.depth > 0 && album.isSelected()) {
-						List<MediaMetadata> list = album.getChildren();
+						List<SelectableItem> list = album.getChildren();
 						// every child selected: take the whole album
 						if (album.depth == list.size()) {
 							temp.addAll(list);
-							for (MediaMetadata photo : list) {
+							for (SelectableItem photo : list) {
 								totalsize += photo.getSize();
 							}
 						} else {
-							for (MediaMetadata photo : list) {
+							for (SelectableItem photo : list) {
 								if (photo.isSelected()) {
 									temp.add(photo);
 									totalsize += photo.getSize();
@@ -234,7 +234,7 @@ public class SendDataCenter {
 
 	}
 
-	public void addVideos(List<MediaMetadata> videoList) {
+	public void addVideos(List<SelectableItem> videoList) {
 		Category key = Category.VIDEO;
 		if (this.mCategoryList.contains(key)) {
 			this.mData.remove(key);
@@ -246,7 +246,7 @@ public class SendDataCenter {
 
 			// The size sums only selected entries, but the whole list, selected or not, is stored
 			// and counted in mTotal.
-			for (MediaMetadata data : videoList) {
+			for (SelectableItem data : videoList) {
 				try {
 					if (data.isSelected()) {
 						totalsize += data.getSize();
@@ -265,7 +265,7 @@ public class SendDataCenter {
 		}
 	}
 
-	public void addAudios(List<MediaMetadata> audioList) {
+	public void addAudios(List<SelectableItem> audioList) {
 		Category key = Category.AUDIO;
 		if (this.mCategoryList.contains(key)) {
 			this.mData.remove(key);
@@ -274,7 +274,7 @@ public class SendDataCenter {
 
 		long totalsize = 0;
 		if (audioList != null) {
-			for (MediaMetadata data : audioList) {
+			for (SelectableItem data : audioList) {
 				try {
 					if (data.isSelected()) {
 						totalsize += data.getSize();
@@ -290,7 +290,7 @@ public class SendDataCenter {
 		}
 	}
 
-	public void addApks(List<MediaMetadata> apkList) {
+	public void addApks(List<SelectableItem> apkList) {
 		Category key = Category.APK;
 		if (this.mCategoryList.contains(key)) {
 			this.mData.remove(key);
@@ -298,7 +298,7 @@ public class SendDataCenter {
 		}
 		long totalsize = 0;
 		if (apkList != null) {
-			for (MediaMetadata data : apkList) {
+			for (SelectableItem data : apkList) {
 				try {
 
 					if (data.isSelected()) {
@@ -350,7 +350,7 @@ public class SendDataCenter {
 
 			ArrayList<CallLog2> callLogList = source.loadCallLogs(context);
 			if (callLogList != null && callLogList.size() != 0) {
-				ArrayList<MediaMetadata> newList = new ArrayList<MediaMetadata>();
+				ArrayList<SelectableItem> newList = new ArrayList<SelectableItem>();
 				for (CallLog2 contact : callLogList) {
 					newList.add(contact);
 				}
@@ -360,7 +360,7 @@ public class SendDataCenter {
 		}
 	}
 
-	public List<MediaMetadata> getData(Category category) {
+	public List<SelectableItem> getData(Category category) {
 		return mData.get(category);
 	}
 
@@ -494,7 +494,7 @@ public class SendDataCenter {
 				.clone();
 		if (newCategoryList != null && newCategoryList.size() > 0) {
 			for (Category category : newCategoryList) {
-				List<MediaMetadata> list = mData.get(category);
+				List<SelectableItem> list = mData.get(category);
 				// When notifications are off, documents are never sent, and the category is
 				// removed, which also lowers mTotal.
 				if (!TransferSettings.getInstance().notifyEnabled
@@ -633,7 +633,7 @@ public class SendDataCenter {
 
 	private void updateCounts() {
 		for (Category category : mCategoryList) {
-			List<MediaMetadata> list = mData.get(category);
+			List<SelectableItem> list = mData.get(category);
 			if (Category.SMS == category) {
 				if (list != null && list.size() > 0) {
 					// SMS is counted from the first element's size, not the list length, and it
@@ -803,7 +803,7 @@ public class SendDataCenter {
 					&& Category.DOCUMENT == category) {
 				continue;
 			}
-			List<MediaMetadata> list = mData.get(category);
+			List<SelectableItem> list = mData.get(category);
 			// When call logs are not selected, the wallpaper entry is removed from the stored
 			// OTHER list itself. The break comes straight after the removal so the loop never
 			// advances over the changed list.
@@ -811,7 +811,7 @@ public class SendDataCenter {
 					&& Category.OTHER == category) {
 				String wallpaperPath = StorageManager2.getWallpaperFile()
 						.toString();
-				for (MediaMetadata remove2 : list) {
+				for (SelectableItem remove2 : list) {
 					if (remove2.getPath().equals(wallpaperPath)) {
 						list.remove(remove2);
 						break;
@@ -895,9 +895,9 @@ public class SendDataCenter {
 		return json;
 	}
 
-	private JSONArray buildInfo(Category category, List<MediaMetadata> list) {
+	private JSONArray buildInfo(Category category, List<SelectableItem> list) {
         JSONArray array = new JSONArray();
-        for (MediaMetadata category2 : list) {
+        for (SelectableItem category2 : list) {
             JSONObject object = null;
             switch (category) {
                 case OTHER:
@@ -928,7 +928,7 @@ public class SendDataCenter {
 			TransferFileInfo item = new TransferFileInfo();
 			item.index = count;
 			item.category = category;
-			List<MediaMetadata> categorys = mData.get(category);
+			List<SelectableItem> categorys = mData.get(category);
 			if (categorys != null && categorys.size() > 0) {
 				if (category == Category.SMS) {
 					// For SMS the offset is the count carried in the first element's size. For

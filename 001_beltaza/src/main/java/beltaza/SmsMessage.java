@@ -6,7 +6,7 @@ import net.minidev.json.JSONObject;
  * Plain SMS record with public fields; the selection, size and path members return fixed values
  * and keep no state.
  */
-public class SmsMessage extends AbstractMediaItem implements MediaMetadata{
+public class SmsMessage extends AbstractMediaItem implements SelectableItem{
 	public int id;
 	public int threadId;
 	public String address;

@@ -3,7 +3,7 @@ package beltaza;
 /**
  * getSize returns the stored timestamp, not a byte size; it is 0 until setTimestamp is called.
  */
-public class TimestampItem implements MediaMetadata {
+public class TimestampItem implements SelectableItem {
 
 	private long timestamp;
 	/**

@@ -55,7 +55,7 @@ public class VideoAccessor {
                     File f = new File(video.getPath());
                     if(FileUtils.isValidFile(f)) {
                         list.add(video);
-                        AudioStats.recordItem(EraseListView.EraseItemCategory.Video);
+                        AudioStats.increment(EraseListView.EraseItemCategory.Video);
                     }
 				}
 			}

@@ -16,7 +16,7 @@ import com.qihoo.modulation.view.support.GridLayout;
 
 import beltaza.AppContext;
 import beltaza.CardViewHelper;
-import beltaza.ColorUtil;
+import beltaza.ColorUtils;
 import beltaza.ContainerFactory;
 import beltaza.DeviceInfo2;
 import beltaza.ResourceIds;
@@ -103,9 +103,9 @@ public class ContainerCardRecommend2002 extends ContainerBase {
         }
 
         if (!TextUtils.isEmpty(mTemplateCard2002.card_attr.action_color)) {
-            mMore.setTextColor(ColorUtil.parseColor(mTemplateCard2002.card_attr.action_color, 0xffff0000));
+            mMore.setTextColor(ColorUtils.parseColorOr(mTemplateCard2002.card_attr.action_color, 0xffff0000));
         } else {
-            mMore.setTextColor(ColorUtil.parseColor("#8d8d8d", 0xffff0000));
+            mMore.setTextColor(ColorUtils.parseColorOr("#8d8d8d", 0xffff0000));
         }
         // Children are rebuilt after the card header is filled in. Divider visibility is applied
         // last, from the runtime flags on the same template.

@@ -16,12 +16,13 @@ import com.qihoo.modulation.protocol.impl.TemplateItem100000;
 import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.product.ApkResInfo;
 
-import beltaza.ColorUtil;
-import beltaza.DensityUtil;
+import beltaza.ColorUtils;
+import beltaza.DensityUtils;
 import beltaza.DetailSwitcher;
 import beltaza.DownloadButtonPresenter;
 import beltaza.DownloadClickHandler;
 import beltaza.DownloadViewUtils;
+import beltaza.FileSizeUtils;
 import beltaza.FormatUtils;
 import beltaza.ImageLoaderHolder;
 import beltaza.ResourceIds;
@@ -119,23 +120,23 @@ public class ContainerItem100000 extends ContainerBase implements View.OnClickLi
                         FormatUtils.formatCount(TemplateUtils.parseDownloadTimes(mTemplateItem100000.item_attr_download_times), "%1$d万", "%1$s亿")));
             }
             if (!TextUtils.isEmpty(mTemplateItem100000.item_attr_size)) {
-                mSize.setText(FormatUtils.formatSize(getContext(), TemplateUtils.parseSize(mTemplateItem100000.item_attr_size)));
+                mSize.setText(FileSizeUtils.formatSize(TemplateUtils.parseSize(mTemplateItem100000.item_attr_size)));
             }
 
             // hbText takes precedence over single_word. With both empty, the description keeps
             // whatever it showed before.
             if (mTemplateItem100000.item_attr_hbFlag && !TextUtils.isEmpty(mTemplateItem100000.item_attr_hbText)) {
                 mDesc.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableRes.common_list_hb_flag_small, 0, 0, 0);
-                mDesc.setCompoundDrawablePadding(DensityUtil.dip2px(2.0f));
+                mDesc.setCompoundDrawablePadding(DensityUtils.dpToPx(2.0f));
                 mDesc.setTextColor(getContext().getResources().getColor(ResourceIds.ColorRes.cpb_red));
                 mDesc.setText(mTemplateItem100000.item_attr_hbText);
-                mDesc.setPadding(0, DensityUtil.dip2px(2.0f), 0, 0);
+                mDesc.setPadding(0, DensityUtils.dpToPx(2.0f), 0, 0);
             } else if (!TextUtils.isEmpty(mTemplateItem100000.item_attr_single_word)) {
                 // Clears the icon and its padding, so a reused row does not keep them from the
                 // hbFlag branch.
                 mDesc.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 mDesc.setCompoundDrawablePadding(0);
-                mDesc.setTextColor(ColorUtil.parseColor("#80000000", 0xffff0000));
+                mDesc.setTextColor(ColorUtils.parseColorOr("#80000000", 0xffff0000));
                 mDesc.setText(mTemplateItem100000.item_attr_single_word);
             }
 

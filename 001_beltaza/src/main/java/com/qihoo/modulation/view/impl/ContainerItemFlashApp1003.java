@@ -22,6 +22,7 @@ import beltaza.DetailSwitcher;
 import beltaza.DownloadButtonPresenter;
 import beltaza.DownloadClickHandler;
 import beltaza.DownloadViewUtils;
+import beltaza.FileSizeUtils;
 import beltaza.FormatUtils;
 import beltaza.ImageLoaderHolder;
 import beltaza.ModuleConfig;
@@ -147,8 +148,8 @@ public class ContainerItemFlashApp1003  extends ContainerBase implements View.On
             //文件size
             if (!TextUtils.isEmpty(mTemplateItemFlashApp1003.item_attr_size)) {
                 // The same size string fills both mSize and mDesc.
-                mSize.setText(FormatUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
-                mDesc.setText(FormatUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
+                mSize.setText(FileSizeUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
+                mDesc.setText(FileSizeUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
             }
 
             // This item never shows the flag. INVISIBLE keeps its space, so the layout does not

@@ -16,7 +16,7 @@ import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.modulation.view.utils.CheckBoxView;
 
 import beltaza.AppPackageManager;
-import beltaza.FormatUtils;
+import beltaza.FileSizeUtils;
 import beltaza.ImageLoaderHolder;
 import beltaza.NotifierRegistry;
 import beltaza.PackageUtil;
@@ -78,7 +78,7 @@ public class ContainerItemNeedInstall1001 extends ContainerBase implements View.
         ImageLoaderHolder.loadImage(mIcon, mTemplateItemNeedInstall1001.mPackageName);
         mTitle.setText(mTemplateItemNeedInstall1001.mAppName);
         // mAppSize is formatted as it is, with no parsing step as in the other items.
-        mDesc.setText(FormatUtils.formatSize(mTemplateItemNeedInstall1001.mAppSize));
+        mDesc.setText(FileSizeUtils.formatSize(mTemplateItemNeedInstall1001.mAppSize));
         // The installed state is recomputed from the package manager on every bind, replacing
         // whatever the template held.
         mTemplateItemNeedInstall1001.bInstalled = AppPackageManager.getInstance().queryAppInfo(mTemplateItemNeedInstall1001.mPackageName) != null;

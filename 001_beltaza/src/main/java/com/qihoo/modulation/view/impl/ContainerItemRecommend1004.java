@@ -18,7 +18,7 @@ import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.product.ApkResInfo;
 
 import beltaza.DataUtils;
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 import beltaza.DetailSwitcher;
 import beltaza.DeviceInfo2;
 import beltaza.DownloadButtonPresenter;
@@ -114,7 +114,7 @@ public class ContainerItemRecommend1004 extends ContainerBase implements View.On
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        params.width = DensityUtil.dip2px(73);
+        params.width = DensityUtils.dpToPx(73);
         view.setLayoutParams(params);
     }
 

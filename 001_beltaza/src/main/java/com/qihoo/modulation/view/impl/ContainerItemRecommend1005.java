@@ -17,7 +17,7 @@ import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.product.ApkResInfo;
 
 import beltaza.DeviceInfo2;
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 import beltaza.DownloadButtonPresenter;
 import beltaza.DownloadClickHandler;
 import beltaza.DownloadViewUtils;
@@ -98,7 +98,7 @@ public class ContainerItemRecommend1005 extends ContainerBase implements View.On
         if (lp == null) {
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        lp.width = DensityUtil.dip2px(45.0F);
+        lp.width = DensityUtils.dpToPx(45.0F);
         v.setLayoutParams(lp);
     }
 

@@ -19,6 +19,7 @@ import beltaza.DetailSwitcher;
 import beltaza.DownloadButtonPresenter;
 import beltaza.DownloadClickHandler;
 import beltaza.DownloadViewUtils;
+import beltaza.FileSizeUtils;
 import beltaza.FormatUtils;
 import beltaza.ImageLoaderHolder;
 import beltaza.ModuleConfig;
@@ -123,8 +124,8 @@ public class ContainerItemRecommend1007 extends ContainerBase implements View.On
             // The same formatted size is written to both mSize and mDesc. With an empty size, both
             // keep their earlier text.
             if (!TextUtils.isEmpty(mTemplateItemRecommend1007.item_attr_size)) {
-                mSize.setText(FormatUtils.formatSize(getContext(), TemplateUtils.parseSize(mTemplateItemRecommend1007.item_attr_size)));
-                mDesc.setText(FormatUtils.formatSize(getContext(), TemplateUtils.parseSize(mTemplateItemRecommend1007.item_attr_size)));
+                mSize.setText(FileSizeUtils.formatSize(TemplateUtils.parseSize(mTemplateItemRecommend1007.item_attr_size)));
+                mDesc.setText(FileSizeUtils.formatSize(TemplateUtils.parseSize(mTemplateItemRecommend1007.item_attr_size)));
             }
             // Always hidden, whatever the template holds.
             mAppFlag.setVisibility(INVISIBLE);

@@ -15,11 +15,11 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 import beltaza.DebugLog;
-import beltaza.MotionHelper;
+import android.support.v4.view.MotionEventCompat;
 import beltaza.RefreshLoadingView;
-import beltaza.ViewHelper;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Hosts one content view (targetView) above a wrapper FrameLayout that holds the refresh indicator
@@ -72,7 +72,7 @@ public class PullRefreshLayout extends ViewGroup {
         // skips it.
         addView(wrapperLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setWillNotDraw(false);
-        ViewHelper.setNestedScrollingEnabled(this, true);
+        ViewCompat.setNestedScrollingEnabled(this, true);
     }
 
     public void setTotalDragDistance(int distance) {
@@ -167,14 +167,14 @@ public class PullRefreshLayout extends ViewGroup {
             return false;
         }
 
-        switch (MotionHelper.getActionMasked(e)) {
+        switch (MotionEventCompat.getActionMasked(e)) {
             case MotionEvent.ACTION_DOWN:
                 if (!refreshing) {
                     // A zero offset does not move anything, but it re-reads offsetTop and notifies
                     // listeners of it.
                     offsetTarget(0, true);
                 }
-                activePointerId = MotionHelper.getPointerId(e, 0);
+                activePointerId = MotionEventCompat.getPointerId(e, 0);
                 dragging = false;
                 final float initialDownY = getPointerYSafe(e, activePointerId);
                 // -1 means the pointer id is not in this event.
@@ -232,7 +232,7 @@ public class PullRefreshLayout extends ViewGroup {
             return super.onTouchEvent(e);
         }
 
-        final int action = MotionHelper.getActionMasked(e);
+        final int action = MotionEventCompat.getActionMasked(e);
         int targetY = -1;
         switch (action) {
             case MotionEvent.ACTION_POINTER_UP:
@@ -240,7 +240,7 @@ public class PullRefreshLayout extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_MOVE: {
-                final int index = MotionHelper.findPointerIndex(e, activePointerId);
+                final int index = MotionEventCompat.findPointerIndex(e, activePointerId);
                 if (index < 0) {
                     return false;
                 }
@@ -324,8 +324,8 @@ public class PullRefreshLayout extends ViewGroup {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = MotionHelper.getActionIndex(e);
-                activePointerId = MotionHelper.getPointerId(e, index);
+                final int index = MotionEventCompat.getActionIndex(e);
+                activePointerId = MotionEventCompat.getPointerId(e, index);
                 break;
             }
 
@@ -343,7 +343,7 @@ public class PullRefreshLayout extends ViewGroup {
                     }
                     return false;
                 }
-                final int index = MotionHelper.findPointerIndex(e, activePointerId);
+                final int index = MotionEventCompat.findPointerIndex(e, activePointerId);
                 final float targetVal  = getPointerYFallback(e, index);
                 // Uses the same halving and cap as the move handling, so the release decision
                 // matches the offset on screen. spinnerFinalOffset must not exceed
@@ -361,7 +361,7 @@ public class PullRefreshLayout extends ViewGroup {
                 }else{
                     // Reaching this 140 dp threshold needs totalDragDistance raised to at least
                     // 140 dp, since the drag distance is capped there.
-                    int secondFloorOffset = DensityUtil.dipToPx(140.0F);
+                    int secondFloorOffset = DensityUtils.dpToPx(140.0F);
                     if (targetDragDis >= spinnerFinalOffset && targetDragDis < secondFloorOffset) {
                         secondFloorShowing = false;
                         setRefreshingInternal(true, true);
@@ -637,18 +637,18 @@ public class PullRefreshLayout extends ViewGroup {
      * When the active pointer lifts, tracking moves to the other of the first two pointers.
      */
     private void onPointerUp(MotionEvent e) {
-        final int index = MotionHelper.getActionIndex(e);
-        final int pointerId = MotionHelper.getPointerId(e, index);
+        final int index = MotionEventCompat.getActionIndex(e);
+        final int pointerId = MotionEventCompat.getPointerId(e, index);
 
         if (pointerId == activePointerId) {
             // This was our active pointer going up. Choose a new active pointer and adjust accordingly.
             final int newIndex = index == 0 ? 1 : 0;
-            activePointerId = MotionHelper.getPointerId(e, newIndex);
+            activePointerId = MotionEventCompat.getPointerId(e, newIndex);
         }
     }
 
     private float getPointerYSafe(MotionEvent e, int id) {
-        final int index = MotionHelper.findPointerIndex(e, id);
+        final int index = MotionEventCompat.findPointerIndex(e, id);
         if (index < 0) {
             return -1;
         }
@@ -661,9 +661,9 @@ public class PullRefreshLayout extends ViewGroup {
     private float getPointerYFallback(MotionEvent e, int index) {
         float y;
         try {
-            y = MotionHelper.getY(e, index);
+            y = MotionEventCompat.getY(e, index);
         } catch (Exception ex) {
-            y = MotionHelper.getY(e, 0);
+            y = MotionEventCompat.getY(e, 0);
         }
         return y;
     }
@@ -700,7 +700,7 @@ public class PullRefreshLayout extends ViewGroup {
                 return targetView.getScrollY() > 0;
             }
         } else {
-            return ViewHelper.canScrollVertically(targetView, -1);
+            return ViewCompat.canScrollVertically(targetView, -1);
         }
     }
 
@@ -738,7 +738,7 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     private int dpToPx(int dp) {
-        return DensityUtil.dpToPx(getContext(), dp);
+        return DensityUtils.dpToPx(dp);
     }
 
     public interface RefreshListener {

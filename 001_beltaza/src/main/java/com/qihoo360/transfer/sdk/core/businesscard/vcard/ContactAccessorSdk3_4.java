@@ -103,7 +103,7 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
             	
             	result.add(contact);
             	
-            	AudioStats.record(EraseListView.EraseItemCategory.Contact);
+            	AudioStats.increment(EraseListView.EraseItemCategory.Contact);
             }
 		} finally {
             cursor.close();

@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 
-import beltaza.ScreenUtils;
+import beltaza.DensityUtils;
+import beltaza.DeviceInfo;
 import beltaza.AudioRingtones;
 import beltaza.VideoAccessor;
 
@@ -83,7 +84,7 @@ public class XUIImageCheck extends ViewGroup implements android.view.View.OnClic
         allCountView.setSingleLine(true);
         allCountView.setEllipsize(TruncateAt.END);
         allCountView.setTextColor(this.context.getResources().getColor(R.color.black_1));
-        if(ScreenUtils.getScreenWidth(context)<=320)
+        if(DeviceInfo.getScreenWidth(context)<=320)
         allCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         else
         	allCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -98,7 +99,7 @@ public class XUIImageCheck extends ViewGroup implements android.view.View.OnClic
         selectCountView.setGravity(Gravity.CENTER);
         selectCountView.setEllipsize(TruncateAt.END);
         selectCountView.setTextColor(this.context.getResources().getColor(R.color.white));
-        if(ScreenUtils.getScreenWidth(context)<=320)
+        if(DeviceInfo.getScreenWidth(context)<=320)
        	 selectCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         else
         selectCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -168,7 +169,7 @@ public class XUIImageCheck extends ViewGroup implements android.view.View.OnClic
         }
         
         // The flash icon sits in a 28x20 dp box in the top-right corner.
-        flashIcon.layout(pr - ScreenUtils.dip2px(context, 28), pt, pr, ScreenUtils.dip2px(context, 20)+ pt);
+        flashIcon.layout(pr - DensityUtils.dpToPx(28), pt, pr, DensityUtils.dpToPx(20)+ pt);
     }
 
     public void setImageBackgroundResource(int resid) {

@@ -9,7 +9,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.qihoo360.transfer.R;
 
-import beltaza.ScreenUtils;
+import beltaza.DensityUtils;
 
 /**
  * Navigation bar with square left and right image buttons and an image centred on the bar.
@@ -50,8 +50,8 @@ public class XUIImageNavigationBar extends ViewGroup {
         // 两侧按钮尺寸由导航栏高度换算
         int buttonSizeValue = context.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
         // Width and height use the same value, so both buttons are square.
-        buttonWidth = ScreenUtils.dip2px(context, buttonSizeValue);
-        buttonHeight = ScreenUtils.dip2px(context, buttonSizeValue);
+        buttonWidth = DensityUtils.dpToPx(buttonSizeValue);
+        buttonHeight = DensityUtils.dpToPx(buttonSizeValue);
 
         leftButton = new ImageView(context);
         leftButton.setScaleType(ScaleType.CENTER);

@@ -20,7 +20,7 @@ import com.qihoo360.transfer.R;
 
 import beltaza.AppIconLoader;
 import beltaza.TransferLog;
-import beltaza.ScreenUtils;
+import beltaza.DensityUtils;
 import beltaza.ImageOptions;
 import beltaza.WebImageLoader;
 import beltaza.TransferSettings;
@@ -84,11 +84,11 @@ public class XUIListViewAppItem extends ViewGroup {
     private void initViews() {
 
         // 高度64dp
-        itemHeight = ScreenUtils.dip2px(context, 64);
+        itemHeight = DensityUtils.dpToPx(64);
         // 图标尺寸42*42
-        iconSize = ScreenUtils.dip2px(context, 42);
+        iconSize = DensityUtils.dpToPx(42);
         // 小图标尺寸24*24
-        smallIconSize = ScreenUtils.dip2px(context, 24);
+        smallIconSize = DensityUtils.dpToPx(24);
 
         icon = new ImageView(context);
         addView(icon);
@@ -189,7 +189,7 @@ public class XUIListViewAppItem extends ViewGroup {
         headerAction.measure(0, 0);
 
         // 名称可用宽度：总宽减去50dp边距及各图标宽度
-        int nameViewWidth = childWidthSize - ScreenUtils.dip2px(context, 50) - icon.getMeasuredWidth() - selectIcon.getMeasuredWidth()
+        int nameViewWidth = childWidthSize - DensityUtils.dpToPx(50) - icon.getMeasuredWidth() - selectIcon.getMeasuredWidth()
                 - infoIcon.getMeasuredWidth() - dataButton.getMeasuredWidth();
         // When the name's natural width reaches the available width, it is remeasured at exactly
         // that width so END ellipsizing cuts it. Hidden icons still subtract their measured
@@ -209,49 +209,49 @@ public class XUIListViewAppItem extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         // The icon sits 27 dp from the left and is centred vertically.
-        l = ScreenUtils.dip2px(context, 27);
+        l = DensityUtils.dpToPx(27);
         t = (this.getHeight() - icon.getMeasuredHeight()) / 2;
         r = l + icon.getMeasuredWidth();
         b = t + icon.getMeasuredHeight();
 
         // The select icon sits 16 dp from the right edge.
-        int l_select = this.getWidth() - ScreenUtils.dip2px(context, 16) - selectIcon.getMeasuredWidth();
+        int l_select = this.getWidth() - DensityUtils.dpToPx(16) - selectIcon.getMeasuredWidth();
         int t_select = (this.getHeight() - selectIcon.getMeasuredHeight()) / 2;
         int r_select = l_select + selectIcon.getMeasuredWidth();
         int b_select = t_select + selectIcon.getMeasuredHeight();
 
         // The data button's right edge is 54 dp plus one button width from the row's right edge.
         // With 24 dp buttons, that is 78 dp.
-        int l_data = this.getWidth() - (ScreenUtils.dip2px(context, 54) + dataButton.getMeasuredWidth() * 2);
+        int l_data = this.getWidth() - (DensityUtils.dpToPx(54) + dataButton.getMeasuredWidth() * 2);
         int t_data = (this.getHeight() - dataButton.getMeasuredHeight()) / 2;
         int r_data = l_data + dataButton.getMeasuredWidth();
         int b_data = t_data + dataButton.getMeasuredHeight();
 
         // 名称在图标右侧19dp，名称和大小两行整体垂直居中
-        int l_name = r + ScreenUtils.dip2px(context, 19);
-        int heightName = nameView.getMeasuredHeight() + sizeView.getMeasuredHeight() + ScreenUtils.dip2px(context, 10);
+        int l_name = r + DensityUtils.dpToPx(19);
+        int heightName = nameView.getMeasuredHeight() + sizeView.getMeasuredHeight() + DensityUtils.dpToPx(10);
         int t_name = (this.getHeight() - heightName) / 2;
         int r_name = l_name + nameView.getMeasuredWidth();
         int b_name = t_name + nameView.getMeasuredHeight();
 
         int l_size = l_name;
         // 大小在名称下方6dp
-        int t_size = b_name + ScreenUtils.dip2px(context, 6);
+        int t_size = b_name + DensityUtils.dpToPx(6);
         int r_size = l_size + sizeView.getMeasuredWidth();
         int b_size = t_size + sizeView.getMeasuredHeight();
 
         // The info icon starts 10 dp after the end of the name and is centred on the name line.
-        int l_icon = r_name + ScreenUtils.dip2px(context, 10);
+        int l_icon = r_name + DensityUtils.dpToPx(10);
         int t_icon = t_name + nameView.getMeasuredHeight() / 2 - infoIcon.getMeasuredHeight() / 2;
         int r_icon = l_icon + infoIcon.getMeasuredWidth();
         int b_icon = t_icon + infoIcon.getMeasuredHeight();
 
         // The data background is a strip 1 dp wide and 14 dp tall, running from 19 to 20 dp past
         // the data button's right edge and centred vertically.
-        int l_dataBg = r_data + ScreenUtils.dip2px(context, 19);
-        int t_dataBg = (this.getHeight() - ScreenUtils.dip2px(context, 14)) / 2;
-        int r_dataBg = r_data + ScreenUtils.dip2px(context, 20);
-        int b_dataBg = t_dataBg + ScreenUtils.dip2px(context, 14);
+        int l_dataBg = r_data + DensityUtils.dpToPx(19);
+        int t_dataBg = (this.getHeight() - DensityUtils.dpToPx(14)) / 2;
+        int r_dataBg = r_data + DensityUtils.dpToPx(20);
+        int b_dataBg = t_dataBg + DensityUtils.dpToPx(14);
 
         icon.layout(l, t, r, b);
         selectIcon.layout(l_select, t_select, r_select, b_select);
@@ -261,17 +261,17 @@ public class XUIListViewAppItem extends ViewGroup {
         infoIcon.layout(l_icon, t_icon, r_icon, b_icon);
         // The divider is 1 px high. It starts under the name's left edge and stops 16 dp short of
         // the right edge.
-        bottomLine.layout(l_name, this.getHeight() - 1, this.getWidth() - ScreenUtils.dip2px(context, 16), this.getHeight());
+        bottomLine.layout(l_name, this.getHeight() - 1, this.getWidth() - DensityUtils.dpToPx(16), this.getHeight());
         dataBackground.layout(l_dataBg, t_dataBg, r_dataBg, b_dataBg);
 
         // The header views are laid out on every pass, even while hidden. The title sits 24 dp
         // from the left and the action 24 dp from the right, both sharing the same top.
-        l = ScreenUtils.dip2px(context, 24);
-        t = (this.getHeight() - headerText.getMeasuredHeight() - ScreenUtils.dip2px(context, 10)) / 2;
+        l = DensityUtils.dpToPx(24);
+        t = (this.getHeight() - headerText.getMeasuredHeight() - DensityUtils.dpToPx(10)) / 2;
         r = l + headerText.getMeasuredWidth();
         b = t + headerText.getMeasuredHeight();
 
-        l_select = this.getWidth() - ScreenUtils.dip2px(context, 24) - headerAction.getMeasuredWidth();
+        l_select = this.getWidth() - DensityUtils.dpToPx(24) - headerAction.getMeasuredWidth();
         r_select = l_select + headerAction.getMeasuredWidth();
         b_select = t + headerAction.getMeasuredHeight();
         headerText.layout(l, t, r, b);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo360.transfer.R;
 
-import beltaza.DisplayUtils;
+import beltaza.DensityUtils;
 
 /**
  * Fixed-height list row with a title on the left, a selection icon on the right and a one-pixel
@@ -38,8 +38,8 @@ public class XUIListViewMusicItem extends ViewGroup {
     }
 
     private void initViews() {
-        itemHeight = DisplayUtils.dpToPx(context, 64);
-        sidePadding = DisplayUtils.dpToPx(context, 24);
+        itemHeight = DensityUtils.dpToPx(64);
+        sidePadding = DensityUtils.dpToPx(24);
         titleView = new TextView(context);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -76,7 +76,7 @@ public class XUIListViewMusicItem extends ViewGroup {
         titleView.measure(0, 0);
         // Keeps 100dp free for the side margin and the icon. On a 360dp row the title may use at
         // most 260dp.
-        int maxTitleWidth = width - DisplayUtils.dpToPx(context, 100);
+        int maxTitleWidth = width - DensityUtils.dpToPx(100);
         if (titleView.getMeasuredWidth() >= maxTitleWidth) {
             titleView.setText(titleView.getText());
             titleView.measure(MeasureSpec.makeMeasureSpec(maxTitleWidth, MeasureSpec.EXACTLY), 0);
@@ -95,20 +95,20 @@ public class XUIListViewMusicItem extends ViewGroup {
         
         // The icon's right edge sits 24dp in from the row's right edge, and the icon is centred
         // vertically: (64dp - 24dp) / 2 = 20dp from the top.
-        widthMeasureSpec = getWidth() - DisplayUtils.dpToPx(context, 24) - iconView.getMeasuredWidth();
+        widthMeasureSpec = getWidth() - DensityUtils.dpToPx(24) - iconView.getMeasuredWidth();
         heightMeasureSpec = (getHeight() - iconView.getMeasuredHeight()) / 2;
         widthMeasureSpec1 = widthMeasureSpec + iconView.getMeasuredWidth();
         heightMeasureSpec1 = heightMeasureSpec + iconView.getMeasuredHeight();
         iconView.layout(widthMeasureSpec, heightMeasureSpec, widthMeasureSpec1, heightMeasureSpec1);  
 
-        widthMeasureSpec = DisplayUtils.dpToPx(context, 24);
+        widthMeasureSpec = DensityUtils.dpToPx(24);
         heightMeasureSpec = (getHeight() - titleView.getMeasuredHeight()) / 2;
         widthMeasureSpec1 = widthMeasureSpec + titleView.getMeasuredWidth();
         heightMeasureSpec1 = heightMeasureSpec + titleView.getMeasuredHeight();
         
         titleView.layout(widthMeasureSpec, heightMeasureSpec, widthMeasureSpec1, heightMeasureSpec1);
         // The divider is 1px tall, inset 24dp on the left and 16dp on the right.
-        divider.layout(DisplayUtils.dpToPx(context, 24), getHeight() - 1, getWidth() - DisplayUtils.dpToPx(context, 16), getHeight());
+        divider.layout(DensityUtils.dpToPx(24), getHeight() - 1, getWidth() - DensityUtils.dpToPx(16), getHeight());
     }
 
     public void setName(String name) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.qihoo360.transfer.R;
 
-import beltaza.DisplayUtils;
+import beltaza.DensityUtils;
 import beltaza.ImageLoadListener;
 import beltaza.ImageLoaderHelper;
 import beltaza.TransferLog;
@@ -121,19 +121,19 @@ public class XUIMoreReceiveSoftItem extends ViewGroup {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initViews() {
-        selectHeight = DisplayUtils.dpToPx(context, 24);
-        selectWidth = DisplayUtils.dpToPx(context, 24);
-        padding = DisplayUtils.dpToPx(context, 0);
-        itemHeight = DisplayUtils.dpToPx(context, 64);
-        iconWidth = DisplayUtils.dpToPx(context, 42);
-        iconHeight = DisplayUtils.dpToPx(context, 42);
-        buttonWidth = DisplayUtils.dpToPx(context, 64);
-        buttonHeight = DisplayUtils.dpToPx(context, 24);
-        loadingWidth = DisplayUtils.dpToPx(context, 45);
-        loadingHeight = DisplayUtils.dpToPx(context, 45);
+        selectHeight = DensityUtils.dpToPx(24);
+        selectWidth = DensityUtils.dpToPx(24);
+        padding = DensityUtils.dpToPx(0);
+        itemHeight = DensityUtils.dpToPx(64);
+        iconWidth = DensityUtils.dpToPx(42);
+        iconHeight = DensityUtils.dpToPx(42);
+        buttonWidth = DensityUtils.dpToPx(64);
+        buttonHeight = DensityUtils.dpToPx(24);
+        loadingWidth = DensityUtils.dpToPx(45);
+        loadingHeight = DensityUtils.dpToPx(45);
 
-        flashWidth = DisplayUtils.dpToPx(context, 26);
-        flashHeight = DisplayUtils.dpToPx(context, 16);
+        flashWidth = DensityUtils.dpToPx(26);
+        flashHeight = DensityUtils.dpToPx(16);
 
         selectView = new ImageView(context);
         addView(selectView);
@@ -315,19 +315,19 @@ public class XUIMoreReceiveSoftItem extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // 选中按钮定位
-        int left = DisplayUtils.dpToPx(context, 16);
+        int left = DensityUtils.dpToPx(16);
         // The select box sits 16dp from the left, centred vertically. A 24dp box in a 64dp row
         // gets top = 20dp.
         int top = (getHeight() - selectView.getMeasuredHeight()) / 2;
         int right = left + selectView.getMeasuredWidth();
         int bottom = top + selectView.getMeasuredHeight();
         // 显示icon定位
-        int iconleft = DisplayUtils.dpToPx(context, 56);
+        int iconleft = DensityUtils.dpToPx(56);
         int icontop = (getHeight() - iconView.getMeasuredHeight()) / 2;
         int iconright = iconleft + iconView.getMeasuredWidth();
         int iconbottom = icontop + iconView.getMeasuredHeight();
         // button定位
-        int bl = getWidth() - buttonView.getMeasuredWidth() - DisplayUtils.dpToPx(context, 18);
+        int bl = getWidth() - buttonView.getMeasuredWidth() - DensityUtils.dpToPx(18);
         int bt = (getHeight() - buttonView.getMeasuredHeight()) / 2;
         int br = bl + buttonView.getMeasuredWidth();
         int bb = bt + buttonView.getMeasuredHeight();
@@ -337,49 +337,49 @@ public class XUIMoreReceiveSoftItem extends ViewGroup {
         int lr = ll + loadingView.getMeasuredWidth();
         int lb = lt + loadingView.getMeasuredHeight();
         // 文本标题定位
-        int tvleft = DisplayUtils.dpToPx(context, 18) + iconright;
+        int tvleft = DensityUtils.dpToPx(18) + iconright;
         // Title and size line are centred as one block with 5dp between them: top = (64dp -
         // titleHeight - sizeHeight - 5dp) / 2.
-        int tvtop = (getHeight() - titleView.getMeasuredHeight() - sizeView.getMeasuredHeight() - DisplayUtils.dpToPx(context, 5)) / 2;
-        int tvright = bl - DisplayUtils.dpToPx(context, 64);
+        int tvtop = (getHeight() - titleView.getMeasuredHeight() - sizeView.getMeasuredHeight() - DensityUtils.dpToPx(5)) / 2;
+        int tvright = bl - DensityUtils.dpToPx(64);
         int tvbottom = tvtop + titleView.getMeasuredHeight();
         // 文本内容定位
         int szleft = tvleft;
-        int sztop = tvbottom + DisplayUtils.dpToPx(context, 2);
+        int sztop = tvbottom + DensityUtils.dpToPx(2);
         int szright = tvright;
         int szbottom = sztop + titleView.getMeasuredHeight();
         // 进度条定位
         int pbleft = szleft;
         // The progress bar starts 20dp below the title. It extends 50dp past the text column's
         // right edge, into the area the update button uses outside flash mode.
-        int pbtop = tvbottom + DisplayUtils.dpToPx(context, 20);
-        int pbright = szright + DisplayUtils.dpToPx(context, 50);
+        int pbtop = tvbottom + DensityUtils.dpToPx(20);
+        int pbright = szright + DensityUtils.dpToPx(50);
         int pbbottom = szbottom;
         // update定位
-        int lbleft = bl - DisplayUtils.dpToPx(context, 54);
+        int lbleft = bl - DensityUtils.dpToPx(54);
         int lbright = lbleft + updateButton.getMeasuredWidth();
         selectView.layout(left, top, right, bottom);
         iconView.layout(iconleft, icontop, iconright, iconbottom);
         buttonView.layout(bl, bt, br, bb);
         loadingView.layout(ll, lt, lr, lb);
         // flash图标
-        flashIcon.layout(tvleft, tvtop, tvleft + DisplayUtils.dpToPx(context, 30), tvbottom - DisplayUtils.dpToPx(context, 1));
+        flashIcon.layout(tvleft, tvtop, tvleft + DensityUtils.dpToPx(30), tvbottom - DensityUtils.dpToPx(1));
         // 文本标题定位
         titleView.layout(tvleft, tvtop, tvright, tvbottom);
         // 文本内容定位
         sizeView.layout(szleft, sztop, szright, szbottom);
         // flash标题定位
-        flashTitle.layout(tvleft + DisplayUtils.dpToPx(context, 33), tvtop, tvright + DisplayUtils.dpToPx(context, 50), tvbottom);
+        flashTitle.layout(tvleft + DensityUtils.dpToPx(33), tvtop, tvright + DensityUtils.dpToPx(50), tvbottom);
         // 进度条
         progressBar.layout(pbleft, pbtop, pbright, pbbottom);
         // 进度数的定位
         flashSubtitle.layout(pbleft, sztop, pbright, pbbottom);
         // flashInfo定位，靠右对齐
-        flashInfo.layout(pbright - DisplayUtils.dpToPx(context, 46), sztop, pbright, pbbottom);
+        flashInfo.layout(pbright - DensityUtils.dpToPx(46), sztop, pbright, pbbottom);
         flashInfo.setGravity(Gravity.RIGHT);
         // The divider is 1px tall, starting under the text column and stopping 16dp before the
         // right edge.
-        divider.layout(tvleft, getHeight() - 1, getWidth() - DisplayUtils.dpToPx(context, 16), getHeight());
+        divider.layout(tvleft, getHeight() - 1, getWidth() - DensityUtils.dpToPx(16), getHeight());
         updateButton.layout(lbleft, bt, lbright, bb);
 
     }

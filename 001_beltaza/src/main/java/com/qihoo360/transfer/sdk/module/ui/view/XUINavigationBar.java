@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo360.transfer.R;
 
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 
 /**
  * Navigation bar that builds its children in code and places them at fixed dp offsets rather than
@@ -74,8 +74,8 @@ public class XUINavigationBar extends ViewGroup{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void init(){
 		int navHeight = context.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
-		buttonWidth = DensityUtil.dp2px(context, navHeight);
-   	    buttonHeight = DensityUtil.dp2px(context, navHeight);
+		buttonWidth = DensityUtils.dpToPx(navHeight);
+   	    buttonHeight = DensityUtils.dpToPx(navHeight);
 		
 		//创建左覆盖图
    	    leftBackground = new ImageView(context);   	    
@@ -171,11 +171,11 @@ public class XUINavigationBar extends ViewGroup{
 		int bow = MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY);
    	    int boh = MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY);
    	    
-   	    int srw = MeasureSpec.makeMeasureSpec(DensityUtil.dp2px(context, 48), MeasureSpec.EXACTLY);
-   	    int srh = MeasureSpec.makeMeasureSpec( DensityUtil.dp2px(context, 48), MeasureSpec.EXACTLY);
+   	    int srw = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(48), MeasureSpec.EXACTLY);
+   	    int srh = MeasureSpec.makeMeasureSpec( DensityUtils.dpToPx(48), MeasureSpec.EXACTLY);
    	    
-   	    int tiw = MeasureSpec.makeMeasureSpec(DensityUtil.dp2px(context, 180), MeasureSpec.EXACTLY);
-   	    int tih = MeasureSpec.makeMeasureSpec(DensityUtil.dp2px(context, 48), MeasureSpec.EXACTLY);
+   	    int tiw = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(180), MeasureSpec.EXACTLY);
+   	    int tih = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(48), MeasureSpec.EXACTLY);
 		
    	    rightTitle.measure(0, 0);
    	    
@@ -190,9 +190,9 @@ public class XUINavigationBar extends ViewGroup{
    	    int lbw = MeasureSpec.makeMeasureSpec(buttonWidth / 2, MeasureSpec.EXACTLY);
    	    this.leftButton.measure(lbw, lbw);
    	 
-   	    int rHeight = DensityUtil.dp2px(this.context, 48);
+   	    int rHeight = DensityUtils.dpToPx(48);
 		setMeasuredDimension(w, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 
-				DensityUtil.dp2px(context, 73) : rHeight );
+				DensityUtils.dpToPx(73) : rHeight );
 	}
 	
 	/**
@@ -206,35 +206,35 @@ public class XUINavigationBar extends ViewGroup{
 		int statusHeight = 0;
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			statusHeight = DensityUtil.dp2px(context, 25);
+			statusHeight = DensityUtils.dpToPx(25);
 		}
 		
 		int lbl = 0;
-		int lbt = (getHeight() - DensityUtil.dp2px(context, 48) + statusHeight) / 2;
-		int lbr = DensityUtil.dp2px(context, 48);
-		int lbb = lbt + DensityUtil.dp2px(context, 48);
+		int lbt = (getHeight() - DensityUtils.dpToPx(48) + statusHeight) / 2;
+		int lbr = DensityUtils.dpToPx(48);
+		int lbb = lbt + DensityUtils.dpToPx(48);
 		
 		// The 24dp icon is inset 12dp from the left and from the top of the 48dp tap area, so 12 +
 		// 24 + 12 = 48 centres it.
-		int lil = DensityUtil.dp2px(context, 12);
+		int lil = DensityUtils.dpToPx(12);
 		int lit = lbt + lil;
-		int lir = lil + DensityUtil.dp2px(context, 24) ;
-		int lib = lit + DensityUtil.dp2px(context, 24) ;
+		int lir = lil + DensityUtils.dpToPx(24) ;
+		int lib = lit + DensityUtils.dpToPx(24) ;
 		
-		int srl = getWidth() - DensityUtil.dp2px(context, 48);
-		int srt = (getHeight() - DensityUtil.dp2px(context, 48) + statusHeight) / 2;
+		int srl = getWidth() - DensityUtils.dpToPx(48);
+		int srt = (getHeight() - DensityUtils.dpToPx(48) + statusHeight) / 2;
 		int srr = getWidth();
-		int srb = srt + DensityUtil.dp2px(context, 48);
+		int srb = srt + DensityUtils.dpToPx(48);
 		
 		// The right text is right-aligned with a 16dp margin, at its own measured width.
-		int rsl = getWidth() - rightTitle.getMeasuredWidth() - DensityUtil.dp2px(context, 16) ;
+		int rsl = getWidth() - rightTitle.getMeasuredWidth() - DensityUtils.dpToPx(16) ;
 		int rst = (getHeight() - rightTitle.getMeasuredHeight() + statusHeight) / 2;
 		int rsr = rsl + rightTitle.getMeasuredWidth();
 		int rsb = rst + rightTitle.getMeasuredHeight();
 		
 		// The title starts 48dp from the left, just after the tap area. It is left-aligned, not
 		// centred.
-		int tel = DensityUtil.dp2px(context, 48) ;
+		int tel = DensityUtils.dpToPx(48) ;
 		int tet = (getHeight() - titleText.getMeasuredHeight() + statusHeight) / 2;
 		int ter = tel + titleText.getMeasuredWidth() ;
 		int teb = tet + titleText.getMeasuredHeight();

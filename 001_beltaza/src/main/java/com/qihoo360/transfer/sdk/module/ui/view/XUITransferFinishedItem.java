@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qihoo360.transfer.R;
 
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 
 /**
  * One row of the finished-transfer list: title and size text stacked on the left, a 24dp icon on
@@ -64,10 +64,10 @@ public class XUITransferFinishedItem extends ViewGroup{
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void init(){
-		basePadding = DensityUtil.dp2px(context, 0);
-		itemHeight = DensityUtil.dp2px(context, 64);
-		iconWidth = DensityUtil.dp2px(context, 24);
-		iconHeight = DensityUtil.dp2px(context, 24);
+		basePadding = DensityUtils.dpToPx(0);
+		itemHeight = DensityUtils.dpToPx(64);
+		iconWidth = DensityUtils.dpToPx(24);
+		iconHeight = DensityUtils.dpToPx(24);
 		
 		icon = new ImageView(context);
 		addView(icon);
@@ -131,21 +131,21 @@ public class XUITransferFinishedItem extends ViewGroup{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		
 		// The icon's right edge sits 16dp from the row edge: left = width - 16dp - 24dp.
-		int iconLeft = getWidth() - DensityUtil.dp2px(context, 16) - DensityUtil.dp2px(context, 24);
+		int iconLeft = getWidth() - DensityUtils.dpToPx(16) - DensityUtils.dpToPx(24);
 		int iconTop = (getHeight() - icon.getMeasuredHeight()) / 2;
 		int iconRight = iconLeft + icon.getMeasuredWidth();
 		int iconBottom = iconTop + icon.getMeasuredHeight();
 		
-		int titleLeft = DensityUtil.dp2px(context, 24);
+		int titleLeft = DensityUtils.dpToPx(24);
 		// Title and size are centred as one block with a 5dp gap. At density 1 with 22px title and
 		// 16px size text: (64 - 22 - 16 - 5) / 2 = 10. The title spans 10 to 32 and the size spans
 		// 37 to 53.
-		int titleTop = (getHeight() - titleText.getMeasuredHeight() - sizeText.getMeasuredHeight() - DensityUtil.dp2px(context, 5)) / 2;
+		int titleTop = (getHeight() - titleText.getMeasuredHeight() - sizeText.getMeasuredHeight() - DensityUtils.dpToPx(5)) / 2;
 		int titleRight = titleLeft + titleText.getMeasuredWidth();
 		int titleBottom = titleTop + titleText.getMeasuredHeight();
 		
-		int sizeLeft = DensityUtil.dp2px(context, 24);
-		int sizeTop = titleBottom + DensityUtil.dp2px(context, 5);
+		int sizeLeft = DensityUtils.dpToPx(24);
+		int sizeTop = titleBottom + DensityUtils.dpToPx(5);
 		int sizeRight = sizeLeft + sizeText.getMeasuredWidth();
 		int sizeBottom = sizeTop + sizeText.getMeasuredHeight();
 		
@@ -154,8 +154,8 @@ public class XUITransferFinishedItem extends ViewGroup{
 		sizeText.layout(sizeLeft, sizeTop, sizeRight, sizeBottom);
 		
 		// A 1-pixel line on the bottom row, inset 16dp on both sides.
-		bottomLine.layout(DensityUtil.dp2px(context, 16), getHeight() - 1,
-				getWidth() - DensityUtil.dp2px(context, 16),  getHeight());
+		bottomLine.layout(DensityUtils.dpToPx(16), getHeight() - 1,
+				getWidth() - DensityUtils.dpToPx(16),  getHeight());
 	}
 
 	public void setIcon(int resId){

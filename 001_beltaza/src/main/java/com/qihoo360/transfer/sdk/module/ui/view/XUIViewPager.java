@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import beltaza.DensityUtil;
+import beltaza.DensityUtils;
 
 /**
  * Hosts a ViewPager that fills the whole view, with a horizontal indicator strip over it. The
@@ -76,7 +76,7 @@ public class XUIViewPager extends ViewGroup {
 		
 		int uil = (getWidth() - indicator.getMeasuredWidth()) / 2;
 		// The indicator's bottom sits 40dp above this view's bottom edge.
-		int uit = getHeight() - indicator.getMeasuredHeight() - DensityUtil.dp2px(context, 40);
+		int uit = getHeight() - indicator.getMeasuredHeight() - DensityUtils.dpToPx(40);
 		int uir = uil + indicator.getMeasuredWidth();
 		int uib = uit + indicator.getMeasuredHeight();
 		indicator.layout(uil, uit, uir, uib);

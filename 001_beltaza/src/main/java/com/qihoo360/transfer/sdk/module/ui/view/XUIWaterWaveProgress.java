@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import beltaza.agk;
+import beltaza.DensityUtils;
 
 /**
  * Circular progress view: a circle filled with the wave colour up to the progress level, with a
@@ -142,7 +142,7 @@ public class XUIWaterWaveProgress extends View {
         
         // The circle must be drawn first: the wave paint uses SRC_IN, which keeps wave pixels only
         // where this circle is already opaque.
-        canvas.drawCircle(w/2, h/2, (w/2-agk.a(context, 1.0f)), paint);
+        canvas.drawCircle(w/2, h/2, (w/2-DensityUtils.dpToPx(1.0f)), paint);
         
         // draw wave
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -145,11 +145,11 @@ public class BookFragment extends AbsFileListFragment
 			if (res && existed==false)
 			{
 				DocumentItem dcmi = new DocumentItem();
-				dcmi.setTag("oo");
+				dcmi.setExt("oo");
 				dcmi.setPath(scannedFile.getPath());
 				dcmi.setName(scannedFile.getName());
 				dcmi.setSelected(true);
-				dcmi.setTime(scannedFile.getTime());
+				dcmi.setUpdateTime(scannedFile.getTime());
 				dcmi.setSize(0L);
 
 				fileList.add(dcmi);

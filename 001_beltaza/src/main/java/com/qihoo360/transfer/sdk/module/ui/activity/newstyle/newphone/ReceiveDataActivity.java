@@ -70,7 +70,7 @@ import beltaza.ModulationItem;
 import beltaza.NetUtils;
 import beltaza.OemConfigManager;
 import beltaza.PermissionChecker2;
-import beltaza.PopupView;
+import beltaza.BottomSheet;
 import beltaza.QrCodeEncoder;
 import beltaza.ReceiveContract;
 import beltaza.ReceiveDataCenter;
@@ -169,7 +169,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
     private long lastActionTime = -1;
 
     // 事项提醒
-    private PopupView qrPopupView;
+    private BottomSheet qrPopupView;
     private boolean firstRun = true;
 
     /**
@@ -557,7 +557,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
 
     private void showQrCodePopup() {
         if (qrPopupView != null && qrPopupView.isShowing()) {
-            qrPopupView.dismiss();
+            qrPopupView.hide();
         }
         // A fresh bitmap is built on every open. It is set on the image view before the previous
         // one is recycled, so the view never draws a recycled bitmap.
@@ -565,26 +565,26 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         int minWidth = DensityUtils.dpToPx(115);
         int minHeight = DensityUtils.dpToPx(115);
         newQrBitmap = QrCodeEncoder.encode(url, minWidth, minHeight, null);
-        ImageView qrcodeImageView = (ImageView) qrPopupView.findViewById(R.id.qrcode_image);
+        ImageView qrcodeImageView = (ImageView) qrPopupView.findContentView(R.id.qrcode_image);
         qrcodeImageView.setImageBitmap(newQrBitmap);
         if (popupQrBitmap != null && !popupQrBitmap.isRecycled()) {
             popupQrBitmap.recycle();
         }
         popupQrBitmap = newQrBitmap;
-        qrPopupView.setBackgroundColor(Color.parseColor("#60000000"));
-        qrPopupView.findViewById(R.id.dismiss_pop_view_image).setOnClickListener(new View.OnClickListener() {
+        qrPopupView.setBackground(Color.parseColor("#60000000"));
+        qrPopupView.findContentView(R.id.dismiss_pop_view_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                qrPopupView.dismiss();
+                qrPopupView.hide();
             }
         });
-        qrPopupView.findViewById(R.id.pop_content_view).setOnClickListener(new View.OnClickListener() {
+        qrPopupView.findContentView(R.id.pop_content_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // ignore
             }
         });
-        qrPopupView.setOutsideTouchable(true);
+        qrPopupView.setOutsideTouchEnabled(true);
         qrPopupView.show();
     }
 
@@ -702,7 +702,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         }
         // 关闭二维码弹出框
         if (qrPopupView != null && qrPopupView.isShowing()) {
-            qrPopupView.dismiss();
+            qrPopupView.hide();
         }
         // 关闭alert dialog
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -791,13 +791,13 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         }
         // The popup is built once here, and showQrCodePopup only refreshes its bitmap and
         // listeners. It must exist before the install tip can be clicked.
-        qrPopupView = new PopupView(this,
+        qrPopupView = new BottomSheet(this,
                 R.layout.receive_create_wifi_ap_pop_view);
-        ((TextView) qrPopupView.findViewById(R.id.step1_desc_text))
+        ((TextView) qrPopupView.findContentView(R.id.step1_desc_text))
                 .setText(
                         String.format(AppContext.getString(R.string.receive_qrcode_install_desc0),
                                 OemConfigManager.getOemConfig().getUserIdKey()));
-        ((TextView) qrPopupView.findViewById(R.id.step2_desc_text))
+        ((TextView) qrPopupView.findContentView(R.id.step2_desc_text))
                 .setText(
                         String.format(AppContext.getString(R.string.receive_qrcode_install_desc),
                                 OemConfigManager.getOemConfig().getUserIdKey(),
@@ -821,7 +821,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             ImmersiveView rootView = (ImmersiveView) findViewById(R.id.immersive_view);
             ImmersiveView.setImmersiveColor(rootView, Color.parseColor("#14BE3C"));
             if (qrPopupView != null && qrPopupView.isShowing()) {
-                qrPopupView.dismiss();
+                qrPopupView.hide();
             }
             StatHelper.logEventProperty("hjsq", "startreceive", "show", null, null);
             progressView = (LinearLayout) findViewById(R.id.progressview);

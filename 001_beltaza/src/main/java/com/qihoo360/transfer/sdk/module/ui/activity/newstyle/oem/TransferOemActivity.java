@@ -20,7 +20,7 @@ import com.qihoo360.transfer.sdk.util.widget.TopNavigationBar;
 import beltaza.AntiCheatReporter;
 import beltaza.AppContext;
 import beltaza.DeviceInfo2;
-import beltaza.MessageDialog;
+import beltaza.AlertDialog;
 import beltaza.PermissionManager;
 import beltaza.StatHelper;
 
@@ -38,7 +38,7 @@ public class TransferOemActivity extends TransferActivityZs {
      */
     private int startFrom = -1;
 
-    private MessageDialog imeiDialog;
+    private AlertDialog imeiDialog;
 
     private Handler handler2 = new Handler();
     private Runnable timeoutRunnable;
@@ -197,7 +197,7 @@ public class TransferOemActivity extends TransferActivityZs {
     private void checkResendOnStart() {
         // The dialog is built once and reused on later resumes.
         if (imeiDialog == null) {
-            imeiDialog = new MessageDialog(this);
+            imeiDialog = new AlertDialog(this);
             imeiDialog.setCancelable(false);
             imeiDialog.setCanceledOnTouchOutside(false);
             imeiDialog.setTitle("注意");

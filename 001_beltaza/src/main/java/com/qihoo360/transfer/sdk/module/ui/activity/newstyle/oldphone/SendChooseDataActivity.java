@@ -35,27 +35,27 @@ import java.util.List;
 import java.util.Map;
 
 import beltaza.ApkTransferMode;
-import beltaza.AppItem;
+import beltaza.AppInfo2;
 import beltaza.CardLoader;
 import beltaza.ConnectionManager;
 import beltaza.ConnectionObserver;
-import beltaza.FileItem;
+import beltaza.SelectableItem;
 import beltaza.FlashAppMarker;
-import beltaza.ImageGroup;
-import beltaza.LastSelection;
-import beltaza.LocalDataManager;
+import beltaza.MediaFolder;
+import beltaza.DataSender;
+import beltaza.TransferFacade;
 import beltaza.LogConfig;
 import beltaza.LogUtils;
-import beltaza.MiscFileItem;
-import beltaza.MusicItem;
+import beltaza.NetworkItemBase;
+import beltaza.AudioItem;
 import beltaza.PermissionPresenter;
 import beltaza.RingtoneSource;
 import beltaza.SelectionCache;
 import beltaza.SendDataHolder;
 import beltaza.SendSourceRegistry;
-import beltaza.SizeFormatter;
+import beltaza.FileSizeUtils;
 import beltaza.StatsReporter;
-import beltaza.TipDialog;
+import beltaza.CommonDialog;
 import beltaza.TransferClientManager;
 import beltaza.TransferConfig;
 import beltaza.TransferFiles;
@@ -85,7 +85,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
 
     private Button sendButton = null;
     private QKAlertDialog loadingDialog;
-    private TipDialog disconnectDialog;
+    private CommonDialog disconnectDialog;
     
     private View contactNoPermission = null;
     private View smsNoPermission = null;
@@ -354,15 +354,15 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void showDisconnectDialog(final Context context) {
         ConnectionManager.getInstance().handleDisconnect("SendChooseDataActivity handleDisconnectException");
         if (disconnectDialog == null || !disconnectDialog.isShowing()) {
-            TipDialog.Builder b = new TipDialog.Builder(context);
-            b.setSingleButton();
+            CommonDialog.Builder b = new CommonDialog.Builder(context);
+            b.hideNegativeButton();
             b.setIcon(R.drawable.common_dialog_tip_alert);
             b.setTitle(context.getString(R.string.common_dialog_title));
             b.setMessage(context.getString(R.string.choose_data_disconnect_desc));
-            b.setPositiveButton(context.getString(R.string.scan_dialog_content_known));
+            b.setDescription(context.getString(R.string.scan_dialog_content_known));
             // Every way out of the dialog, either button or a cancel including a touch outside,
             // finishes the activity.
-            b.setOnButtonClickListener(new TipDialog.OnButtonClickListener() {
+            b.setButtonListener(new CommonDialog.OnButtonClickListener() {
                 
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
@@ -399,7 +399,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         }
         SelectionCache.wallpaperEnabled = false;
         TransferFiles.resetAll();
-        LastSelection.releaseCategoryCache();
+        DataSender.releaseCategoryCache();
     }
     
     private void startLoading() {
@@ -449,7 +449,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_contact).findViewById(R.id.textview)).setText(R.string.title_contact);
         contactCheck.setImageBackgroundResource(R.drawable.imagecheck_contact);
         contactCheck.setListener(this);
-        int contactNum = LocalDataManager.getInstance().getProvider().getContactCount(this);
+        int contactNum = TransferFacade.getInstance().getDataProvider().getContactCount(this);
         contactCheck.setAllCount(contactNum);
         contactCheck.setSelectedCount(contactNum);
         if (contactNum > 0 && cardLoaded) {
@@ -470,7 +470,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_message).findViewById(R.id.textview)).setText(R.string.title_sms);
         smsCheck.setImageBackgroundResource(R.drawable.imagecheck_sms);
         smsCheck.setListener(this);
-        int smsNum = LocalDataManager.getInstance().getProvider().getSmsCount(this);
+        int smsNum = TransferFacade.getInstance().getDataProvider().getSmsCount(this);
         smsCheck.setAllCount(smsNum);
         smsCheck.setSelectedCount(smsNum);
         if (smsNum > 0 && cardLoaded) {
@@ -490,7 +490,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_call_records).findViewById(R.id.textview)).setText(R.string.title_calllog);
         callLogCheck.setImageBackgroundResource(R.drawable.imagecheck_calllog);
         callLogCheck.setListener(this);
-        int callLogNum = LocalDataManager.getInstance().getProvider().getCallLogCount(this);
+        int callLogNum = TransferFacade.getInstance().getDataProvider().getCallLogCount(this);
         callLogCheck.setAllCount(callLogNum);
         callLogCheck.setSelectedCount(callLogNum);
         if (callLogNum > 0 && cardLoaded) {
@@ -510,8 +510,8 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_image).findViewById(R.id.textview)).setText(R.string.title_image);
         imageCheck.setImageBackgroundResource(R.drawable.imagecheck_image);
         imageCheck.setListener(this);
-        int imageNum = LocalDataManager.getInstance().getProvider().getSelectedImageCount(this);
-        int imageGroupSize = LocalDataManager.getInstance().getProvider().getAllImageCount(this);
+        int imageNum = TransferFacade.getInstance().getDataProvider().getImageCount(this);
+        int imageGroupSize = TransferFacade.getInstance().getDataProvider().getAllImageCount(this);
         imageCheck.setAllCount(imageGroupSize);
         imageCheck.setSelectedCount(imageNum);
         imageCheck.setCategory(Category.IMAGE);
@@ -524,7 +524,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_video).findViewById(R.id.textview)).setText(R.string.title_video);
         videoCheck.setImageBackgroundResource(R.drawable.imagecheck_video);
         videoCheck.setListener(this);
-        int videoNum = LocalDataManager.getInstance().getProvider().getVideoCount(this);
+        int videoNum = TransferFacade.getInstance().getDataProvider().getVideoCount(this);
         LogUtils.logInfo("videoCount", "videoCount = " + videoNum);
         videoCheck.setAllCount(videoNum);
         videoCheck.setSelectedCount(videoNum);
@@ -543,7 +543,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_app).findViewById(R.id.textview)).setText(R.string.title_app);
         appCheck.setImageBackgroundResource(R.drawable.imagecheck_app);
         appCheck.setListener(this);
-        int appNum = LocalDataManager.getInstance().getProvider().getAppCount(this);
+        int appNum = TransferFacade.getInstance().getDataProvider().getAppCount(this);
         appCheck.setAllCount(appNum);
         appCheck.setSelectedCount(appNum);
         
@@ -552,7 +552,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ((TextView) findViewById(R.id.xuiic_music).findViewById(R.id.textview)).setText(R.string.title_music);
         musicCheck.setImageBackgroundResource(R.drawable.imagecheck_music);
         musicCheck.setListener(this);
-        int musicNum = LocalDataManager.getInstance().getProvider().getMusicCount(this);
+        int musicNum = TransferFacade.getInstance().getDataProvider().getMusicCount(this);
         musicCheck.setAllCount(musicNum);
         musicCheck.setSelectedCount(musicNum);
         
@@ -832,42 +832,42 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * selected count; otherwise it is the group count from getAllImageCount.
      */
     private void refreshCounts() {
-        int totalContactCount = LocalDataManager.getInstance().getProvider().getContactCount(this);
+        int totalContactCount = TransferFacade.getInstance().getDataProvider().getContactCount(this);
         contactCheck.setAllCount(totalContactCount);
         contactCheck.setSelectedCount(totalContactCount);
 
-        int totalSmsCount = LocalDataManager.getInstance().getProvider().getSmsCount(this);
+        int totalSmsCount = TransferFacade.getInstance().getDataProvider().getSmsCount(this);
         smsCheck.setAllCount(totalSmsCount);
         smsCheck.setSelectedCount(totalSmsCount);
 
-        int totalCallRecordCount = LocalDataManager.getInstance().getProvider().getCallLogCount(this);
+        int totalCallRecordCount = TransferFacade.getInstance().getDataProvider().getCallLogCount(this);
         callLogCheck.setAllCount(totalCallRecordCount);
         callLogCheck.setSelectedCount(totalCallRecordCount);
 
-        int selectImageNum = LocalDataManager.getInstance().getProvider().getSelectedImageCount(this);
+        int selectImageNum = TransferFacade.getInstance().getDataProvider().getImageCount(this);
         if (TransferConfig.getInstance().sorted) {
             imageCheck.setAllCount(selectImageNum);
             imageCheck.setSelectedCount(selectImageNum);
         } else {
-            int imageGroupCount = LocalDataManager.getInstance().getProvider().getAllImageCount(this);
+            int imageGroupCount = TransferFacade.getInstance().getDataProvider().getAllImageCount(this);
             imageCheck.setAllCount(imageGroupCount);
             imageCheck.setSelectedCount(selectImageNum);
         }
 
-        int videoNum = LocalDataManager.getInstance().getProvider().getVideoCount(this);
+        int videoNum = TransferFacade.getInstance().getDataProvider().getVideoCount(this);
         videoCheck.setAllCount(videoNum);
         videoCheck.setSelectedCount(videoNum);
 
         // The document count set in initViews is replaced here by getDocumentCount.
-        int ebookNum = LocalDataManager.getInstance().getProvider().getDocumentCount(this);
+        int ebookNum = TransferFacade.getInstance().getDataProvider().getDocumentCount(this);
         ebookCheck.setAllCount(ebookNum);
         ebookCheck.setSelectedCount(ebookNum);
 
-        int appNum = LocalDataManager.getInstance().getProvider().getAppCount(this);
+        int appNum = TransferFacade.getInstance().getDataProvider().getAppCount(this);
         appCheck.setAllCount(appNum);
         appCheck.setSelectedCount(appNum);
 
-        int musicNum = LocalDataManager.getInstance().getProvider().getMusicCount(this);
+        int musicNum = TransferFacade.getInstance().getDataProvider().getMusicCount(this);
         musicCheck.setAllCount(musicNum);
         musicCheck.setSelectedCount(musicNum);
 
@@ -882,7 +882,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void startSendActivity() {
         // Launches at most once until onStop clears isSending. The activity then finishes itself.
         if (!isFinishing() && !isSending) {
-            LastSelection.releaseCategoryCache();
+            DataSender.releaseCategoryCache();
             Intent intent = new Intent(this, SendDataActivity.class);
             intent.putExtra("mTotalSelSize", totalSize);
             startActivity(intent);
@@ -924,7 +924,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             // OTHER covers Wifi, ringtone and wallpaper. Each source is registered only if absent
             // and unregistered only if present, so repeated results never add duplicates.
             if (category == Category.OTHER) {
-                Map<String, List<MiscFileItem>> miscFiles = LocalDataManager.getInstance().getProvider().getMiscFiles(this);
+                Map<String, List<NetworkItemBase>> miscFiles = TransferFacade.getInstance().getDataProvider().getSettingItems(this);
                 SendSourceRegistry transferData = SendSourceRegistry.getInstance();
                 int selectCount = 0;
                 boolean ringtoneChanged = SelectionCache.getInstance().ringtoneSelected;
@@ -937,7 +937,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     if (!transferData.contains("Wifi")) {
                         transferData.register(new WifiSource());
                     }
-                    List<MiscFileItem> wifiList = miscFiles.get("wifi");
+                    List<NetworkItemBase> wifiList = miscFiles.get("wifi");
                     if (wifiList != null && wifiList.size() > 0) {
                         selectCount += wifiList.size();
                     }
@@ -950,7 +950,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     if (!transferData.contains("Ringtone")) {
                         transferData.register(new RingtoneSource());
                     }
-                    List<MiscFileItem> ringtoneList = miscFiles.get("ringtone");
+                    List<NetworkItemBase> ringtoneList = miscFiles.get("ringtone");
                     if (ringtoneList != null && ringtoneList.size() > 0) {
                         selectCount += ringtoneList.size();
                     }
@@ -963,7 +963,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     if (!transferData.contains("Wallpaper")) {
                         transferData.register(new WallpaperSource());
                     }
-                    List<MiscFileItem> wallpaperList = miscFiles.get("wallpaper");
+                    List<NetworkItemBase> wallpaperList = miscFiles.get("wallpaper");
                     if (wallpaperList != null && wallpaperList.size() > 0) {
                         selectCount += wallpaperList.size();
                     }
@@ -973,7 +973,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     }
                 }
             } else {
-                List<FileItem> gallery = SendDataHolder.getInstance().getData(category);
+                List<SelectableItem> gallery = SendDataHolder.getInstance().getData(category);
                 int count = gallery == null ? 0 : gallery.size();
                 // Documents with no selection keep the cached document count as the total, with 0
                 // selected. A non-empty selection replaces both counts with the selected size.
@@ -1063,12 +1063,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * marked selected.
      */
     private boolean loadImageItems() {
-        ArrayList<ImageGroup> groups = LocalDataManager.getInstance().getProvider().getImageGroups(getApplicationContext());
-        ArrayList<FileItem> list = new ArrayList<FileItem>();
+        ArrayList<MediaFolder> groups = TransferFacade.getInstance().getDataProvider().getImageFolders(getApplicationContext());
+        ArrayList<SelectableItem> list = new ArrayList<SelectableItem>();
         boolean all = false;
         boolean any = false;
         if (!TransferConfig.getInstance().sorted) {
-            for (ImageGroup g : groups) {
+            for (MediaFolder g : groups) {
                 if (g.isSelected()) {
                     all = true;
                 }
@@ -1077,24 +1077,24 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         } else {
             List<String> files = null;
             if (TransferConfig.getInstance().sorted) {
-                files = LastSelection.getSelectedPaths(Category.IMAGE);
+                files = DataSender.getCategoryPaths(Category.IMAGE);
                 if (files == null || files.size() == 0) {
                     files = new ArrayList<String>();
                 }
             }
             
-            for (ImageGroup g : groups) {
+            for (MediaFolder g : groups) {
                 g.setSelected(false);
-                for (FileItem image : g.getItems()) {
+                for (SelectableItem image : g.getChildren()) {
                     image.setSelected(false);
                 }
             }
             
-            list = new ArrayList<FileItem>();
-            for (ImageGroup g : groups) {
+            list = new ArrayList<SelectableItem>();
+            for (MediaFolder g : groups) {
                 int groupCount = 0;
                 boolean hasAny = false;
-                for (FileItem image : g.getItems()) {
+                for (SelectableItem image : g.getChildren()) {
                     for (String path : files) {
                         if (image.getPath().equals(path)) {
                             image.setSelected(true);
@@ -1134,7 +1134,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * are updated together so they stay in step.
      */
     private void restoreCheckedStates() {
-        if (LastSelection.hasCategory(Category.SMS)) {
+        if (DataSender.hasCategoryPaths(Category.SMS)) {
             SendDataHolder.getInstance().addSms(this);
             smsCheck.setCheck(true);
         } else {
@@ -1142,7 +1142,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             smsCheck.setCheck(false);
         }
 
-        if (LastSelection.hasCategory(Category.CALLLOG)) {
+        if (DataSender.hasCategoryPaths(Category.CALLLOG)) {
             SendDataHolder.getInstance().addCallLogs(this);
             callLogCheck.setCheck(true);
         } else {
@@ -1150,7 +1150,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             callLogCheck.setCheck(false);
         }
 
-        if (LastSelection.hasCategory(Category.CONTACT)) {
+        if (DataSender.hasCategoryPaths(Category.CONTACT)) {
             SendDataHolder.getInstance().addContacts(this);
             contactCheck.setCheck(true);
         } else {
@@ -1166,13 +1166,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void loadVideos() {
         try {
-            ArrayList<VideoItem> videos = LocalDataManager.getInstance().getProvider().getVideos(getApplicationContext(), false);
+            ArrayList<VideoItem> videos = TransferFacade.getInstance().getDataProvider().getVideos(getApplicationContext(), false);
             if (TransferConfig.getInstance().sorted) {
-                ArrayList<FileItem> selectedVideos = new ArrayList<FileItem>();
+                ArrayList<SelectableItem> selectedVideos = new ArrayList<SelectableItem>();
                 if (TransferConfig.getInstance().sorted) {
-                    List<String> files = LastSelection.getSelectedPaths(Category.VIDEO);
+                    List<String> files = DataSender.getCategoryPaths(Category.VIDEO);
                     if (files != null && files.size() != 0) {
-                        selectedVideos = new ArrayList<FileItem>();
+                        selectedVideos = new ArrayList<SelectableItem>();
                         for (VideoItem video : videos) {
                             video.setSelected(false);
                             for (String path : files) {
@@ -1184,7 +1184,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                             }
                         }
                     } else {
-                        selectedVideos = new ArrayList<FileItem>();
+                        selectedVideos = new ArrayList<SelectableItem>();
                     }
                 }
                 if (selectedVideos.size() > 0) {
@@ -1207,14 +1207,14 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void loadMusic() {
         try {
-            ArrayList<MusicItem> songs = LocalDataManager.getInstance().getProvider().getMusicList(getApplicationContext());
+            ArrayList<AudioItem> songs = TransferFacade.getInstance().getDataProvider().getAudios(getApplicationContext());
             if (TransferConfig.getInstance().sorted) {
-                ArrayList<FileItem> selectedSongs = new ArrayList<FileItem>();
+                ArrayList<SelectableItem> selectedSongs = new ArrayList<SelectableItem>();
                 if (TransferConfig.getInstance().sorted) {
-                    List<String> files = LastSelection.getSelectedPaths(Category.AUDIO);
+                    List<String> files = DataSender.getCategoryPaths(Category.AUDIO);
                     if (files != null && files.size() != 0) {
-                        selectedSongs = new ArrayList<FileItem>();
-                        for (MusicItem music : songs) {
+                        selectedSongs = new ArrayList<SelectableItem>();
+                        for (AudioItem music : songs) {
                             music.setSelected(false);
                             for (String path : files) {
                                 if (music.getPath().equals(path)) {
@@ -1225,7 +1225,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                             }
                         }
                     } else {
-                        selectedSongs = new ArrayList<FileItem>();
+                        selectedSongs = new ArrayList<SelectableItem>();
                     }
                 }
                 if (selectedSongs.size() > 0) {
@@ -1233,7 +1233,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     SendDataHolder.getInstance().addAudios(selectedSongs);
                 }
             } else {
-                for (MusicItem music : songs) {
+                for (AudioItem music : songs) {
                     music.setSelected(false);
                 }
                 SendDataHolder.getInstance().addAudios(null);
@@ -1248,17 +1248,17 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * An empty result clears the holder's APKs and returns false.
      */
     private boolean loadApps() {
-        ArrayList<AppItem> apps = LocalDataManager.getInstance().getProvider().getApps(getApplicationContext());
-        ArrayList<FileItem> selectedApps = new ArrayList<FileItem>();
-        for (AppItem app : apps) {
+        ArrayList<AppInfo2> apps = TransferFacade.getInstance().getDataProvider().getApps(getApplicationContext());
+        ArrayList<SelectableItem> selectedApps = new ArrayList<SelectableItem>();
+        for (AppInfo2 app : apps) {
             app.setSelected(true);
             selectedApps.add(app);
         }
         if (TransferConfig.getInstance().sorted) {
-            selectedApps = new ArrayList<FileItem>();
-            List<String> files = LastSelection.getSelectedPaths(Category.APK);
+            selectedApps = new ArrayList<SelectableItem>();
+            List<String> files = DataSender.getCategoryPaths(Category.APK);
             if (files != null && files.size() != 0) {
-                for (AppItem apk : apps) {
+                for (AppInfo2 apk : apps) {
                     apk.setSelected(false);
                     for (String path : files) {
                         if (apk.getPath().equals(path)) {
@@ -1269,7 +1269,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     }
                 }
             } else {
-                selectedApps = new ArrayList<FileItem>();
+                selectedApps = new ArrayList<SelectableItem>();
             }
         }
         if (selectedApps.size() > 0) {
@@ -1329,7 +1329,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             // totalSize changes only for a non-zero total. That value is passed to
             // SendDataActivity as "mTotalSelSize".
             totalSize = sendSize;
-            String sizeString = SizeFormatter.formatSize(totalSize);
+            String sizeString = FileSizeUtils.formatSize(totalSize);
             long minutes = time / 60;
             if (sendButton != null) {
                 if (minutes != 0) {

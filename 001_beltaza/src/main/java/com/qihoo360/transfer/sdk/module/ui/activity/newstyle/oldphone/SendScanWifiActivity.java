@@ -45,7 +45,6 @@ import beltaza.CommonDialog;
 import beltaza.ConnectSessionPresenter;
 import beltaza.ConnectViewListener;
 import beltaza.DecodeResult;
-import beltaza.DensityUtil;
 import beltaza.DensityUtils;
 import beltaza.DownloadUrlProvider;
 import beltaza.InactivityTimer;
@@ -698,7 +697,7 @@ public class SendScanWifiActivity extends CaptureBaseActivity implements
         if(cameraManager != null) {
             Rect framingRect = cameraManager.getFramingRect();
             if(framingRect != null){
-                int top = (framingRect.top + framingRect.bottom)/2 - DensityUtil.dip2px(20)/2;
+                int top = (framingRect.top + framingRect.bottom)/2 - DensityUtils.dpToPx(20)/2;
                 if (connectingLayout != null) {
                     ViewGroup.LayoutParams params = connectingLayout.getLayoutParams();
                     if (params != null && params instanceof RelativeLayout.LayoutParams) {

@@ -41,7 +41,7 @@ import beltaza.ConnectSessionPresenter;
 import beltaza.DebugFlags;
 import beltaza.FlashAppAdMarker;
 import beltaza.MediaFolder;
-import beltaza.MediaMetadata;
+import beltaza.SelectableItem;
 import beltaza.NetworkItemBase;
 import beltaza.PermissionChecker;
 import beltaza.RecoverManager2;
@@ -961,7 +961,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
                     }
                 }
             } else {
-                List<MediaMetadata> list = SendDataCenter.getInstance().getData(category);
+                List<SelectableItem> list = SendDataCenter.getInstance().getData(category);
                 int sel = list == null ? 0 : list.size();
                 // For documents, a non-zero selection sets both counts to the selection. An empty
                 // selection sets the total from documentItems, or 0 when that list is null.
@@ -1054,11 +1054,11 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         }
         for (MediaFolder mpi : all) {
             mpi.setChecked(false);
-            for (MediaMetadata ai : mpi.getItems()) {
+            for (SelectableItem ai : mpi.getChildren()) {
                 ai.setChecked(false);
             }
         }
-        ArrayList<MediaMetadata> list = new ArrayList<MediaMetadata>();
+        ArrayList<SelectableItem> list = new ArrayList<SelectableItem>();
         int cnt = 0;
         boolean selFolder = false;
         boolean selItem = false;
@@ -1067,7 +1067,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         for (MediaFolder mpi : all) {
             selFolder = false;
             cnt = 0;
-            for (MediaMetadata ai : mpi.getItems()) {
+            for (SelectableItem ai : mpi.getChildren()) {
                 for (String p : path) {
                     if (ai.getPath().equals(p)) {
                         cnt++;
@@ -1102,7 +1102,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
     }
 
     private void syncPrimaryChecks() {
-        boolean exists = DataSender.hasCategory(MimeTypeUtils.MimeType.Category.SMS);
+        boolean exists = DataSender.hasCategoryPaths(MimeTypeUtils.MimeType.Category.SMS);
         if (exists) {
             SendDataCenter.getInstance().addSms(this);
             smsCheck.setCheck(true);
@@ -1111,7 +1111,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
             smsCheck.setCheck(false);
         }
 
-        exists = DataSender.hasCategory(MimeTypeUtils.MimeType.Category.CALLLOG);
+        exists = DataSender.hasCategoryPaths(MimeTypeUtils.MimeType.Category.CALLLOG);
         if (exists) {
             SendDataCenter.getInstance().addCallLogs(this);
             callLogCheck.setCheck(true);
@@ -1120,7 +1120,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
             callLogCheck.setCheck(false);
         }
 
-        exists = DataSender.hasCategory(MimeTypeUtils.MimeType.Category.CONTACT);
+        exists = DataSender.hasCategoryPaths(MimeTypeUtils.MimeType.Category.CONTACT);
         if (exists) {
             SendDataCenter.getInstance().addContacts(this);
             contactCheck.setCheck(true);
@@ -1138,14 +1138,14 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         // reaches the finish message.
         try {
             ArrayList<VideoItem> all = TransferFacade.getInstance().getDataProvider().getVideos(getApplicationContext(), false);
-            ArrayList<MediaMetadata> list = new ArrayList<MediaMetadata>();
+            ArrayList<SelectableItem> list = new ArrayList<SelectableItem>();
             List<String> path = DataSender.getCategoryPaths(MimeTypeUtils.MimeType.Category.VIDEO);
             // With no earlier video paths, list stays empty and neither AppSettings nor the center
             // is changed.
             if (path == null || path.size() == 0) {
                 path = new ArrayList<String>();
             } else {
-                list = new ArrayList<MediaMetadata>();
+                list = new ArrayList<SelectableItem>();
                 for (VideoItem ai : all) {
                     ai.setChecked(false);
                     for (String p : path) {
@@ -1173,12 +1173,12 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
     private void selectMusic() {
         try {
             ArrayList<AudioItem> all = TransferFacade.getInstance().getDataProvider().getAudios(getApplicationContext());
-            ArrayList<MediaMetadata> list = new ArrayList<MediaMetadata>();
+            ArrayList<SelectableItem> list = new ArrayList<SelectableItem>();
             List<String> path = DataSender.getCategoryPaths(MimeTypeUtils.MimeType.Category.AUDIO);
             if (path == null || path.size() == 0) {
                 path = new ArrayList<String>();
             } else {
-                list = new ArrayList<MediaMetadata>();
+                list = new ArrayList<SelectableItem>();
                 for (AudioItem ai : all) {
                     ai.setChecked(false);
                     for (String p : path) {
@@ -1214,7 +1214,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
             mApps.get(i).setChecked(true);
             selec.add(mApps.get(i));
         }
-        ArrayList<MediaMetadata> list = new ArrayList<MediaMetadata>();
+        ArrayList<SelectableItem> list = new ArrayList<SelectableItem>();
         // 已选择的应用(apk)路径
         List<String> apkPath = DataSender.getCategoryPaths(MimeTypeUtils.MimeType.Category.APK);
         if (apkPath == null || apkPath.size() == 0) {

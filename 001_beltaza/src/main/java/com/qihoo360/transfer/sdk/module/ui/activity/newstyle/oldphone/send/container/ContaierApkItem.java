@@ -20,7 +20,7 @@ import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
 import beltaza.FileSizeUtils;
 import beltaza.IconLoader;
-import beltaza.ModelItem;
+import beltaza.ModulationItem;
 import beltaza.TransferEventDispatcher;
 import beltaza.TransferFileItem;
 
@@ -51,7 +51,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener,
   private TransferFileItem item;
 
   @Override
-  public void bindModel(ModelItem model) {
+  public void bindModel(ModulationItem model) {
     item = (TransferFileItem) model;
     // Each call inflates the layout again and registers another listener, so it is meant to run
     // once per view.
@@ -73,7 +73,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener,
   }
 
   @Override
-  public void refreshModel(ModelItem model) {
+  public void refreshModel(ModulationItem model) {
     item = (TransferFileItem) model;
     // A flagged item hides the whole row.
     rootLayout.setVisibility(item.flag ? GONE : VISIBLE);

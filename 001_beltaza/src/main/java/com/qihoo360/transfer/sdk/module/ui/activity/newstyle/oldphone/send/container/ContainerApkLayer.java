@@ -16,7 +16,7 @@ import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
 import beltaza.ApkItem;
 import beltaza.CallbackRegistry;
-import beltaza.ModelItem;
+import beltaza.ModulationItem;
 
 /**
  * Collapsible header for the APK category. count holds the send state: 1 shows the progress bar, 2
@@ -47,7 +47,7 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
   private boolean autoExpand = true;
 
   @Override
-  public void bindModel(ModelItem model) {
+  public void bindModel(ModulationItem model) {
     apkCategory = (ApkItem) model;
     inflate(getContext(), R.layout.activity_receive_receving_apkcatogry_layout, this);
     rootLayout = findViewById(R.id.root_layout);
@@ -62,7 +62,7 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
   }
 
   @Override
-  public void refreshModel(ModelItem model) {
+  public void refreshModel(ModulationItem model) {
     apkCategory = (ApkItem) model;
     titleView.setText(MimeTypeUtils.MimeType.getTitle(getContext(), apkCategory.category));
     descView.setText(apkCategory.path);

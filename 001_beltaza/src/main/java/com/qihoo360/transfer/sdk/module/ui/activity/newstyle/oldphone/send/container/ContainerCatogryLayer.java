@@ -20,7 +20,7 @@ import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 import beltaza.CategoryItem;
 import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
-import beltaza.ModelItem;
+import beltaza.ModulationItem;
 import beltaza.TransferEventDispatcher;
 
 /**
@@ -59,7 +59,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
   private long lastUpdateTime = 0;
 
   @Override
-  public void bindModel(ModelItem model) {
+  public void bindModel(ModulationItem model) {
     category = (CategoryItem) model;
     inflate(getContext(), R.layout.activity_receive_receving_catogry_layout, this);
     rootLayout = findViewById(R.id.root_layout);
@@ -89,7 +89,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
   }
 
   @Override
-  public void refreshModel(ModelItem model) {
+  public void refreshModel(ModulationItem model) {
     category = (CategoryItem) model;
 
     titleView.setText(MimeTypeUtils.MimeType.getTitle(getContext(), category.category));
