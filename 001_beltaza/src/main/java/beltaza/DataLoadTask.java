@@ -32,7 +32,7 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
     private static String TAG = "Load_ing";
     private LoadCallback callback;
     private Context context;
-    private TransferDataSource dataLoader;
+    private DataSource dataLoader;
 
     public void setCallback(LoadCallback cb) {
         callback = cb;
