@@ -99,7 +99,7 @@ public class CallLogManager {
             }
             int size = cur.getCount();
             while (cur.moveToNext()) {
-                listener.onEntry(CallLogEntry.fromCursor(cur), ordinal++, size);
+                listener.onEntry(CallLog2.fromCursor(cur), ordinal++, size);
             }
         } finally {
             if (cur != null) {
@@ -123,7 +123,7 @@ public class CallLogManager {
         String value;
         int ordinal = 1;
         int separatorPos = -1;
-        CallLogEntry callLogEntry = null;
+        CallLog2 callLogEntry = null;
         // Lines outside a BEGIN/END block reach parseVCardLine with a null entry and are ignored.
         // A second BEGIN discards an unfinished entry. size is passed as -1 because the total is
         // unknown.
@@ -133,7 +133,7 @@ public class CallLogManager {
             }
             line = line.trim();
             if ("BEGIN:CALLLOG".equalsIgnoreCase(line)) {
-                callLogEntry = new CallLogEntry();
+                callLogEntry = new CallLog2();
                 continue;
             }
 
@@ -164,11 +164,11 @@ public class CallLogManager {
     /**
      * 解析VCard各行
      *
-     * @param callLogEntry CallLogEntry
+     * @param callLogEntry CallLog2
      * @param key          键
      * @param value        值
      */
-    public static void parseVCardLine(CallLogEntry callLogEntry, String key, String value) {
+    public static void parseVCardLine(CallLog2 callLogEntry, String key, String value) {
         // Keys match case-insensitively and unknown keys are skipped. An empty value leaves the
         // field as it was.
         if (callLogEntry == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
@@ -226,7 +226,7 @@ public class CallLogManager {
      * @param entry           通话记录数据
      * @return 0：已加入待执行操作，1：记录已存在或被跳过
      */
-    public int insertCallLog(ContentResolver contentResolver, CallLogEntry entry) {
+    public int insertCallLog(ContentResolver contentResolver, CallLog2 entry) {
         // Duplicates are detected by date alone, so two different calls with the same timestamp
         // count as one. Inserts are only queued until applyPendingOperations runs.
         if (callLogExists(contentResolver, entry)) {
@@ -301,7 +301,7 @@ public class CallLogManager {
      * @param entry           通讯记录
      * @return true or false
      */
-    public boolean callLogExists(ContentResolver contentResolver, CallLogEntry entry) {
+    public boolean callLogExists(ContentResolver contentResolver, CallLog2 entry) {
         Cursor cursor = null;
         try {
             if (entry.number == null) {
@@ -345,7 +345,7 @@ public class CallLogManager {
      * 通讯记录监听器
      */
     public interface CallLogListener {
-        void onEntry(CallLogEntry entry, int index, int size);
+        void onEntry(CallLog2 entry, int index, int size);
 
         void onEnd();
     }

@@ -37,12 +37,12 @@ public class CleanItemList {
 
         @Override
         public long getSize() {
-            return OtherDataRecovery.getInstance().getTotalSize();
+            return RecoverManager2.getInstance().getTotalSize();
         }
 
         @Override
         public void clean(Context ctx, boolean cancel) {
-            OtherDataRecovery.getInstance().prepareAll();
+            RecoverManager2.getInstance().prepareAll();
         }
     }
 
@@ -81,7 +81,7 @@ public class CleanItemList {
             // category twice.
             entries.clear();
             if (src != null) {
-                ApkExtractor extractor = ApkExtractor.getInstance(ctx);
+                RecoverHelper extractor = RecoverHelper.getInstance(ctx);
                 if (DebugFlags.enabled) {
                     TransferLog.logError("Send", "Prepare for APK:要发送的APK个数=>" + src.size());
                 }

@@ -691,7 +691,7 @@ public class Contact extends AbstractRecord implements MediaMetadata {
                 // added.
                 for (String groupId: values) {
                     GroupMembership group = new GroupMembership();
-                    group.setId(new Long(groupId));
+                    group.setGroupId(new Long(groupId));
                     addGroupMembership(group);
                 }
 

@@ -4,7 +4,7 @@ package beltaza;
  * Commits contacts one at a time; the return value reports each outcome.
  */
 public interface EntryCommitter {
-    int commitEntry(Contact contact);
+    int commitContact(Contact contact);
 
     void finish();
 

@@ -235,9 +235,9 @@ implements NeedInstallManagerApi {
                 if (item == null) {
                     continue;
                 }
-                item.setHasData(ApkExtractor.getInstance(context.getApplicationContext()).hasTar(key));
+                item.setHasData(RecoverHelper.getInstance(context.getApplicationContext()).hasTar(key));
                 // The restored flag is taken from isTarMissing for the same key.
-                item.setRestored(ApkExtractor.getInstance(context.getApplicationContext()).isTarMissing(key));
+                item.setRestored(RecoverHelper.getInstance(context.getApplicationContext()).isTarMissing(key));
             }
         }catch(Exception e){}
 

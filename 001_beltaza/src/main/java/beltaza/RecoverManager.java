@@ -59,7 +59,7 @@ public class RecoverManager {
     private int contactDone = 0, smsDone = 0;
     private RecoverListener listener;
     private boolean cancelled = false;
-    private ProgressTimer progressTracker = new ProgressTimer();
+    private ProgressTracker progressTracker = new ProgressTracker();
     // 当前进度
     private int progress = 0;
     // 最大进度
@@ -513,8 +513,8 @@ public class RecoverManager {
                     "[doRecoverOtherCtgDataWork][other]");
             currentCategory = OTHER;
             TransferSettings.getInstance().paused = true;
-            OtherDataRecovery.getInstance().setProgressTracker(this);
-            otherRecovered = OtherDataRecovery.getInstance().recoverAll();
+            RecoverManager2.getInstance().setProgressTracker(this);
+            otherRecovered = RecoverManager2.getInstance().recoverAll();
 
         }
     }
@@ -587,7 +587,7 @@ public class RecoverManager {
 
     // The validity check result is not used; every file is reported as failed.
     private int extractApk(File src, boolean preExecute) {
-        ApkExtractor extractor = ApkExtractor
+        RecoverHelper extractor = RecoverHelper
                 .getInstance(context.getApplicationContext());
         if (!preExecute) {
             if (DebugFlags.enabled) {
@@ -638,7 +638,7 @@ public class RecoverManager {
             final VcardParser vcardParser = new VcardParser();
             final ContactTaskQueue handler = new ContactTaskQueue(0xC0000008);
             final ContentResolver resolver = context.getContentResolver();
-            final ArrayList<ContentProviderOperation> queues = new ArrayList<ContentProviderOperation>();
+            final ArrayList<Contact> queues = new ArrayList<Contact>();
 
             TransferLog.logWarn("REC", "mTotalContactCount =" + contactTotal);
             // Resuming starts the counters at firstIndex, and the parser is given the same index
@@ -758,7 +758,7 @@ public class RecoverManager {
             final ContactTaskQueue handler = new ContactTaskQueue(0xC0000008);
             final ContactAccessor accessor = ContactAccessor.getInstance();
             final ContentResolver resolver = context.getContentResolver();
-            final ArrayList<ContentProviderOperation> queues = new ArrayList<ContentProviderOperation>();
+            final ArrayList<Contact> queues = new ArrayList<Contact>();
 
             dealtContacts += firstIndex;
             contactSucceeded = 0;
@@ -1126,7 +1126,7 @@ public class RecoverManager {
         void onStart();
     }
 
-    private ProgressTimer.ProgressListener progressCallback = new ProgressTimer.ProgressListener() {
+    private ProgressTracker.ProgressListener progressCallback = new ProgressTracker.ProgressListener() {
         @Override
         public void onReady() {
             if (listener != null) {

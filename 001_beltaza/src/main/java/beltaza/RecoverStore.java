@@ -300,7 +300,7 @@ public class RecoverStore
   
   public static void copyContactFile(Context mContext)
   {
-    File localFile = BackupFiles.getContactExportFile();
+    File localFile = StorageManager2.getContactExportFile();
     if ((localFile != null) && (localFile.exists()))
     {
       TransferLog.logInfo("copyContactFile", "[CONTACT][copyContactFile][isExists]");
@@ -317,7 +317,7 @@ public class RecoverStore
       }
       // The copy is named from the filter plus a timestamp.
       String str2 = TransferSettings.getInstance().filter + str1;
-      String str3 = BackupFiles.getExportDir() + File.separator + "histroyListTemp" + File.separator + str2;
+      String str3 = StorageManager2.getExportDir() + File.separator + "histroyListTemp" + File.separator + str2;
       copyFile(localFile.getAbsolutePath(), str3, str2,mContext);
     }
   }
@@ -339,7 +339,7 @@ public class RecoverStore
     try {
       File localFile1 = new File(paramString1);
       
-      File localFile2 = new File(BackupFiles.getExportDir() + File.separator + "histroyListTemp");
+      File localFile2 = new File(StorageManager2.getExportDir() + File.separator + "histroyListTemp");
       if (!localFile2.exists()) {
         localFile2.mkdirs();
       }
@@ -456,11 +456,11 @@ public class RecoverStore
     {
       receivedCount += 1;
       
-      boolean bool = BackupFiles.isTransferFile(str1);
+      boolean bool = StorageManager2.isTransferFile(str1);
       if (DebugFlags.debugEnabled) {
         TransferLog.logWarn("Send", "Received: fileOrignPath->" + str1 + "/isTransferFolder=" + bool);
       }
-      MimeTypeUtils.MimeType.Category localCategory2 = BackupFiles.categoryOf(str1);
+      MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(str1);
       MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
       if (localCategory1 != MimeTypeUtils.MimeType.Category.DOCUMENT)
       {
@@ -491,7 +491,7 @@ public class RecoverStore
       }
       else if (!bool)
       {
-        FileTag localFileTag = BackupFiles.findItemByPath(str1);
+        FileTag localFileTag = StorageManager2.findItemByPath(str1);
         // A file directly inside the Settings folder of the transfer folder is filed as OTHER
         // whatever its type. It is then routed by file name, and a name with a trailing underscore
         // is treated like the plain name.
@@ -576,7 +576,7 @@ public class RecoverStore
           String str1 = paramNioFileInfo.sendFileFullPath;
           if (!str1.endsWith("360Transfer.json"))
           {
-            MimeTypeUtils.MimeType.Category localCategory2 = BackupFiles.categoryOf(str1);
+            MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(str1);
             MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
             // Same category adjustment as in reportFileProgress: files in Books become DOCUMENT,
             // and audio in Settings becomes OTHER.
@@ -658,7 +658,7 @@ public class RecoverStore
     if (listener != null) {
       listener.onTransferStart();
     }
-    BackupFiles.clearSeen();
+    StorageManager2.clearSeen();
   }
   
   /**
@@ -784,7 +784,7 @@ public class RecoverStore
       setProgressTotal(totalSize);
       // Runs only when the list had no OTHER entry.
       if (j == 0) {
-    	  BackupFiles.n();
+    	  StorageManager2.clearActiveHandlers();
       }
       int k = categoryOrder.size();
       int i1 = 0;
@@ -842,7 +842,7 @@ public class RecoverStore
     if (paramString.endsWith("360Transfer.json")) {
       return;
     }
-    boolean bool = BackupFiles.isTransferFile(paramString);
+    boolean bool = StorageManager2.isTransferFile(paramString);
     long l = getProgressTotal();
     if ((currentPath == null) || (!currentPath.equals(paramString))) {
       currentPath = paramString;
@@ -869,10 +869,10 @@ public class RecoverStore
     if (str1.endsWith("360Transfer.json")) {
       return;
     }
-    BackupFiles.isTransferFile(str1);
+    StorageManager2.isTransferFile(str1);
     if (listener != null)
     {
-      MimeTypeUtils.MimeType.Category localCategory2 = BackupFiles.categoryOf(paramNioFileInfo.sendFileFullPath);
+      MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(paramNioFileInfo.sendFileFullPath);
       MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
       if (localCategory1 != MimeTypeUtils.MimeType.Category.DOCUMENT)
       {
@@ -919,7 +919,7 @@ public class RecoverStore
         localFileTag.tag = localJSONObject.getString("tag");
         localFileTag.filePath = localJSONObject.getString("filePath");
         
-        BackupFiles.activateHandler(localFileTag.tag);
+        StorageManager2.activateHandler(localFileTag.tag);
         try
         {
           localFileTag.extra = localJSONObject.getString("extra");
@@ -932,7 +932,7 @@ public class RecoverStore
     {
       TransferLog.logException("Send", "JSONException", localJSONException2);
     }
-    BackupFiles.setMediaItems(fileTags);
+    StorageManager2.setMediaItems(fileTags);
   }
   
   public void setProgressTotal(long paramLong)
@@ -1024,7 +1024,7 @@ public class RecoverStore
   
   public void sendRequest(TransferController paramTransferController, StopFileCallback paramStopFileCallback)
   {
-    BackupFiles.clearExportCache();
+    StorageManager2.clearExportCache();
     paramTransferController.removeConnectListener(paramStopFileCallback);
   }
   

@@ -734,7 +734,7 @@ public class SendDataCenter {
 		AppSettings.getInstance().clearCache();
 		prepareTime = 0;
 		mCtegorySize.clear();
-		OtherDataRecovery.getInstance().clearAll();
+		RecoverManager2.getInstance().clearAll();
 		mRequestReceived = false;
 		clearing = false;
 	}
@@ -757,7 +757,7 @@ public class SendDataCenter {
 		mEachCatSentCount.clear();
 		prepareTime = 0;
 		mCtegorySize.clear();
-		OtherDataRecovery.getInstance().clearAll();
+		RecoverManager2.getInstance().clearAll();
 		mRequestReceived = false;
 	}
 

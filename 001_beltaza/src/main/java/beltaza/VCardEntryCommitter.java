@@ -65,7 +65,7 @@ public class VCardEntryCommitter implements EntryCommitter {
             return;
         }
         TransferLog.warn("saveSameContacts", "mSameContacts " + this.sameContacts.size());
-        ArrayList<Contact> contactIds = this.store.getContactIds(this.resolver);
+        ArrayList<Contact> contactIds = this.store.getContacts(this.resolver);
         Iterator<Contact> it = this.sameContacts.iterator();
         while (it.hasNext()) {
             Contact next = it.next();
@@ -73,13 +73,13 @@ public class VCardEntryCommitter implements EntryCommitter {
             if (findSameContact != null) {
                 TransferLog.logError("saveSameContacts", "oldContact =>  " + findSameContact.getDefaultRawId() + findSameContact.getDisplayName() + "," + findSameContact.getPhoneNumbers().get(0).toString());
                 this.store.updateContact(this.resolver, next, findSameContact);
-                ContactAccessor.getInstance().commitBatch(this.resolver);
+                ContactAccessor.getInstance().getContactIds(this.resolver);
             }
         }
     }
 
     @Override // beltaza.EntryCommitter
-    public int commitEntry(Contact contact) {
+    public int commitContact(Contact contact) {
         int i = 1;
         long currentTimeMillis = System.currentTimeMillis();
         try {

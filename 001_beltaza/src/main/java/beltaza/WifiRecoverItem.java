@@ -24,7 +24,7 @@ public class WifiRecoverItem implements SendController.SessionItem {
     private SendController.SessionListener listener;
 
     //wifi还原进度
-    private ProgressTimer wifiTransfer = new ProgressTimer();
+    private ProgressTracker wifiTransfer = new ProgressTracker();
     private final int progressWhat = 0;
     private final int doneWhat = 1;
 
@@ -54,7 +54,7 @@ public class WifiRecoverItem implements SendController.SessionItem {
      * Forwards timer ticks to the listener stored by sendFiles. Ticks are dropped while no
      * listener is set.
      */
-    private ProgressTimer.ProgressListener transferListener = new ProgressTimer.ProgressListener() {
+    private ProgressTracker.ProgressListener transferListener = new ProgressTracker.ProgressListener() {
 
         @Override
         public void onReady() {

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 import beltaza.DefaultSmsAppHelper;
 import beltaza.TransferLog;
 import beltaza.MountUtils;
-import beltaza.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Asks the user to make requestedPkg the default SMS app. It reports the outcome through a local
@@ -60,7 +60,7 @@ public class SmsSetActivity extends LoaderFragmentActivity {
 			DefaultSmsAppHelper.saveDefaultSmsPackage(this, defaultPkg);
 			Intent intent = new Intent("com.qihoo360.transfer.sms.user.result");
             intent.putExtra("user_choose", true);
-            LocalBroadcaster.getInstance(SmsSetActivity.this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(SmsSetActivity.this).sendBroadcast(intent);
             finish();
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -139,7 +139,7 @@ public class SmsSetActivity extends LoaderFragmentActivity {
 			}
 			Intent intent = new Intent("com.qihoo360.transfer.sms.user.result");
 			intent.putExtra("user_choose", Activity.RESULT_OK == resultCode);
-			LocalBroadcaster.getInstance(SmsSetActivity.this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(SmsSetActivity.this).sendBroadcast(intent);
 			finish();
 		}
 	}

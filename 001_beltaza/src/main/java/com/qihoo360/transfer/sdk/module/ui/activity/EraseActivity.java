@@ -55,7 +55,7 @@ import beltaza.FreeSpaceEraseTask;
 import beltaza.HardwareAccelerationUtils;
 import beltaza.LoadingDialog;
 import beltaza.MountUtils;
-import beltaza.ProgressTimer;
+import beltaza.ProgressTracker;
 import beltaza.RootUtils;
 import beltaza.SdCardEraseTask;
 import beltaza.StorageUtils;
@@ -587,8 +587,8 @@ public class EraseActivity extends LoaderFragmentActivity implements
         eraseListView.startScanAnimation(category);
         int step10000 = 3500;
         int step2000 = 2100;
-        ProgressTimer timer = new ProgressTimer();
-        timer.setListener(new ProgressTimer.ProgressListener() {
+        ProgressTracker timer = new ProgressTracker();
+        timer.setListener(new ProgressTracker.ProgressListener() {
             @Override
             public void onStarted(long total) {
                 long newSize = totalSize - total;
@@ -734,8 +734,8 @@ public class EraseActivity extends LoaderFragmentActivity implements
             }
         }
 
-        ProgressTimer timer2 = new ProgressTimer();
-        timer2.setListener(new ProgressTimer.ProgressListener() {
+        ProgressTracker timer2 = new ProgressTracker();
+        timer2.setListener(new ProgressTracker.ProgressListener() {
             public void onStarted(long total) {
                 if (wipeProgressCount <= 254) {
                     wipeProgressCount++;

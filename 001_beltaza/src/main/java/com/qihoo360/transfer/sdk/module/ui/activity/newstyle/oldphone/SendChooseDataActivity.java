@@ -49,19 +49,19 @@ import beltaza.LogUtils;
 import beltaza.MiscFileItem;
 import beltaza.MusicItem;
 import beltaza.PermissionPresenter;
-import beltaza.RingtoneSource;
+import beltaza.RingtoneRecoverItem;
 import beltaza.SelectionCache;
 import beltaza.SendDataHolder;
-import beltaza.SendSourceRegistry;
+import beltaza.RecoverManager2;
 import beltaza.SizeFormatter;
 import beltaza.StatsReporter;
 import beltaza.TipDialog;
 import beltaza.TransferClientManager;
 import beltaza.TransferConfig;
-import beltaza.TransferFiles;
+import beltaza.StorageManager2;
 import beltaza.VideoItem;
-import beltaza.WallpaperSource;
-import beltaza.WifiSource;
+import beltaza.WallpaperRecoverItem;
+import beltaza.WifiRecoverItem;
 
 /**
  * Lets the user choose which local data categories to send to the connected phone, then hands off
@@ -398,7 +398,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             TransferConfig.getInstance().exported = false;
         }
         SelectionCache.wallpaperEnabled = false;
-        TransferFiles.resetAll();
+        StorageManager2.resetAll();
         LastSelection.releaseCategoryCache();
     }
     
@@ -603,13 +603,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void registerSendSources() {
         if (!TransferConfig.getInstance().sorted) {
-            SendSourceRegistry transferData = SendSourceRegistry.getInstance();
-            transferData.register(new WallpaperSource());
-            transferData.register(new RingtoneSource());
-            File wifiFile = TransferFiles.getWifiConfFile();
+            RecoverManager2 transferData = RecoverManager2.getInstance();
+            transferData.register(new WallpaperRecoverItem());
+            transferData.register(new RingtoneRecoverItem());
+            File wifiFile = StorageManager2.getWifiConfFile();
             if (wifiFile != null && wifiFile.exists()) {
                 LogUtils.logInfo("SendDataActivity", "wifi文件存在，添加到发送列表");
-                transferData.register(new WifiSource());
+                transferData.register(new WifiRecoverItem());
             }
         }
     }
@@ -925,7 +925,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             // and unregistered only if present, so repeated results never add duplicates.
             if (category == Category.OTHER) {
                 Map<String, List<MiscFileItem>> miscFiles = LocalDataManager.getInstance().getProvider().getMiscFiles(this);
-                SendSourceRegistry transferData = SendSourceRegistry.getInstance();
+                RecoverManager2 transferData = RecoverManager2.getInstance();
                 int selectCount = 0;
                 boolean ringtoneChanged = SelectionCache.getInstance().ringtoneSelected;
                 int wifiState = SelectionCache.getInstance().wifiState;
@@ -934,41 +934,41 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 // This static flag mirrors the wallpaper choice made in the browser.
                 SelectionCache.wallpaperEnabled = wallpaperChanged;
                 if (wifiSelected) {
-                    if (!transferData.contains("Wifi")) {
-                        transferData.register(new WifiSource());
+                    if (!transferData.hasItem("Wifi")) {
+                        transferData.register(new WifiRecoverItem());
                     }
                     List<MiscFileItem> wifiList = miscFiles.get("wifi");
                     if (wifiList != null && wifiList.size() > 0) {
                         selectCount += wifiList.size();
                     }
                 } else {
-                    if (transferData.contains("Wifi")) {
+                    if (transferData.hasItem("Wifi")) {
                         transferData.unregister("Wifi");
                     }
                 }
                 if (ringtoneChanged) {
-                    if (!transferData.contains("Ringtone")) {
-                        transferData.register(new RingtoneSource());
+                    if (!transferData.hasItem("Ringtone")) {
+                        transferData.register(new RingtoneRecoverItem());
                     }
                     List<MiscFileItem> ringtoneList = miscFiles.get("ringtone");
                     if (ringtoneList != null && ringtoneList.size() > 0) {
                         selectCount += ringtoneList.size();
                     }
                 } else {
-                    if (transferData.contains("Ringtone")) {
+                    if (transferData.hasItem("Ringtone")) {
                         transferData.unregister("Ringtone");
                     }
                 }
                 if (wallpaperChanged) {
-                    if (!transferData.contains("Wallpaper")) {
-                        transferData.register(new WallpaperSource());
+                    if (!transferData.hasItem("Wallpaper")) {
+                        transferData.register(new WallpaperRecoverItem());
                     }
                     List<MiscFileItem> wallpaperList = miscFiles.get("wallpaper");
                     if (wallpaperList != null && wallpaperList.size() > 0) {
                         selectCount += wallpaperList.size();
                     }
                 } else {
-                    if (transferData.contains("Wallpaper")) {
+                    if (transferData.hasItem("Wallpaper")) {
                         transferData.unregister("Wallpaper");
                     }
                 }

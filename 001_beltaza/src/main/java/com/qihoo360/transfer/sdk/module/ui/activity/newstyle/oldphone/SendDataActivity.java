@@ -47,7 +47,7 @@ import beltaza.DebugFlags;
 import beltaza.ModulationAdapter;
 import beltaza.ModulationItem;
 import beltaza.OrderedMap;
-import beltaza.OtherDataRecovery;
+import beltaza.RecoverManager2;
 import beltaza.ResendDatabase;
 import beltaza.ResultCallback;
 import beltaza.SendDataCenter;
@@ -610,10 +610,10 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
             } else if (Category.SMS == category) {
                 categorySize = fileBean.totalSize;
             } else if (Category.OTHER == category) {
-                categorySize = OtherDataRecovery.getInstance()
+                categorySize = RecoverManager2.getInstance()
                         .getProgress(
                                 "Wifi")
-                        + OtherDataRecovery.getInstance().getProgress("Ringtone");
+                        + RecoverManager2.getInstance().getProgress("Ringtone");
 
             } else if (Category.DOCUMENT == category) {
                 categorySize = TransferFacade.getInstance().getTransferSize(
