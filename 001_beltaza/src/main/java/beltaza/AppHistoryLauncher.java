@@ -15,7 +15,7 @@ public class AppHistoryLauncher {
             Bundle bundle = new Bundle();
             bundle.putParcelable("apk_res_info", info);
             bundle.putString("url", referer);
-            PluginEventHelper.sendEvent("com.qihoo.appstore.appinfopage.history.AppHistoryVersionAtivity", bundle);
+            EventBusHolder.post("com.qihoo.appstore.appinfopage.history.AppHistoryVersionAtivity", bundle);
         }
 
     }

@@ -202,7 +202,7 @@ public class AppInfoReader {
 
             if (TextUtils.equals(appInfo.label, appInfo.packageName)) {
                 String name = AppLabelResolver.getInstance().getAppLabel(
-                        PackageInfoFinder.getPackageInfo(AppContext.getContext(),
+                        PackageUtil.getPackageInfo(AppContext.getContext(),
                                 appInfo.packageName, 0));
                 if (!TextUtils.isEmpty(name)) {
                     appInfo.label = name;

@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface CancelCallback {
 
-    void deliver(Callbackable event);
+    void deliver(ResultCallback2 event);
 }

@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface CompleteCallback {
 
-    void deliver(Callbackable event);
+    void deliver(ResultCallback2 event);
 }

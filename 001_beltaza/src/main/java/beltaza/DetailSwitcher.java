@@ -46,7 +46,7 @@ public class DetailSwitcher {
                     detailPageStyle = extraInfoObject.optInt("detailPageStyle");
                 }
                 if (detailPageStyle == 0 || detailPageStyle == 1) {
-                    PluginEventHelper.sendPluginEvent(
+                    EventBusHolder.post(
                             "com.qihoo360.mobilesafe.recommend",
                             "com.qihoo.appstore.appinfopage.AppInfoActivity", params);
                 }
@@ -60,7 +60,7 @@ public class DetailSwitcher {
                         || detailPageStyle == 4
                         || detailPageStyle == 5
                         || detailPageStyle == 6 || detailPageStyle == 8){
-                    PluginEventHelper.sendPluginEvent(
+                    EventBusHolder.post(
                             "com.qihoo360.mobilesafe.recommend",
                             "com.qihoo.appstore.appinfopage.AppInfoVideoTopActivity", params);
                 }

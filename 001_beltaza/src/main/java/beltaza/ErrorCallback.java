@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface ErrorCallback {
 
-    void deliver(Callbackable event);
+    void deliver(ResultCallback2 event);
 }

@@ -16,7 +16,7 @@ public class GameLauncher {
         } catch(Exception e) {
             //invalid param
         }
-        PluginEventHelper.sendEvent("com.qihoo.appstore.cocosplay.GameActivity", bundle);
+        EventBusHolder.post("com.qihoo.appstore.cocosplay.GameActivity", bundle);
     }
 
 }

@@ -241,7 +241,7 @@ public class InstallTaskQueue implements AppPackageManager.AppChangeListener {
             if (AppContext.isStoreBuild()) {
                 InstallManager.getInstance().startInstall(filePath, packageName, inDeprecated);
             } else {
-                PackageUtil.install(context, filePath);
+                PackageUtil.installApk(context, filePath);
             }
         }
     }

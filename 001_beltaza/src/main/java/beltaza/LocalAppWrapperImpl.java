@@ -31,7 +31,7 @@ public class LocalAppWrapperImpl implements ModuleRouter {
             // Any exception, including one raised while no binder has been found yet, turns into
             // null. Callers can therefore receive null rather than an exception.
             try {
-                return ((LocalAppWrapper) getRemoteService()).call(this.methodName, this.packageName, bundle);
+                return ((LocalAppWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
                 return null;
             }

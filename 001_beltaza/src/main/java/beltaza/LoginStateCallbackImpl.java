@@ -25,7 +25,7 @@ public class LoginStateCallbackImpl implements CompleteCallback {
             return new Bundle();
         }
     };
-    private Callbackable callbackable;
+    private ResultCallback2 callbackable;
 
     public LoginStateCallbackImpl() {
         this.handlers.put("METHOD_ON_STATE_CHANGED", new BundleHandler2() {
@@ -37,7 +37,7 @@ public class LoginStateCallbackImpl implements CompleteCallback {
     }
 
     @Override
-    public void deliver(Callbackable completeCallback) {
+    public void deliver(ResultCallback2 completeCallback) {
         if (DebugLog.isDebug()) {
             Log.d("SECSTORE_I", "LoginStateChangedCallbackImpl registerCallback callbackable:" + completeCallback);
         }
@@ -57,7 +57,7 @@ public class LoginStateCallbackImpl implements CompleteCallback {
         Bundle argsBundle = bundle.getBundle("KEY_ARGS_BUNDLE");
         // Events that arrive before deliver are dropped.
         if (this.callbackable != null) {
-            this.callbackable.onCallback(argsBundle);
+            this.callbackable.onResult(argsBundle);
         }
         return new Bundle();
     }

@@ -25,7 +25,7 @@ public class LoginWrapperImpl implements Invoker {
             try {
                 // Any failure, including having no binder yet, yields null, so execute can return
                 // null.
-                return ((ILoginWrapper) getRemoteService()).call(this.methodName, this.packageName, bundle);
+                return ((ILoginWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
                 return null;
             }

@@ -14,6 +14,6 @@ public class MicroAppHelper {
     public static void launchMicroApp(Context context, ApkResInfo info, String from) {
         Bundle extras = new Bundle();
         // info is dereferenced directly here, so it must not be null.
-        PluginEventHelper.postEvent(info.launchTarget, extras);
+        EventBusHolder.postSticky(info.launchTarget, extras);
     }
 }

@@ -25,7 +25,7 @@ public class NetStatusCallbackImpl implements CancelCallback {
             return new Bundle();
         }
     };
-    private Callbackable callbackable;
+    private ResultCallback2 callbackable;
 
     public NetStatusCallbackImpl() {
         this.handlers.put("METHOD_ON_NET_CHANGED", new BundleHandler2() {
@@ -37,7 +37,7 @@ public class NetStatusCallbackImpl implements CancelCallback {
     }
 
     @Override
-    public void deliver(Callbackable completeCallback) {
+    public void deliver(ResultCallback2 completeCallback) {
         if (DebugLog.isDebug()) {
             Log.d("SECSTORE_I", "NetStatusCallbackImpl registerCallback callbackable:" + completeCallback);
         }
@@ -60,7 +60,7 @@ public class NetStatusCallbackImpl implements CancelCallback {
         bundle2.putBoolean("key_available", z);
         // Events that arrive before deliver are dropped.
         if (this.callbackable != null) {
-            this.callbackable.onCallback(bundle2);
+            this.callbackable.onResult(bundle2);
         }
         return new Bundle();
     }

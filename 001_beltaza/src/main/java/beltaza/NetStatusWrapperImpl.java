@@ -25,7 +25,7 @@ public class NetStatusWrapperImpl implements ChannelBridge {
         public Bundle call(Bundle bundle) {
             // Any failure, including having no binder yet, yields null rather than an exception.
             try {
-                return ((INetStatusWrapper) getRemoteService()).call(this.methodName, this.packageName, bundle);
+                return ((INetStatusWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
                 return null;
             }

@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface ProgressCallback {
 
-    void deliver(Callbackable progress);
+    void deliver(ResultCallback2 progress);
 }

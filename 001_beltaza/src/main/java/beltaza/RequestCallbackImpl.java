@@ -22,7 +22,7 @@ public class RequestCallbackImpl implements RequestCallback {
             return new Bundle();
         }
     };
-    private Callbackable callbackable;
+    private ResultCallback2 callbackable;
 
     public RequestCallbackImpl() {
         this.handlers.put("METHOD_ON_REQUEST_CALLBACK", new BundleHandler2() {
@@ -42,7 +42,7 @@ public class RequestCallbackImpl implements RequestCallback {
         Bundle argsBundle = bundle.getBundle("KEY_ARGS_BUNDLE");
         // Requests that arrive before registerCallback are dropped.
         if (this.callbackable != null) {
-            this.callbackable.onCallback(argsBundle);
+            this.callbackable.onResult(argsBundle);
         }
         return new Bundle();
     }
@@ -52,7 +52,7 @@ public class RequestCallbackImpl implements RequestCallback {
     }
 
     @Override
-    public void registerCallback(Callbackable completeCallback) {
+    public void registerCallback(ResultCallback2 completeCallback) {
         if (DebugLog.isDebug()) {
             Log.d("SECSTORE_I", "RequestCallbackImpl registerCallback callbackable:" + completeCallback);
         }

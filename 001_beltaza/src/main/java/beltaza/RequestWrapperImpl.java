@@ -26,7 +26,7 @@ public class RequestWrapperImpl implements AsyncRequestWrapper {
             // Any failure, including having no binder yet, yields null; the methods below ignore
             // it.
             try {
-                return ((IRequestWrapper) getRemoteService()).call(this.methodName, this.packageName, bundle);
+                return ((IRequestWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
                 return null;
             }

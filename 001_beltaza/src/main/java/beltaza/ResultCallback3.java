@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface ResultCallback3 {
 
-    void deliver(Callbackable result);
+    void deliver(ResultCallback2 result);
 }

@@ -2,7 +2,7 @@ package beltaza;
 
 public class ShutdownCallbackHolder {
 
-    public static ShutdownCallback impl;
+    public static CancelCallback impl;
 
 
     /**

@@ -5,5 +5,5 @@ package beltaza;
  */
 public interface StateCallback {
 
-    void deliver(Callbackable event);
+    void deliver(ResultCallback2 event);
 }

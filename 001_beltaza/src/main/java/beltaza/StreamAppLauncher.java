@@ -16,6 +16,6 @@ public class StreamAppLauncher {
         if (!TextUtils.isEmpty(extras)) {
             bundle.putString("extras", extras);
         }
-        PluginEventHelper.sendEventWithParam("io.dcloud.streamapp","io.dcloud.appstream.StreamAppListActivity", bundle);
+        EventBusHolder.post("io.dcloud.streamapp","io.dcloud.appstream.StreamAppListActivity", bundle);
     }
 }

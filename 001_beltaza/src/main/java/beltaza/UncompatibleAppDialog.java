@@ -184,12 +184,12 @@ public class UncompatibleAppDialog extends Dialog implements View.OnClickListene
 		bundle.putString("pkg_name", appInfo.packageName);
 		bundle.putString("url", guessPageUrl);
 		bundle.putBoolean("single", true);
-		PluginEventHelper.sendEvent("com.qihoo.appstore.appinfopage.GuessLikeActivity", bundle);
+		EventBusHolder.post("com.qihoo.appstore.appinfopage.GuessLikeActivity", bundle);
 	}
 
 	private void openPage(String url) {
 		Bundle data = new Bundle();
-		PluginEventHelper.postEvent(url, data);
+		EventBusHolder.postSticky(url, data);
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class VideoAccessor {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			try {
-				mediaScanIntent.setData(AndroidUtilsCompat.getFileUri(context,
+				mediaScanIntent.setData(AndroidUtilsCompat.getUriForFile(context,
 						new File(list.get(i).path), mediaScanIntent));
 				context.sendBroadcast(mediaScanIntent);
 			} catch (Exception ex) {

@@ -62,7 +62,7 @@ import beltaza.CacheMap;
 import beltaza.LocationPermissionChecker;
 import beltaza.WriteSettingsHelper;
 import beltaza.SharedPrefsHelper;
-import beltaza.PluginEventHelper;
+import beltaza.EventBusHolder;
 import beltaza.StatHelper;
 import beltaza.AppContext;
 import beltaza.TransferSettings;
@@ -244,7 +244,7 @@ PermissionChecker.PermissionCallback {
             public void onClick(View v) {
                 if (AppContext.isPluginMode()) {
                     Bundle bundle = new Bundle();
-                    PluginEventHelper.postEvent("https://help.example/transfer/help.html", bundle);
+                    EventBusHolder.postSticky("https://help.example/transfer/help.html", bundle);
                 } else {
                     Uri webUri = Uri.parse((String)"https://help.example/transfer/help.html");
                     Intent intent = new Intent("android.intent.action.VIEW", webUri);
