@@ -37,7 +37,7 @@ public class AppInitializer {
         initUnused(context);
         initNeedInstall(context);
         initTransferTasks(context);
-        DownloadTaskManager.getInstance();
+        DownloadManager.getInstance();
         initFirmSdk(context);
         initAdPlacement(context);
     }
@@ -144,7 +144,7 @@ public class AppInitializer {
     }
 
     private static void initTransferTasks(Context context) {
-        DownloadTaskManager.getInstance();
+        DownloadManager.getInstance();
         TaskManager.getInstance().startLoading();
         SendDataCenter.getInstance().resetState();
         RecoverStore.getInstance().resetTotals();

@@ -15,9 +15,9 @@ import java.util.Map;
  * starts with "HuanjiV1_", and strips that prefix before reporting. It also tracks installs that
  * have started so that a later package-added event can be reported as install complete.
  */
-public class AppInstallTracker implements DownloadManager.TaskListener,
-		DownloadManager.AppChangeListener, InstallMonitor.InstallCallback,
-		PackageMonitor.PackageListener {
+public class AppInstallTracker implements DownloadManager.StatusListener,
+		DownloadManager.AppChangeListener, InstallManager.InstallListener,
+		AppPackageManager.AppChangeListener {
 
 	/**
 	 * Keyed by packageName, so a second install start for the same package replaces the earlier
@@ -45,10 +45,10 @@ public class AppInstallTracker implements DownloadManager.TaskListener,
 	 * Nothing is reported until this has been called.
 	 */
 	public void registerListeners() {
-		DownloadManager.getInstance().addTaskListener((DownloadManager.TaskListener) this);
+		DownloadManager.getInstance().addStatusListener((DownloadManager.StatusListener) this);
 		DownloadManager.getInstance().addAppChangeListener((DownloadManager.AppChangeListener) this);
-		InstallMonitor.getInstance().addCallback(this);
-		PackageMonitor.getInstance().addListener(this);
+		InstallManager.getInstance().addListener(this);
+		AppPackageManager.getInstance().addListener(this);
 	}
 
 	@Override

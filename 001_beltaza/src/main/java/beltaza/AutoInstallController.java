@@ -15,7 +15,7 @@ import java.util.List;
  * Feeds installable templates to {@link InstallTaskQueue}, moves flash apps into the queue
  * once their download has finished, and reports the install progress to a listener.
  */
-public class AutoInstallController implements DownloadManager.TaskListener {
+public class AutoInstallController implements DownloadManager.StatusListener {
 
     /**
      * Items of the need-install type whose package is not already up to date; they can be
@@ -114,7 +114,7 @@ public class AutoInstallController implements DownloadManager.TaskListener {
                 // countCurrent, instead of also in countReady.
                 removeFromQueues(task);
                 if (AutoInstallController.this.callback != null) {
-                    AutoInstallController.this.callback.onProgress(buildStatus());
+                    AutoInstallController.this.callback.onProgressChanged(buildStatus());
                 }
             }
             @Override
@@ -122,9 +122,9 @@ public class AutoInstallController implements DownloadManager.TaskListener {
                 // Pending items are also searched because a skipped item can come from any list.
                 markCompleted(task);
                 if (AutoInstallController.this.callback != null) {
-                    AutoInstallController.this.callback.onProgress(buildStatus());
+                    AutoInstallController.this.callback.onProgressChanged(buildStatus());
                     if (isAllDone()) {
-                        AutoInstallController.this.callback.onAllDone(buildStatus());
+                        AutoInstallController.this.callback.onInstallFinished(buildStatus());
                         NodeFinder.reset();
                     }
                 }
@@ -134,10 +134,10 @@ public class AutoInstallController implements DownloadManager.TaskListener {
                 // Installed items only leave the lists; they are not added to completedItems.
                 removeFromActive(task);
                 if (AutoInstallController.this.callback != null) {
-                    AutoInstallController.this.callback.onProgress(buildStatus());
+                    AutoInstallController.this.callback.onProgressChanged(buildStatus());
                 }
                 if (isAllDone()) {
-                    AutoInstallController.this.callback.onAllDone(buildStatus());
+                    AutoInstallController.this.callback.onInstallFinished(buildStatus());
                     NodeFinder.reset();
                 }
             }
@@ -154,12 +154,12 @@ public class AutoInstallController implements DownloadManager.TaskListener {
         TemplateBase current = InstallTaskQueue.getInstance().getCurrent();
         status.appName = getAppName(current);
         status.packageName = getPackageName(current);
-        status.totalCount = totalCount;
-        status.currentCount = countCurrent();
-        status.readyCount = countReady();
-        status.pendingCount = countPending();
-        status.waitingCount = totalCount - status.currentCount - status.readyCount - status.pendingCount;
-        status.completedCount = countCompleted();
+        status.total = totalCount;
+        status.installing = countCurrent();
+        status.waitInstall = countReady();
+        status.waitDownload = countPending();
+        status.done = totalCount - status.installing - status.waitInstall - status.waitDownload;
+        status.skipped = countCompleted();
         return status;
     }
 

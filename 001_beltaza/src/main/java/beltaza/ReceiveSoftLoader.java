@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 处理网络请求以及其它数据加载逻辑
  */
-public class ReceiveSoftLoader implements NetworkStatusManager.NetworkStatusListener {
+public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
 
     /**
      * Every callback runs on the main thread. Callbacks are dropped after stop() or once the weak

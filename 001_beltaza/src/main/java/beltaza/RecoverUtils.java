@@ -9,6 +9,6 @@ public class RecoverUtils {
     }
 
     public static String resolveSdPath(String fileName) {
-        return RootUtils.checkSu(fileName);
+        return ShellUtil.runSuCommand(fileName);
     }
 }

@@ -39,7 +39,9 @@ public class RequestWrapperImpl2 implements AsyncRequestWrapper {
                 if (result != null) {
                     resultBundle.putString("key_result", result);
                 }
-                ResultWatcherHolder.watch(resultBundle);
+                Bundle rBundle = new Bundle();
+                rBundle.putBundle("KEY_ARGS_BUNDLE", resultBundle);
+                ResultWatcherHolder.watch(rBundle);
             }
         });
         f.start();
@@ -67,7 +69,7 @@ public class RequestWrapperImpl2 implements AsyncRequestWrapper {
                 if (result != null) {
                     resultBundle.putString("key_result", result);
                 }
-                // Unlike asyncRequest, the result is wrapped under KEY_ARGS_BUNDLE, the same key
+                // The result is wrapped under KEY_ARGS_BUNDLE, the same key
                 // RequestCallbackImpl2.handleRequest unwraps.
                 Bundle rBundle = new Bundle();
                 rBundle.putBundle("KEY_ARGS_BUNDLE", resultBundle);

@@ -88,6 +88,18 @@ public class ShellUtil {
 		}
 	}
 
+	/**
+	 * Rooted means an su binary is in one of the usual places.
+	 */
+	public static boolean isRooted() {
+		for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/su/bin/"}) {
+			if (new File(dir + "su").exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static String checkSu(String command) {
 
 		return null;

@@ -56,7 +56,7 @@ import beltaza.HardwareAccelerationUtils;
 import beltaza.LoadingDialog;
 import beltaza.MountUtils;
 import beltaza.ProgressTimer;
-import beltaza.RootUtils;
+import beltaza.ShellUtil;
 import beltaza.SdCardEraseTask;
 import beltaza.StorageUtils;
 import beltaza.StringLookup;
@@ -404,7 +404,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
     }
 
     private void checkRootAndLoadData() {
-        if (RootUtils.isRooted()) {
+        if (ShellUtil.isRooted()) {
             if (DebugFlags.enabled) {
                 TransferLog.logError("postLoadDataFile", "isRoot: true");
             }
@@ -504,7 +504,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         //程序
         long appSize = 0;
         if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown())) {
-            if(RootUtils.isRooted()) {
+            if(ShellUtil.isRooted()) {
                 appSize = dataFileSize;
             } else {
                 appSize = TransferFacade.getInstance().getDataSource().getAppSize(this);
@@ -854,7 +854,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
             e.printStackTrace();
         }
 
-	    if (RootUtils.isRooted()) {
+	    if (ShellUtil.isRooted()) {
 	        progressView.showSuccess();
 	        if (finishView != null) {
                 TextView tv = (TextView) finishView.findViewById(R.id.erase_success_total_textview);
@@ -1260,7 +1260,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
     }
 
     private void rebootDevice() {
-        RootUtils.execAsRoot("reboot");
+        ShellUtil.runSuCommand("reboot");
     }
 
 }

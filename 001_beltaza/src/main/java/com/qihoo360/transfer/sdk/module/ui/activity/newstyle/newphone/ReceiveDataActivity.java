@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import beltaza.AccessibilityUtils;
+import beltaza.AccessibilityHelper;
 import beltaza.ApkLayerModel;
 import beltaza.AppContext;
 import beltaza.AppInfo2;
@@ -187,7 +187,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
      */
     private Bitmap wifiApBitmapCache;
     private boolean firstApkUpdate = true;
-    private AccessibilityUtils.AccessibilityCheckHelper transferHelper;
+    private AccessibilityHelper.AccessibilityCheckHelper transferHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,7 +281,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         AcceptSessionPresenter.getInstance().setListener(this);
         // With OEM mode on and this check true, the hotspot is not started. The permission dialog
         // then closes the activity whichever way it is left.
-        if (OemConfigManager.getOemConfig().isOemEnabled() && PermissionChecker2.checkPermission(AppContext.get(),
+        if (OemConfigManager.getOemConfig().isOemEnabled() && !PermissionChecker2.checkPermission(AppContext.get(),
                 -1, "android.permission.CHANGE_WIFI_STATE")) {
             showCreateApPermissionDialog(this);
         } else {
@@ -294,7 +294,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
     @Override
     public void onTimeout() {
         //接受失败,先检测一下权限
-        if (OemConfigManager.getOemConfig().isOemEnabled() && PermissionChecker2.checkPermission(AppContext.get(), -1,
+        if (OemConfigManager.getOemConfig().isOemEnabled() && !PermissionChecker2.checkPermission(AppContext.get(), -1,
                 "android.permission.CHANGE_WIFI_STATE")) {
             showCreateApPermissionDialog(this);
         } else {
@@ -645,7 +645,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
     private void startTransferHelper() {
         if (OemConfigManager.getOemConfig().isSdkModeEnabled()) {
             if (transferHelper == null) {
-                transferHelper = new AccessibilityUtils.AccessibilityCheckHelper();
+                transferHelper = new AccessibilityHelper.AccessibilityCheckHelper();
             }
             transferHelper.checkAndPrompt(this);
         }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import beltaza.AccessibilityCheckHelper;
+import beltaza.AccessibilityHelper;
 import beltaza.ApkItemOpener;
 import beltaza.AppContext;
 import beltaza.AppPackageManager;
@@ -524,13 +524,13 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
                     // check and the full list goes to installManager. Otherwise settings are
                     // opened, the dialog stays, and waitingPermission lets onResume continue the
                     // flow.
-                    if (AccessibilityCheckHelper.isAccessibilityEnabled()) {
+                    if (AccessibilityHelper.isAccessibilityEnabled()) {
                         collectCheckedFlashApps();
                         installManager.install(installData);
                         dialog.dismiss();
                         waitingPermission = false;
                     } else {
-                        AccessibilityCheckHelper.openAccessibilitySettings(activity);
+                        AccessibilityHelper.openAccessibilitySettings(activity);
                         waitingPermission = true;
                     }
                 }
@@ -558,7 +558,7 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
         // the dialog and the waiting flag stay as they are, so the next resume checks again.
         if (installDialog != null && installDialog.isShowing() && installManager != null
                 && !installManager.isInstalling() && waitingPermission) {
-            if (AccessibilityCheckHelper.isAccessibilityEnabled()) {
+            if (AccessibilityHelper.isAccessibilityEnabled()) {
                 // The selection is read again here because it may have changed while the user was
                 // in settings.
                 List<TemplateBase> installData = getSelectedApps(true);
