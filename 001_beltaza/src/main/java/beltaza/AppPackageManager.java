@@ -87,8 +87,8 @@ public class AppPackageManager implements ResultCallback2 {
         return isPackageVersionAtLeast(packageName, versionCode, false);
     }
 
-    public boolean hasLocalApp(String packageName, int versionCode) {
-        return isPackageVersionAtLeast(packageName, String.valueOf(versionCode), false);
+    public boolean hasLocalApp(String packageName, String versionCode) {
+        return isPackageVersionAtLeast(packageName, versionCode, false);
     }
 
     /**

@@ -84,7 +84,7 @@ public class AutoInstallController implements DownloadManager.StatusListener {
                             ((TemplateItemFlashApp1003) item).getDownloadId());
                     // A flash app counts as ready only if its download record exists, reports
                     // success and its file is still on disk; anything else waits in pendingItems.
-                    if (task != null && MediaPaths.isSuccessCode(task.status) && FileUtil.exists(task.filePath)) {
+                    if (task != null && MediaPaths.isSuccessCode(task.status) && FileUtil.exists(task.savePath)) {
                         readyItems.add((TemplateItemFlashApp1003) item);
                     } else {
                         pendingItems.add((TemplateItemFlashApp1003) item);

@@ -92,8 +92,13 @@ public class DownloadManager implements ResultCallback2 {
             task.downloadType = 8;
             task.packageName = resInfo.packageName;
             task.fileUrl = resInfo.downloadUrl;
+            task.resName = resInfo.appName;
             if (resInfo instanceof ApkResInfo) {
-                task.versionCode = String.valueOf(((ApkResInfo) resInfo).versionCode);
+                task.versionCode = ((ApkResInfo) resInfo).versionCode;
+                task.imageUrl = ((ApkResInfo) resInfo).iconUrl;
+                task.fileMd5 = ((ApkResInfo) resInfo).apkMd5;
+                task.sourceTag = ((ApkResInfo) resInfo).sourceTag;
+                task.reportInfo = ((ApkResInfo) resInfo).reportInfo;
             }
             File dir = new File(AppContext.getContext().getFilesDir(), "download");
             task.savePath = new File(dir, id + ".apk").getAbsolutePath();

@@ -25,6 +25,20 @@ public class DownloadTask {
 
     public String resName;
 
+    /**
+     * From the app this downloads (ApkResInfo): where it was recommended and its report data.
+     */
+    public String sourceTag;
+
+    public String reportInfo;
+
+    /**
+     * Set by AppInstallTracker while it waits for the install to finish.
+     */
+    public long installStartTime;
+
+    public long expireTime;
+
     public long size;
 
     public long curSize;

@@ -225,8 +225,8 @@ public class InstallTaskQueue implements AppPackageManager.AppChangeListener {
             if (task instanceof TemplateItemFlashApp1003) {
                 DownloadTask downloadTask =
                         DownloadManager.getInstance().getDownloadById(((TemplateItemFlashApp1003) currentItem).getDownloadId());
-                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.filePath)) {
-                    return downloadTask.filePath;
+                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.savePath)) {
+                    return downloadTask.savePath;
                 }
             }
         }

@@ -14,9 +14,8 @@ import android.view.ViewTreeObserver;
 
 import java.io.File;
 
-import beltaza.AppContext;
-import beltaza.AppLifecycle;
 import beltaza.FileProviderHelper;
+import beltaza.ProcessCleaner;
 
 /**
  * Calls whose form depends on the API level.
@@ -65,9 +64,9 @@ public class AndroidUtilsCompat {
     }
 
     /**
-     * Before the app restarts itself: the next ensureInit runs the app's initialization again.
+     * Before the app restarts itself: its other processes are ended, so they start afresh too.
      */
     public static void prepareRestart() {
-        AppLifecycle.getInstance().setContext(AppContext.getContext());
+        ProcessCleaner.clean();
     }
 }
