@@ -140,7 +140,9 @@ public class DownloadManager implements ResultCallback2 {
         DownloadTask task = find(id);
         if (task != null) {
             tasks.remove(task.downloadId);
-            new File(task.savePath).delete();
+            if (task.savePath != null) {
+                new File(task.savePath).delete();
+            }
             setStatus(task, 490);
         }
     }

@@ -8,11 +8,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of the host's plug-in service: one callWithCallback(method, interface, args, callback)
- * entry, as in IHuanjiWrapper; the callback binder may be null.
+ * Binder interface of the host's plug-in service: one callWithCallback(method, interface, args,
+ * callback) entry, as in IHuanjiWrapper; the callback binder may be null.
  */
 public interface IPluginWrapper extends IInterface {
-    Bundle callWithCallback(String method, String interfaceName, Bundle args, IBinder callback) throws RemoteException;
+    Bundle callWithCallback(String method, String interfaceName, Bundle args, IBinder callback)
+            throws RemoteException;
 
     abstract class Stub extends Binder implements IPluginWrapper {
         public Stub() {
