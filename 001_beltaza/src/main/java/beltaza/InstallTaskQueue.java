@@ -225,8 +225,8 @@ public class InstallTaskQueue implements AppPackageManager.AppChangeListener {
             if (task instanceof TemplateItemFlashApp1003) {
                 DownloadTask downloadTask =
                         DownloadManager.getInstance().getDownloadById(((TemplateItemFlashApp1003) currentItem).getDownloadId());
-                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.filePath)) {
-                    return downloadTask.filePath;
+                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.savePath)) {
+                    return downloadTask.savePath;
                 }
             }
         }
@@ -241,7 +241,7 @@ public class InstallTaskQueue implements AppPackageManager.AppChangeListener {
             if (AppContext.isStoreBuild()) {
                 InstallManager.getInstance().startInstall(filePath, packageName, inDeprecated);
             } else {
-                PackageUtil.install(context, filePath);
+                PackageUtil.installApk(context, filePath);
             }
         }
     }
