@@ -185,8 +185,8 @@ public class ApTransferController implements ApEventListener, TransferController
         fileList.add(info);
 
         if (client != null) {
-            PrefUtils.putSharedString("client_device_id", client.account, "device_id.xml");
-            PrefUtils.putSharedString("client_device_name", client.nickName, "device_id.xml");
+            SharedPrefsHelper.putSharedString("client_device_id", client.account, "device_id.xml");
+            SharedPrefsHelper.putSharedString("client_device_name", client.nickName, "device_id.xml");
             TransferSettings.getInstance().currentPath = client.account;
             TransferSettings.getInstance().previousPath = client.nickName;
         }

@@ -1,5 +1,6 @@
 package beltaza;
 
+import android.util.Base64;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package beltaza;
 
+import com.qihoo360.transfer.R;
+
 import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;

@@ -64,8 +64,8 @@ public class LocationPermissionChecker {
         } else {
             // Below API 23 the answer comes from app ops, and only MODE_IGNORED on either op means
             // denied.
-            int locState = AppOpsHelper.checkOp(ctx, 0, OP_COARSE_LOCATION);
-            int gpsState = AppOpsHelper.checkOp(ctx, 1, OP_FINE_LOCATION);
+            int locState = PermissionChecker3.checkOp(ctx, 0, OP_COARSE_LOCATION);
+            int gpsState = PermissionChecker3.checkOp(ctx, 1, OP_FINE_LOCATION);
             if (AppOpsManager.MODE_IGNORED == locState || AppOpsManager.MODE_IGNORED == gpsState) {
                 granted = false;
             }

@@ -370,11 +370,11 @@ public class RecoverStore
    */
   public static boolean saveHistory(String fileName, Context context)
   {
-    int cursize = PrefsHelperTotals.getInt("File_number", 0, "contact_history.xml");
-    PrefsHelperTotals.putInt("File_number", cursize + 1, "contact_history.xml");
+    int cursize = SharedPrefsHelper.getInt("File_number", 0, "contact_history.xml");
+    SharedPrefsHelper.putInt("File_number", cursize + 1, "contact_history.xml");
     
-    PrefsHelperTotals.remove("contact_history.xml", "File_index" + cursize);
-    PrefsHelperTotals.putDefaultString("File_index" + cursize, fileName);
+    SharedPrefsHelper.remove("contact_history.xml", "File_index" + cursize);
+    SharedPrefsHelper.putSharedString("File_index" + cursize, fileName, "contact_history.xml");
     return true;
   }
   
@@ -385,9 +385,9 @@ public class RecoverStore
   {
     List<String> list = new ArrayList();
     list.clear();
-    int size = PrefsHelperTotals.getInt("File_number", 0, "contact_history.xml");
+    int size = SharedPrefsHelper.getInt("File_number", 0, "contact_history.xml");
     for(int i=0;i<size;i++){
-    	String path = PrefsHelperTotals.getString("File_index"+i, null, "contact_history.xml");
+    	String path = SharedPrefsHelper.getString("File_index"+i, null, "contact_history.xml");
     	if(path != null && !path.isEmpty()){
     		list.add(path);
     	}
@@ -400,12 +400,12 @@ public class RecoverStore
    */
   public static boolean removeHistory(String path, Context context)
   {
-    int size = PrefsHelperTotals.getInt("File_number", 0, "contact_history.xml");
+    int size = SharedPrefsHelper.getInt("File_number", 0, "contact_history.xml");
     for(int i=0;i<size;i++){
-    	String p = PrefsHelperTotals.getString("File_index"+i, null, "contact_history.xml");
+    	String p = SharedPrefsHelper.getString("File_index"+i, null, "contact_history.xml");
     	if(path.equals(p)){
-    		PrefsHelperTotals.remove("contact_history.xml", "File_index"+i);
-    		PrefsHelperTotals.putInt("File_number", size-1, "contact_history.xml");
+    		SharedPrefsHelper.remove("contact_history.xml", "File_index"+i);
+    		SharedPrefsHelper.putInt("File_number", size-1, "contact_history.xml");
     		return true;
     	}
     }
@@ -414,11 +414,11 @@ public class RecoverStore
   
   public static boolean clearHistory(Context context)
   {
-    int size = PrefsHelperTotals.getDefaultInt("File_number", 0);
+    int size = SharedPrefsHelper.getInt("File_number", 0, "contact_history.xml");
     for(int i=0;i<size;i++){
-    	PrefsHelperTotals.remove("contact_history.xml", "File_index"+i);
+    	SharedPrefsHelper.remove("contact_history.xml", "File_index"+i);
     }
-    PrefsHelperTotals.putInt("File_number", 0, "contact_history.xml");
+    SharedPrefsHelper.putInt("File_number", 0, "contact_history.xml");
     return true;
   }
   
@@ -520,10 +520,10 @@ public class RecoverStore
       }
       // Writes -1 to the "<CATEGORY>total" preference for contacts and SMS.
       if (localCategory1 == MimeTypeUtils.MimeType.Category.CONTACT) {
-    	  PrefsHelperTotals.putDefaultInt(localCategory1.toString() + "total", -1);
+    	  SharedPrefsHelper.putDefaultInt(localCategory1.toString() + "total", -1);
       }
       if (localCategory1 == MimeTypeUtils.MimeType.Category.SMS) {
-    	  PrefsHelperTotals.putDefaultInt(localCategory1.toString() + "total", -1);
+    	  SharedPrefsHelper.putDefaultInt(localCategory1.toString() + "total", -1);
       }
       if (localCategory1 == MimeTypeUtils.MimeType.Category.CONTACT)
       {

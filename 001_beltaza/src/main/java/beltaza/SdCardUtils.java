@@ -68,7 +68,7 @@ public class SdCardUtils {
             String defaultSdcardRoot = System.getenv("EXTERNAL_STORAGE");
             String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 
-            Context context = ContextHolder.getContext();
+            Context context = AppContext.getContext();
             ArrayList<String> mounted = SdCardUtils.listMountedVolumes(context);
 
             // A volume equal to the primary path becomes the default root; any other becomes

@@ -408,7 +408,7 @@ public class SmsHelper {
             }
 
         } catch (Exception e) {
-            AppLog.logInfo("SmsDataAccessor", "query sms iteminfoid error: ");
+            TransferLog.logInfo("SmsDataAccessor", "query sms iteminfoid error: ");
             return false;
 
         } finally {
@@ -445,7 +445,7 @@ public class SmsHelper {
                 }
 
             } catch (Exception e) {
-                AppLog.logInfo("sms permission", "  " + e.getMessage());
+                TransferLog.logInfo("sms permission", "  " + e.getMessage());
             }
 
             return smsHashes;
@@ -531,7 +531,7 @@ public class SmsHelper {
             }
 
         } catch (Exception e) {
-            AppLog.logInfo("SMS permission", "  " + e);
+            TransferLog.logInfo("SMS permission", "  " + e);
 
             // A failure whose text contains "not allow" is recorded as a denied SMS permission.
             if (e.toString().contains("not allow")) {

@@ -1,5 +1,7 @@
 package beltaza;
 
+import com.qihoo360.transfer.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;

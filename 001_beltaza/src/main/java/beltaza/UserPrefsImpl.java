@@ -8,17 +8,17 @@ public class UserPrefsImpl implements UserPrefs{
 
     @Override
     public int getSex(int def) {
-        return SecureStore.getInt("sex", def, false, "face_detect_local_pref");
+        return PreferenceAccessHolder.getInt("sex", def, false, "face_detect_local_pref");
     }
 
     @Override
     public int getAge(int def) {
-        return SecureStore.getInt("age", def, false, "face_detect_local_pref");
+        return PreferenceAccessHolder.getInt("age", def, false, "face_detect_local_pref");
     }
 
     @Override
     public int getNewUser(boolean def) {
-        if (SecureStore.getBoolean("newuser", def, false, "face_detect_local_pref")){
+        if (PreferenceAccessHolder.getBoolean("newuser", def, false, "face_detect_local_pref")){
             return 1;
         }else {
             return 0;

@@ -143,8 +143,8 @@ public class ChooseSettingActivity extends LoaderFragmentActivity implements Vie
 
     private void saveSettings() {
         // 设置铃声，壁纸，wifi设置备份选择
-        AppSettings.getInstance().ringtoneEnabled = ringtoneCheck.isChecked();
-        AppSettings.getInstance().wallpaperEnabled = wallpaperCheck.isChecked();
+        AppSettings.getInstance().ringtoneSelected = AppSettings.getInstance().ringtoneEnabled = ringtoneCheck.isChecked();
+        AppSettings.getInstance().wallpaperSelected = AppSettings.getInstance().wallpaperEnabled = wallpaperCheck.isChecked();
         // Wifi is stored as a mode: checked gives MODE_ALL and unchecked gives MODE_NONE, so
         // MODE_BACKUP never survives a save.
         AppSettings.getInstance().wifiMode = wifiCheck.isChecked() ? AppSettings.getInstance().MODE_ALL

@@ -949,7 +949,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         builder.setPositiveButton(R.string.continue_wipe_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 
-                TransferSettings.getInstance().startTime = 200000L;
+                TransferSettings.getInstance().eraseEndTime = 200000L;
                 progressView.restartAnimation();
                 showContentView(wipingView);
                 startWipeWhenReady();

@@ -23,7 +23,7 @@ import java.util.List;
 
 import beltaza.AppInfo2;
 import beltaza.AppLogger;
-import beltaza.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import beltaza.ImageCache;
 import beltaza.SelectableItem;
 

@@ -44,20 +44,20 @@ import beltaza.FlashAppMarker;
 import beltaza.ImageGroup;
 import beltaza.LastSelection;
 import beltaza.LocalDataManager;
-import beltaza.LogConfig;
-import beltaza.LogUtils;
+import beltaza.DebugFlags;
+import beltaza.TransferLog;
 import beltaza.MiscFileItem;
 import beltaza.MusicItem;
 import beltaza.PermissionPresenter;
 import beltaza.RingtoneSource;
-import beltaza.SelectionCache;
+import beltaza.AppSettings;
 import beltaza.SendDataHolder;
 import beltaza.SendSourceRegistry;
 import beltaza.SizeFormatter;
-import beltaza.StatsReporter;
+import beltaza.StatHelper;
 import beltaza.TipDialog;
 import beltaza.TransferClientManager;
-import beltaza.TransferConfig;
+import beltaza.TransferSettings;
 import beltaza.TransferFiles;
 import beltaza.VideoItem;
 import beltaza.WallpaperSource;
@@ -164,14 +164,14 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private Runnable cardLoadPoll = new Runnable() {
         @Override
         public void run() {
-            if (LogConfig.DEBUG) {
-                LogUtils.logWarn("Send", "load card ...");
+            if (DebugFlags.DEBUG) {
+                TransferLog.logWarn("Send", "load card ...");
             }
             if (!CardLoader.getInstance().isLoaded()) {
                 uiHandler.postDelayed(cardLoadPoll, 500L);
             } else {
                 cardLoaded = true;
-                LogUtils.logWarn("Send", "load card ...  done");
+                TransferLog.logWarn("Send", "load card ...  done");
                 applyLoadedData();
             }
         }
@@ -190,7 +190,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         watchConnection();
         initPresenter();
         
-        StatsReporter.logEvent("huanji_1001_0");
+        StatHelper.logEvent("huanji_1001_0");
     }
     
     @Override
@@ -212,13 +212,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         if (firstResume) {
             firstResume = false;
             startCardLoad();
-            if (!TransferConfig.getInstance().sorted) {
+            if (!TransferSettings.getInstance().sorted) {
                 syncCheckedToTransfer();
             }
             updateSendSizeText();
         }
         updateSendButton();
-        appCheck.setFlashEnable(TransferConfig.getInstance().exported);
+        appCheck.setFlashEnable(TransferSettings.getInstance().exported);
 
         // The callback is set on every resume, so returning from PermissionActivity re-checks and
         // updates the no-permission marks.
@@ -243,7 +243,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             disconnectDialog.dismiss();
         }
         unwatchConnection();
-        SelectionCache.getInstance().clear();
+        AppSettings.getInstance().clear();
         // Drops the pending card poll and any MSG_LOAD_RESULT, so neither touches views after
         // destroy.
         uiHandler.removeCallbacksAndMessages(null);
@@ -261,35 +261,35 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         if (parentId == R.id.xuiic_contact) {
             contactCheck.setCheck(!contactCheck.getCheck());
             syncCheckedToTransfer();
-            StatsReporter.logEvent("huanji_1001_2");
+            StatHelper.logEvent("huanji_1001_2");
         } else if (parentId == R.id.xuiic_message) {
             smsCheck.setCheck(!smsCheck.getCheck());
             syncCheckedToTransfer();
-            StatsReporter.logEvent("huanji_1001_3");
+            StatHelper.logEvent("huanji_1001_3");
         } else if (parentId == R.id.xuiic_call_records) {
             callLogCheck.setCheck(!callLogCheck.getCheck());
             syncCheckedToTransfer();
-            StatsReporter.logEvent("huanji_1001_4");
+            StatHelper.logEvent("huanji_1001_4");
         } else if (parentId == R.id.xuiic_image) {
             if (imageCheck.getAllCount() == 0) {
                 imageCheck.setCheck(!imageCheck.getCheck());
             } else {
                 openFileBrowser(Category.IMAGE);
             }
-            StatsReporter.logEvent("huanji_1001_7");
+            StatHelper.logEvent("huanji_1001_7");
         } else if (parentId == R.id.xuiic_video) {
             if (videoCheck.getAllCount() == 0) {
                 videoCheck.setCheck(!videoCheck.getCheck());
             } else {
                 openFileBrowser(Category.VIDEO);
             }
-            StatsReporter.logEvent("huanji_1001_8");
+            StatHelper.logEvent("huanji_1001_8");
         } else if (parentId == R.id.xuiic_bookmarks) {
             // Static so the value outlives this instance. It is set just before the document
             // browser opens.
             documentCount = ebookCheck.getAllCount();
             openFileBrowser(Category.DOCUMENT);
-            StatsReporter.logEvent("huanji_1001_9");
+            StatHelper.logEvent("huanji_1001_9");
         } else if (parentId == R.id.xuiic_app) {
             if (appCheck.getAllCount() == 0) {
                 appCheck.setCheck(!appCheck.getCheck());
@@ -297,14 +297,14 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 openFileBrowser(Category.APK);
                 
             }
-            StatsReporter.logEvent("huanji_1001_6");
+            StatHelper.logEvent("huanji_1001_6");
         } else if (parentId == R.id.xuiic_music) {
             if (musicCheck.getAllCount() == 0) {
                 musicCheck.setCheck(!musicCheck.getCheck());
             } else {
                 openFileBrowser(Category.AUDIO);
             }
-            StatsReporter.logEvent("huanji_1001_5");
+            StatHelper.logEvent("huanji_1001_5");
         }
         updateSendButton();
         updateSendSizeText();
@@ -322,8 +322,8 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         if (id == R.id.btn_send) {
             sendSelected();
             FlashAppMarker.markFlashApps();
-            StatsReporter.logEvent("huanji_1001_1");
-            StatsReporter.logEvent("huanji_1008_7");
+            StatHelper.logEvent("huanji_1001_1");
+            StatHelper.logEvent("huanji_1008_7");
         }
     }
 
@@ -392,12 +392,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * Runs before initViews, so counts and selections start from a cleared transfer state.
      */
     private void resetTransferState() {
-        TransferConfig.getInstance().cancelRequested = false;
-        TransferConfig.getInstance().exported = false;
-        if (TransferConfig.getInstance().sorted) {
-            TransferConfig.getInstance().exported = false;
+        TransferSettings.getInstance().cancelRequested = false;
+        TransferSettings.getInstance().exported = false;
+        if (TransferSettings.getInstance().sorted) {
+            TransferSettings.getInstance().exported = false;
         }
-        SelectionCache.wallpaperEnabled = false;
+        AppSettings.wallpaperEnabled = false;
         TransferFiles.resetAll();
         LastSelection.releaseCategoryCache();
     }
@@ -525,7 +525,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         videoCheck.setImageBackgroundResource(R.drawable.imagecheck_video);
         videoCheck.setListener(this);
         int videoNum = LocalDataManager.getInstance().getProvider().getVideoCount(this);
-        LogUtils.logInfo("videoCount", "videoCount = " + videoNum);
+        TransferLog.logInfo("videoCount", "videoCount = " + videoNum);
         videoCheck.setAllCount(videoNum);
         videoCheck.setSelectedCount(videoNum);
         videoCheck.setCategory(Category.VIDEO);
@@ -562,7 +562,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         musicCheck.setCategory(Category.AUDIO);
         
         //此页面显示的时候埋点
-        StatsReporter.logEventProperty("hjsq","choosedata","show",null,null);
+        StatHelper.logEventProperty("hjsq","choosedata","show",null,null);
     }
     
     /**
@@ -578,13 +578,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         updateCheckStates();
         loadSelectedItems();
         
-        if (!TransferConfig.getInstance().sorted) {
+        if (!TransferSettings.getInstance().sorted) {
             updateSendButton();
             updateSendSizeText();
             // The "resend" extra sends immediately once data is ready, but only if something ended
             // up checked.
             if (getIntent().getBooleanExtra("resend", false) && sendButton.isEnabled()) {
-                LogUtils.logInfo("SendDataActivity", "[resend]");
+                TransferLog.logInfo("SendDataActivity", "[resend]");
                 sendSelected();
             }
             if (loadingDialog != null  &&  loadingDialog.isShowing() && !SendChooseDataActivity.this.isFinishing()) {
@@ -592,7 +592,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             }
         }
         
-        if (!TransferConfig.getInstance().sorted) {
+        if (!TransferSettings.getInstance().sorted) {
             enableRescan();
         }
     }
@@ -602,13 +602,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * exists.
      */
     private void registerSendSources() {
-        if (!TransferConfig.getInstance().sorted) {
+        if (!TransferSettings.getInstance().sorted) {
             SendSourceRegistry transferData = SendSourceRegistry.getInstance();
             transferData.register(new WallpaperSource());
             transferData.register(new RingtoneSource());
             File wifiFile = TransferFiles.getWifiConfFile();
             if (wifiFile != null && wifiFile.exists()) {
-                LogUtils.logInfo("SendDataActivity", "wifi文件存在，添加到发送列表");
+                TransferLog.logInfo("SendDataActivity", "wifi文件存在，添加到发送列表");
                 transferData.register(new WifiSource());
             }
         }
@@ -694,7 +694,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             imageCheck.setCheck(false);
         }
         
-        if (TransferConfig.getInstance().sorted) {
+        if (TransferSettings.getInstance().sorted) {
             if (musicCheck.getSelectCount() > 0) {
                 musicCheck.setCheck(true);
             } else {
@@ -720,7 +720,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void loadSelectedItems() {
         // In non-sorted mode everything runs synchronously on the UI thread. applyLoadedData then
         // finishes the button, dialog and rescan steps itself.
-        if (!TransferConfig.getInstance().sorted) {
+        if (!TransferSettings.getInstance().sorted) {
             syncCheckedToTransfer();
             boolean hasImage = false;
             boolean hasApp = false;
@@ -771,7 +771,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             }.start();
         }
         
-        if (TransferConfig.getInstance().sorted) {
+        if (TransferSettings.getInstance().sorted) {
         }
     }
     
@@ -845,7 +845,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         callLogCheck.setSelectedCount(totalCallRecordCount);
 
         int selectImageNum = LocalDataManager.getInstance().getProvider().getSelectedImageCount(this);
-        if (TransferConfig.getInstance().sorted) {
+        if (TransferSettings.getInstance().sorted) {
             imageCheck.setAllCount(selectImageNum);
             imageCheck.setSelectedCount(selectImageNum);
         } else {
@@ -927,12 +927,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 Map<String, List<MiscFileItem>> miscFiles = LocalDataManager.getInstance().getProvider().getMiscFiles(this);
                 SendSourceRegistry transferData = SendSourceRegistry.getInstance();
                 int selectCount = 0;
-                boolean ringtoneChanged = SelectionCache.getInstance().ringtoneSelected;
-                int wifiState = SelectionCache.getInstance().wifiState;
-                boolean wifiSelected = wifiState == SelectionCache.WIFI_STATE_SELECTED;
-                boolean wallpaperChanged = SelectionCache.getInstance().wallpaperSelected;
+                boolean ringtoneChanged = AppSettings.getInstance().ringtoneSelected;
+                int wifiState = AppSettings.getInstance().wifiState;
+                boolean wifiSelected = wifiState == AppSettings.WIFI_MODE_SELECTED;
+                boolean wallpaperChanged = AppSettings.getInstance().wallpaperSelected;
                 // This static flag mirrors the wallpaper choice made in the browser.
-                SelectionCache.wallpaperEnabled = wallpaperChanged;
+                AppSettings.wallpaperEnabled = wallpaperChanged;
                 if (wifiSelected) {
                     if (!transferData.contains("Wifi")) {
                         transferData.register(new WifiSource());
@@ -983,7 +983,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                         ebookCheck.setSelectedCount(count);
                         ebookCheck.setCheck(true);
                     } else {
-                        ebookCheck.setAllCount(SelectionCache.getInstance().documents != null ? SelectionCache.getInstance().documents.size() : 0);
+                        ebookCheck.setAllCount(AppSettings.getInstance().documentItems != null ? AppSettings.getInstance().documentItems.size() : 0);
                         ebookCheck.setSelectedCount(0);
                         ebookCheck.setCheck(false);
                     }
@@ -1067,7 +1067,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         ArrayList<FileItem> list = new ArrayList<FileItem>();
         boolean all = false;
         boolean any = false;
-        if (!TransferConfig.getInstance().sorted) {
+        if (!TransferSettings.getInstance().sorted) {
             for (ImageGroup g : groups) {
                 if (g.isSelected()) {
                     all = true;
@@ -1076,7 +1076,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             }
         } else {
             List<String> files = null;
-            if (TransferConfig.getInstance().sorted) {
+            if (TransferSettings.getInstance().sorted) {
                 files = LastSelection.getSelectedPaths(Category.IMAGE);
                 if (files == null || files.size() == 0) {
                     files = new ArrayList<String>();
@@ -1117,12 +1117,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         // With no groups at all, the holder is left untouched and false is returned.
         if (list.size() > 0) {
             if (all || any) {
-                SelectionCache.getInstance().imageGroups = list;
-                SendDataHolder.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
+                AppSettings.getInstance().imageGroups = list;
+                SendDataHolder.getInstance().setGroups(AppSettings.getInstance().imageGroups);
                 return true;
             } else {
-                SelectionCache.getInstance().imageGroups = list;
-                SendDataHolder.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
+                AppSettings.getInstance().imageGroups = list;
+                SendDataHolder.getInstance().setGroups(AppSettings.getInstance().imageGroups);
                 return false;
             }
         }
@@ -1167,9 +1167,9 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void loadVideos() {
         try {
             ArrayList<VideoItem> videos = LocalDataManager.getInstance().getProvider().getVideos(getApplicationContext(), false);
-            if (TransferConfig.getInstance().sorted) {
+            if (TransferSettings.getInstance().sorted) {
                 ArrayList<FileItem> selectedVideos = new ArrayList<FileItem>();
-                if (TransferConfig.getInstance().sorted) {
+                if (TransferSettings.getInstance().sorted) {
                     List<String> files = LastSelection.getSelectedPaths(Category.VIDEO);
                     if (files != null && files.size() != 0) {
                         selectedVideos = new ArrayList<FileItem>();
@@ -1188,7 +1188,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     }
                 }
                 if (selectedVideos.size() > 0) {
-                    SelectionCache.getInstance().videos = selectedVideos;
+                    AppSettings.getInstance().videoItems = selectedVideos;
                     SendDataHolder.getInstance().addVideos(selectedVideos);
                 }
             } else {
@@ -1198,7 +1198,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 SendDataHolder.getInstance().addVideos(null);
             }
         } catch (Exception e) {
-            LogUtils.logInfo("SendDataActivity", "[selectAllVideo]" + e);
+            TransferLog.logInfo("SendDataActivity", "[selectAllVideo]" + e);
         }
     }
     
@@ -1208,9 +1208,9 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void loadMusic() {
         try {
             ArrayList<MusicItem> songs = LocalDataManager.getInstance().getProvider().getMusicList(getApplicationContext());
-            if (TransferConfig.getInstance().sorted) {
+            if (TransferSettings.getInstance().sorted) {
                 ArrayList<FileItem> selectedSongs = new ArrayList<FileItem>();
-                if (TransferConfig.getInstance().sorted) {
+                if (TransferSettings.getInstance().sorted) {
                     List<String> files = LastSelection.getSelectedPaths(Category.AUDIO);
                     if (files != null && files.size() != 0) {
                         selectedSongs = new ArrayList<FileItem>();
@@ -1229,7 +1229,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     }
                 }
                 if (selectedSongs.size() > 0) {
-                    SelectionCache.getInstance().audios = selectedSongs;
+                    AppSettings.getInstance().audioItems = selectedSongs;
                     SendDataHolder.getInstance().addAudios(selectedSongs);
                 }
             } else {
@@ -1239,7 +1239,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 SendDataHolder.getInstance().addAudios(null);
             }
         } catch (Exception e) {
-            LogUtils.logInfo("SendDataActivity", "[selectAllMusics]" + e);
+            TransferLog.logInfo("SendDataActivity", "[selectAllMusics]" + e);
         }
     }
     
@@ -1254,7 +1254,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             app.setSelected(true);
             selectedApps.add(app);
         }
-        if (TransferConfig.getInstance().sorted) {
+        if (TransferSettings.getInstance().sorted) {
             selectedApps = new ArrayList<FileItem>();
             List<String> files = LastSelection.getSelectedPaths(Category.APK);
             if (files != null && files.size() != 0) {
@@ -1273,7 +1273,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             }
         }
         if (selectedApps.size() > 0) {
-            SelectionCache.getInstance().apps = selectedApps;
+            AppSettings.getInstance().apkItems = selectedApps;
             SendDataHolder.getInstance().addApks(selectedApps);
             return true;
         } else {
@@ -1362,12 +1362,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         try {
             TransferClientManager.getInstance().getClient(this).destroyInstance();
         } catch (Exception e) {
-            LogUtils.logInfo("SendChooseDataActivity", "[" + from + "][Exception][destoryInstance]" + e);
+            TransferLog.logInfo("SendChooseDataActivity", "[" + from + "][Exception][destoryInstance]" + e);
         }
         try {
             TransferClientManager.getInstance().getClient(this).clearClientCallBack();
         } catch (Exception e) {
-            LogUtils.logInfo("SendChooseDataActivity", "[" + from + "][Exception][clearClientCallBack]" + e);
+            TransferLog.logInfo("SendChooseDataActivity", "[" + from + "][Exception][clearClientCallBack]" + e);
         }
     }
     
