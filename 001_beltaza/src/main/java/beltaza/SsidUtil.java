@@ -51,7 +51,7 @@ public final class SsidUtil {
 		builder.append(GlobalData.config.name);
 		builder.append(GlobalData.config.version);
 		try {
-			String md5Value = Md5Util.md5(builder.toString().getBytes("UTF-8"));
+			String md5Value = CommonUtils.md5Hex(builder.toString().getBytes("UTF-8"));
 			SDKLog.debug("md5Value: " + md5Value);
 			String subStringValue = md5Value.substring(0, 8);
 			SDKLog.debug("subStringValue: " + subStringValue);

@@ -1,0 +1,23 @@
+package beltaza;
+
+/**
+ * Holds the OEM config chosen at start (AppInitializer.initAds); until then the default one.
+ */
+public class OemConfigManager {
+    private static OemConfig oemConfig;
+
+    public static synchronized void setOemConfig(OemConfig config) {
+        oemConfig = config;
+    }
+
+    public static synchronized OemConfig getOemConfig() {
+        if (oemConfig == null) {
+            oemConfig = new OemConfigDefault();
+        }
+        return oemConfig;
+    }
+
+    public static String getUserIdKey() {
+        return getOemConfig().getUserIdKey();
+    }
+}
