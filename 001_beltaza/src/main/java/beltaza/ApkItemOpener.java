@@ -120,7 +120,7 @@ public class ApkItemOpener {
                 mMoyuDownloadParams.checkAfterDown = 1;
                 mMoyuDownloadParams.autoDownload = this.needAuto ? -1 : 0;
 
-                ClickReporter.report(mResInfo, PMPItem.b);
+                AdReporter.reportPmpEvent(mResInfo, PMPItem.b);
                 DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 return;
             }
@@ -178,16 +178,16 @@ public class ApkItemOpener {
                         // 重新下载
                         mMoyuDownloadParams.onlySilentInstall = 0;
                         mMoyuDownloadParams.reDownload = true;
-                        ClickReporter.report(mResInfo, PMPItem.b);
+                        AdReporter.reportPmpEvent(mResInfo, PMPItem.b);
                         DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                     }
                 }
             } else {
                 if (MediaPaths.isErrorCode(task.status)) {
-                    ClickReporter.report(mResInfo, PMPItem.b);
+                    AdReporter.reportPmpEvent(mResInfo, PMPItem.b);
                     DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 } else {
-                    ClickReporter.report(mResInfo, PMPItem.b);
+                    AdReporter.reportPmpEvent(mResInfo, PMPItem.b);
                     DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 }
             }
@@ -203,14 +203,14 @@ public class ApkItemOpener {
         mMoyuDownloadParams.checkAfterDown = 1;
         // Flag 2 (local app found) raises priority to 1. Any other flag uses 0.
         mMoyuDownloadParams.priority = flag == 2 ? 1 : 0;
-        ClickReporter.report(mResInfo, PMPItem.b);
+        AdReporter.reportPmpEvent(mResInfo, PMPItem.b);
         mMoyuDownloadParams.setTemplateStat(mStatMapString);
         mMoyuDownloadParams.autoDownload = this.needAuto ? -1 : 0;
 
         DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
 
         // openApp registers this callback only for ApkResInfo, so the cast holds.
-        TimeRecorder.record(((ApkResInfo) mResInfo).t, System.currentTimeMillis(),
+        DjItemReporter.saveOrUpdate(((ApkResInfo) mResInfo).t, System.currentTimeMillis(),
                 2);
     }
 

@@ -16,8 +16,6 @@ import java.net.URLEncoder;
  * none; this module's version comes from DeviceInfoHolder.
  */
 public class DeviceInfo2 {
-    private static boolean startCounted = false;
-
     private static DeviceInfo3 host() {
         return HostInfoHelper.getHostInfo();
     }
@@ -148,16 +146,10 @@ public class DeviceInfo2 {
     }
 
     /**
-     * How many times the app has been started; the first call in a process counts this start.
+     * How many times the app has been started, as StatsManager counts them.
      */
-    public static synchronized int getStartCount() {
-        int count = SharedPrefsHelper.getDefaultInt("start_count", 0);
-        if (!startCounted) {
-            startCounted = true;
-            count++;
-            SharedPrefsHelper.putDefaultInt("start_count", count);
-        }
-        return count;
+    public static int getStartCount() {
+        return SharedPrefsHelper.getDefaultInt(StatsManager.KEY_START_COUNT, 0);
     }
 
     /**

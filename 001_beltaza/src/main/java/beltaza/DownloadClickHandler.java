@@ -154,8 +154,8 @@ public class DownloadClickHandler implements View.OnClickListener {
             } else {
                 if (checkAppVersion(pkg, ((ApkResInfo) resInfo).versionCode, matchVersion)) {
                     openApp(pkg, resInfo.deepLink, ((ApkResInfo) resInfo).versionCode, statMap);
-                    PmpStatReporter.report(resInfo, PMPItem.CLICK);
-                    PmpStatReporter.report(resInfo, PMPItem.OPEN);
+                    AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
+                    AdReporter.reportPmpEvent(resInfo, PMPItem.OPEN);
                     reportOpenEvent(1, 2);
                 } else {
                     handleDownload2(resInfo, 1, v, false);
@@ -233,7 +233,7 @@ public class DownloadClickHandler implements View.OnClickListener {
                 // 1 when the alternate stat flag is set, otherwise -1.
                 params.isHistoryVersion = useAltStat ? 1 : -1;
                 params.checkAfterDown = reportEnabled ? 1 : 0;
-                PmpStatReporter.report(resInfo, PMPItem.CLICK);
+                AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                 DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
             }
         } else {
@@ -278,8 +278,8 @@ public class DownloadClickHandler implements View.OnClickListener {
                                             openPatchApp = true;
                                             if (checkAppInstalled(parentTask.key, parentTask.versionCode)) {
                                                 AppLauncher.openApp(parentTask.packageName, resInfo.deepLink, parentTask.versionCode, statMap);
-                                                PmpStatReporter.report(resInfo, PMPItem.CLICK);
-                                                PmpStatReporter.report(resInfo, PMPItem.OPEN);
+                                                AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
+                                                AdReporter.reportPmpEvent(resInfo, PMPItem.OPEN);
                                                 reportOpenEvent(1, 2);
                                             } else {
                                                 InstallManager.getInstance().startInstallById(parentTask.key);
@@ -296,7 +296,7 @@ public class DownloadClickHandler implements View.OnClickListener {
                                 // as a redownload.
                                 params.onlySilentInstall = 0;
                                 params.reDownload = true;
-                                PmpStatReporter.report(resInfo, PMPItem.CLICK);
+                                AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                                 DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
                             }
                         }
@@ -304,10 +304,10 @@ public class DownloadClickHandler implements View.OnClickListener {
                     break;
                 default:
                     if(MediaPaths.isErrorCode(state)){
-                        PmpStatReporter.report(resInfo, PMPItem.CLICK);
+                        AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
                     }else{
-                        PmpStatReporter.report(resInfo, PMPItem.CLICK);
+                        AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
                     }
                     break;
@@ -330,10 +330,10 @@ public class DownloadClickHandler implements View.OnClickListener {
         params.checkAfterDown = reportEnabled ? 1 : 0;
         // Type 2 (local copy present) is queued at priority 1, any other type at 0.
         params.priority = (type == 2 ? 1 : 0);
-        PmpStatReporter.report(resInfo, PMPItem.CLICK);
+        AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
         handled = true;
-        ClickTracker.track(((ApkResInfo) resInfo).clickTracking, startTime, 2);
+        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).clickTracking, startTime, 2);
 
     }
 
@@ -351,11 +351,11 @@ public class DownloadClickHandler implements View.OnClickListener {
         params.isHistoryVersion = useAltStat ? 1 : -1;
         params.checkAfterDown = reportEnabled ? 1 : 0;
         params.priority = (type == 2 ? 1 : 0);
-        PmpStatReporter.report(resInfo, PMPItem.CLICK);
+        AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
         params.setTemplateStat(temp.toStatMapString());
         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
         handled = true;
-        ClickTracker.track(((ApkResInfo) resInfo).clickTracking, startTime, 2);
+        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).clickTracking, startTime, 2);
     }
 
     protected boolean checkAppInstalled(String packageName, String packageVersion) {
