@@ -670,7 +670,7 @@ public class ApWifiManager
      */
     public void resetWifi(final Handler handler, final boolean disableWifi)
     {
-        if (ThreadUtil.shouldRunAsync())
+        if (ThreadUtils.isMainThread())
         {
             resetWifiAsync(handler, disableWifi);
         }

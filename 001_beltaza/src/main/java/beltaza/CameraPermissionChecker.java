@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
 
 public class CameraPermissionChecker {
 
@@ -24,12 +26,12 @@ public class CameraPermissionChecker {
                 int target = pinfo.applicationInfo.targetSdkVersion;
                 if (target >= 23) {
                     // android 6.0以上动态权限申请
-                    if (ContextPermissionChecker.checkPermission(ctx.getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 } else {
                     // Android 6.0以下也要判断是否被禁止的权限
-                    if (PermissionCompat.checkPermission(AppContext.get(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }

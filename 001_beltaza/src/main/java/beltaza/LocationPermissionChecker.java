@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
 
 public class LocationPermissionChecker {
     private final static String OP_COARSE_LOCATION = "android:coarse_location";
@@ -43,16 +45,16 @@ public class LocationPermissionChecker {
                         .getPackageInfo(ctx.getPackageName(), 0);
                 int target = pinfo.applicationInfo.targetSdkVersion;
                 if (target >= 23) { // android 6.0以上动态权限申请
-                    boolean noCoarse = ContextPermissionChecker.checkPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED;
-                    boolean noFine = ContextPermissionChecker.checkPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED;
+                    boolean noCoarse = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED;
+                    boolean noFine = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED;
                     // Missing either coarse or fine location counts as not granted.
                     if (noCoarse || noFine) {
                         granted = false;
                     }
                 } else {
                     // -2: denied through app ops
-                    boolean noCoarse = PermissionCompat.checkPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == -2;
-                    boolean noFine = PermissionCompat.checkPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == -2;
+                    boolean noCoarse = PermissionChecker.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == -2;
+                    boolean noFine = PermissionChecker.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == -2;
                     if (noCoarse || noFine) { // Android 6.0以下也要判断是否被禁止的权限
                         granted = false;
                     }

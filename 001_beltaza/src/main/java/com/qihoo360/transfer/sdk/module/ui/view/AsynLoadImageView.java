@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
 import beltaza.BitmapUtils;
-import beltaza.CacheKeyUtils;
+import beltaza.CommonUtils;
 import beltaza.ImageCache;
 import beltaza.TaskExecutor;
 import beltaza.VideoAccessor;
@@ -47,7 +47,7 @@ public class AsynLoadImageView extends ImageView {
 		pendingKey = url;
 		// The cache key includes the size. For example, url "a.jpg" at 100 by 80 builds the key
 		// from "a.jpg_100X80".
-		final String key = CacheKeyUtils.buildKey(url + "_" + width + "X" + height);
+		final String key = CommonUtils.md5HexOf(url + "_" + width + "X" + height);
 		Bitmap bitmap = null;
 
 		if (false && bitmap != null) {
@@ -135,7 +135,7 @@ public class AsynLoadImageView extends ImageView {
 			return;
 		}
 		pendingKey = url;
-		final String key = CacheKeyUtils.buildKey(url + "_" + width + "X" + height);
+		final String key = CommonUtils.md5HexOf(url + "_" + width + "X" + height);
 		// A cache hit shows the bitmap synchronously. An earlier task still queued will cancel
 		// itself because pendingKey has changed.
 		Bitmap bitmap = (Bitmap) ImageCache.getBitmapCache().get(key);
