@@ -1,8 +1,13 @@
 package beltaza;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+
+import com.qihoo360.i.PluginFramework;
+
+import java.util.Locale;
 
 public class AppContext {
     /**
@@ -23,7 +28,47 @@ public class AppContext {
         return context;
     }
 
-    public static void setAppContext(Context appContext) {
+    public static Context get() {
+        return context;
+    }
+
+    private static Application application;
+
+    public static void setApplication(Application app) {
+        application = app;
+        setContext(app);
+    }
+
+    public static Application getInstance() {
+        return application;
+    }
+
+    /**
+     * Loaded as a plug-in: the host's base context has another class loader than this app.
+     */
+    public static boolean isPluginMode() {
+        return isDifferentClassLoader();
+    }
+
+    /**
+     * Running inside the store's host, whose install and package services are then used.
+     */
+    public static boolean isStoreBuild() {
+        return PluginFramework.isHostInitialized();
+    }
+
+    public static boolean isDomestic() {
+        return "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+
+    /**
+     * No context yet: the app has not been started.
+     */
+    public static boolean isStopped() {
+        return context == null;
+    }
+
+    public static void setBaseContext(Context appContext) {
         AppContext.appContext = appContext;
     }
 
@@ -44,18 +89,18 @@ public class AppContext {
         return appContext.getClassLoader() != context.getClassLoader();
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return getContext().getString(resId);
     }
 
     /**
      * Fetched once from getContext(); a later setContext does not replace the cached manager.
      */
-    public static synchronized PackageManager getPackageManager3() {
+    public static synchronized PackageManager getPackageManager() {
         if (packageManager == null) {
             packageManager = getContext().getPackageManager();
         }

@@ -686,9 +686,9 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
                 recommendFragment.setTemplates(templates);
                 // The recommend block height is the sum of the title, one matched item and the
                 // bottom dimensions.
-                int itemHeight = AppContext.getResources2().getDimensionPixelOffset(R.dimen.card_2002_title_height)
-                        + AppContext.getResources2().getDimensionPixelOffset(R.dimen.item_1005_match_height)
-                        + AppContext.getResources2().getDimensionPixelOffset(R.dimen.card_2002_bottom_height);
+                int itemHeight = AppContext.getResources().getDimensionPixelOffset(R.dimen.card_2002_title_height)
+                        + AppContext.getResources().getDimensionPixelOffset(R.dimen.item_1005_match_height)
+                        + AppContext.getResources().getDimensionPixelOffset(R.dimen.card_2002_bottom_height);
                 receiveSoftFragment.addRecommendFragment(recommendFragment, itemHeight);
             }
         }
@@ -790,9 +790,9 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
                             // With 0 checked the plain ok text is shown; with 3 checked the ok
                             // text is followed by "(3)".
                             if (checkedCount == 0) {
-                                recommendDialog.getPositiveButton().setText(AppContext.getString2(R.string.dialog_ok));
+                                recommendDialog.getPositiveButton().setText(AppContext.getString(R.string.dialog_ok));
                             } else {
-                                recommendDialog.getPositiveButton().setText(AppContext.getString2(R.string.dialog_ok) + "(" + checkedCount + ")");
+                                recommendDialog.getPositiveButton().setText(AppContext.getString(R.string.dialog_ok) + "(" + checkedCount + ")");
                             }
                         }
                     }
