@@ -12,6 +12,10 @@ public final class AppLogger {
     private AppLogger() {
     }
 
+    public static int debug(String tag, String msg) {
+        return log(Log.DEBUG, tag, msg);
+    }
+
     public static int warning(String tag, String msg) {
         return log(Log.WARN, tag, msg);
     }

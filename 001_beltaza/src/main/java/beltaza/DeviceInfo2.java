@@ -16,6 +16,8 @@ import java.net.URLEncoder;
  * none; this module's version comes from DeviceInfoHolder.
  */
 public class DeviceInfo2 {
+    static final String KEY_START_COUNT = "start_count";
+
     private static DeviceInfo3 host() {
         return HostInfoHelper.getHostInfo();
     }
@@ -149,7 +151,7 @@ public class DeviceInfo2 {
      * How many times the app has been started, as StatsManager counts them.
      */
     public static int getStartCount() {
-        return SharedPrefsHelper.getDefaultInt(StatsManager.KEY_START_COUNT, 0);
+        return SharedPrefsHelper.getDefaultInt(KEY_START_COUNT, 0);
     }
 
     /**
