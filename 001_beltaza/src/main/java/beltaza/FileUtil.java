@@ -74,9 +74,16 @@ public class FileUtil {
         return FileUtils2.readFileToString(file, "UTF-8");
     }
 
+    /**
+     * Replaces the file's text; its folder is made when missing.
+     */
     public static boolean writeString(File file, String content) {
         FileOutputStream out = null;
         try {
+            File dir = file.getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
             out = new FileOutputStream(file);
             out.write(content.getBytes("UTF-8"));
             return true;
