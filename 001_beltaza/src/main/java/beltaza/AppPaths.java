@@ -2,6 +2,7 @@ package beltaza;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
 
 import java.io.File;
 
@@ -34,9 +35,9 @@ public class AppPaths {
     }
 
     /**
-     * This device's id, the same on every start.
+     * This device's Android id, the same on every start.
      */
     public static String getDeviceKey() {
-        return AppInitializer.getDeviceId(AppContext.getContext());
+        return Settings.Secure.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
