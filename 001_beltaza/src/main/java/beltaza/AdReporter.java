@@ -22,11 +22,11 @@ public class AdReporter {
             public void run() {
                 if (res != null && res.pmpInfo != null) {
                     reportUrls(
-                            res.pmpInfo.getEventUrls(eventType),
-                            res.pmpInfo.advHash,
+                            res.pmpInfo.getReportUrls(eventType),
+                            res.pmpInfo.hash,
                             eventType);
                     if (DebugLog.isDebug()) {
-                        DebugLog.log("PMPStatUtils", "statPMPEvent eventType:" + eventType + ", advHash:" + res.pmpInfo.advHash);
+                        DebugLog.log("PMPStatUtils", "statPMPEvent eventType:" + eventType + ", advHash:" + res.pmpInfo.hash);
                     }
                 }
             }
@@ -44,9 +44,9 @@ public class AdReporter {
             }
             Request request = new UrlRequest(url);
             // Each URL gets a separate uncached request with one retry.
-            request.mShouldCache = false;
-            request.mRetryCount = 1;
-            request.mType = 2;
+            request.useCache = false;
+            request.maxAttempts = 1;
+            request.method = 2;
             RequestManager.ResponseHandler handler = new RequestManager.ResponseHandler() {
                 @Override
                 public void onStringResult(String result, String errorMessage) {

@@ -48,11 +48,11 @@ public class ApkItemOpener {
     }
 
     public void handleClick(int flag, boolean bAutoInstall) {
-        // Without resource info or a non-empty ab nothing happens, because ab is the package name
+        // Without resource info or a non-empty packageName nothing happens, because it is the package name
         // every check below uses.
-        if (mResInfo != null && !TextUtils.isEmpty(mResInfo.ab)) {
+        if (mResInfo != null && !TextUtils.isEmpty(mResInfo.packageName)) {
 
-            String packageName = mResInfo.ab;
+            String packageName = mResInfo.packageName;
 
             if ((mResInfo instanceof ApkResInfo)
                     && AppPackageManager.getInstance().isPackageAllowed(packageName)) {
@@ -60,26 +60,26 @@ public class ApkItemOpener {
 
                 // Only an ApkResInfo with an allowed package gets here. A matching local copy
                 // opens with flag 2, which reportOpen turns into priority 1.
-                if (appPackageManager.hasLocalApp(packageName, ((ApkResInfo) mResInfo).f)) {
+                if (appPackageManager.hasLocalApp(packageName, ((ApkResInfo) mResInfo).versionCode)) {
                     openApp(2, true);
                 } else {
-                    if (!checkAppStateWithFlag(packageName, ((ApkResInfo) mResInfo).f, false)) {
+                    if (!checkAppStateWithFlag(packageName, ((ApkResInfo) mResInfo).versionCode, false)) {
                         openApp(1, false);
                     }
                 }
             } else if (!(mResInfo instanceof ApkResInfo)
-                    || TextUtils.isEmpty(((ApkResInfo) mResInfo).B)) {
-                // Reached for items that are not ApkResInfo, or for ApkResInfo with an empty B.
+                    || TextUtils.isEmpty(((ApkResInfo) mResInfo).streamAppUrl)) {
+                // Reached for items that are not ApkResInfo, or for ApkResInfo with an empty streamAppUrl.
                 if ((mResInfo instanceof ApkResInfo)
-                        && ((ApkResInfo) mResInfo).E.equals("2")) {
-                    // E 为 "2" 时不处理
+                        && ((ApkResInfo) mResInfo).launchType.equals("2")) {
+                    // launchType 为 "2" 时不处理
 
                 } else {
                     // All four conditions must hold to skip the item. If any one is false, it
                     // falls through to openApp(1, false).
                     if (mResInfo instanceof SearchApkResInfo
-                            && ((SearchApkResInfo) mResInfo).K == 3
-                            && !AppPackageManager.getInstance().isPackageAllowed(mResInfo.ab)
+                            && ((SearchApkResInfo) mResInfo).openMode == 3
+                            && !AppPackageManager.getInstance().isPackageAllowed(mResInfo.packageName)
                             && MicroAppHelper.isMicroAppEnabled()
                             ) {
                         // 满足以上条件的搜索结果项不在此处理
@@ -93,12 +93,12 @@ public class ApkItemOpener {
     }
 
     /**
-     * Dispatches on the download task keyed by a(). With no task, a download starts. Statuses 192
+     * Dispatches on the download task keyed by getDownloadId(). With no task, a download starts. Statuses 192
      * and 191 are left alone. Status 200 opens, installs or downloads again. Any other status
      * restarts the download.
      */
     public void openApp(int flag, boolean bAutoInstal) {
-        String downloadAppId = mResInfo.a();
+        String downloadAppId = mResInfo.getDownloadId();
         DownloadTask task = DownloadManager.getInstance().getDownloadById(downloadAppId);
 
         if (task == null) {
@@ -120,7 +120,7 @@ public class ApkItemOpener {
                 mMoyuDownloadParams.checkAfterDown = 1;
                 mMoyuDownloadParams.autoDownload = this.needAuto ? -1 : 0;
 
-                ClickReporter.report(mResInfo, PMPItem.b);
+                ClickReporter.report(mResInfo, PMPItem.CLICK);
                 DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 return;
             }
@@ -178,16 +178,16 @@ public class ApkItemOpener {
                         // 重新下载
                         mMoyuDownloadParams.onlySilentInstall = 0;
                         mMoyuDownloadParams.reDownload = true;
-                        ClickReporter.report(mResInfo, PMPItem.b);
+                        ClickReporter.report(mResInfo, PMPItem.CLICK);
                         DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                     }
                 }
             } else {
                 if (MediaPaths.isErrorCode(task.status)) {
-                    ClickReporter.report(mResInfo, PMPItem.b);
+                    ClickReporter.report(mResInfo, PMPItem.CLICK);
                     DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 } else {
-                    ClickReporter.report(mResInfo, PMPItem.b);
+                    ClickReporter.report(mResInfo, PMPItem.CLICK);
                     DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
                 }
             }
@@ -203,14 +203,14 @@ public class ApkItemOpener {
         mMoyuDownloadParams.checkAfterDown = 1;
         // Flag 2 (local app found) raises priority to 1. Any other flag uses 0.
         mMoyuDownloadParams.priority = flag == 2 ? 1 : 0;
-        ClickReporter.report(mResInfo, PMPItem.b);
+        ClickReporter.report(mResInfo, PMPItem.CLICK);
         mMoyuDownloadParams.setTemplateStat(mStatMapString);
         mMoyuDownloadParams.autoDownload = this.needAuto ? -1 : 0;
 
         DownloadManager.getInstance().startDownload(mResInfo, mMoyuDownloadParams.toBundle());
 
         // openApp registers this callback only for ApkResInfo, so the cast holds.
-        TimeRecorder.record(((ApkResInfo) mResInfo).t, System.currentTimeMillis(),
+        TimeRecorder.record(((ApkResInfo) mResInfo).djItem, System.currentTimeMillis(),
                 2);
     }
 
@@ -229,25 +229,25 @@ public class ApkItemOpener {
     }
 
     private void reportOpenType(int resTypeSoft, int flag) {
-        // Flag 1 (install) is not reported. Other flags report "deeplk" when au is set and
+        // Flag 1 (install) is not reported. Other flags report "deeplk" when deepLink is set and
         // "bt_clk" otherwise.
         if (flag != 1) {
 
             String open_type = "bt_clk";
-            if (!TextUtils.isEmpty(mResInfo.au)) {
+            if (!TextUtils.isEmpty(mResInfo.deepLink)) {
                 open_type = "deeplk";
             }
 
-            // When the az map exists, open_type is added to it and the map is logged as is.
-            // Otherwise a basic event is built from aa, ab and the mapped res type.
-            if (mResInfo.az != null) {
-                mResInfo.az.put("open_type", open_type);
-                StatHelper.logEventMap("__DC_OPEN__", mResInfo.az);
+            // When the extraStatMap exists, open_type is added to it and the map is logged as is.
+            // Otherwise a basic event is built from softId, packageName and the mapped res type.
+            if (mResInfo.extraStatMap != null) {
+                mResInfo.extraStatMap.put("open_type", open_type);
+                StatHelper.logEventMap("__DC_OPEN__", mResInfo.extraStatMap);
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("open_trace", "open = " + mResInfo.az.toString());
+                    DebugLog.log("open_trace", "open = " + mResInfo.extraStatMap.toString());
                 }
             }else {
-                StatHelper.reportBasicEvent(mResInfo.aa, mResInfo.ab,
+                StatHelper.reportBasicEvent(mResInfo.softId, mResInfo.packageName,
                         String.valueOf(StatHelper.mapResType(mResInfo, resTypeSoft)),
                         mPageName, StatHelper.getStatChannel(), String.valueOf(0), "", "", open_type);
             }

@@ -12,7 +12,7 @@ public class CardLayoutHelper {
      * <p/>
      * 分页按每页3张卡计算，如果是5张，分为两页
      */
-    public static void markDividers(List<TemplateBase> templates, ListCallback callback) {
+    public static void markDividers(List<TemplateBase> templates, BaseLoader callback) {
         if (templates != null) {
             TemplateBase preT = null;
             int listSize = templates.size();
@@ -44,7 +44,7 @@ public class CardLayoutHelper {
     }
 
 
-    private static void assignPositions(List<TemplateBase> templates, ListCallback callback) {
+    private static void assignPositions(List<TemplateBase> templates, BaseLoader callback) {
         if (templates != null) {
             int pageMvcId = 0;
             int mvcListSize = templates.size();

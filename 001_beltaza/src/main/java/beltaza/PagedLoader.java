@@ -31,7 +31,7 @@ public abstract class PagedLoader<T> extends BaseLoader {
         return hasNextPage;
     }
 
-    public void requestPage() {
+    protected void requestPage() {
         String str = buildUrl();
         if (DebugLog.isEnabled()) {
             DebugLog.log("janedoe", str);
@@ -68,13 +68,13 @@ public abstract class PagedLoader<T> extends BaseLoader {
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = "error is empty";
                         }
-                        onError(new RequestError(errorMessage));
+                        onRequestError(new RequestError(errorMessage));
                     }
                 }
             });
         } else {
             setState(2);
-            onError(new RequestError("loaderTask url empty"));
+            onRequestError(new RequestError("loaderTask url empty"));
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class PagedLoader<T> extends BaseLoader {
         setFromCache(cacheHit);
         if (isErrorResponse(jsonObject)) {
             setState(2);
-            onError(new RequestError("errorCheck return"));
+            onRequestError(new RequestError("errorCheck return"));
             if (DebugLog.isEnabled()) {
                 DebugLog.log("janedoe", "errorCheck return");
             }
@@ -111,7 +111,7 @@ public abstract class PagedLoader<T> extends BaseLoader {
         }
         // Reached for end and non-end responses alike, but never for error responses.
         List<T> tList = parseList(jsonObject);
-        onData(tList);
+        onLoaded(tList);
     }
 
     protected boolean isErrorResponse(JSONObject jsonObject) {
@@ -125,14 +125,14 @@ public abstract class PagedLoader<T> extends BaseLoader {
         return jsonObject.optString("end_state", "1").equals("1");
     }
 
-    public abstract List<T> parseList(JSONObject json);
+    protected abstract List<T> parseList(JSONObject json);
 
-    public abstract void onError(RequestError error);
+    protected abstract void onRequestError(RequestError error);
 
-    public abstract void onData(List<T> dataSet);
+    protected abstract void onLoaded(List<T> dataSet);
 
 
-    public Request.Priority getPriority() {
+    protected Request.Priority getPriority() {
         return Request.Priority.HIGH;
     }
 
@@ -163,7 +163,7 @@ public abstract class PagedLoader<T> extends BaseLoader {
         try {
             requestPage();
         } catch (Exception e) {
-            onError(new RequestError(e));
+            onRequestError(new RequestError(e));
             setState(2);
         }
     }
@@ -197,7 +197,7 @@ public abstract class PagedLoader<T> extends BaseLoader {
      * is skipped. Beyond page 1, the UrlBuilder.paramKeys are stripped from the url field itself,
      * so the change persists. "&page=N" assumes the url already has a query part.
      */
-    public String buildUrl() {
+    protected String buildUrl() {
         String res = "";
         if(url != null && !url.isEmpty()) {
             if(noPaging) {

@@ -7,6 +7,6 @@ public class UrlRequest extends Request {
     public UrlRequest(String url) {
         super(url);
         // Set after the super constructor, so it replaces whatever type Request assigned.
-        mType = 2;
+        method = 2;
     }
 }

@@ -35,7 +35,7 @@ import beltaza.ResourceIds;
 import beltaza.ScrollThrottle;
 import beltaza.StatHelper;
 import beltaza.TemplateAdapter;
-import beltaza.TemplateContext;
+import beltaza.TemplateRequestInfo;
 import beltaza.TemplateFactory;
 
 public abstract class ModulationFragment extends ExtendListFragment implements NotifyListener {
@@ -177,7 +177,7 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
             @Override
             public void load() {
                 // The request starts first; calcAction's result then lands in unusedCounter, which
-                // buildTemplates passes into TemplateContext.
+                // buildTemplates passes into TemplateRequestInfo.
                 super.load();
                 // 发起请求后调用该方法
                 unusedCounter = ModulationActionCalc.calcAction(getPageField(), ModulationActionCalc.UserAction.PULL_UP);
@@ -261,7 +261,7 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
         String key = ModulationActionCalc.getActionKey(getPageField());
         // Each parse gets a new UUID.
         String uuid = UUID.randomUUID().toString();
-        TemplateContext context = new TemplateContext(getPageField(), 0, loader.unusedCounter, loader.wasFromCache(), key, uuid);
+        TemplateRequestInfo context = new TemplateRequestInfo(getPageField(), 0, loader.unusedCounter, loader.wasFromCache(), key, uuid);
         List<TemplateBase> newTemplates = TemplateFactory.parseCards(getSafeContext(), loader.getStartTime(), loader.getEndTime(), context, response);
         // A null parse result becomes an empty list, so onDataLoaded can always add it.
         if (newTemplates == null)

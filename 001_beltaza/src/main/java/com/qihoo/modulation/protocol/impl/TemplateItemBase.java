@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import beltaza.BaseRequestInfo;
 import beltaza.JsonPutUtil;
-import beltaza.PageResponse;
+import beltaza.TemplateRequestInfo;
 import beltaza.StatHelper;
 
 /**
@@ -52,9 +52,9 @@ public abstract class TemplateItemBase extends TemplateBase {
         if (TextUtils.isEmpty(unique_id) || unique_id.equals("null")) {
             unique_id = UUID.randomUUID().toString();
         }
-        // requestInfo must be a PageResponse. Any other type throws ClassCastException, and null
+        // requestInfo must be a TemplateRequestInfo. Any other type throws ClassCastException, and null
         // throws NullPointerException.
-        PageResponse response = (PageResponse) requestInfo;
+        TemplateRequestInfo response = (TemplateRequestInfo) requestInfo;
         this.pageField = response.pageField;
         this.page_session = response.pageSession;
         this.request_session = response.requestSession;
@@ -85,9 +85,9 @@ public abstract class TemplateItemBase extends TemplateBase {
         return this;
     }
 
-    public abstract boolean parseItemAttr(JSONObject json);
+    protected abstract boolean parseItemAttr(JSONObject json);
 
-    public abstract BaseResInfo createResInfo();
+    protected abstract BaseResInfo createResInfo();
 
     /**
      * Built once and cached. If createResInfo() returns null, it is called again on the next

@@ -15,7 +15,7 @@ import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.modulation.view.support.GridLayout;
 
 import beltaza.AppContext;
-import beltaza.CardViewHelper;
+import beltaza.CardTitleBinder;
 import beltaza.ColorUtil;
 import beltaza.ContainerFactory;
 import beltaza.DeviceInfo2;
@@ -109,7 +109,7 @@ public class ContainerCardRecommend2002 extends ContainerBase {
         }
         // Children are rebuilt after the card header is filled in. Divider visibility is applied
         // last, from the runtime flags on the same template.
-        CardViewHelper.updateCard(this, mTemplateCard2002);
+        CardTitleBinder.bindTitle(this, mTemplateCard2002);
         updateContainer();
 
         mTopDivider.setVisibility(mTemplateCard2002.local_runtime_show_top_divider ? VISIBLE : GONE);

@@ -101,9 +101,9 @@ public class ContainerItem100000 extends ContainerBase implements View.OnClickLi
     @Override
     protected void updateViewInner(TemplateBase tempObj) {
         boolean isDiff = false;
-        // When TemplateUtils.isSameItem reports the same item, everything below except the
+        // When TemplateUtils.isSameTemplate reports the same item, everything below except the
         // description visibility is left as is. That includes the download click handler.
-        if (!TemplateUtils.isSameItem(mTemplateItem100000, (TemplateItem100000) tempObj)) {
+        if (!TemplateUtils.isSameTemplate(mTemplateItem100000, (TemplateItem100000) tempObj)) {
             isDiff = true;
         }
         mTemplateItem100000 = (TemplateItem100000) tempObj;
@@ -163,7 +163,7 @@ public class ContainerItem100000 extends ContainerBase implements View.OnClickLi
     public void onClick(View v) {
         // Clicks before the first update do nothing, since no template is set yet.
         if (mTemplateItem100000 != null) {
-            DetailSwitcher.openThirdAppDetail(getContext(), mTemplateItem100000.item_attr_apkid, new Bundle());
+            DetailSwitcher.switchToDetail(getContext(), mTemplateItem100000.item_attr_apkid, new Bundle());
         }
     }
 

@@ -17,7 +17,7 @@ import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.modulation.view.utils.CheckBoxView;
 import com.qihoo.product.ApkResInfo;
 
-import beltaza.DataUtils;
+import beltaza.TemplateUtils;
 import beltaza.DetailSwitcher;
 import beltaza.DownloadButtonPresenter;
 import beltaza.DownloadClickHandler;
@@ -122,7 +122,7 @@ public class ContainerItemFlashApp1003  extends ContainerBase implements View.On
     protected void updateViewInner(TemplateBase item) {
         // Compare before the field is overwritten. The costly refresh below runs only when a
         // different template is bound.
-        boolean refreshUI = !DataUtils.isSameTemplate(mTemplateItemFlashApp1003, (TemplateItemFlashApp1003)item);
+        boolean refreshUI = !TemplateUtils.isSameTemplate(mTemplateItemFlashApp1003, (TemplateItemFlashApp1003)item);
         mTemplateItemFlashApp1003 = (TemplateItemFlashApp1003)item;
         // This must follow the assignment above, since updateCheckBox writes bChecked into the
         // current template. The checkbox and the divider are refreshed on every bind because they
@@ -141,14 +141,14 @@ public class ContainerItemFlashApp1003  extends ContainerBase implements View.On
             if(!TextUtils.isEmpty(mTemplateItemFlashApp1003.item_attr_download_times)){
                 mUseCount.setText(
                         String.format(getContext().getString(ResourceIds.StringRes.ten_thousand_times_download_soft),
-                                FormatUtils.formatCount(DataUtils.parseCount(mTemplateItemFlashApp1003.item_attr_download_times), "%1$d万", "%1$s亿")));
+                                FormatUtils.formatCount(TemplateUtils.parseDownloadTimes(mTemplateItemFlashApp1003.item_attr_download_times), "%1$d万", "%1$s亿")));
             }
 
             //文件size
             if (!TextUtils.isEmpty(mTemplateItemFlashApp1003.item_attr_size)) {
                 // The same size string fills both mSize and mDesc.
-                mSize.setText(FormatUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
-                mDesc.setText(FormatUtils.formatSize(DataUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
+                mSize.setText(FormatUtils.formatSize(TemplateUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
+                mDesc.setText(FormatUtils.formatSize(TemplateUtils.parseSize(mTemplateItemFlashApp1003.item_attr_size)));
             }
 
             // This item never shows the flag. INVISIBLE keeps its space, so the layout does not

@@ -17,7 +17,7 @@ import com.qihoo.modulation.protocol.impl.TemplateItemRecommend1004;
 import com.qihoo.modulation.view.ContainerBase;
 import com.qihoo.product.ApkResInfo;
 
-import beltaza.DataUtils;
+import beltaza.TemplateUtils;
 import beltaza.DensityUtil;
 import beltaza.DetailSwitcher;
 import beltaza.DeviceInfo2;
@@ -122,7 +122,7 @@ public class ContainerItemRecommend1004 extends ContainerBase implements View.On
     protected void updateViewInner(TemplateBase item) {
         // Compare before the field is overwritten. The refresh below runs only when a different
         // template is bound.
-        boolean refreshUI = !DataUtils.isSameTemplate(mTemplateItem100001, (TemplateItemRecommend1004)item);
+        boolean refreshUI = !TemplateUtils.isSameTemplate(mTemplateItem100001, (TemplateItemRecommend1004)item);
         mTemplateItem100001 = (TemplateItemRecommend1004)item;
         //更新数据
         if(refreshUI) {
@@ -138,14 +138,14 @@ public class ContainerItemRecommend1004 extends ContainerBase implements View.On
             if (!TextUtils.isEmpty(mTemplateItem100001.item_attr_download_times)) {
                 // An item_attr_type of 2 uses the play-count string and any other value the
                 // use-count string. Both use the same 万 and 亿 count formats.
-                if (2==DataUtils.parseInt(mTemplateItem100001.item_attr_type)) {
+                if (2==TemplateUtils.parseType(mTemplateItem100001.item_attr_type)) {
                     mDesc.setText(
                             String.format(getContext().getString(ResourceIds.StringRes.app_list_item_play_count_format),
-                                    FormatUtils.formatCount(DataUtils.parseCount(mTemplateItem100001.item_attr_download_times), "%1$d万", "%1$s亿")));
+                                    FormatUtils.formatCount(TemplateUtils.parseDownloadTimes(mTemplateItem100001.item_attr_download_times), "%1$d万", "%1$s亿")));
                 } else {
                     mDesc.setText(
                             String.format(getContext().getString(ResourceIds.StringRes.app_list_item_use_count_format),
-                            FormatUtils.formatCount(DataUtils.parseCount(mTemplateItem100001.item_attr_download_times), "%1$d万", "%1$s亿")));
+                            FormatUtils.formatCount(TemplateUtils.parseDownloadTimes(mTemplateItem100001.item_attr_download_times), "%1$d万", "%1$s亿")));
                 }
             }
 

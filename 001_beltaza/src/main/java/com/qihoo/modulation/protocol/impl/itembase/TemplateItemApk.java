@@ -6,7 +6,7 @@ import com.qihoo.product.BaseResInfo;
 
 import org.json.JSONObject;
 
-import beltaza.ResInfoUtils;
+import beltaza.TemplateUtils;
 
 public class TemplateItemApk extends TemplateItemBase {
     public String item_attr_signature_md5;
@@ -93,46 +93,46 @@ public class TemplateItemApk extends TemplateItemBase {
     @Override
     protected BaseResInfo createResInfo() {
         ApkResInfo appItem = new ApkResInfo();
-        appItem.aa = item_attr_id; //itemID
-        appItem.ar = item_attr_apk_md5;
+        appItem.softId = item_attr_id; //itemID
+        appItem.apkMd5 = item_attr_apk_md5;
 
-        appItem.ad = item_attr_name;  //itemName
-        appItem.ah = item_attr_down_url;
-        appItem.am = item_attr_logo_url;
-        appItem.ac = item_attr_name;
-        appItem.ab = item_attr_apkid;
-        // Size stays text until here, where ResInfoUtils.parseSize converts it.
-        appItem.ap = ResInfoUtils.parseSize(item_attr_size);
+        appItem.appName = item_attr_name;  //itemName
+        appItem.downloadUrl = item_attr_down_url;
+        appItem.iconUrl = item_attr_logo_url;
+        appItem.appName = item_attr_name;
+        appItem.packageName = item_attr_apkid;
+        // Size stays text until here, where TemplateUtils.parseSize converts it.
+        appItem.size = TemplateUtils.parseSize(item_attr_size);
 
-        appItem.f = item_attr_version_code;
-        appItem.g = item_attr_version_name;
-        appItem.h = item_attr_signature_md5;
-        appItem.i = item_attr_single_word;
-        appItem.t = getDJItem();
+        appItem.versionCode = item_attr_version_code;
+        appItem.versionName = item_attr_version_name;
+        appItem.signatureMd5 = item_attr_signature_md5;
+        appItem.singleWord = item_attr_single_word;
+        appItem.djItem = getDJItem();
 
-        appItem.av =   getPMPItem();
+        appItem.pmpInfo =   getPMPItem();
         // getPMPItem is called again only to record whether it gave a value.
-        appItem.aw = (getPMPItem() != null);
+        appItem.hasPmp = (getPMPItem() != null);
 
-        appItem.W = item_attr_hbFlag;
-        appItem.X = item_attr_hbText;
+        appItem.hbFlag = item_attr_hbFlag;
+        appItem.hbText = item_attr_hbText;
 
-        appItem.E = item_attr_type;
+        appItem.launchType = item_attr_type;
         // Must follow the assignment from item_attr_type, since it reads that field back.
-        appItem.e = ResInfoUtils.parseType(appItem.E);
-        appItem.ae = item_attr_marketid;
+        appItem.resType = TemplateUtils.parseType(appItem.launchType);
+        appItem.marketId = item_attr_marketid;
 
-        appItem.au = item_attr_deeplink;
-        appItem.N = item_attr_need_open;
-        appItem.A = item_attr_need_apk_data;
+        appItem.deepLink = item_attr_deeplink;
+        appItem.needOpen = item_attr_need_open;
+        appItem.needApkData = item_attr_need_apk_data;
 
-        appItem.Y = item_attr_detail_page_style;
+        appItem.detailPageStyle = item_attr_detail_page_style;
 
-        appItem.ax = creatPreStatInfo();
+        appItem.preStatInfo = creatPreStatInfo();
         
 
         // An absent bindid gives just "HuanjiV1_", and bindid "42" gives "HuanjiV1_42".
-        appItem.q = "HuanjiV1_" + item_attr_bindid;
+        appItem.sourceTag = "HuanjiV1_" + item_attr_bindid;
         return appItem;
     }
 

@@ -66,20 +66,20 @@ public class TemplateItemBanner extends TemplateItemBase {
     @Override
     protected BaseResInfo createResInfo() {
         BannerResInfo bannerAttrInfo = new BannerResInfo();
-        bannerAttrInfo.an = item_attr_banner_img;
-        bannerAttrInfo.ah = item_attr_action_jump;
-        bannerAttrInfo.c = item_attr_title;
-        bannerAttrInfo.ac = item_attr_name;
-        bannerAttrInfo.d = item_attr_id;
-        bannerAttrInfo.b = item_arrt_is_activity;
-        bannerAttrInfo.a = item_arrt_banner_type;
-        bannerAttrInfo.ax = creatPreStatInfo();
-        bannerAttrInfo.ab = item_attr.apkid;
-        bannerAttrInfo.av = getPMPItem();
+        bannerAttrInfo.imageUrl = item_attr_banner_img;
+        bannerAttrInfo.downloadUrl = item_attr_action_jump;
+        bannerAttrInfo.title = item_attr_title;
+        bannerAttrInfo.appName = item_attr_name;
+        bannerAttrInfo.bannerId = item_attr_id;
+        bannerAttrInfo.isActivity = item_arrt_is_activity;
+        bannerAttrInfo.bannerType = item_arrt_banner_type;
+        bannerAttrInfo.preStatInfo = creatPreStatInfo();
+        bannerAttrInfo.packageName = item_attr.apkid;
+        bannerAttrInfo.pmpInfo = getPMPItem();
         // getPMPItem is called again only to record whether it gave a value.
-        bannerAttrInfo.aw = (getPMPItem() != null);
+        bannerAttrInfo.hasPmp = (getPMPItem() != null);
 
-        bannerAttrInfo.au=item_attr.app_link;
+        bannerAttrInfo.deepLink=item_attr.app_link;
 
         return bannerAttrInfo;
     }

@@ -16,7 +16,7 @@ public class TemplateItemBigBanner extends TemplateItemBanner {
     protected BaseResInfo createResInfo() {
         BaseResInfo bannerAttrInfo = super.createResInfo();
         if(bannerAttrInfo instanceof BannerResInfo) {
-            ((BannerResInfo) bannerAttrInfo).a = -1;
+            ((BannerResInfo) bannerAttrInfo).bannerType = -1;
         }
         return bannerAttrInfo;
     }

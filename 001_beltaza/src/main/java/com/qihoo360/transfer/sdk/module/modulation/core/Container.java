@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import beltaza.ContainerDefine;
+import beltaza.ContainerResolver;
 import beltaza.ModulationItem;
 
 /**
@@ -13,7 +13,7 @@ import beltaza.ModulationItem;
  */
 public abstract class Container extends LinearLayout {
 
-    private ContainerDefine containerDefine;
+    private ContainerResolver containerDefine;
 
 	public Container(Context context) {
 		super(context);
@@ -34,14 +34,14 @@ public abstract class Container extends LinearLayout {
 	
 	public abstract void refreshModel(ModulationItem model);
 
-    public void setContainerDefine(ContainerDefine cd){
+    public void setContainerDefine(ContainerResolver cd){
         this.containerDefine=cd;
     }
 
     /**
      * Returns null until setContainerDefine has been called.
      */
-    public ContainerDefine getContainerDefine(){
+    public ContainerResolver getContainerDefine(){
         return this.containerDefine;
     }
 }

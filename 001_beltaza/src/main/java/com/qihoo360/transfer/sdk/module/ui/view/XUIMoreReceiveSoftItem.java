@@ -22,8 +22,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.qihoo360.transfer.R;
 
 import beltaza.DisplayUtils;
-import beltaza.ImageLoadListener;
-import beltaza.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import beltaza.WebImageLoader;
 import beltaza.TransferLog;
 
 /**
@@ -399,7 +399,7 @@ public class XUIMoreReceiveSoftItem extends ViewGroup {
         if (url == null) {
             iconView.setImageDrawable(null);
         } else {
-            ImageLoaderHelper.getInstance().displayImage(url, iconView, new ImageLoadListener() {
+            WebImageLoader.getInstance().displayImage(url, iconView, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -36,11 +36,11 @@ import java.util.Map;
 
 import beltaza.ApkTransferMode;
 import beltaza.AppItem;
-import beltaza.CardLoader;
+import beltaza.TaskManager;
 import beltaza.ConnectionManager;
 import beltaza.ConnectionObserver;
 import beltaza.FileItem;
-import beltaza.FlashAppMarker;
+import beltaza.FlashAppAdMarker;
 import beltaza.ImageGroup;
 import beltaza.LastSelection;
 import beltaza.LocalDataManager;
@@ -158,7 +158,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     };
     
     /**
-     * Polls CardLoader every 500 ms until it reports loaded, then applies the data on the UI
+     * Polls TaskManager every 500 ms until it reports loaded, then applies the data on the UI
      * thread. onDestroy removes any pending poll through removeCallbacksAndMessages.
      */
     private Runnable cardLoadPoll = new Runnable() {
@@ -167,7 +167,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             if (LogConfig.DEBUG) {
                 LogUtils.logWarn("Send", "load card ...");
             }
-            if (!CardLoader.getInstance().isLoaded()) {
+            if (!TaskManager.getInstance().getResendLoading()) {
                 uiHandler.postDelayed(cardLoadPoll, 500L);
             } else {
                 cardLoaded = true;
@@ -321,7 +321,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         int id = view.getId();
         if (id == R.id.btn_send) {
             sendSelected();
-            FlashAppMarker.markFlashApps();
+            FlashAppAdMarker.markFlashApps();
             StatsReporter.logEvent("huanji_1001_1");
             StatsReporter.logEvent("huanji_1008_7");
         }
@@ -438,7 +438,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
 
             @Override
             public void onClick(View v) {
-                CardLoader.getInstance().reload();
+                TaskManager.getInstance().startLoading();
                 showProgressDialog();
                 startCardLoad();
             }
@@ -515,7 +515,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         imageCheck.setAllCount(imageGroupSize);
         imageCheck.setSelectedCount(imageNum);
         imageCheck.setCategory(Category.IMAGE);
-        if (imageNum > 0 && CardLoader.getInstance().isLoaded()) {
+        if (imageNum > 0 && TaskManager.getInstance().getResendLoading()) {
             imageCheck.setCheck(false);
         }
         
@@ -656,7 +656,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void startCardLoad() {
         disableRescan();
-        cardLoaded = CardLoader.getInstance().isLoaded();
+        cardLoaded = TaskManager.getInstance().getResendLoading();
         if (!cardLoaded) {
             uiHandler.postDelayed(cardLoadPoll, 500L);
         } else {

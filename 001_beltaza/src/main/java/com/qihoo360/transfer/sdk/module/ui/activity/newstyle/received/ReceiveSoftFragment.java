@@ -229,7 +229,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
     protected BaseLoader createLoader() {
         String url = UrlBuilder.buildHomeUrl();
         url += "&from=" + getPageName2();
-        ModulationActionCalc.init(getPageName2());
+        ModulationActionCalc.prepare(getPageName2());
         ActionPagedLoader<TemplateBase> pagedLoader = new ActionPagedLoader<TemplateBase>(
                 url, false, isLoaderEmpty()) {
             @Override
@@ -256,7 +256,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                 super.load();
                 // The PULL_UP action is recorded after each load. The returned counter is later
                 // passed into PageRequestInfo by parseTemplates.
-                unusedCounter = ModulationActionCalc.onUserAction(
+                unusedCounter = ModulationActionCalc.calcAction(
                         getPageName2(),
                         ModulationActionCalc.UserAction.PULL_UP);
             }

@@ -19,7 +19,7 @@ import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
 import beltaza.FileSizeUtils;
-import beltaza.IconLoader;
+import beltaza.AppIconLoader;
 import beltaza.ModelItem;
 import beltaza.TransferEventDispatcher;
 import beltaza.TransferFileItem;
@@ -104,7 +104,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener,
   }
 
   private static void loadIcon(ImageView imageView, TransferFileItem item) {
-    IconLoader.loadIcon(imageView, item.uniqueId);
+    AppIconLoader.loadByPackage(imageView, item.uniqueId);
   }
 
   @Override
