@@ -16,7 +16,7 @@ import beltaza.AppPackageManager;
 import beltaza.BaseRequestInfo;
 import beltaza.JsonPutUtil;
 import beltaza.TemplateFactory;
-import beltaza.TemplateRequestInfo;
+import beltaza.PageResponse;
 
 /**
  * 推荐应用栏目
@@ -54,12 +54,12 @@ public abstract class TemplateCardBase extends TemplateBase {
         this.responseTs = responseTs;
         this.unique_id = UUID.randomUUID().toString();
 
-        this.pageField = ((TemplateRequestInfo)baseRequestInfo).pageField;
-        this.page_session = ((TemplateRequestInfo)baseRequestInfo).pageSession;
-        this.request_session = ((TemplateRequestInfo)baseRequestInfo).requestSession;
-        this.action = ((TemplateRequestInfo)baseRequestInfo).action;
-        this.user_action = ((TemplateRequestInfo)baseRequestInfo).userAction;
-        this.from_cache = ((TemplateRequestInfo)baseRequestInfo).fromCache;
+        this.pageField = ((PageResponse)baseRequestInfo).pageField;
+        this.page_session = ((PageResponse)baseRequestInfo).pageSession;
+        this.request_session = ((PageResponse)baseRequestInfo).requestSession;
+        this.action = ((PageResponse)baseRequestInfo).action;
+        this.user_action = ((PageResponse)baseRequestInfo).userAction;
+        this.from_cache = ((PageResponse)baseRequestInfo).fromCache;
         // The top divider is shown only when "top_divider" is exactly 1. The bottom divider is
         // shown unless "bottom_divider" is present and not 1.
         this.local_runtime_show_top_divider = dataObject.optInt("top_divider", 0) == 1;

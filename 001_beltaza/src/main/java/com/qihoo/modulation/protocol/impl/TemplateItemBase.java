@@ -85,9 +85,9 @@ public abstract class TemplateItemBase extends TemplateBase {
         return this;
     }
 
-    public abstract boolean parseItemAttr(JSONObject json);
+    protected abstract boolean parseItemAttr(JSONObject json);
 
-    public abstract BaseResInfo createResInfo();
+    protected abstract BaseResInfo createResInfo();
 
     /**
      * Built once and cached. If createResInfo() returns null, it is called again on the next
