@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Alarm item with no restore behaviour. Every method returns a fixed value, and sendFiles always
  * reports failure.
  */
-public class AlarmRecoverItem implements SendController.SessionItem {
+public class AlarmRecoverItem implements SendController.SendSession {
 
     private Context context;
     private int itemCount = 0;

@@ -15,7 +15,7 @@ import com.qihoo360.transfer.sdk.core.chainton.nio.dao.message.NioByteMessage;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.message.NioMessage;
 import com.qihoo360.transfer.sdk.core.chainton.nio.util.NioMessageUtil;
 import com.qihoo360.transfer.sdk.core.chainton.wifi.dao.ApShareCircleInfo;
-import com.qihoo360.transfer.sdk.core.msg.bean.TransferMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class ApTransferController implements ApEventListener, TransferController
             callback.onAcceptDone();
         }
         // 103：握手消息，附带本机用户信息
-        byte[] bytes = SerializeUtil.serialize(new TransferMessage(103, wifiAp.getLocalUser()));
+        byte[] bytes = SerializeUtil.serialize(new Payload(103, wifiAp.getLocalUser()));
         int msgLength = bytes.length;
         wifiAp.sendMessage(NioMessageUtil.createByteMessage(wifiAp.getLocalUser(), targetUser, bytes));
     }
@@ -309,7 +309,7 @@ public class ApTransferController implements ApEventListener, TransferController
     }
 
     @Override
-    public void sendMessage(TransferMessage msg, SendMessageCallback callback) {
+    public void sendMessage(Payload msg, SendMessageCallback callback) {
         int bufferSize = 0;
         byte[] msgs = SerializeUtil.serialize(msg);
         if (msgs != null) {
@@ -695,7 +695,7 @@ public class ApTransferController implements ApEventListener, TransferController
             TransferLog.logInfo("Send", ">>> recMsg unserialize Message :" + misObj);
         }
         try {
-            TransferMessage msg = (TransferMessage) SerializeUtil.deserialize(bs);
+            Payload msg = (Payload) SerializeUtil.deserialize(bs);
             if (msg == null) {
                 if (connectCallback != null) {
                     connectCallback.onInvalidMessage();
@@ -862,6 +862,28 @@ public class ApTransferController implements ApEventListener, TransferController
     @Override
     public void addShareListener(ReceiveFileCallback receiveFileCallback) {
         this.receiveFileCallback = receiveFileCallback;
+    }
+
+    /**
+     * 结束本次会话：停止搜索和传输，关闭自己开的热点
+     */
+    @Override
+    public void destroyInstance() {
+        if (wifiAp != null) {
+            wifiAp.setIdleState();
+        }
+        client = null;
+        currentClient = null;
+    }
+
+    @Override
+    public void clearClientCallBack() {
+        sendFileCallback = null;
+        receiveFileCallback = null;
+        stopFileCallback = null;
+        connectCallback = null;
+        clientCallback = null;
+        messageListeners.clear();
     }
 
 }

@@ -339,7 +339,7 @@ public class ApWifiManager
         }
         // Wi-Fi client mode is turned off, waiting up to 5000 ms, before the local hotspot starts.
         connectionHelper.disableWifiAndWait(5000);
-        LocalHotspotManager.getInstance().startHotspot(AppContext.get(), handler, new HotspotCallbacks.StartCallback()
+        LocalHotspotManager.getInstance().startHotspot(AppContext.get(), handler, new HotspotController.StartCallback()
         {
             @Override
             public void onSuccess()
@@ -372,7 +372,7 @@ public class ApWifiManager
             // Wi-Fi is enabled, waiting up to 1000 ms, before the local hotspot is cancelled with
             // a 3000 timeout.
             connectionHelper.enableWifiAndWait(1000);
-            LocalHotspotManager.getInstance().cancelHotspot(AppContext.get(), new HotspotCallbacks.CancelCallback()
+            LocalHotspotManager.getInstance().cancelHotspot(AppContext.get(), new HotspotController.CancelCallback()
             {
                 @Override
                 public void onSuccess()
@@ -1001,7 +1001,7 @@ public class ApWifiManager
                 if (s != null && !TextUtils.isEmpty(s.SSID) && QuotedStringSet.contains(s.SSID))
                 {
                     SDKLog.info("shareCircleName:  SSID: " + s.SSID
-                            + " - appInfo: " + GlobalData.appInfo.name);
+                            + " - appInfo: " + GlobalData.currentAppInfo.name);
                     //保存找到的WIFIAP
                     ApShareCircleInfo circle = new ApShareCircleInfo(s.SSID, connectionHelper.getSecurityLevel(s));
 
@@ -1010,7 +1010,7 @@ public class ApWifiManager
                     // The scan only shows whether a key is needed; a non-open network gets the
                     // placeholder "unknown".
                     circle.shareKey = securityType(s) == 0 ? "" : "unknown";
-                    SDKLog.info("Found WifiAP " + circle.shareCircleName + " created by " + GlobalData.appInfo.name);
+                    SDKLog.info("Found WifiAP " + circle.shareCircleName + " created by " + GlobalData.currentAppInfo.name);
                     // Keyed by SSID, so several access points sharing one SSID keep only the last
                     // BSSID seen.
                     foundCircles.put(s.SSID, circle);

@@ -7,7 +7,8 @@ import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.SerializeUtil;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.util.NioMessageUtil;
-import com.qihoo360.transfer.sdk.core.msg.payload.Message;
+import com.qihoo360.transfer.sdk.core.chainton.nio.dao.message.NioMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 
 import java.io.BufferedOutputStream;
@@ -209,7 +210,7 @@ public class DataSender {
         fileRecorder.open();
     }
 
-    public void sendMessage(Message msg, SendMessageCallback msgcallback) {
+    public void sendMessage(Payload msg, SendMessageCallback msgcallback) {
         if (sender != null) {
             sender.sendMessage(msg, msgcallback);
         }
@@ -429,7 +430,7 @@ public class DataSender {
             }
         }
         List<NioFileInfo> alist = pendingList;
-        Message ftlist = NioMessageUtil.createFileListMessage(null, null, alist);
+        NioMessage ftlist = NioMessageUtil.createFileListMessage(null, null, alist);
         byte[] data = SerializeUtil.serialize(ftlist);
         if (DebugFlags.debugEnabled) {
             TransferLog.logInfo("Send", "===>发送数据Serialize大小："+ (data == null ? 0:data.length));
@@ -613,7 +614,7 @@ public class DataSender {
         if(DebugFlags.debugEnabled) TransferLog.logWarn("Send", "******doSendEndJob********【" + System.currentTimeMillis());
         // Message type 104 "sendEnd" tells the peer the send is over. The recorder is closed after
         // it is sent, then the listener is told.
-        Message msg = new Message(104, "sendEnd");
+        Payload msg = new Payload(104, "sendEnd");
         sender.sendMessage(msg, null);
         fileRecorder.close();
         if (listener != null) {

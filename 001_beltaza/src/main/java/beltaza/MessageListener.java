@@ -1,7 +1,7 @@
 package beltaza;
 
-import com.qihoo360.transfer.sdk.core.msg.bean.TransferMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 
 public interface MessageListener {
-    public void onMessageReceived(TransferMessage msg);
+    public void onMessageReceived(Payload msg);
 }

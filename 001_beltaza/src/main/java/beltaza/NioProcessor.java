@@ -633,7 +633,7 @@ public class NioProcessor implements TransferCallback2{
 			NioFileInfo recivedFileInfoList) {
 	    // onFileReceiveStart is raised before receiveFile runs, so it fires even when receiveFile
 	    // returns -1.
-	    notifyFileReceived(sessionID, remoteUserInfo, recivedFileInfoList);
+	    onFileSending(sessionID, remoteUserInfo, recivedFileInfoList);
 
 		// -1 reaches notifyFileSent with state 17, which moves to the next file. Any other result
 		// sends command 4358 to the peer.
@@ -712,7 +712,8 @@ public class NioProcessor implements TransferCallback2{
 		callback.onFileRetry(remoteUserInfo, recivedFileInfoList);
 	}
 
-	public void notifyFileReceived(long sessionID, NioUserInfo remoteUserInfo,
+	@Override
+	public void onFileSending(long sessionID, NioUserInfo remoteUserInfo,
 			NioFileInfo recivedFileInfoList) {
 		callback.onFileReceiveStart(remoteUserInfo, recivedFileInfoList);
 	}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
-import com.qihoo360.transfer.sdk.core.msg.model.TransferMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
 /**
@@ -42,7 +42,7 @@ public class ReceivePresenter {
      */
     public void start() {
         // Clears the previous session's statistics before the stats listener is registered again.
-        ReceiveDataCenter.getInstance().reset();
+        RecoverStore.getInstance().reset();
 
         TransferSettings.getInstance().photoSelected = true;
 
@@ -160,7 +160,7 @@ public class ReceivePresenter {
     /**
      * 接收统计监听
      */
-    private ReceiveDataCenter.ReceiveListener receiveStateListener = new ReceiveDataCenter.ReceiveListener() {
+    private RecoverStore.ReceiveListener receiveStateListener = new RecoverStore.ReceiveListener() {
         @Override
         public void onInsufficientSpace() {
             postToUi(new Runnable() {
@@ -323,7 +323,7 @@ public class ReceivePresenter {
         // the view.
         @Override
         public void onBeginReceiveFile(NioFileInfo nioFileInfo) {
-            ReceiveDataCenter.getInstance().onFileStarted(AppContext.getContext(), nioFileInfo);
+            RecoverStore.getInstance().onFileStarted(AppContext.getContext(), nioFileInfo);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class ReceivePresenter {
     private static MessageListener dataMessageReceiver = new MessageListener() {
 
         @Override
-        public void onMessageReceived(TransferMessage message) {
+        public void onMessageReceived(Payload message) {
 
             TransferLog.logWarn("ReceiveSessionPresenter", "prepareMessageReceiver onMessageReceived");
             if (message == null) {
@@ -356,7 +356,7 @@ public class ReceivePresenter {
 
             // Only code 100 is handled, and any other code or a null message is ignored.
             if (message.code == 100) {
-                ReceiveDataCenter.getInstance().onPrepareMessage(message);
+                RecoverStore.getInstance().onPrepareMessage(message);
             }
         }
 
@@ -366,7 +366,7 @@ public class ReceivePresenter {
     private static MessageListener endMessageReceiver = new MessageListener() {
 
         @Override
-        public void onMessageReceived(TransferMessage message) {
+        public void onMessageReceived(Payload message) {
 
             TransferLog.logWarn("ReceiveSessionPresenter", "sendEndMessageReceiver onMessageReceived");
             if (message == null) {
@@ -375,7 +375,7 @@ public class ReceivePresenter {
 
             // Only code 104 ends the data phase, and any other code or a null message is ignored.
             if (message.code == 104) {
-                ReceiveDataCenter.getInstance().onDataEnd(message);
+                RecoverStore.getInstance().onDataEnd(message);
             }
 
         }

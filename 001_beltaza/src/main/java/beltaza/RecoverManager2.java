@@ -16,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RecoverManager2 implements SendController, SendController.SessionListener {
 
     //recover items 恢复界面的选项列表，key：item的标识；value：item的恢复接口
-    private ConcurrentHashMap<String, SessionItem> itemMap = new ConcurrentHashMap<String, SessionItem>();
+    private ConcurrentHashMap<String, SendController.SendSession> itemMap = new ConcurrentHashMap<String, SendController.SendSession>();
     /**
      * Holds the same items as itemMap, in registration order. addItem and removeItem keep the two
      * in step, so change both together.
      */
-    private ArrayList<SessionItem> itemList = new ArrayList<SessionItem>();
+    private ArrayList<SendController.SendSession> itemList = new ArrayList<SendController.SendSession>();
     //recovered files ：key：Type; value:<Recover Record list>
     private CacheMap<String, List<RecoverRecord>> fileEntries = new CacheMap<String, List<RecoverRecord>>();
     private CacheMap<String, List<RecoverRecord>> filesByType = new CacheMap<String, List<RecoverRecord>>();
@@ -42,7 +42,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
         return instance;
     }
 
-    public SessionItem getItem(String tag) {
+    public SendController.SendSession getItem(String tag) {
         if (itemMap.containsKey(tag)) {
             return itemMap.get(tag);
         }
@@ -50,7 +50,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
         return null;
     }
 
-    public void register(SessionItem item) {
+    public void register(SendController.SendSession item) {
         String tag = item.getTag();
         addItem(tag, item);
     }
@@ -60,7 +60,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     }
 
     public boolean hasItem(String tag) {
-        SessionItem item = findItem(tag);
+        SendController.SendSession item = findItem(tag);
         return item != null;
     }
 
@@ -69,7 +69,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
      * registered.
      */
     public int getItemCount(String tag) {
-        SessionItem item = findItem(tag);
+        SendController.SendSession item = findItem(tag);
         if (item == null) {
             return 0;
         }
@@ -108,7 +108,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
         boolean result = true;
         for (String type : filesByType.keySet()) {
             ArrayList<File> array = toFileList(filesByType.get(type));
-            SessionItem item = StorageManager2.getActiveHandler(type);
+            SendController.SendSession item = StorageManager2.getActiveHandler(type);
             if (item != null) {
                 boolean ret = item.sendFiles(array, this);
                 result = result & ret;
@@ -127,7 +127,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     public long getTotalSize() {
         long size = 0;
 
-        for (SessionItem item : itemList) {
+        for (SendController.SendSession item : itemList) {
             long value = item.addTaskListener(this);
             size += value;
         }
@@ -136,7 +136,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     }
 
     public void prepareAll() {
-        for (SessionItem item : itemList) {
+        for (SendController.SendSession item : itemList) {
             item.setTaskListener(this);
         }
     }
@@ -177,7 +177,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     }
 
     @Override
-    public void onResult(long status, String str, SendController.SessionItem item) {
+    public void onResult(long status, String str, SendController.SendSession item) {
         // Progress is dropped until a tracker with a listener is set. clearAll detaches the
         // tracker again.
         if (progressTracker == null) {
@@ -266,9 +266,9 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
      * Empty tags are ignored. Re-registering a tag drops the old item from both collections, so
      * each tag appears once and the new item goes last.
      */
-    private void addItem(String tag, SessionItem item) {
+    private void addItem(String tag, SendController.SendSession item) {
         if (!TextUtils.isEmpty(tag)) {
-            SessionItem oldItem = null;
+            SendController.SendSession oldItem = null;
             if (itemMap.containsKey(tag)) {
                 oldItem = itemMap.remove(tag);
                 itemList.remove(oldItem);
@@ -281,14 +281,14 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     private void removeItem(String tag) {
         if (!TextUtils.isEmpty(tag)) {
             if (itemMap.containsKey(tag)) {
-                SessionItem item = itemMap.remove(tag);
+                SendController.SendSession item = itemMap.remove(tag);
                 itemList.remove(item);
             }
         }
     }
 
-    private SessionItem findItem(String tag) {
-        SessionItem item = null;
+    private SendController.SendSession findItem(String tag) {
+        SendController.SendSession item = null;
         if (!TextUtils.isEmpty(tag)) {
             if (itemMap.containsKey(tag)) {
                 item = itemMap.get(tag);

@@ -13,7 +13,7 @@ import java.util.List;
  * Restores ringtones by applying each file as the ringtone type that StorageManager2 derives from
  * its path.
  */
-public class RingtoneRecoverItem implements SendController.SessionItem {
+public class RingtoneRecoverItem implements SendController.SendSession {
 
     private Context context;
     private String message = "";

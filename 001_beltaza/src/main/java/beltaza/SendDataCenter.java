@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
-import com.qihoo360.transfer.sdk.core.msg.payload.TransferMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 
 import java.io.File;
@@ -399,7 +399,7 @@ public class SendDataCenter {
 	private MessageListener mClientSpaceNotEnoughMsgReceiver = new MessageListener() {
 
 		@Override
-		public void onMessageReceived(TransferMessage msg) {
+		public void onMessageReceived(Payload msg) {
 			TransferLog.logWarn("ToSendDataCenter",
 					"mClientSpaceNotEnoughMsgReceiver onMessageReceived");
 			// 105 posts handler message 2, which reaches onSpaceNotEnough; 106 posts message 3,
@@ -416,7 +416,7 @@ public class SendDataCenter {
 	private MessageListener mRequestSendFilesMsgReceiver = new MessageListener() {
 
 		@Override
-		public void onMessageReceived(TransferMessage msg) {
+		public void onMessageReceived(Payload msg) {
 			TransferLog.logWarn("ToSendDataCenter",
 					"mRequestSendFilesMsgReceiver onMessageReceived");
 
@@ -585,7 +585,7 @@ public class SendDataCenter {
 		}
 		String content = buildSummaryJson();
 		if (!TextUtils.isEmpty(content)) {
-			TransferMessage msg = new TransferMessage(100, content);
+			Payload msg = new Payload(100, content);
 			DataSender sender = new DataSender(context);
 			sender.sendMessage(msg, prepareCallback);
 		}
@@ -1021,7 +1021,7 @@ public class SendDataCenter {
 		}
 	};
 
-	private DataSender.SendCallback sendCallback = new DataSender.SendCallback() {
+	private DataSender.SendListener sendCallback = new DataSender.SendListener() {
 		@Override
 		public void onProgress(long total, long present, long leftTime,
 				String speed) {

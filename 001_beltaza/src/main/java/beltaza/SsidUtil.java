@@ -17,7 +17,7 @@ public final class SsidUtil {
 	}
 
 	public static String makeSsid(String shareCircleName) {
-		return StringTruncator.truncateToBytes(GlobalData.config.appKey, 6) + shareCircleName + GlobalData.config.phoneType;
+		return StringTruncator.truncateToBytes(GlobalData.currentAppInfo.appKey, 6) + shareCircleName + GlobalData.currentAppInfo.phoneType;
 	}
 
 	public static SsidInfo parseSsid(String ssid) {
@@ -25,7 +25,7 @@ public final class SsidUtil {
 			ssid = ssid.replace("\"", "");
 		SsidInfo ssidInfo = null;
 		try {
-			String appKeyStr = StringTruncator.truncateToBytes(GlobalData.config.appKey, 6);
+			String appKeyStr = StringTruncator.truncateToBytes(GlobalData.currentAppInfo.appKey, 6);
 			if (ssid != null && ssid.length() > appKeyStr.length() + 2
 					&& appKeyStr.equals(ssid.substring(0, appKeyStr.length()))) {
 				ssidInfo = new SsidInfo();
@@ -44,12 +44,12 @@ public final class SsidUtil {
 	 * 由 MD5(phoneType+name+version) 及其前8位生成共享密钥，再取密钥哈希值的绝对值加 100000000 后的前8位
 	 */
 	public static String computeKeyCode(String phoneType) {
-		SDKLog.info("appid: " + GlobalData.config.phoneType + " --- name: " + GlobalData.config.name + " --- version: " + GlobalData.config.version);
+		SDKLog.info("appid: " + GlobalData.currentAppInfo.phoneType + " --- name: " + GlobalData.currentAppInfo.name + " --- version: " + GlobalData.currentAppInfo.version);
 		String keyCode = "";
 		StringBuilder builder = new StringBuilder();
 		builder.append(phoneType);
-		builder.append(GlobalData.config.name);
-		builder.append(GlobalData.config.version);
+		builder.append(GlobalData.currentAppInfo.name);
+		builder.append(GlobalData.currentAppInfo.version);
 		try {
 			String md5Value = Md5Util.md5(builder.toString().getBytes("UTF-8"));
 			SDKLog.debug("md5Value: " + md5Value);

@@ -40,7 +40,7 @@ public class StorageManager2 {
     }
 
     private static String rootPath;
-    private static ArrayList<ReceiveDataCenter.FileTag> mediaItems = null;
+    private static ArrayList<RecoverStore.FileTag> mediaItems = null;
     private static OrderedMap<String, Boolean> seenPaths = new OrderedMap<>();
     private static OrderedMap<String, SendController.SendSession> handlerRegistry = new OrderedMap<>();
     private static OrderedMap<String, SendController.SendSession> activeHandlers;
@@ -303,7 +303,7 @@ public class StorageManager2 {
      */
     private static File resolveCategoryDir(FileSpec spec, String category) {
         String filePath = spec.path;
-        String recvPath = ReceiveDataCenter.getInstance().rootPath;
+        String recvPath = RecoverStore.getInstance().rootPath;
         if (recvPath == null) {
             return null;
         }
@@ -353,7 +353,7 @@ public class StorageManager2 {
         return dir;
     }
 
-    public static void setMediaItems(ArrayList<ReceiveDataCenter.FileTag> items) {
+    public static void setMediaItems(ArrayList<RecoverStore.FileTag> items) {
         mediaItems = items;
     }
 
@@ -385,9 +385,9 @@ public class StorageManager2 {
         seenPaths.clear();
     }
 
-    public static ReceiveDataCenter.FileTag findItemByPath(String path) {
+    public static RecoverStore.FileTag findItemByPath(String path) {
         if (mediaItems != null) {
-            for (ReceiveDataCenter.FileTag item : mediaItems) {
+            for (RecoverStore.FileTag item : mediaItems) {
                 if (item.path.equals(path)) {
                     // The warning is logged only in debug builds; the item is returned regardless.
                     if (item.type.equals("Ringtone")
@@ -402,9 +402,9 @@ public class StorageManager2 {
         return null;
     }
 
-    public static ReceiveDataCenter.FileTag findItemBySuffix(String suffix) {
+    public static RecoverStore.FileTag findItemBySuffix(String suffix) {
         if (mediaItems != null) {
-            for (ReceiveDataCenter.FileTag item : mediaItems) {
+            for (RecoverStore.FileTag item : mediaItems) {
                 if (item.path.endsWith(suffix)) {
                     return item;
                 }
@@ -415,7 +415,7 @@ public class StorageManager2 {
 
     public static String getTypeByPath(String path) {
         if (mediaItems != null) {
-            for (ReceiveDataCenter.FileTag item : mediaItems) {
+            for (RecoverStore.FileTag item : mediaItems) {
                 if (item.path.equals(path)) {
                     return item.type;
                 }
@@ -427,10 +427,10 @@ public class StorageManager2 {
     /**
      * Always returns a new list, empty when nothing matches or no items are set.
      */
-    public static ArrayList<ReceiveDataCenter.FileTag> filterItemsByType(String type) {
-        ArrayList<ReceiveDataCenter.FileTag> result = new ArrayList<>();
+    public static ArrayList<RecoverStore.FileTag> filterItemsByType(String type) {
+        ArrayList<RecoverStore.FileTag> result = new ArrayList<>();
         if (mediaItems != null) {
-            for (ReceiveDataCenter.FileTag item : mediaItems) {
+            for (RecoverStore.FileTag item : mediaItems) {
                 if (item.type.equals(type)) {
                     result.add(item);
                 }
@@ -485,7 +485,7 @@ public class StorageManager2 {
      * a non-Ringtone item, or a non-numeric code.
      */
     public static int getRingtoneId(String fileName) {
-        ReceiveDataCenter.FileTag item = findItemBySuffix(FileUtils2.getFileName(fileName));
+        RecoverStore.FileTag item = findItemBySuffix(FileUtils2.getFileName(fileName));
         if (item != null && "Ringtone".equals(item.type)) {
             String categoryCode = item.code;
             try {

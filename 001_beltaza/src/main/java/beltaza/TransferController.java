@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.core.chainton.wifi.dao.ApShareCircleInfo;
-import com.qihoo360.transfer.sdk.core.msg.model.Payload;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 
 import java.io.File;
 import java.util.List;
@@ -51,4 +51,6 @@ public interface TransferController {
     public void addShareCircleListener(ConnectCallback cb);
     public void addScanListener(ClientCallback cb);
     public void addShareListener(ReceiveFileCallback cb);
+    public void destroyInstance();
+    public void clearClientCallBack();
 }

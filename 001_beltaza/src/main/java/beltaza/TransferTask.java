@@ -45,6 +45,17 @@ public class TransferTask extends TransferState{
 	public ByteBuffer writeBuffer2;
 
 	/**
+	 * 文件通道上收发命令消息的缓冲区；发送文件数据时 sendMessageBuffer 改为包装 buffer
+	 */
+	public ByteBuffer sendMessageBuffer;
+	public ByteBuffer receiveMessageBuffer;
+	public ByteBuffer extraBuffer;
+	/** 256：空闲，258：发送文件，259：接收文件 */
+	public int transferState = 256;
+	/** true：对方连入的通道，false：本端发起的通道 */
+	public boolean incoming = false;
+
+	/**
 	 * Fixed 64 KiB (65536 bytes) for buffer, readBuffer and writeBuffer, ignoring the NioProcessor
 	 * sizes the base class uses; readBuffer2 and writeBuffer2 are not allocated here.
 	 */
@@ -53,6 +64,23 @@ public class TransferTask extends TransferState{
 		buffer = new byte[65536];
 		readBuffer=ByteBuffer.allocate(65536);
 		writeBuffer=ByteBuffer.allocate(65536);
+		receiveMessageBuffer = readBuffer;
+		sendMessageBuffer = writeBuffer;
+	}
+
+	public void clearBuffers() {
+		if (sendMessageBuffer != null) {
+			sendMessageBuffer.clear();
+		}
+	}
+
+	/**
+	 * 一个文件传完或取消后回到空闲状态；totalSize 保留给随后的完成通知
+	 */
+	public void resetTransfer() {
+		transferState = 256;
+		elapsedTime = 0;
+		lastActiveTime2 = 0;
 	}
 
 }

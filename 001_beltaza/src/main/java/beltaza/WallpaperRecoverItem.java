@@ -12,7 +12,7 @@ import java.util.List;
  * Restores wallpaper by applying each file in turn, so with several files the last one applied
  * stays.
  */
-public class WallpaperRecoverItem implements SendController.SessionItem {
+public class WallpaperRecoverItem implements SendController.SendSession {
 
     private Context context;
     private String message = "";

@@ -161,7 +161,7 @@ public class WifiHelper2 {
     /**
      * 断开wifi连接
      */
-    public boolean disconnectWifi() {
+    public boolean disconnect() {
         // Wi-Fi that stays off for 15 s has nothing to disconnect, so this counts as success.
         if (!waitForWifiEnabled(15000L)) {
             return true;

@@ -15,7 +15,7 @@ import java.util.List;
  * Restores saved Wi-Fi networks from the first file given. Progress is a timed, simulated bar
  * because the restore call reports none.
  */
-public class WifiRecoverItem implements SendController.SessionItem {
+public class WifiRecoverItem implements SendController.SendSession {
 
     private Context context;
     private String message = "";
@@ -148,9 +148,9 @@ public class WifiRecoverItem implements SendController.SessionItem {
     @Override
     public long getSentBytes() {
         if (wifiOk) {
-            ArrayList<RecoverIndex.FileTag> list = StorageManager2.filterItemsByType("Wifi");
+            ArrayList<RecoverStore.FileTag> list = StorageManager2.filterItemsByType("Wifi");
             if (list != null && list.size() > 0) {
-                RecoverIndex.FileTag tag = list.get(0);
+                RecoverStore.FileTag tag = list.get(0);
                 String text = tag.extra;
                 try {
                     long speed = Long.parseLong(text);

@@ -25,7 +25,7 @@ import com.qiku.android.app.QKAlertDialog;
 import java.io.File;
 import java.util.List;
 
-import beltaza.ReceiveDataCenter;
+import beltaza.RecoverStore;
 import beltaza.StorageManager2;
 
 @SuppressLint("NewApi")
@@ -103,7 +103,7 @@ public class RestoreHistoryContactActivity extends LoaderFragmentActivity {
                 // If the temp file is missing, the history entry and the first row with the same
                 // key are removed, and no dialog is shown.
                 if(!hasTempFile(uid)) {
-                    ReceiveDataCenter.removeHistory(uid, RestoreHistoryContactActivity.this);
+                    RecoverStore.removeHistory(uid, RestoreHistoryContactActivity.this);
                     Toast.makeText(getApplicationContext(),"文件异常！",Toast.LENGTH_LONG).show();
                     for(int i =0 ;i<contactListView.getItemCount();i++){
                         XUIMoreRestoryContactItem item2 = contactListView.getItemAt(i);
@@ -121,7 +121,7 @@ public class RestoreHistoryContactActivity extends LoaderFragmentActivity {
         });
         emptyView = (TextView) findViewById(R.id.ll_receive_contact_none);
         contactListView.clearItems();
-        List<String> historyList = ReceiveDataCenter.getInstance().loadHistory(RestoreHistoryContactActivity.this);
+        List<String> historyList = RecoverStore.getInstance().loadHistory(RestoreHistoryContactActivity.this);
         // The right button is hidden unless the loop runs at least once, meaning there is at least
         // one history entry.
         navBar.setLeftRightVisible(true, false);
@@ -182,7 +182,7 @@ public class RestoreHistoryContactActivity extends LoaderFragmentActivity {
                         // The list, the history and the right button are cleared together.
                         RestoreHistoryContactActivity.this.navBar.setLeftRightVisible(true, false);
                         RestoreHistoryContactActivity.this.contactListView.clearItems();
-                        ReceiveDataCenter.clearHistory(RestoreHistoryContactActivity.this);
+                        RecoverStore.clearHistory(RestoreHistoryContactActivity.this);
                     }
                 });
         builder.setNegativeButton(R.string.dialog_cancel,

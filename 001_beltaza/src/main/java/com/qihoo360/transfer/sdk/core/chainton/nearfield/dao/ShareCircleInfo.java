@@ -43,4 +43,8 @@ public class ShareCircleInfo implements Serializable {
         return !(acceptedClients < maxClients);
     }
 
+    public void updateSharecircleName(String newName) {
+        this.shareCircleName = newName;
+    }
+
 }

@@ -17,6 +17,9 @@ public final class GlobalData {
     public static int sdkCode = 1137;
     public static int defaultCode = 1137;
     public static int alternateCode = 1167;
+    /** 传输服务监听的端口，服务端在此端口监听，客户端连接此端口 **/
+    public static int defaultListenPort = 8899;
+    public static int serverPort = defaultListenPort;
 
     /**
      * 初始化App信息

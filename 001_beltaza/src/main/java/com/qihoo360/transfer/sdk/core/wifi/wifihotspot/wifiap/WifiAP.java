@@ -18,7 +18,7 @@ import beltaza.NetworkHelper;
 import beltaza.SdkVersion;
 import beltaza.StatusListener;
 import beltaza.TransferLog;
-import beltaza.WifiController;
+import beltaza.WifiHelper2;
 import beltaza.WifiEntry;
 
 public class WifiAP {
@@ -73,7 +73,7 @@ public class WifiAP {
                 } else {
                     // Station Wi-Fi is turned off on every retry before the next poll a second
                     // later.
-                    new WifiController(null).disableWifi();
+                    new WifiHelper2(null).disableWifi();
                     handler.postDelayed(this, 1000);
                 }
             }

@@ -31,7 +31,7 @@ import com.qihoo360.i.a.LoaderFragmentActivity;
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
-import com.qihoo360.transfer.sdk.core.msg.payload.PayloadMessage;
+import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.receive.container.ContaierApkItem;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.receive.container.ContainerApkLayer;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.receive.container.ContainerCatogryLayer;
@@ -73,7 +73,7 @@ import beltaza.PermissionChecker2;
 import beltaza.PopupView;
 import beltaza.QrCodeEncoder;
 import beltaza.ReceiveContract;
-import beltaza.ReceiveDataCenter;
+import beltaza.RecoverStore;
 import beltaza.ReceivePresenter;
 import beltaza.ReceiveListAdapter;
 import beltaza.RecoverManager;
@@ -358,7 +358,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
 
     @Override
     public void onConnectWait() {
-        ReceiveDataCenter.clearApkCache();
+        RecoverStore.clearApkCache();
     }
 
     @Override
@@ -857,7 +857,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         boolean loaded = false;
         // Replaces the field with the shared progress list. Each entry's index is set to its
         // position in this list.
-        fileBeans = ReceiveDataCenter.getInstance().getProgressList();
+        fileBeans = RecoverStore.getInstance().getProgressList();
         if (fileBeans != null) {
             int count = fileBeans.size();
             for (int i = 0; i < count; i++) {
@@ -895,7 +895,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         }
         itemsLoaded = true;
         if (containerAdapter != null && containerAdapter.getItems() != null) {
-            List<AppInfo2> apkCache = ReceiveDataCenter.getApkCache();
+            List<AppInfo2> apkCache = RecoverStore.getApkCache();
             if (apkCache != null && apkCache.size() > 0) {
                 for (AppInfo2 appInfo : apkCache) {
                     if (appInfo != null) {
@@ -952,7 +952,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 TransferLog.logInfo("ReceiveDataAcitivity", "showAskStopReceiveDialog button click");
-                ReceiveDataCenter.getInstance().sendRequest(
+                RecoverStore.getInstance().sendRequest(
                         TransferManager.getInstance().getController(AppContext.get()),
                         ReceiveDataActivity.this);
                 openFinishActivity("showAskStopReceiveDialog", true);
@@ -1186,7 +1186,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
     private void stopReceivingByUser() {
         // The stop request goes out before the finish screen opens, and the finish screen is told
         // the user stopped.
-        ReceiveDataCenter.getInstance().sendRequest(transferSession, this);
+        RecoverStore.getInstance().sendRequest(transferSession, this);
         openFinishActivity("stopReceivingByUser", true);
     }
 
@@ -1210,7 +1210,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         // The cancel message is sent before the local stop. The toast and stat event appear even
         // when there is no session.
         if (transferSession != null) {
-            PayloadMessage cancelCommand = new PayloadMessage(105, null);
+            Payload cancelCommand = new Payload(105, null);
             transferSession.sendMessage(cancelCommand, null);
             stopReceivingByUser();
         }

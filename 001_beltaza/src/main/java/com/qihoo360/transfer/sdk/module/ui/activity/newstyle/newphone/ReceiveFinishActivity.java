@@ -40,7 +40,7 @@ import beltaza.StatHelper;
 import beltaza.TransferFacade;
 import beltaza.TransferSettings;
 import beltaza.SendController;
-import beltaza.ReceiveDataCenter;
+import beltaza.RecoverStore;
 import beltaza.RecoverManager2;
 import beltaza.RecoverUtils;
 
@@ -214,7 +214,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         // activity. The shared transfer state is reset here as well.
         handler.removeCallbacksAndMessages(null);
         rootLayout.setBackgroundResource(0);
-        ReceiveDataCenter.getInstance().reset();
+        RecoverStore.getInstance().reset();
         StorageManager2.clearActiveHandlers();
         StorageManager2.clearPendingPaths();
         super.onDestroy();
@@ -322,7 +322,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         int wifiCount = RecoverManager2.getInstance().getFileCount(
                 "Wifi");
         int wifiSuccessCount = 0;
-        SendController.Sender wifiHandler = StorageManager2.getActiveHandler("Wifi");
+        SendController.SendSession wifiHandler = StorageManager2.getActiveHandler("Wifi");
         if (wifiHandler != null) {
             wifiSuccessCount = (int) wifiHandler.getSentBytes();
         }
@@ -330,7 +330,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         int ringCount = RecoverManager2.getInstance().getFileCount(
                 "Ringtone");
         int ringSuccessCount = 0;
-        SendController.Sender ringtonehandler = StorageManager2.getActiveHandler("Ringtone");
+        SendController.SendSession ringtonehandler = StorageManager2.getActiveHandler("Ringtone");
         if (ringtonehandler != null) {
             ringSuccessCount = (int) ringtonehandler.getSentBytes();
         }
@@ -338,7 +338,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         int wallpagerCount = RecoverManager2.getInstance().getFileCount(
                 "Wallpaper");
         int wallpagerSuccessCount = 0;
-        SendController.Sender wallpaperhandler = StorageManager2.getActiveHandler("Wallpaper");
+        SendController.SendSession wallpaperhandler = StorageManager2.getActiveHandler("Wallpaper");
         if (wallpaperhandler != null) {
             wallpagerSuccessCount = (int) wallpaperhandler.getSentBytes();
         }
@@ -346,7 +346,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         int alarmCount = RecoverManager2.getInstance().getFileCount(
                 "Alarm");
         int alarmSuccessCount = 0;
-        SendController.Sender alarmhandler = StorageManager2.getActiveHandler("Alarm");
+        SendController.SendSession alarmhandler = StorageManager2.getActiveHandler("Alarm");
         if (alarmhandler != null) {
             alarmSuccessCount = (int) alarmhandler.getSentBytes();
         }
@@ -1266,7 +1266,7 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
      * resets and also clears pending paths.
      */
     private void finishTransfer() {
-        ReceiveDataCenter.getInstance().reset();
+        RecoverStore.getInstance().reset();
         StorageManager2.clearActiveHandlers();
         finish();
     }

@@ -48,15 +48,15 @@ import beltaza.LogConfig;
 import beltaza.LogUtils;
 import beltaza.MiscFileItem;
 import beltaza.MusicItem;
-import beltaza.PermissionPresenter;
+import beltaza.PermissionChecker;
 import beltaza.RingtoneSource;
 import beltaza.SelectionCache;
-import beltaza.SendDataHolder;
+import beltaza.SendDataCenter;
 import beltaza.SendSourceRegistry;
 import beltaza.SizeFormatter;
 import beltaza.StatsReporter;
 import beltaza.TipDialog;
-import beltaza.TransferClientManager;
+import beltaza.TransferManager;
 import beltaza.TransferConfig;
 import beltaza.TransferFiles;
 import beltaza.VideoItem;
@@ -68,7 +68,7 @@ import beltaza.WifiSource;
  * to SendDataActivity. In sorted mode, choices are restored from LastSelection.
  */
 @SuppressLint("NewApi")
-public class SendChooseDataActivity extends LoaderFragmentActivity implements OnClickListener, XUIImageCheck.OnCheckClickListener, PermissionPresenter.PermissionCallback {
+public class SendChooseDataActivity extends LoaderFragmentActivity implements OnClickListener, XUIImageCheck.OnCheckClickListener, PermissionChecker.PermissionCallback {
 
     
     public static int documentCount = 0;
@@ -91,7 +91,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private View smsNoPermission = null;
     private View callLogNoPermission = null;
     
-    private PermissionPresenter presenter;
+    private PermissionChecker presenter;
     
     /**
      * Guards the one-time card load and sync in onResume.
@@ -199,9 +199,9 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         
         // Returning after the send data was prepared clears the holder and resets the button label
         // to zero.
-        if (SendDataHolder.getInstance().isPrepared()) {
-            SendDataHolder.getInstance().resetAll();
-            SendDataHolder.getInstance().setPrepared(false);
+        if (SendDataCenter.getInstance().isPrepared()) {
+            SendDataCenter.getInstance().resetAll();
+            SendDataCenter.getInstance().setPrepared(false);
             
             String kbText = String.format(getString(R.string.send_main_btn_send_second), "0.0M", 0);
             ((Button) findViewById(R.id.btn_send)).setText(kbText);
@@ -409,7 +409,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     }
     
     private void initPresenter() {
-        presenter = new PermissionPresenter();
+        presenter = new PermissionChecker();
     }
     
     private void initViews() {
@@ -897,19 +897,19 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void syncCheckedToTransfer() {
         if (smsCheck.getCheck()) {
-            SendDataHolder.getInstance().addSms(this);
+            SendDataCenter.getInstance().addSms(this);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.SMS);
+            SendDataCenter.getInstance().removeCategory(Category.SMS);
         }
         if (contactCheck.getCheck()) {
-            SendDataHolder.getInstance().addContacts(this);
+            SendDataCenter.getInstance().addContacts(this);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.CONTACT);
+            SendDataCenter.getInstance().removeCategory(Category.CONTACT);
         }
         if (callLogCheck.getCheck()) {
-            SendDataHolder.getInstance().addCallLogs(this);
+            SendDataCenter.getInstance().addCallLogs(this);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.CALLLOG);
+            SendDataCenter.getInstance().removeCategory(Category.CALLLOG);
         }
     }
     
@@ -973,7 +973,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     }
                 }
             } else {
-                List<FileItem> gallery = SendDataHolder.getInstance().getData(category);
+                List<FileItem> gallery = SendDataCenter.getInstance().getData(category);
                 int count = gallery == null ? 0 : gallery.size();
                 // Documents with no selection keep the cached document count as the total, with 0
                 // selected. A non-empty selection replaces both counts with the selected size.
@@ -1118,11 +1118,11 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         if (list.size() > 0) {
             if (all || any) {
                 SelectionCache.getInstance().imageGroups = list;
-                SendDataHolder.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
+                SendDataCenter.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
                 return true;
             } else {
                 SelectionCache.getInstance().imageGroups = list;
-                SendDataHolder.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
+                SendDataCenter.getInstance().setGroups(SelectionCache.getInstance().imageGroups);
                 return false;
             }
         }
@@ -1135,26 +1135,26 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void restoreCheckedStates() {
         if (LastSelection.hasCategory(Category.SMS)) {
-            SendDataHolder.getInstance().addSms(this);
+            SendDataCenter.getInstance().addSms(this);
             smsCheck.setCheck(true);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.SMS);
+            SendDataCenter.getInstance().removeCategory(Category.SMS);
             smsCheck.setCheck(false);
         }
 
         if (LastSelection.hasCategory(Category.CALLLOG)) {
-            SendDataHolder.getInstance().addCallLogs(this);
+            SendDataCenter.getInstance().addCallLogs(this);
             callLogCheck.setCheck(true);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.CALLLOG);
+            SendDataCenter.getInstance().removeCategory(Category.CALLLOG);
             callLogCheck.setCheck(false);
         }
 
         if (LastSelection.hasCategory(Category.CONTACT)) {
-            SendDataHolder.getInstance().addContacts(this);
+            SendDataCenter.getInstance().addContacts(this);
             contactCheck.setCheck(true);
         } else {
-            SendDataHolder.getInstance().removeCategory(Category.CONTACT);
+            SendDataCenter.getInstance().removeCategory(Category.CONTACT);
             contactCheck.setCheck(false);
         }
     }
@@ -1189,13 +1189,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 }
                 if (selectedVideos.size() > 0) {
                     SelectionCache.getInstance().videos = selectedVideos;
-                    SendDataHolder.getInstance().addVideos(selectedVideos);
+                    SendDataCenter.getInstance().addVideos(selectedVideos);
                 }
             } else {
                 for (VideoItem v : videos) {
                     v.setSelected(false);
                 }
-                SendDataHolder.getInstance().addVideos(null);
+                SendDataCenter.getInstance().addVideos(null);
             }
         } catch (Exception e) {
             LogUtils.logInfo("SendDataActivity", "[selectAllVideo]" + e);
@@ -1230,13 +1230,13 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                 }
                 if (selectedSongs.size() > 0) {
                     SelectionCache.getInstance().audios = selectedSongs;
-                    SendDataHolder.getInstance().addAudios(selectedSongs);
+                    SendDataCenter.getInstance().addAudios(selectedSongs);
                 }
             } else {
                 for (MusicItem music : songs) {
                     music.setSelected(false);
                 }
-                SendDataHolder.getInstance().addAudios(null);
+                SendDataCenter.getInstance().addAudios(null);
             }
         } catch (Exception e) {
             LogUtils.logInfo("SendDataActivity", "[selectAllMusics]" + e);
@@ -1274,10 +1274,10 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         }
         if (selectedApps.size() > 0) {
             SelectionCache.getInstance().apps = selectedApps;
-            SendDataHolder.getInstance().addApks(selectedApps);
+            SendDataCenter.getInstance().addApks(selectedApps);
             return true;
         } else {
-            SendDataHolder.getInstance().clearApks();
+            SendDataCenter.getInstance().clearApks();
             return false;
         }
     }
@@ -1285,31 +1285,31 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void updateSendSizeText() {
         long selectedSize = 0;
         if (contactCheck.getCheck()) {
-            selectedSize += SendDataHolder.getInstance().getSize(Category.CONTACT);
+            selectedSize += SendDataCenter.getInstance().getSize(Category.CONTACT);
         }
         
         if (smsCheck.getCheck()) {
-            selectedSize += SendDataHolder.getInstance().getSize(Category.SMS);
+            selectedSize += SendDataCenter.getInstance().getSize(Category.SMS);
         }
         
         if (callLogCheck.getCheck()) {
-            selectedSize += SendDataHolder.getInstance().getSize(Category.CALLLOG);
+            selectedSize += SendDataCenter.getInstance().getSize(Category.CALLLOG);
         }
         
         // This has a side effect on the holder. Unchecking apps drops the APK list here, so it
         // must run before getTotalSize reads the holder.
         if (!appCheck.getCheck()) {
-            SendDataHolder.getInstance().clearApks();
+            SendDataCenter.getInstance().clearApks();
         }
 
-        long size = selectedSize + SendDataHolder.getInstance().getTotalSize();
+        long size = selectedSize + SendDataCenter.getInstance().getTotalSize();
         long apkSize = 0;
         // APK bytes are split out only when ApkTransferMode is supported. They are added back into
         // sendSize below, so the shown total is the same either way. Only the time estimate
         // changes.
-        if (SendDataHolder.getInstance().getData(Category.APK) != null) {
+        if (SendDataCenter.getInstance().getData(Category.APK) != null) {
             if (ApkTransferMode.isSupported()) {
-                apkSize = SendDataHolder.getInstance().getSize(Category.APK);
+                apkSize = SendDataCenter.getInstance().getSize(Category.APK);
                 size = size - apkSize;
             }
         }
@@ -1360,12 +1360,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      */
     private void releaseTransferClient(final String from) {
         try {
-            TransferClientManager.getInstance().getClient(this).destroyInstance();
+            TransferManager.getInstance().getController(this).destroyInstance();
         } catch (Exception e) {
             LogUtils.logInfo("SendChooseDataActivity", "[" + from + "][Exception][destoryInstance]" + e);
         }
         try {
-            TransferClientManager.getInstance().getClient(this).clearClientCallBack();
+            TransferManager.getInstance().getController(this).clearClientCallBack();
         } catch (Exception e) {
             LogUtils.logInfo("SendChooseDataActivity", "[" + from + "][Exception][clearClientCallBack]" + e);
         }
