@@ -1015,7 +1015,7 @@ public class ApWifiManager
                     // BSSID seen.
                     foundCircles.put(s.SSID, circle);
                 }
-                else if (SdkVersion.isLegacyScanEnabled())
+                else if (SdkVersion.isFlagSet())
                 {
                     int securityLevel = connectionHelper.getSecurityLevel(s);
                     // Legacy entries are kept only when getSecurityLevel returns 20 and the SSID

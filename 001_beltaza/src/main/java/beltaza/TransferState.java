@@ -25,6 +25,10 @@ public class TransferState {
 	public int readBufferSize = 256;
 	public int sendBufferSize = 256;
 	public long sessionId = 0;
+	/** 文件通道状态 256：空闲，258：发送文件，259：接收文件 */
+	public int transferState = 256;
+	/** true：对方连入的通道，false：本端发起的通道 */
+	public boolean incoming = false;
 
 	public HashMap<Long,List<NioFileInfo>> fileInfoMap = null;
 	public HashMap<Long,String> pathMap;

@@ -50,10 +50,6 @@ public class TransferTask extends TransferState{
 	public ByteBuffer sendMessageBuffer;
 	public ByteBuffer receiveMessageBuffer;
 	public ByteBuffer extraBuffer;
-	/** 256：空闲，258：发送文件，259：接收文件 */
-	public int transferState = 256;
-	/** true：对方连入的通道，false：本端发起的通道 */
-	public boolean incoming = false;
 
 	/**
 	 * Fixed 64 KiB (65536 bytes) for buffer, readBuffer and writeBuffer, ignoring the NioProcessor

@@ -14,6 +14,7 @@ import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.message.NioByteMessage;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.message.NioMessage;
 import com.qihoo360.transfer.sdk.core.chainton.wifi.dao.ApShareCircleInfo;
+import com.qihoo360.transfer.sdk.core.chainton.wifi.util.WifiUtil;
 
 import java.util.Collection;
 import java.util.List;
@@ -115,6 +116,10 @@ public class WifiApManager implements TransferCallback {
     public boolean startServer(long sid) {
         sessionId = sid;
         sharing = true;
+        // 对方按此地址连入文件通道
+        if (getLocalUser().ip == null) {
+            getLocalUser().ip = HotspotController2.getApIpAddress();
+        }
         if (processor.isRunning() || processor.startProcessor(1, this)) {
             SDKLog.debug("server listening on " + getLocalUser().listenPort);
             if (listener != null) {
@@ -143,8 +148,11 @@ public class WifiApManager implements TransferCallback {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 259) {
-                    int serverAddress = new WifiHelper2(context).getServerAddress();
-                    connectServer(sid, Formatter.formatIpAddress(serverAddress), GlobalData.defaultListenPort);
+                    WifiHelper2 wifi = new WifiHelper2(context);
+                    if (wifi.getIpAddress() != 0) {
+                        getLocalUser().ip = Formatter.formatIpAddress(wifi.getIpAddress());
+                    }
+                    connectServer(sid, Formatter.formatIpAddress(wifi.getServerAddress()), GlobalData.serverPort);
                 } else if (msg.what == 260 && listener != null) {
                     listener.onApClientStateFailed(sid);
                 }
@@ -153,11 +161,14 @@ public class WifiApManager implements TransferCallback {
     }
 
     /**
-     * 启动客户端（模式0，不绑定端口）并连接服务端
+     * 启动客户端并连接服务端；客户端也监听，接收端由此连入文件通道
      */
     public void connectServer(long sid, String ip, int port) {
         sessionId = sid;
-        if (!processor.isRunning() && !processor.startProcessor(0, this)) {
+        if (getLocalUser().ip == null) {
+            getLocalUser().ip = WifiUtil.getLocalIpAddress();
+        }
+        if (!processor.isRunning() && !processor.startProcessor(1, this)) {
             if (listener != null) {
                 listener.onApClientStateFailed(sid);
             }
