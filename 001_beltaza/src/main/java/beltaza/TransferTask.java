@@ -45,6 +45,13 @@ public class TransferTask extends TransferState{
 	public ByteBuffer writeBuffer2;
 
 	/**
+	 * 文件通道上收发命令消息的缓冲区；发送文件数据时 sendMessageBuffer 改为包装 buffer
+	 */
+	public ByteBuffer sendMessageBuffer;
+	public ByteBuffer receiveMessageBuffer;
+	public ByteBuffer extraBuffer;
+
+	/**
 	 * Fixed 64 KiB (65536 bytes) for buffer, readBuffer and writeBuffer, ignoring the NioProcessor
 	 * sizes the base class uses; readBuffer2 and writeBuffer2 are not allocated here.
 	 */
@@ -53,6 +60,23 @@ public class TransferTask extends TransferState{
 		buffer = new byte[65536];
 		readBuffer=ByteBuffer.allocate(65536);
 		writeBuffer=ByteBuffer.allocate(65536);
+		receiveMessageBuffer = readBuffer;
+		sendMessageBuffer = writeBuffer;
+	}
+
+	public void clearBuffers() {
+		if (sendMessageBuffer != null) {
+			sendMessageBuffer.clear();
+		}
+	}
+
+	/**
+	 * 一个文件传完或取消后回到空闲状态；totalSize 保留给随后的完成通知
+	 */
+	public void resetTransfer() {
+		transferState = 256;
+		elapsedTime = 0;
+		lastActiveTime2 = 0;
 	}
 
 }
