@@ -150,6 +150,15 @@ public class AppInitializer {
         RecoverStore.getInstance().resetTotals();
     }
 
+    /**
+     * The home screen is closing: the transfer state of this session is dropped, so the next
+     * start begins as initTransferTasks left it.
+     */
+    public static void release(Context context) {
+        SendDataCenter.getInstance().resetState();
+        RecoverStore.getInstance().resetTotals();
+    }
+
     private static void initNeedInstall(Context context) {
         NeedInstallManagerApi need = (NeedInstallManagerApi) ComponentFactory.getInstance(context).get(NeedInstallManagerApi.class);
         if(need != null) {

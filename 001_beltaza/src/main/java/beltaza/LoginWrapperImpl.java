@@ -55,8 +55,8 @@ public class LoginWrapperImpl implements Invoker {
     @Override
     public Bundle execute(final Bundle args) {
         // The provider's get returns Object, hence the cast. When and on which thread it runs is
-        // decided by ThreadUtils.fetch.
-        return (Bundle) ThreadUtils.fetch(new ThreadUtils.ValueProvider() {
+        // decided by ThreadUtils.getValueOnUiThread.
+        return (Bundle) ThreadUtils.getValueOnUiThread(new ThreadUtils.ValueProvider() {
             @Override
             public Object get() {
                 return getLogInfo();

@@ -145,7 +145,7 @@ PermissionChecker.PermissionCallback {
      */
     private void checkEraseRequired() {
         EraseTipsSettingsApi settingsApi = (EraseTipsSettingsApi) ComponentFactory.getInstance((Context)this).get(EraseTipsSettingsApi.class);
-        if (settingsApi != null && settingsApi.shouldShowEraseTips()) {
+        if (settingsApi != null && settingsApi.isEraseTipNeeded()) {
             this.showEraseTips();
         }
     }
@@ -170,7 +170,7 @@ PermissionChecker.PermissionCallback {
     private void clearEraseFlag() {
         EraseTipsSettingsApi settingsApi = (EraseTipsSettingsApi) ComponentFactory.getInstance((Context)this).get(EraseTipsSettingsApi.class);
         if (settingsApi != null) {
-            settingsApi.setShowEraseTips(false);
+            settingsApi.markEraseTipShown(false);
         }
     }
 
@@ -220,7 +220,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onPermissionResult(int state, List<Integer> deniedPermissions) {
+    public void onResult(int state, List<Integer> deniedPermissions) {
         // 8 is View.GONE and 0 is View.VISIBLE. The install link is hidden unless the result state
         // is positive and at least one denied permission is reported. A null or empty list keeps
         // it hidden.
@@ -428,7 +428,7 @@ PermissionChecker.PermissionCallback {
         builder.setIcon(R.drawable.common_dialog_tip_hint);
         builder.setTitle(this.getString(R.string.retransfer));
         builder.setCustomView((View)list);
-        builder.setPositiveText(this.getString(R.string.qihoo_fc_ok));
+        builder.setDescription(this.getString(R.string.qihoo_fc_ok));
         builder.setNegativeText(this.getString(R.string.cancel));
         builder.setButtonListener(new CommonDialog.OnButtonClickListener(){
 
