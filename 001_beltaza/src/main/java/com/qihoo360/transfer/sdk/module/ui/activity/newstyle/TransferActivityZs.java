@@ -543,7 +543,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityLifecycleDispatcher.getInstance().onCreate(this, savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before initWindow calls
@@ -560,7 +560,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityLifecycleDispatcher.getInstance().onDestroy(this);
         // Dropping every pending message first stops resendCountdown from firing onResendClicked
         // against an activity that is being torn down.
@@ -579,13 +579,13 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         ActivityLifecycleDispatcher.getInstance().onPause(this);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ActivityLifecycleDispatcher.getInstance().onResume(this);
         // Permissions are rechecked on every resume, so the install link reflects changes made in
