@@ -55,7 +55,7 @@ public class LoginWrapperImpl implements Invoker {
     @Override
     public Bundle execute(final Bundle args) {
         // The provider's get returns Object, hence the cast. When and on which thread it runs is
-        // decided by ThreadUtils.getValueOnUiThread.
+        // decided by ThreadUtils.fetch.
         return (Bundle) ThreadUtils.getValueOnUiThread(new ThreadUtils.ValueProvider() {
             @Override
             public Object get() {

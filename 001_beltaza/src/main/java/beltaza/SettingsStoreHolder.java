@@ -9,7 +9,7 @@ public class SettingsStoreHolder {
 
     public static ConfigAccessor impl;
 
-    public static void putBundleWithFlag(String action, Bundle extras, int type) {
+    public static void report(String action, Bundle extras, int type) {
 
         impl.report(action, extras, type);
 
