@@ -220,7 +220,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onResult(int state, List<Integer> deniedPermissions) {
+    public void onPermissionResult(int state, List<Integer> deniedPermissions) {
         // 8 is View.GONE and 0 is View.VISIBLE. The install link is hidden unless the result state
         // is positive and at least one denied permission is reported. A null or empty list keeps
         // it hidden.
