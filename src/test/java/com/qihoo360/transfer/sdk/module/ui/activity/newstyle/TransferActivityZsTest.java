@@ -21,6 +21,7 @@ import beltaza.OemConfigManager;
 import beltaza.ResendDatabase;
 import beltaza.SharedPrefsHelper;
 import beltaza.StorageManager2;
+import beltaza.TransferSettings;
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.module.ui.activity.RestoreDataOnlyActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.ReceiveDataActivity;
@@ -54,6 +55,8 @@ public class TransferActivityZsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         AppLifecycle.getInstance().ensureInit();
+        // no receive has mounted new files in this process
+        TransferSettings.getInstance().sdCardMounted = false;
     }
 
     private TransferActivityZs home() {
