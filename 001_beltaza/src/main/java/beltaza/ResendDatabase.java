@@ -111,7 +111,7 @@ public class ResendDatabase {
      * Writes one tab_calc row per entry in mCategory. mToSend must hold a list for every listed
      * category. Either argument being empty or null returns false without writing.
      */
-    public boolean insertCategoryCounts(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean insertCategoryCounts(OrderedMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         SQLiteStatement statement = null;
         boolean result = false;
         if (null == database || !database.isOpen() || null == mCategory || mCategory.size() <= 0 || null == mToSend || mToSend.size() <= 0) {
@@ -162,7 +162,7 @@ public class ResendDatabase {
         return result;
     }
 
-    public boolean retryInsert(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean retryInsert(OrderedMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         boolean result = true;
         // The batch insert runs first. If it fails, its transaction rolls back and rows are added
         // one at a time, so one bad row does not lose the rest.
@@ -213,7 +213,7 @@ public class ResendDatabase {
      * All-or-nothing: either every row is inserted or none is. The method reopens only a database
      * that was previously opened.
      */
-    public boolean insertAllPending(CacheMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
+    public boolean insertAllPending(OrderedMap<MimeTypeUtils.MimeType.Category, List<SelectableItem>> mToSend, ArrayList<MimeTypeUtils.MimeType.Category> mCategory) {
         SQLiteStatement statement = null;
         if (null != database && !database.isOpen()) {
             open();

@@ -131,19 +131,19 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
      */
     private ConnectContract.ConnectView connectionListener = new ConnectContract.ConnectView() {
         @Override
-        public void onCircleInfo(ApShareCircleInfo info) {
+        public void onCircleFound(ApShareCircleInfo info) {
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onSearchError(String message) {
         }
 
         @Override
-        public void onUserInfo(NioUserInfo info) {
+        public void onUserConnected(NioUserInfo info) {
         }
 
         @Override
-        public void onConnected() {
+        public void onSessionClosed() {
         }
 
         @Override
@@ -162,7 +162,7 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         }
 
         @Override
-        public void onConnectionReset() {
+        public void onSessionAborted() {
         }
     };
 
@@ -1091,11 +1091,11 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         if (list.size() > 0) {
             if (!selFolder && !selItem) {
                 AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().setGroups(AppSettings.getInstance().imageGroups);
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageGroups);
             } else {
                 sel = true;
                 AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().setGroups(AppSettings.getInstance().imageGroups);
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageGroups);
             }
         }
         return sel;
