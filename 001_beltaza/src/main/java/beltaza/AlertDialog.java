@@ -215,9 +215,9 @@ public class AlertDialog extends Dialog implements DialogInterface {
         public AlertDialog create() {
             final AlertDialog dialog = new AlertDialog(params.context);
             params.apply(dialog.alertController);
-            dialog.setCancelable(params.dismissable);
+            dialog.setCancelable(params.cancelable);
             // Dismissable dialogs can also be cancelled by a touch outside.
-            if (params.dismissable) {
+            if (params.cancelable) {
                 dialog.setCanceledOnTouchOutside(true);
             }
             dialog.setOnCancelListener(params.cancelListener);

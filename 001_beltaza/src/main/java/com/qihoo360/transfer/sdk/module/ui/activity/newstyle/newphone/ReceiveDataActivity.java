@@ -521,7 +521,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         // restarts accepting.
         if (alertDialog == null || !alertDialog.isShowing()) {
             CommonDialog.Builder builder = new CommonDialog.Builder(context);
-            builder.setSingleButton();
+            builder.hideNegativeButton();
             builder.setIcon(R.drawable.common_dialog_tip_alert);
             builder.setTitle(context.getString(R.string.common_dialog_title));
             builder.setMessage(msg);

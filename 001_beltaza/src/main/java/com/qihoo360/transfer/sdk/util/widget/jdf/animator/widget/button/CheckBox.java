@@ -40,12 +40,12 @@ public class CheckBox extends CompoundButtonJDF {
         // The drawable reads the same attributes and style pair the view was built with, so
         // styling from XML applies to the box itself.
         final CheckBoxDrawable drawable = new CheckBoxDrawable.Builder(context, attrs, defStyleAttr, defStyleRes).build();
-        drawable.setInEditMode(isInEditMode());
+        drawable.setSuppressAnimation(isInEditMode());
 
         // Attach the drawable with animation off, then turn animation back on
-        drawable.setAnimEnable(false);
+        drawable.setAnimateEnabled(false);
         setButtonDrawable(drawable);
-        drawable.setAnimEnable(true);
+        drawable.setAnimateEnabled(true);
     }
 
     /**
@@ -59,9 +59,9 @@ public class CheckBox extends CompoundButtonJDF {
         // its final look; any other button drawable changes state in its usual way.
         if (this.buttonDrawable instanceof CheckBoxDrawable) {
             final CheckBoxDrawable button = (CheckBoxDrawable) buttonDrawable;
-            button.setAnimEnable(false);
+            button.setAnimateEnabled(false);
             setChecked(checked);
-            button.setAnimEnable(true);
+            button.setAnimateEnabled(true);
         } else {
             setChecked(checked);
         }
