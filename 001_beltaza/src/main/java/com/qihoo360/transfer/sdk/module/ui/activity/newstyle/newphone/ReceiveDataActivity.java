@@ -87,7 +87,7 @@ import beltaza.TransferFileInfo;
 import beltaza.TransferItemFactory;
 import beltaza.TransferLog;
 import beltaza.TransferManager;
-import beltaza.TransferProgressNotifier;
+import beltaza.TransferEventDispatcher;
 import beltaza.TransferSettings;
 import beltaza.WakeLockUtils;
 
@@ -235,7 +235,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         AcceptSessionPresenter.getInstance().destroy("ReceiveData onDestroy()");
         ReceivePresenter.getInstance().removeView(this);
         ReceivePresenter.getInstance().destroy("ReceiveData onDestroy()");
-        TransferProgressNotifier.clearListeners();
+        TransferEventDispatcher.clearListeners();
         uiHandler.removeCallbacksAndMessages(null);
         tipHandler.removeCallbacksAndMessages(null);
         setContentView(R.layout.activity_null);
@@ -1097,16 +1097,16 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
                 }
                 containerAdapter.notifyDataSetChanged();
             } else {
-                TransferProgressNotifier.notifyListeners(info, file, category, progress, speed, fileSize);
+                TransferEventDispatcher.notifyFileEvent(info, file, category, progress, speed, fileSize);
             }
             receivedFilePaths.add(file.sendFileFullPath);
         } else {
             if (category != null && category == Category.APK) {
                 TransferItemFactory.updateTransferProgress(containerAdapter.getItems(),
                         info, file, category, progress, speed, fileSize);
-                TransferProgressNotifier.notifyListeners(info, file, category, progress, speed, fileSize);
+                TransferEventDispatcher.notifyFileEvent(info, file, category, progress, speed, fileSize);
             } else {
-                TransferProgressNotifier.notifyListeners(info, file, category, progress, speed, fileSize);
+                TransferEventDispatcher.notifyFileEvent(info, file, category, progress, speed, fileSize);
             }
         }
     }

@@ -23,13 +23,13 @@ import beltaza.DrawableUtils;
 import beltaza.FileSizeUtils;
 import beltaza.ModulationItem;
 import beltaza.PackageUtil;
-import beltaza.TransferProgressNotifier;
+import beltaza.TransferEventDispatcher;
 
 /**
- * Row for one received APK. It registers with TransferProgressNotifier in bindModel and redraws
+ * Row for one received APK. It registers with TransferEventDispatcher in bindModel and redraws
  * itself when a progress event for its own file arrives.
  */
-public class ContaierApkItem extends Container implements View.OnClickListener, TransferProgressNotifier.TransferListener {
+public class ContaierApkItem extends Container implements View.OnClickListener, TransferEventDispatcher.FileEventListener {
 
     private ApkItemModel item;
     private View rootView;
@@ -52,7 +52,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
 
     @Override
     public void bindModel(ModulationItem modulationItem) {
-        // Views are looked up only here, so refreshModel and onTransferChanged depend on bindModel
+        // Views are looked up only here, so refreshModel and onFileEvent depend on bindModel
         // having run first, or the view fields are still null.
         item = (ApkItemModel) modulationItem;
         inflate(getContext(), R.layout.activity_receive_receving_apkitem_layout, this);
@@ -67,7 +67,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
 
         statusButton.setOnClickListener(this);
 
-        TransferProgressNotifier.addListener(this);
+        TransferEventDispatcher.registerListener(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
     }
 
     @Override
-    public void onTransferChanged(NioUserInfo user, NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, int total, float speed, long count) {
+    public void onFileEvent(NioUserInfo user, NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, int total, float speed, long count) {
         // Only react to progress of the file this item represents
         if (fileInfo != null && item != null && !TextUtils.isEmpty(item.sendPath)) {
             // Events are matched by sendPath, not uniqueId. An item with an empty sendPath never

@@ -21,13 +21,13 @@ import beltaza.CategoryModel;
 import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
 import beltaza.ModulationItem;
-import beltaza.TransferProgressNotifier;
+import beltaza.TransferEventDispatcher;
 
 /**
  * Collapsible header for one category. It also shows the current file's name and percentage from
  * progress events for the same category.
  */
-public class ContainerCatogryLayer extends Container implements View.OnClickListener, TransferProgressNotifier.TransferListener {
+public class ContainerCatogryLayer extends Container implements View.OnClickListener, TransferEventDispatcher.FileEventListener {
 
     private CategoryModel item;
     private View rootView;
@@ -92,7 +92,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
 
         foldIcon.setTag(true);
 
-        TransferProgressNotifier.addListener(this);
+        TransferEventDispatcher.registerListener(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
     }
 
     @Override
-    public void onTransferChanged(NioUserInfo user, final NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, final int total, float speed, long count) {
+    public void onFileEvent(NioUserInfo user, final NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, final int total, float speed, long count) {
         // Events are filtered by category only. Every file of this category updates the single
         // file name and percentage line.
         if (category == item.category) {
