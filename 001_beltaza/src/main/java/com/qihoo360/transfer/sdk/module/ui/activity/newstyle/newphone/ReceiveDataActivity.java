@@ -322,7 +322,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
     }
 
     private void startServer() {
-        ReceivePresenter.getInstance().start();
+        ReceivePresenter.getInstance().release();
         ReceivePresenter.getInstance().setView(this);
         ReceivePresenter.getInstance().registerClientListener();
     }
