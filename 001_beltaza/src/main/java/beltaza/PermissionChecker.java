@@ -32,7 +32,7 @@ public class PermissionChecker {
                         if (!granted_i) {
                             granted_i = hasPermission(permissionTypes[i]);
                         }
-                        if (granted_i) {
+                        if (!granted_i) {
                             count++;
                             granted.add(permissionTypes[i]);
                         }
@@ -44,7 +44,7 @@ public class PermissionChecker {
                 protected void onPostExecute(Integer integer) {
                     super.onPostExecute(integer);
                     if (callback != null) {
-                        callback.onResult(integer, granted);
+                        callback.onPermissionResult(integer, granted);
                     }
                 }
 
@@ -80,6 +80,6 @@ public class PermissionChecker {
     }
 
     public interface PermissionCallback {
-        void onResult(int count, List<Integer> granted);
+        void onPermissionResult(int count, List<Integer> granted);
     }
 }

@@ -63,7 +63,7 @@ public class FloatingService extends Service {
                 showY = 120;
             } else {
             	overlayView = (TextView) LayoutInflater.from(FloatingService.this).inflate(R.layout.textview_overflow_above, null);
-                showY = DensityUtils.dpToPx(FloatingService.this, 55);
+                showY = DensityUtils.dpToPx(55);
             }
 
             windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);

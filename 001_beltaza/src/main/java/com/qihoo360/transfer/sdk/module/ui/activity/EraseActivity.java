@@ -475,7 +475,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         
       //其他
         long otherSize = 0;
-        if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown())) {
+        if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isEraseRecent())) {
             otherSize = sdcardSize - 
                 TransferFacade.getInstance().getDataSource().getDocumentSize(this) - 
                 TransferFacade.getInstance().getDataSource().getAudioSize(this) - 
@@ -503,7 +503,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         
         //程序
         long appSize = 0;
-        if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown())) {
+        if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isEraseRecent())) {
             if(ShellUtil.isRooted()) {
                 appSize = dataFileSize;
             } else {
@@ -544,7 +544,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
                 
             case Other:
                 EraseTipsSettingsApi eraseTipsSettings = (EraseTipsSettingsApi)ComponentFactory.getInstance(this).get(EraseTipsSettingsApi.class);
-                if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown())) {
+                if (eraseTipsSettings == null || (eraseTipsSettings != null && !eraseTipsSettings.isEraseRecent())) {
                     currentCategorySize = sdcardSize - 
                         TransferFacade.getInstance().getDataSource().getDocumentSize(this) - 
                         TransferFacade.getInstance().getDataSource().getAudioSize(this) - 
@@ -940,8 +940,8 @@ public class EraseActivity extends LoaderFragmentActivity implements
 	    final Animation anim = AnimationUtils.loadAnimation(this, R.anim.infinite_rotate_erase);
 	    anim.setDuration(2000);
 	    EraseTipsSettingsApi eraseTipsSettings = (EraseTipsSettingsApi)ComponentFactory.getInstance(this).get(EraseTipsSettingsApi.class);
-	    if (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown()) {
-            eraseTipsSettings.setTipsShown(true);
+	    if (eraseTipsSettings != null && !eraseTipsSettings.isEraseRecent()) {
+            eraseTipsSettings.recordEraseTime(true);
         }
 		QKAlertDialog.Builder builder = new QKAlertDialog.Builder(this);
         builder.setTitle(getString(R.string.continue_wipe_title));
@@ -1106,8 +1106,8 @@ public class EraseActivity extends LoaderFragmentActivity implements
                 onEraseFinished();
                 
                 EraseTipsSettingsApi eraseTipsSettings = (EraseTipsSettingsApi)ComponentFactory.getInstance(this).get(EraseTipsSettingsApi.class);
-                if (eraseTipsSettings != null && !eraseTipsSettings.isTipsShown()) {
-                    eraseTipsSettings.setTipsShown(true);
+                if (eraseTipsSettings != null && !eraseTipsSettings.isEraseRecent()) {
+                    eraseTipsSettings.recordEraseTime(true);
                 }
                 TaskManager.getInstance().startLoading();
                 break;

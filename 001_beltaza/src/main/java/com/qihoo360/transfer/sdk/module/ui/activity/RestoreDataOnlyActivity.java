@@ -152,15 +152,15 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
             // The final count comes from the manager, not from the last progress value. Only an
             // exact match with totalCount counts as complete. Anything less, or more, shows the
             // red error mark.
-            currentItem.doneCount = restoreManager
+            currentItem.size = restoreManager
                     .getRecoveredCount(currentItem.category);
-            if (currentItem.doneCount == currentItem.totalCount) {
+            if (currentItem.size == currentItem.offset) {
                 iconView.setText(R.string.activity_receiveing_receviecomplete);
             } else {
                 iconView.setTextColor(Color.RED);
                 iconView.setText(R.string.activity_receiveing_recevieerrer);
             }
-            numberView.setText(currentItem.doneCount + "/" + currentItem.totalCount);
+            numberView.setText(currentItem.size + "/" + currentItem.offset);
 
             currentItem = item;
             currentLayout = getCategoryLayout(currentItem.category);
@@ -175,7 +175,7 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
         }
         // By now numberView points at the current category's row, so this line updates the row in
         // progress.
-        numberView.setText(item.doneCount + "/" + item.totalCount);
+        numberView.setText(item.size + "/" + item.offset);
         currentLayout.invalidate();
     }
 
@@ -350,8 +350,8 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
             for (int i = 0, count = categoryItems.size(); i < count; i++) {
                 TransferFileInfo candidate = categoryItems.get(i);
                 if (curCategory == candidate.category) {
-                    candidate.doneCount = curCategoryDealed;
-                    candidate.statusText = statusText;
+                    candidate.size = curCategoryDealed;
+                    candidate.title = statusText;
                     item = candidate;
                     break;
                 }
@@ -461,8 +461,8 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
         } else if (category == MimeTypeUtils.MimeType.Category.CALLLOG) {
                 sb.append(getString(R.string.restoring_calllog));
             } else if (category == MimeTypeUtils.MimeType.Category.OTHER) {
-                if (!TextUtils.isEmpty(transferFileInfo.statusText)) {
-                    sb.append(transferFileInfo.statusText);
+                if (!TextUtils.isEmpty(transferFileInfo.title)) {
+                    sb.append(transferFileInfo.title);
                 }
         } else {
                 return null;

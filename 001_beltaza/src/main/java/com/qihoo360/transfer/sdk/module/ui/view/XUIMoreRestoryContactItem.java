@@ -53,8 +53,8 @@ public class XUIMoreRestoryContactItem extends ViewGroup {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initViews() {
-        this.minHeight = DensityUtils.dip2px(context, 0);
-        this.itemHeight = DensityUtils.dip2px(context, 64);
+        this.minHeight = DensityUtils.dpToPx(0);
+        this.itemHeight = DensityUtils.dpToPx(64);
 
         titleView = new TextView(context);
         titleView.setSingleLine(true);
@@ -102,8 +102,8 @@ public class XUIMoreRestoryContactItem extends ViewGroup {
         int menuSize = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
         titleView.measure(0, 0);
         sizeView.measure(0, 0);
-        int arrowWidthSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtils.dip2px(context, 24), android.view.View.MeasureSpec.EXACTLY);
-        int arrowHeightSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtils.dip2px(context, 24), android.view.View.MeasureSpec.EXACTLY);
+        int arrowWidthSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(24), android.view.View.MeasureSpec.EXACTLY);
+        int arrowHeightSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(24), android.view.View.MeasureSpec.EXACTLY);
         arrowView.measure(arrowWidthSpec, arrowHeightSpec);
         setMeasuredDimension(menuSize, this.itemHeight);
     }
@@ -111,27 +111,27 @@ public class XUIMoreRestoryContactItem extends ViewGroup {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int dividerLeft = DensityUtils.dip2px(context, 16);
-        int titleLeft = DensityUtils.dip2px(context, 24);
+        int dividerLeft = DensityUtils.dpToPx(16);
+        int titleLeft = DensityUtils.dpToPx(24);
         // The title and size lines, with a 5dp gap between them, are centered vertically as one
         // block. For example, at density 1, with a height of 64, a title height of 20 and a size
         // height of 16, titleTop is (64-20-16-5)/2 = 11 and the size line starts at 36.
         int titleTop = (this.getHeight() - titleView.getMeasuredHeight()
-                - sizeView.getMeasuredHeight() - DensityUtils.dip2px(context, 5)) / 2;
-        int taitleRight = this.getWidth() - DensityUtils.dip2px(context, 18);
+                - sizeView.getMeasuredHeight() - DensityUtils.dpToPx(5)) / 2;
+        int taitleRight = this.getWidth() - DensityUtils.dpToPx(18);
         int titleBotton = titleTop + titleView.getMeasuredHeight();
-        int sizeTop = titleBotton + DensityUtils.dip2px(context, 5);
+        int sizeTop = titleBotton + DensityUtils.dpToPx(5);
         int sizeBotton = sizeTop + titleView.getMeasuredHeight();
-        int arrowLeft = this.getWidth() - DensityUtils.dip2px(context, 36);
+        int arrowLeft = this.getWidth() - DensityUtils.dpToPx(36);
         int arrowTop = (this.getHeight() - arrowView.getMeasuredHeight()) / 2;
-        int arrowRight = this.getWidth() - DensityUtils.dip2px(context, 16);
+        int arrowRight = this.getWidth() - DensityUtils.dpToPx(16);
         int arrowBotton = arrowTop + arrowView.getMeasuredHeight();
         titleView.layout(titleLeft, titleTop, taitleRight, titleBotton);
         sizeView.layout(titleLeft, sizeTop, taitleRight, sizeBotton);
         arrowView.layout(arrowLeft, arrowTop, arrowRight, arrowBotton);
         // The divider is the bottom pixel row, inset 16dp from both sides.
         dividerView.layout(dividerLeft, this.getHeight() - 1,
-                this.getWidth() - DensityUtils.dip2px(context, 16), this.getHeight());
+                this.getWidth() - DensityUtils.dpToPx(16), this.getHeight());
     }
 
     /**
