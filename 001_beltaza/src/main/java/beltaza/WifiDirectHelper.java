@@ -1,9 +1,13 @@
 package beltaza;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
+
+import com.qihoo360.transfer.sdk.core.wifi.direct.WiFiDirectBroadcastReceiver;
 
 import java.lang.reflect.Method;
 
@@ -15,10 +19,39 @@ public class WifiDirectHelper {
     private WifiP2pManager.Channel channel;
     private String nameBuffer;
     private boolean enabled;
+    private Context context;
+    private WiFiDirectBroadcastReceiver receiver;
 
     public WifiP2pManager.PeerListListener peerListListener;
     public WifiP2pManager.ConnectionInfoListener connectionInfoListener;
     public WifiP2pManager.GroupInfoListener groupInfoListener;
+
+    /**
+     * Opens the P2P channel and registers WiFiDirectBroadcastReceiver, which hands the P2P state,
+     * peers, connection and this device's changes to this helper and its listeners. autoConnect
+     * goes on to start(): the device is renamed instead of discovering peers.
+     */
+    public void register(Context context, boolean autoConnect) {
+        this.context = context.getApplicationContext();
+        this.wifiP2pManager = (WifiP2pManager) this.context.getSystemService(Context.WIFI_P2P_SERVICE);
+        this.channel = this.wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
+        this.receiver = new WiFiDirectBroadcastReceiver(this.wifiP2pManager, this.channel, this, autoConnect);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+        this.context.registerReceiver(this.receiver, filter);
+        isRunning = true;
+    }
+
+    public void unregister() {
+        if (this.receiver != null) {
+            this.context.unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
+        isRunning = false;
+    }
 
     /**
      * With renameDevice set, this only renames the device and starts no discovery. Both paths need

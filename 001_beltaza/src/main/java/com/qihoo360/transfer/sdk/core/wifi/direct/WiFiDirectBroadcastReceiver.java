@@ -19,6 +19,14 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 	private WifiDirectHelper controller;
 	private boolean autoConnect;
 
+	public WiFiDirectBroadcastReceiver(WifiP2pManager manager, WifiP2pManager.Channel channel,
+			WifiDirectHelper controller, boolean autoConnect) {
+		this.manager = manager;
+		this.channel = channel;
+		this.controller = controller;
+		this.autoConnect = autoConnect;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
