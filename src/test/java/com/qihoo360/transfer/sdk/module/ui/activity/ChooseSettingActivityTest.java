@@ -1,0 +1,53 @@
+package com.qihoo360.transfer.sdk.module.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.qihoo360.transfer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import beltaza.AppContext;
+import beltaza.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseSettingActivityTest {
+
+    @Test
+    public void theChosenSettingsAreKeptWhenTheScreenIsLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
+        Intent open = new Intent(app, ChooseSettingActivity.class).putExtra("Category", 8);
+        ChooseSettingActivity activity = Robolectric.buildActivity(ChooseSettingActivity.class, open).setup().get();
+        CheckBox wallpaper = (CheckBox) activity.findViewById(R.id.wallpaper_select);
+        Button select = (Button) activity.findViewById(R.id.select_btn);
+        // the phone has a wallpaper, but no ringtone or Wi-Fi backup to offer
+        assertTrue(wallpaper.isEnabled());
+        assertFalse(((CheckBox) activity.findViewById(R.id.rington_select)).isEnabled());
+        assertFalse(((CheckBox) activity.findViewById(R.id.wifi_select)).isEnabled());
+
+        activity.findViewById(R.id.wallpaper_layout).performClick();
+        assertTrue(wallpaper.isChecked());
+        assertEquals(app.getString(R.string.file_browser_bottom_btn, 1), select.getText().toString());
+        select.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(8, shadowOf(activity).getResultIntent().getIntExtra("Category", 0));
+        assertTrue(AppSettings.getInstance().wallpaperSelected);
+        assertFalse(AppSettings.getInstance().ringtoneSelected);
+        assertEquals(AppSettings.MODE_NONE, AppSettings.getInstance().wifiMode);
+    }
+}
