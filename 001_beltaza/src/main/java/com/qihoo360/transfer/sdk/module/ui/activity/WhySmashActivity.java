@@ -21,6 +21,7 @@ public class WhySmashActivity extends LoaderFragmentActivity {
         XUINavigationBar navigationBar = (XUINavigationBar) findViewById(R.id.xuinb);
         navigationBar.setTitle(getString(R.string.why_smash_title));
         navigationBar.setLeftRightVisible(true, false);
+        navigationBar.setLeftBtnBackgroundResource(R.drawable.nav_back_icon);
         navigationBar.setListener(new XUINavigationBar.NavigationBarListener() {
             @Override
             public void onLeftClick() {
