@@ -88,6 +88,27 @@ public class EraseActivityTest {
         return activity;
     }
 
+    /** Confirms the erase and runs the data pass until the screen offers the free-space pass. */
+    private Button eraseUntilTheWipeOffer(EraseActivity activity) throws Exception {
+        Button erase = (Button) activity.findViewById(R.id.btn_erase);
+        erase.performClick();
+        // the confirm button counts down five seconds before it can be pressed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String wipeTitle = app.getString(R.string.continue_wipe_title);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && wipeTitle.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        return erase;
+    }
+
+    private void assertShowsWhatWasErased(EraseActivity activity) throws Exception {
+        final Button erase = (Button) activity.findViewById(R.id.btn_erase);
+        final String reset = app.getString(R.string.goto_reset_phone);
+        assertTrue(waitFor(() -> reset.equals(erase.getText().toString())));
+        String erased = ((TextView) activity.findViewById(R.id.erase_success_total_textview)).getText().toString();
+        assertTrue(erased, erased.matches("[1-9][0-9]* erased"));
+    }
+
     @Test
     public void erasingEmptiesTheDataAndTheStorageThenOffersTheReset() throws Exception {
         // one row that answers the contacts, raw contacts and data queries alike
@@ -111,19 +132,9 @@ public class EraseActivityTest {
         assertTrue(new File(storage, "DCIM/a.jpg").createNewFile());
 
         final EraseActivity activity = openLoaded();
-        final Button erase = (Button) activity.findViewById(R.id.btn_erase);
-        erase.performClick();
-        // the confirm button counts down five seconds before it can be pressed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Button erase = eraseUntilTheWipeOffer(activity);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final String wipeTitle = app.getString(R.string.continue_wipe_title);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && wipeTitle.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final String reset = app.getString(R.string.goto_reset_phone);
-        assertTrue(waitFor(() -> reset.equals(erase.getText().toString())));
-        String erased = ((TextView) activity.findViewById(R.id.erase_success_total_textview)).getText().toString();
-        assertTrue(erased, erased.matches("[1-9][0-9]* erased"));
+        assertShowsWhatWasErased(activity);
 
         assertEquals(0, count(ContactsContract.RawContacts.CONTENT_URI));
         assertEquals(0, count(Uri.parse("content://sms")));
@@ -135,6 +146,16 @@ public class EraseActivityTest {
         assertEquals("android.settings.BACKUP_AND_RESET_SETTINGS", settings.getAction());
         assertEquals(FloatingService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusingTheFreeSpacePassStopsThereAndSaysWhatWasErased() throws Exception {
+        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "5551234567");
+        EraseActivity activity = openLoaded();
+        eraseUntilTheWipeOffer(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertShowsWhatWasErased(activity);
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI));
     }
 
     @Test
