@@ -198,7 +198,7 @@ public class AppFragment extends AbsFileListFragment {
 				TransferLog.logInfo("imgDataSelected", "[pkgName]" + pkgName);
 				final AppInfo2 info = (AppInfo2) adapter
 						.getItemAt(position);
-				if (info.dataUnsupported || !TextUtils.isEmpty(info.disableReason)) {
+				if (info.dataUnsupported || !TextUtils.isEmpty(info.title)) {
 					handler.sendEmptyMessage(1002);
 					return;
 				}
@@ -261,7 +261,7 @@ public class AppFragment extends AbsFileListFragment {
 								info.ignored = false;
 								handler.sendEmptyMessage(1003);
 							} else {
-								info.dataPath = dataPath;
+								info.sdcardDataPath = dataPath;
 								File dataFile = new File(dataPath);
 								if (dataFile != null && dataFile.exists()) {
 									info.dataSize = dataFile.length();
@@ -636,7 +636,7 @@ public class AppFragment extends AbsFileListFragment {
 			int ignoreCount = 0;
 			if (this.adapter.getItems() != null) {
 				for (SelectableItem item : this.adapter.getItems()) {
-					if (!TextUtils.isEmpty(((AppInfo2) item).disableReason)) {
+					if (!TextUtils.isEmpty(((AppInfo2) item).title)) {
 						ignoreCount++;
 						continue;
 					}
@@ -663,7 +663,7 @@ public class AppFragment extends AbsFileListFragment {
 
 	public void toggleItemSelection(final int position, final View convertView) {
 		AppInfo2 data = (AppInfo2) adapter.getItemAt(position);
-		if (!TextUtils.isEmpty(data.disableReason)){
+		if (!TextUtils.isEmpty(data.title)){
 			return;
 		}
 		SelectableItem item = (SelectableItem) adapter

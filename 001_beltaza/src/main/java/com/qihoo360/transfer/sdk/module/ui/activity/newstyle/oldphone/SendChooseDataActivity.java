@@ -37,8 +37,8 @@ import java.util.Map;
 import beltaza.ApkTransferMode;
 import beltaza.AppInfo2;
 import beltaza.TaskManager;
-import beltaza.ConnectionManager;
-import beltaza.ConnectionObserver;
+import beltaza.ConnectSessionPresenter;
+import beltaza.ConnectContract;
 import beltaza.SelectableItem;
 import beltaza.FlashAppAdMarker;
 import beltaza.MediaFolder;
@@ -102,42 +102,42 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     /**
      * Only disconnect, error and close end this screen. The other events are ignored here.
      */
-    private ConnectionObserver.ConnectView connectionListener = new ConnectionObserver.ConnectView() {
+    private ConnectContract.ConnectView connectionListener = new ConnectContract.ConnectView() {
         
         @Override
-        public void onConnected() {
+        public void onSessionClosed() {
             
         }
         
         @Override
-        public void onDisconnected() {
+        public void onUserDisconnected() {
             onConnectionLost();
         }
         
         @Override
-        public void onConnectError() {
+        public void onExceptionDisconnected() {
             onConnectionLost();
         }
         
         @Override
-        public void onConnectClosed() {
+        public void onServerDisconnected() {
             onConnectionLost();
         }
         
         @Override
-        public void onStatusReset() {
+        public void onSessionAborted() {
         }
         
         @Override
-        public void onReceiveIp(String ipAddress) {
+        public void onSearchError(String ipAddress) {
         }
         
         @Override
-        public void onApShareCircleInfo(ApShareCircleInfo obj) {
+        public void onCircleFound(ApShareCircleInfo obj) {
         }
         
         @Override
-        public void onNioUserInfo(NioUserInfo obj) {
+        public void onUserConnected(NioUserInfo obj) {
         }
     };
     
@@ -332,15 +332,15 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * shown at once during onCreate.
      */
     private void watchConnection() {
-        if (!ConnectionManager.getInstance().isClosed() && ConnectionManager.getInstance().isConnected()) {
-            ConnectionManager.getInstance().addListener(connectionListener);
+        if (!ConnectSessionPresenter.getInstance().isSessionEnded() && ConnectSessionPresenter.getInstance().isCurrentCircle()) {
+            ConnectSessionPresenter.getInstance().setView(connectionListener);
         } else {
             onConnectionLost();
         }
     }
 
     private void unwatchConnection() {
-        ConnectionManager.getInstance().removeListener(connectionListener);
+        ConnectSessionPresenter.getInstance().removeView(connectionListener);
     }
 
     private void onConnectionLost() {
@@ -352,7 +352,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
      * showing.
      */
     private void showDisconnectDialog(final Context context) {
-        ConnectionManager.getInstance().handleDisconnect("SendChooseDataActivity handleDisconnectException");
+        ConnectSessionPresenter.getInstance().destroy("SendChooseDataActivity handleDisconnectException");
         if (disconnectDialog == null || !disconnectDialog.isShowing()) {
             CommonDialog.Builder b = new CommonDialog.Builder(context);
             b.hideNegativeButton();

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import beltaza.ApkInfo;
+import beltaza.AppInfo2;
 import beltaza.CallbackRegistry;
 import beltaza.CategoryItem;
 import beltaza.CommonDialog;
@@ -46,7 +46,7 @@ import beltaza.DataSender;
 import beltaza.DebugFlags;
 import beltaza.ModulationAdapter;
 import beltaza.ModulationItem;
-import beltaza.OrderedMap;
+import beltaza.CacheMap;
 import beltaza.RecoverManager2;
 import beltaza.ResendDatabase;
 import beltaza.ResultCallback;
@@ -124,8 +124,8 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
         ImmersiveView.setImmerseOn(this);
         setContentView(R.layout.activity_send_data_sending);
 
-        SendSessionPresenter.getInstance().prepare();
-        SendSessionPresenter.getInstance().attachView(this);
+        SendSessionPresenter.getInstance().init();
+        SendSessionPresenter.getInstance().setView(this);
         initRootView();
         initSending();
 
@@ -257,7 +257,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 public void onCancel(DialogInterface dialog) {
                     TransferLog.log("SendDataAcitivity", "cancel");
                     if (transferController != null) {
-                        transferController.disconnect(user);
+                        transferController.disconnect();
                     }
 
                     finish();
@@ -268,7 +268,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 public void onClick(DialogInterface dialog, int which) {
                     TransferLog.log("SendDataAcitivity", "ok");
                     if (transferController != null) {
-                        transferController.disconnect(user);
+                        transferController.disconnect();
                     }
                     dialog.dismiss();
 
@@ -313,10 +313,10 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
 
         // Any state that is neither disconnected nor connected is also treated as disconnected.
         // Sending starts only from a connected state.
-        if (ConnectSessionPresenter.getInstance().isDisconnected()) {
+        if (ConnectSessionPresenter.getInstance().isSessionEnded()) {
             showDisconnectDialog(this);
         } else {
-            if (ConnectSessionPresenter.getInstance().isConnected()) {
+            if (ConnectSessionPresenter.getInstance().isCurrentCircle()) {
 
                 SendSessionPresenter.getInstance().startSend();
             } else {
@@ -327,7 +327,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onSenderReset() {
+    public void onConnectWait() {
         // The sender is reset before its pending APK list is cleared.
         DataSender.reset();
         DataSender.clearPendingApks();
@@ -339,7 +339,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onSendStart() {
+    public void onReady() {
         showSendingView();
     }
 
@@ -393,7 +393,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
      * Each key read here must be present with the matching boxed type. A missing key fails when it
      * is unboxed, and a wrong type fails on the cast.
      */
-    private void updateProgress(OrderedMap<String, Object> param) {
+    private void updateProgress(CacheMap<String, Object> param) {
         stopButton.setText(R.string.stop_send);
         int progress = (Integer) param.get("PROGRESS");
         String name = (String) param.get("FILE_NAME");
@@ -484,12 +484,12 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
         // This guard keeps repeated disconnect reports from stacking dialogs.
         if (disconnectDialog == null || !disconnectDialog.isShowing()) {
             CommonDialog.Builder builder = new CommonDialog.Builder(ctx);
-            builder.setSingleButton();
+            builder.hideNegativeButton();
             builder.setIcon(R.drawable.common_dialog_tip_alert);
             builder.setTitle(ctx.getString(R.string.common_dialog_title));
             builder.setMessage(ctx.getString(R.string.choose_data_disconnect_desc));
-            builder.setButtonText(ctx.getString(R.string.scan_dialog_content_known));
-            builder.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+            builder.setDescription(ctx.getString(R.string.scan_dialog_content_known));
+            builder.setButtonListener(new CommonDialog.OnButtonClickListener() {
 
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
@@ -543,9 +543,9 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 continue;
             if (fb.category == MimeTypeUtils.MimeType.Category.APK) {
                 // The APK total is recorded before the size check, so it is set even when it is 0.
-                apkTotalSize = fb.totalSize;
+                apkTotalSize = fb.offset;
             }
-            if (fb.totalSize > 0) {
+            if (fb.offset > 0) {
                 infos.add(fb);
             }
         }
@@ -574,9 +574,9 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
         if (!dataLoaded) {
             dataLoaded = true;
             if (adapter != null && adapter.getItems() != null) {
-                List<ApkInfo> items = DataSender.getPendingApks();
+                List<AppInfo2> items = DataSender.getPendingApks();
                 if (items != null && items.size() > 0) {
-                    for (ApkInfo info : items) {
+                    for (AppInfo2 info : items) {
                         if (info != null) {
                             TransferItemUtils.addApkItem(adapter.getItems(), info);
                         }
@@ -604,11 +604,11 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 categorySize = TransferFacade.getInstance().getTransferSize(
                         MimeTypeUtils.MimeType.Category.AUDIO);
             } else if (Category.CALLLOG == category) {
-                categorySize = fileBean.totalSize;
+                categorySize = fileBean.offset;
             } else if (Category.CONTACT == category) {
-                categorySize = fileBean.totalSize;
+                categorySize = fileBean.offset;
             } else if (Category.SMS == category) {
-                categorySize = fileBean.totalSize;
+                categorySize = fileBean.offset;
             } else if (Category.OTHER == category) {
                 categorySize = RecoverManager2.getInstance()
                         .getProgress(
@@ -755,7 +755,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onFlipCallback(int code, Object obj) {
+    public void onResult(int code, Object obj) {
         // Only code 0 with a String payload is handled. "folder" turns folder mode on, and any
         // other string turns it off.
         if (code == 0 && obj != null
@@ -767,7 +767,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 for (ModulationItem item : items) {
                     if (item != null && item instanceof TransferFileItem) {
                         TransferFileItem tmp = (TransferFileItem) item;
-                        tmp.folderMode = isFolderMode;
+                        tmp.flag = isFolderMode;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -781,7 +781,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
      * by initFileAdapter, being in the same order as the categories are sent.
      */
     @Override
-    public void onCategoryStart(Category category) {
+    public void onCategoryBegin(Category category) {
         TransferFileInfo fileBean = null;
         int i;
         for (i = 0; i < fileItems.size(); i++) {
@@ -803,28 +803,28 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 TransferFileInfo fb = fileItems.get(itemPos);
                 // States 2 and 3 are final. Once the previous category has been settled, a later
                 // call leaves it alone.
-                if (fb.state != 2 && fb.state != 3) {
-                    fb.currentSize = getCategorySize(fb);
+                if (fb.count != 2 && fb.count != 3) {
+                    fb.size = getCategorySize(fb);
                     // A full size marks the category done (2). Anything short of it is marked 3.
                     // For CONTACT, SMS and CALLLOG, getCategorySize returns totalSize, so these
                     // always end in state 2.
-                    if (fb.currentSize == fb.totalSize) {
-                        fb.state = (2);
+                    if (fb.size == fb.offset) {
+                        fb.count = (2);
                     } else {
-                        fb.state = (3);
+                        fb.count = (3);
                     }
                     TransferItemUtils
                             .updateItemsForCategory(adapter.getItems(), fb);
                     adapter.notifyDataSetChanged();
                 }
             }
-            fileBean.currentSize = getCategorySize(fileBean);
+            fileBean.size = getCategorySize(fileBean);
             // A category whose size is already complete at start goes straight to state 2.
             // Otherwise it is shown as in progress (1).
-            if (fileBean.currentSize == fileBean.totalSize) {
-                fileBean.state = (2);
+            if (fileBean.size == fileBean.offset) {
+                fileBean.count = (2);
             } else {
-                fileBean.state = (1);
+                fileBean.count = (1);
             }
             TransferItemUtils
                     .updateItemsForCategory(adapter.getItems(), fileBean);
@@ -836,7 +836,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onProgress(OrderedMap<String, Object> param) {
+    public void onProgress(CacheMap<String, Object> param) {
         updateProgress(param);
 
     }
@@ -855,7 +855,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onSendFinish() {
+    public void onFinish() {
         if (DebugFlags.DEBUG) {
             TransferLog.log("SendDataAcitivity",
                     "send finish go to SendFinishActivity");
@@ -866,13 +866,13 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onReceiveFileAllCancelOk() {
+    public void onClientExit() {
         goToSendFinish("onReceiveFileAllCancelOk", true);
 
     }
 
     @Override
-    public void onSendingDisconnectException() {
+    public void onApServerExit() {
         goToSendFinish("onSendingDisconnectException", true);
 
     }

@@ -584,7 +584,7 @@ public class SendFinishActivity extends LoaderFragmentActivity implements View.O
         EraseTipsSettingsApi settingsApi = (EraseTipsSettingsApi)
             ComponentFactory.getInstance(this).get(EraseTipsSettingsApi.class);
         if (settingsApi != null) {
-            settingsApi.setEnabled(false);
+            settingsApi.markEraseTipShown(false);
         }
     }
 }
