@@ -75,6 +75,7 @@ public final class CaptureActivityHandler extends Handler {
                 }
             }
         };
+        cameraManager.startPreview();
         restartPreviewAndDecode();
     }
 
