@@ -1,0 +1,86 @@
+package com.qihoo360.transfer.sdk.module.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.qihoo360.transfer.R;
+import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.oldphone.PhoneRows;
+import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import beltaza.SelectableItem;
+import beltaza.SendDataCenter;
+
+/**
+ * The pickers that the choose screen opens: a tap selects an item, and leaving hands the chosen
+ * items to SendDataCenter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
+        for (String name : new String[] {"a.mp3", "b.mp3"}) {
+            media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", (long) name.charAt(0), "_data",
+                    file(name).getPath(), "_size", 4000L, "_display_name", name, "title", name, "is_music", 1);
+        }
+    }
+
+    @Test
+    public void chosenSongGoesToTheSendList() throws Exception {
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("Category", Category.AUDIO.ordinal());
+        ActivityController<FileBrowserActivity> controller = Robolectric.buildActivity(FileBrowserActivity.class,
+                intent).setup();
+        FileBrowserActivity activity = controller.get();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.select_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<SelectableItem> chosen = SendDataCenter.getInstance().getData(Category.AUDIO);
+        assertEquals(1, chosen.size());
+        assertTrue(chosen.get(0).getPath().endsWith("b.mp3"));
+    }
+
+    private File file(String name) throws Exception {
+        File f = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[4000]);
+        }
+        return f;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.qihoo360.transfer.sdk.module.ui.activity.newstyle.oldphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Telephony;
+
+import com.qihoo360.transfer.R;
+import com.qihoo360.transfer.sdk.module.ui.activity.FileBrowserActivity;
+import com.qihoo360.transfer.sdk.module.ui.view.XUIImageCheck;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The old phone's choose screen counts what is on the phone, and a tap on a media row opens its
+ * picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendChooseDataActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PhoneRows contacts = Robolectric.setupContentProvider(PhoneRows.class, ContactsContract.AUTHORITY);
+        contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Ann");
+        contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 2L, "display_name", "Bob");
+        contacts.add(ContactsContract.RawContacts.CONTENT_URI, "_id", 11L, "contact_id", 1L, "account_name", "phone");
+        contacts.add(ContactsContract.RawContacts.CONTENT_URI, "_id", 12L, "contact_id", 2L, "account_name", "phone");
+        PhoneRows sms = Robolectric.setupContentProvider(PhoneRows.class, "sms");
+        sms.add(Telephony.Sms.CONTENT_URI, "_id", 1L, "address", "5551234", "body", "hi", "date", 1000L, "type", 1,
+                "thread_id", 1L);
+        PhoneRows calls = Robolectric.setupContentProvider(PhoneRows.class, CallLog.AUTHORITY);
+        calls.add(CallLog.Calls.CONTENT_URI, "_id", 1L, "number", "5551234", "date", 1000L, "duration", 5L, "type", 1);
+        PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
+        File song = file("song.mp3", 4000);
+        media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", song.getPath(), "_size", 4000L,
+                "_display_name", "song.mp3", "title", "song", "is_music", 1, "duration", 1000);
+        for (int i = 0; i < 5; i++) {
+            PackageInfo game = new PackageInfo();
+            game.packageName = "com.example.game" + i;
+            game.applicationInfo = new ApplicationInfo();
+            game.applicationInfo.packageName = game.packageName;
+            game.applicationInfo.sourceDir = file("game" + i + ".apk", 2000).getPath();
+            game.applicationInfo.publicSourceDir = game.applicationInfo.sourceDir;
+            shadowOf(app.getPackageManager()).installPackage(game);
+        }
+    }
+
+    @Test
+    public void showsTheCountsAndOpensThePicker() throws Exception {
+        SendChooseDataActivity activity = Robolectric.buildActivity(SendChooseDataActivity.class).setup().get();
+        idle();
+        assertEquals(2, check(activity, R.id.xuiic_contact).getAllCount());
+        assertEquals(1, check(activity, R.id.xuiic_message).getAllCount());
+        assertEquals(1, check(activity, R.id.xuiic_call_records).getAllCount());
+        assertEquals(1, check(activity, R.id.xuiic_music).getAllCount());
+        assertEquals(5, check(activity, R.id.xuiic_app).getAllCount());
+
+        activity.onCheckClick(check(activity, R.id.xuiic_music));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static XUIImageCheck check(SendChooseDataActivity activity, int row) {
+        return (XUIImageCheck) activity.findViewById(row).findViewById(R.id.imagecheck);
+    }
+
+    private File file(String name, int size) throws Exception {
+        File f = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
