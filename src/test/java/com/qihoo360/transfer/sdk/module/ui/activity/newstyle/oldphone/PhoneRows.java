@@ -45,8 +45,12 @@ public class PhoneRows extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         List<ContentValues> list = rows.containsKey(uri.toString()) ? rows.get(uri.toString())
                 : new ArrayList<ContentValues>();
-        String[] columns = projection != null ? projection
+        String[] columns = projection != null ? projection.clone()
                 : list.isEmpty() ? new String[] {"_id"} : list.get(0).keySet().toArray(new String[0]);
+        for (int i = 0; i < columns.length; i++) {
+            // "expression as name" answers under name
+            columns[i] = columns[i].substring(columns[i].lastIndexOf(' ') + 1);
+        }
         MatrixCursor cursor = new MatrixCursor(columns);
         for (ContentValues row : list) {
             Object[] values = new Object[columns.length];
