@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import beltaza.SelectableItem;
 import beltaza.SendDataCenter;
+import beltaza.TransferFacade;
 
 /**
  * The pickers that the choose screen opens: a tap selects an item, and leaving hands the chosen
@@ -42,6 +43,7 @@ public class FileBrowserActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TransferFacade.getInstance().clearData();
         PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
         for (String name : new String[] {"a.mp3", "b.mp3"}) {
             media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", (long) name.charAt(0), "_data",

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import beltaza.TransferFacade;
+
 /**
  * The old phone's choose screen counts what is on the phone, and a tap on a media row opens its
  * picker.
@@ -39,6 +41,7 @@ public class SendChooseDataActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TransferFacade.getInstance().clearData();
         PhoneRows contacts = Robolectric.setupContentProvider(PhoneRows.class, ContactsContract.AUTHORITY);
         contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Ann");
         contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 2L, "display_name", "Bob");
