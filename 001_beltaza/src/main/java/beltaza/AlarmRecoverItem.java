@@ -36,7 +36,7 @@ public class AlarmRecoverItem implements SendController.SendSession {
     }
 
     @Override
-    public String getTag() {
+    public String getPath() {
         return "Alarm";
     }
 

@@ -236,11 +236,11 @@ public class AudioRingtones {
 			if (cursor != null && cursor.moveToFirst()) {
 				audio = AudioItem.fromCursor(cursor);
 				if (ringtoneType == RingtoneManager.TYPE_ALARM) {
-					audio.isAlarm = true;
+					audio.isAlarm = 1;
 				} else if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
-					audio.isNotification = true;
+					audio.isNotification = 1;
 				} else if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-					audio.isRingtone = true;
+					audio.isRingtone = 1;
 				}
 				cursor.close();
 			} else {
@@ -250,11 +250,11 @@ public class AudioRingtones {
 					if (file.exists()) {
 						audio = AudioItem.fromFile(file);
 						if (ringtoneType == RingtoneManager.TYPE_ALARM) {
-							audio.isAlarm = true;
+							audio.isAlarm = 1;
 						} else if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
-							audio.isNotification = true;
+							audio.isNotification = 1;
 						} else if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-							audio.isRingtone = true;
+							audio.isRingtone = 1;
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.qihoo360.transfer.R;
@@ -46,13 +47,13 @@ public class CommonUtils {
         }
         switch (level) {
             case 0:
-                Logger2.logInfo(tag, ms);
+                TransferLog.logInfo(tag, ms);
                 break;
             case 1:
-                Logger2.logDebug(tag, ms);
+                TransferLog.logDebug(tag, ms);
                 break;
             default:
-                Logger2.logWarn(tag, ms);
+                TransferLog.logWarn(tag, ms);
                 break;
         }
     }
@@ -60,7 +61,7 @@ public class CommonUtils {
     public static void logError(String tag, String ms, Throwable e) {
         if(DebugFlags.DEBUG) {
             // Caught exceptions are logged at info level with a "[Catched]" prefix.
-            Logger2.logInfo(tag, "[Catched] " + ms, e);
+            TransferLog.logInfo(tag, "[Catched] " + ms + " " + e);
         }
     }
 
@@ -191,6 +192,14 @@ public class CommonUtils {
         return "QiKU".equals(Build.MANUFACTURER) || "360".equals(Build.MANUFACTURER);
     }
 
+    /**
+     * True on a phone with more than one SIM slot, whose ROM keeps a ringtone per slot.
+     */
+    public static boolean isDualSimRom() {
+        TelephonyManager manager = (TelephonyManager) AppContext.get().getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.getPhoneCount() > 1;
+    }
+
     public static String getDeviceName(String uuid) {
         Context context = AppContext.get().getApplicationContext();
         String phoneName = CommonUtils.resolveDeviceName(context, uuid);
@@ -205,7 +214,7 @@ public class CommonUtils {
         // This system property overrides the passed model whenever it names 8692 together with
         // a03.
         if(derivative != null && derivative.length() > 0 && derivative.contains("8692") && derivative.toLowerCase().contains("a03")) {
-            Logger2.logInfo("Utils", "phoneName 8692_A03");
+            TransferLog.logInfo("Utils", "phoneName 8692_A03");
             phoneName = AppContext.get().getString(R.string.uac_bind_qiku_8692_a03);
         } else {
             phoneName = mapModelToName(AppContext.get(), model);
@@ -308,7 +317,7 @@ public class CommonUtils {
                 result = isVersionNewer(outVersion, configurationVersion);
             }
         } catch (Exception e) {
-            Logger2.logInfo("isWallpaperEnableVersion","[Exception]" + e);
+            TransferLog.logInfo("isWallpaperEnableVersion","[Exception]" + e);
         }
         return result;
     }
@@ -323,7 +332,7 @@ public class CommonUtils {
                 result = isVersionNewer(outVersion, configurationVersion);
             }
         } catch (Exception e) {
-            Logger2.logInfo("isSpeederEnableVersion","[Exception]" + e);
+            TransferLog.logInfo("isSpeederEnableVersion","[Exception]" + e);
         }
         return result;
     }
@@ -336,10 +345,10 @@ public class CommonUtils {
             } else {
                 String configurationVersion = "2.12.4.21";
                 result = isVersionNewer(outVersion, configurationVersion);
-                Logger2.logInfo("FlashAppVersion", "outVersion:" + outVersion + "   result=" + result);
+                TransferLog.logInfo("FlashAppVersion", "outVersion:" + outVersion + "   result=" + result);
             }
         } catch (Exception e) {
-            Logger2.logInfo("isFlashAppVersion","[Exception]" + e);
+            TransferLog.logInfo("isFlashAppVersion","[Exception]" + e);
         }
         return result;
     }
@@ -395,7 +404,7 @@ public class CommonUtils {
                 JSONArray array = new JSONArray(jsonStr);
 
                 if (DebugFlags.DEBUG) {
-                    Logger2.logWarn("[Send]", "[Pic JSON] ->" + jsonStr);
+                    TransferLog.logWarn("[Send]", "[Pic JSON] ->" + jsonStr);
                 }
 
                 int count = array.length();
@@ -411,7 +420,7 @@ public class CommonUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.logInfo("[Send]", "[Pic JSON] [Exception]->", e);
+            TransferLog.logInfo("[Send]", "[Pic JSON] [Exception]->" + e);
             list = new ArrayList<TextItem>();
         }
         return list;
@@ -447,7 +456,7 @@ public class CommonUtils {
                 }
             }
         } catch (Throwable ex) {
-            Logger2.logInfo("isVpnUsed","[isVpnUsed][error]: " + ex);
+            TransferLog.logInfo("isVpnUsed","[isVpnUsed][error]: " + ex);
         }
         return false;
     }
@@ -463,7 +472,7 @@ public class CommonUtils {
             // Cancels only the notification posted with id 10101 and no tag.
             ws.cancel(10101);
         } catch (Exception e) {
-            Logger2.logInfo("360Trans", "[clearNotification][Exception]" + e);
+            TransferLog.logInfo("360Trans", "[clearNotification][Exception]" + e);
         }
     }
 

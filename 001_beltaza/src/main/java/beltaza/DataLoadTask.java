@@ -60,26 +60,26 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
 
             TransferLog.info(TAG, "load task is read book");
             AudioStats.setLoading(EraseItemCategory.Document, true);
-            dataLoader.getBrowserHistory(context);
+            dataLoader.getDocuments(context);
             notifyCategoryLoaded(Category.DOCUMENT);
             AudioStats.setLoading(EraseItemCategory.Document, false);
 
             TransferLog.info(TAG, "load task is read audio");
             AudioStats.setLoading(EraseItemCategory.Audio, true);
-            dataLoader.getReminders(context);
+            dataLoader.getAudios(context);
             notifyCategoryLoaded(Category.AUDIO);
             AudioStats.setLoading(EraseItemCategory.Audio, false);
 
             TransferLog.info(TAG, "load task is read video");
             AudioStats.setLoading(EraseItemCategory.Video, true);
-            dataLoader.getImages(context, false);
+            dataLoader.getVideos(context, false);
             notifyCategoryLoaded(Category.VIDEO);
             AudioStats.setLoading(EraseItemCategory.Video, false);
 
             TransferLog.info(TAG, "load task is read image");
             AudioStats.setLoading(EraseItemCategory.Image, true);
-            dataLoader.getAlbums(context);
-            dataLoader.getAlbumFileCount(context);
+            dataLoader.getImageFolders(context);
+            dataLoader.getAllImageCount(context);
             notifyCategoryLoaded(Category.IMAGE);
             AudioStats.setLoading(EraseItemCategory.Image, false);
 
@@ -87,14 +87,14 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
             AudioStats.setLoading(EraseItemCategory.Calllog, true);
             // The category is announced before its export file is written; the call log size is
             // set only inside exportCallLogs.
-            ArrayList<CallLog2> callLogs = dataLoader.getCallLogs(context);
+            ArrayList<CallLog2> callLogs = dataLoader.loadCallLogs(context);
             notifyCategoryLoaded(Category.CALLLOG);
             exportCallLogs(callLogs);
             AudioStats.setLoading(EraseItemCategory.Calllog, false);
 
             TransferLog.info(TAG, "load task is read contact");
             AudioStats.setLoading(EraseItemCategory.Contact, true);
-            ArrayList<Contact> contacts = dataLoader.getContacts(context);
+            ArrayList<Contact> contacts = dataLoader.loadContacts(context);
             notifyCategoryLoaded(Category.CONTACT);
             // Groups reach SendDataCenter before the contacts export, so they are set even if
             // writing the export file fails.
@@ -105,23 +105,23 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
 
             TransferLog.info(TAG, "load task is read sms");
             AudioStats.setLoading(EraseItemCategory.Sms, true);
-            dataLoader.getSms(context);
+            dataLoader.loadSms(context);
             notifyCategoryLoaded(Category.SMS);
             AudioStats.setLoading(EraseItemCategory.Sms, false);
 
             TransferLog.info(TAG, "load task is read apk");
 
             AudioStats.setLoading(EraseItemCategory.App, true);
-            dataLoader.getDocuments(context);
+            dataLoader.getApps(context);
             notifyCategoryLoaded(Category.APK);
             AudioStats.setLoading(EraseItemCategory.App, false);
 
             TransferLog.info(TAG, "load task is read rington");
-            dataLoader.getNotes(context);
+            dataLoader.getBackupEntries(context);
 
             TransferLog.info(TAG, "load task is read other");
             // applyLoadFlags reads only the "ringtone", "wifi" and "wallpaper" keys of this map.
-            Map<String, List<NetworkItemBase>> otherItems = dataLoader.getContactIndex(context);
+            Map<String, List<NetworkItemBase>> otherItems = dataLoader.getSettingItems(context);
             applyLoadFlags(otherItems);
             notifyCategoryLoaded(Category.OTHER);
 
@@ -175,7 +175,7 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
         }
         // The previous export is removed and the stream opens in overwrite mode, so the file holds
         // only this run's contacts.
-        exportFile = new File(CommonUtils.getExportDir(context), "contactexport");
+        exportFile = new File(StorageManager2.getExportDir(), "contactexport");
         if (exportFile.exists()) {
             exportFile.delete();
         }
@@ -196,7 +196,7 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
                     bos.flush();
                 }
             }
-            SendDataCenter.getInstance().setCategorySize(Category.CONTACT, exportFile.length());
+            SendDataCenter.getInstance().setSize(Category.CONTACT, exportFile.length());
         } catch (Throwable e) {
             if (exportFile.exists()) {
                 exportFile.delete();
@@ -223,7 +223,7 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
         if (l == null || l.size() == 0) {
             return exportFile;
         }
-        exportFile = new File(CommonUtils.getExportDir(context), "calllogexport");
+        exportFile = new File(StorageManager2.getExportDir(), "calllogexport");
         if (exportFile.exists()) {
             exportFile.delete();
         }
@@ -239,7 +239,7 @@ public class DataLoadTask extends AsyncTask<Void, Object, Void> {
                     bos.flush();
                 }
             }
-            SendDataCenter.getInstance().setCategorySize(Category.CALLLOG, exportFile.length());
+            SendDataCenter.getInstance().setSize(Category.CALLLOG, exportFile.length());
         } catch (Throwable e) {
             if (exportFile.exists()) {
                 exportFile.delete();

@@ -291,8 +291,8 @@ public class DataSender {
                     String parent = src.getParent() == null ? "" : src.getParent();
                     String dest = parent + File.separator + app.packageName + ".apk";
                     localTransInfo.receivePath = dest;
-                    localTransInfo.label = app.label;
-                    localTransInfo.packageName = app.packageName;
+                    localTransInfo.displayName = app.label;
+                    localTransInfo.uniqueId = app.packageName;
                     if (DebugFlags.debugEnabled) {
                         TransferLog.logError("Send", "内置应用不以包名命名APK：修改后接收地址-》" + localTransInfo.receivePath);
                     }

@@ -25,7 +25,7 @@ public class DeviceNameUtils {
         if (!TextUtils.isEmpty(brand) && !model.contains(brand)) {
             model = brand + " " + model;
         }
-        if (model != null && CommonUtils.shouldResolveDeviceName()) {
+        if (model != null && CommonUtils.isQikuDevice()) {
             model = CommonUtils.resolveDeviceName(context, model);
         }
         return model;

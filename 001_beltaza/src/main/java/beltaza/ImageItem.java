@@ -23,6 +23,7 @@ public class ImageItem extends AbstractMediaItem implements SelectableItem {
 	public long size;
 	public String name;
 	public String mimeType;
+	public long bucketId;
 	public String title;
 	public long dateAdded;
 	public long dateModified;

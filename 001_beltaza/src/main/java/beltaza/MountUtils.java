@@ -127,7 +127,7 @@ public class MountUtils {
             Method get = SP.getMethod("get", String.class);
             ret = get.invoke(null, parameter);
         } catch (Throwable t) {
-            TransferLog.debug("SettingReader", " (Throwable): ", t);// NOI18N
+            TransferLog.debug("SettingReader", " (Throwable): " + t);// NOI18N
         }
         return ret;
     }

@@ -425,7 +425,7 @@ public class ReceivePresenter {
         TransferFacade.getInstance().setStatsListener(receiveStateListener);
 
         // 接收监听
-        wifiManager.addFileListener(fileListener);
+        wifiManager.addShareListener(fileListener);
         // File and message listeners are attached before connecting to the user, so early messages
         // are not missed.
         wifiManager.addDeviceListener(dataMessageReceiver);

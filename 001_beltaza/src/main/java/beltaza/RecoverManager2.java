@@ -51,7 +51,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     }
 
     public void register(SendController.SendSession item) {
-        String tag = item.getTag();
+        String tag = item.getPath();
         addItem(tag, item);
     }
 

@@ -959,7 +959,7 @@ public class RecoverStore
     NeedInstallManagerApi localNeedInstallManagerApi = (NeedInstallManagerApi)ComponentFactory.getInstance(localContext).get(NeedInstallManagerApi.class);
     // Without an available install manager nothing is queued, counted or cached for any app in the
     // list.
-    if ((localNeedInstallManagerApi == null) || (!localNeedInstallManagerApi.isAvailable())) {
+    if ((localNeedInstallManagerApi == null) || (!localNeedInstallManagerApi.isLoaded())) {
       return;
     }
     try
@@ -1009,9 +1009,9 @@ public class RecoverStore
       }
       if (i != 0)
       {
-        localNeedInstallManagerApi.startInstall();
+        localNeedInstallManagerApi.startUpdate();
       }
-      localNeedInstallManagerApi.commit();
+      localNeedInstallManagerApi.save();
       if (DebugFlags.debugEnabled) {
         TransferLog.logWarn("processAPKData", "processAPKData total-> " + localJSONArray.length());
       }

@@ -16,11 +16,11 @@ public class ReflectionUtils {
                 res = clazz.getDeclaredMethod(method, types);
             } catch (NoSuchMethodException ne) {
                 if (DEBUG) {
-                    TransferLog.debug("Launcher.ReflectionUtils", ne.getMessage(), ne);
+                    TransferLog.debug("Launcher.ReflectionUtils", ne.getMessage() + " " + ne);
                 }
             } catch (Throwable t) {
                 if (DEBUG) {
-                    TransferLog.debug("Launcher.ReflectionUtils", t.getMessage(), t);
+                    TransferLog.debug("Launcher.ReflectionUtils", t.getMessage() + " " + t);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class RingtoneRecoverItem implements SendController.SendSession {
     }
 
     @Override
-    public String getTag() {
+    public String getPath() {
         return "Ringtone";
     }
 

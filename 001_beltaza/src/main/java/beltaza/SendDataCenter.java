@@ -22,7 +22,7 @@ import net.minidev.json.JSONObject;
 public class SendDataCenter {
 	private static SendDataCenter instance;
 
-	private OrderedMap<Category, List<SelectableItem>> mData = new OrderedMap<Category, List<SelectableItem>>();
+	private CacheMap<Category, List<SelectableItem>> mData = new CacheMap<Category, List<SelectableItem>>();
 	private ArrayList<Category> mCategoryList = new ArrayList<Category>();
 	private OrderedMap<Category, Long> mCtegorySize = new OrderedMap<Category, Long>();
 

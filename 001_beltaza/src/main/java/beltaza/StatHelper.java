@@ -197,7 +197,7 @@ public class StatHelper {
             // Every event gets "pvc", which overwrites any "pvc" the caller supplied in the map.
             bundle.putString("pvc", String.valueOf(DeviceInfoHolder.getIntInfo()));
         }
-        SettingsStoreHolder.putBundleWithFlag(pluginName, bundle, type);
+        SettingsStoreHolder.report(pluginName, bundle, type);
     }
 
     /**

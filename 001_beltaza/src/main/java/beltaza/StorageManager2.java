@@ -388,9 +388,9 @@ public class StorageManager2 {
     public static RecoverStore.FileTag findItemByPath(String path) {
         if (mediaItems != null) {
             for (RecoverStore.FileTag item : mediaItems) {
-                if (item.path.equals(path)) {
+                if (item.filePath.equals(path)) {
                     // The warning is logged only in debug builds; the item is returned regardless.
-                    if (item.type.equals("Ringtone")
+                    if (item.tag.equals("Ringtone")
                             && isMarkedSeen(path)
                             && DebugFlags.debugEnabled) {
                         TransferLog.logWarn("Send", "OtherCategory 有重复文件，不是OtherCategory");
@@ -405,7 +405,7 @@ public class StorageManager2 {
     public static RecoverStore.FileTag findItemBySuffix(String suffix) {
         if (mediaItems != null) {
             for (RecoverStore.FileTag item : mediaItems) {
-                if (item.path.endsWith(suffix)) {
+                if (item.filePath.endsWith(suffix)) {
                     return item;
                 }
             }
@@ -416,8 +416,8 @@ public class StorageManager2 {
     public static String getTypeByPath(String path) {
         if (mediaItems != null) {
             for (RecoverStore.FileTag item : mediaItems) {
-                if (item.path.equals(path)) {
-                    return item.type;
+                if (item.filePath.equals(path)) {
+                    return item.tag;
                 }
             }
         }
@@ -431,7 +431,7 @@ public class StorageManager2 {
         ArrayList<RecoverStore.FileTag> result = new ArrayList<>();
         if (mediaItems != null) {
             for (RecoverStore.FileTag item : mediaItems) {
-                if (item.type.equals(type)) {
+                if (item.tag.equals(type)) {
                     result.add(item);
                 }
             }
@@ -486,8 +486,8 @@ public class StorageManager2 {
      */
     public static int getRingtoneId(String fileName) {
         RecoverStore.FileTag item = findItemBySuffix(FileUtils2.getFileName(fileName));
-        if (item != null && "Ringtone".equals(item.type)) {
-            String categoryCode = item.code;
+        if (item != null && "Ringtone".equals(item.tag)) {
+            String categoryCode = item.extra;
             try {
                 return Integer.parseInt(categoryCode);
             } catch (NumberFormatException e) {
@@ -570,7 +570,7 @@ public class StorageManager2 {
      * @param item 传输项目
      * @return NIO文件信息对象
      */
-    public static NioFileInfo buildNioFileInfo(TransferItem item) {
+    public static NioFileInfo toFileInfo(TransferItem item) {
         File srcFile = new File(item.sourcePath);
         NioFileInfo info = new NioFileInfo();
         info.sendFileName = srcFile.getName();
@@ -592,7 +592,7 @@ public class StorageManager2 {
      * @param selected 选择项
      * @return NIO文件信息对象
      */
-    public static NioFileInfo buildNioFileInfo(TransferItem item,
+    public static NioFileInfo toFileInfoFor(TransferItem item,
                                                MimeTypeUtils.MimeType.Category category,
                                                SelectableItem selected) {
         File srcFile = new File(item.sourcePath);
@@ -623,7 +623,7 @@ public class StorageManager2 {
      * @param item 传输项目
      * @return NIO文件信息对象
      */
-    public static NioFileInfo buildBackupNioFileInfo(TransferItem item) {
+    public static NioFileInfo toImageFileInfo(TransferItem item) {
         File srcFile = new File(item.sourcePath);
         NioFileInfo info = new NioFileInfo();
         info.sendFileName = srcFile.getName();

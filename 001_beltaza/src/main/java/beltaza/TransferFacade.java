@@ -13,7 +13,7 @@ import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 public class TransferFacade {
     private static TransferFacade instance;
 
-    private TransferDataSource dataSource = new TransferDataSource();
+    private DataSource dataSource = new DataSource();
 
     public static synchronized TransferFacade getInstance() {
         if (instance == null) {
@@ -22,15 +22,15 @@ public class TransferFacade {
         return instance;
     }
 
-    public synchronized TransferDataSource getDataSource() {
+    public synchronized DataSource getDataSource() {
         return dataSource;
     }
 
-    public TransferDataSource getDataProvider() {
+    public DataSource getDataProvider() {
         return getDataSource();
     }
 
-    public TransferDataSource getMediaProvider() {
+    public DataSource getMediaProvider() {
         return getDataSource();
     }
 
@@ -38,7 +38,7 @@ public class TransferFacade {
      * Drops what was loaded, so the next load reads the phone anew.
      */
     public synchronized void clearData() {
-        dataSource = new TransferDataSource();
+        dataSource = new DataSource();
     }
 
     /* old phone */

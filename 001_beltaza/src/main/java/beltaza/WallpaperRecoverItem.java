@@ -34,7 +34,7 @@ public class WallpaperRecoverItem implements SendController.SendSession {
     }
 
     @Override
-    public String getTag() {
+    public String getPath() {
         return "Wallpaper";
     }
 

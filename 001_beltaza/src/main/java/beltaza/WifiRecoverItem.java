@@ -98,7 +98,7 @@ public class WifiRecoverItem implements SendController.SendSession {
     }
 
     @Override
-    public String getTag() {
+    public String getPath() {
         return "Wifi";
     }
 
