@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
@@ -118,9 +117,8 @@ public class WifiApManagerLoopbackTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
-        AppContext.setAppContext(app);
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        AppContext.setBaseContext(RuntimeEnvironment.getApplication());
         dir = Files.createTempDirectory("transfer").toFile();
         senderEvents = new Events();
         receiverEvents = new Events();
