@@ -376,7 +376,7 @@ public class SendDataCenter {
 		String json = buildSendJson();
 
 		File file = new File(StorageManager2.getExportDir(),
-				"SendManifest.json");
+				"360Transfer.json");
 		FileUtils2.writeStringToFile(json, file);
 
 		DataSender sender = new DataSender(context);

@@ -49,10 +49,10 @@ public class TransferFacade {
     }
 
     /**
-     * After a disconnect only the per-session data goes; the choice stays for a resend.
+     * The new phone has room: the list goes out and the files follow its request (102).
      */
     public void stopTransfer(Context context) {
-        SendDataCenter.getInstance().resetOnExit();
+        SendDataCenter.getInstance().saveFileList(context);
     }
 
     /**

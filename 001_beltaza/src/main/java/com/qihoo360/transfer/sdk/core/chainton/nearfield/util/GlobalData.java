@@ -18,8 +18,12 @@ public final class GlobalData {
     public static int defaultCode = 1137;
     public static int alternateCode = 1167;
     /** 传输服务监听的端口，服务端在此端口监听，客户端连接此端口 **/
-    public static int defaultListenPort = 8899;
-    public static int serverPort = defaultListenPort;
+    public static int serverPort = 8899;
+    /**
+     * The port this phone listens on. The old phone listens too (the new phone opens the file
+     * channel to it), so on one machine it takes its own port from the transfer.listenPort setting.
+     */
+    public static int defaultListenPort = Integer.getInteger("transfer.listenPort", serverPort);
 
     /**
      * 初始化App信息
