@@ -1,8 +1,11 @@
 package beltaza;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
@@ -463,6 +466,24 @@ public class CommonUtils {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void createChannel(String ch, String name, String desc) {
+    }
+
+    /**
+     * Posts the app's notification (id 10101, the one clearNotification removes); a null title
+     * shows the app name, and a given intent opens on a tap.
+     */
+    public static void addNotification(String title, String content, Intent intent) {
+        Context context = AppContext.get();
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title != null ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(content)
+                .setAutoCancel(true);
+        if (intent != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        }
+        NotificationManager ws = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ws.notify(10101, builder.build());
     }
 
     public static void clearNotification() {

@@ -448,6 +448,13 @@ public class ConnectSessionPresenter {
     }
 
     /**
+     * 是否已连接副本（connectToCircle 之后，连接失败之前）
+     */
+    public boolean isConnected() {
+        return connected.get();
+    }
+
+    /**
      * 将Runnable发送到主线程运行
      * @param r
      * @param delay

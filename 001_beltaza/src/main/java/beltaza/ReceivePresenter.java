@@ -40,7 +40,7 @@ public class ReceivePresenter {
     /**
      * 开始接收会话（准备和注册监听部分）
      */
-    public void start() {
+    public void release() {
         // Clears the previous session's statistics before the stats listener is registered again.
         RecoverStore.getInstance().reset();
 

@@ -86,14 +86,14 @@ public class SendSessionPresenter {
      * Copies the circle and user currently held by the connect presenter. Call it before startSend
      * so they belong to this session.
      */
-    public void init() {
+    public void prepare() {
         cancelled = false;
         sending = false;
         circleInfo = connectPresenter.selectedCircle;
         userInfo = connectPresenter.connectedUser;
     }
 
-    public void setView(TransferContract.TransferView view) {
+    public void attachView(TransferContract.TransferView view) {
         this.view = view;
     }
 

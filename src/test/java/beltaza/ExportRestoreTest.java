@@ -1,0 +1,151 @@
+package beltaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.Telephony;
+
+import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The old phone exports its SMS and call log as the send does (DataSource, DataSender); the files
+ * land in the new phone's export folder and RecoverManager writes them into its providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExportRestoreTest {
+    private Application app;
+    private RowsProvider sms;
+    private RowsProvider calls;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        AppContext.setBaseContext(app);
+        sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
+        calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
+        // the user made this app the default SMS app when the restore asked
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
+    private void addSms(int thread, String address, long date, int type, String body) {
+        ContentValues row = new ContentValues();
+        row.put(Telephony.Sms.THREAD_ID, thread);
+        row.put(Telephony.Sms.ADDRESS, address);
+        row.put(Telephony.Sms.DATE, date);
+        row.put(Telephony.Sms.TYPE, type);
+        row.put(Telephony.Sms.BODY, body);
+        row.put(Telephony.Sms.READ, 1);
+        sms.rows.add(row);
+    }
+
+    private void addCall(String number, long date, int type, long duration) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.DATE, date);
+        row.put(CallLog.Calls.TYPE, type);
+        row.put(CallLog.Calls.DURATION, duration);
+        calls.rows.add(row);
+    }
+
+    /** The old phone's send makes its export files; they arrive in the export folder. */
+    private void exportAndDeliver() throws Exception {
+        SendDataCenter center = SendDataCenter.getInstance();
+        center.addSms(app);
+        center.addCallLogs(app);
+        DataSender sender = new DataSender(app);
+        sender.addFiles(Category.SMS, center.getData(Category.SMS));
+        sender.addFiles(Category.CALLLOG, center.getData(Category.CALLLOG));
+        for (String name : new String[]{"mmssmsexport.zip", "calllogexport"}) {
+            Files.copy(new File(CommonUtils.getCacheDir(app), name).toPath(),
+                    new File(StorageManager2.getExportDir(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private RecoverManager restore() throws Exception {
+        RecoverManager manager = new RecoverManager(app);
+        manager.recoverAll();
+        long end = System.currentTimeMillis() + 20000;
+        while (!manager.finished) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("restore timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
+    }
+
+    private static List<String> column(RowsProvider provider, String name) {
+        List<String> values = new ArrayList<String>();
+        for (ContentValues row : provider.rows) {
+            values.add(row.getAsString(name));
+        }
+        return values;
+    }
+
+    @Test
+    public void smsAndCallLogComeBackOnceOnAnEmptyPhone() throws Exception {
+        addSms(1, "5551234567", 1000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "hello");
+        addSms(1, "5551234567", 2000L, Telephony.Sms.MESSAGE_TYPE_SENT, "你好");
+        addSms(2, "10086", 3000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
+        addCall("5551234567", 1500L, CallLog.Calls.INCOMING_TYPE, 42);
+        addCall("10086", 2500L, CallLog.Calls.OUTGOING_TYPE, 7);
+        List<String> bodies = column(sms, Telephony.Sms.BODY);
+        exportAndDeliver();
+        sms.rows.clear();
+        calls.rows.clear();
+        RecoverStore.getInstance().saveTotal(Category.SMS, 3);
+        RecoverStore.getInstance().saveTotal(Category.CALLLOG, 2);
+
+        restore();
+
+        assertEquals(bodies, column(sms, Telephony.Sms.BODY));
+        assertEquals("[5551234567, 5551234567, 10086]", column(sms, Telephony.Sms.ADDRESS).toString());
+        assertEquals("[1000, 2000, 3000]", column(sms, Telephony.Sms.DATE).toString());
+        assertEquals("[1, 2, 1]", column(sms, Telephony.Sms.TYPE).toString());
+        assertEquals("[5551234567, 10086]", column(calls, CallLog.Calls.NUMBER).toString());
+        assertEquals("[42, 7]", column(calls, CallLog.Calls.DURATION).toString());
+        assertEquals(3, RecoverStore.getInstance().getRecovered(Category.SMS));
+
+        exportAndDeliver();
+        restore();
+        assertEquals(3, sms.rows.size());
+        assertEquals(2, calls.rows.size());
+    }
+
+    @Test
+    public void brokenExportFilesEndAsFailed() throws Exception {
+        for (String name : new String[]{"mmssmsexport.zip", "contactexport"}) {
+            FileOutputStream out = new FileOutputStream(new File(StorageManager2.getExportDir(), name));
+            out.write("BEGIN:VCARD\r\nbroken".getBytes("UTF-8"));
+            out.close();
+        }
+        RecoverStore.getInstance().saveTotal(Category.CONTACT, 1);
+        RecoverStore.getInstance().saveTotal(Category.SMS, 1);
+        RecoverManager manager = restore();
+        assertEquals(-1, manager.getRecoveredCount(Category.SMS));
+        assertEquals(-1, manager.getRecoveredCount(Category.CONTACT));
+        assertTrue(sms.rows.isEmpty());
+        assertTrue(!new File(StorageManager2.getExportDir(), "mmssmsexport.zip").exists());
+    }
+}
