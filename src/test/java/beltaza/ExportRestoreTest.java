@@ -84,6 +84,17 @@ public class ExportRestoreTest {
 
     private RecoverManager restore() throws Exception {
         RecoverManager manager = new RecoverManager(app);
+        // the restore screen's listener
+        manager.setListener(new RecoverManager.RecoverListener() {
+            public void onProgress(int total, int progress, Category active, int count, int current, String name) {
+            }
+
+            public void onComplete() {
+            }
+
+            public void onStart() {
+            }
+        });
         manager.recoverAll();
         long end = System.currentTimeMillis() + 20000;
         while (!manager.finished) {
@@ -117,15 +128,16 @@ public class ExportRestoreTest {
         RecoverStore.getInstance().saveTotal(Category.SMS, 3);
         RecoverStore.getInstance().saveTotal(Category.CALLLOG, 2);
 
-        restore();
+        RecoverManager manager = restore();
 
+        assertEquals(3, manager.getRecoveredCount(Category.SMS));
+        assertEquals(2, manager.getRecoveredCount(Category.CALLLOG));
         assertEquals(bodies, column(sms, Telephony.Sms.BODY));
         assertEquals("[5551234567, 5551234567, 10086]", column(sms, Telephony.Sms.ADDRESS).toString());
         assertEquals("[1000, 2000, 3000]", column(sms, Telephony.Sms.DATE).toString());
         assertEquals("[1, 2, 1]", column(sms, Telephony.Sms.TYPE).toString());
         assertEquals("[5551234567, 10086]", column(calls, CallLog.Calls.NUMBER).toString());
         assertEquals("[42, 7]", column(calls, CallLog.Calls.DURATION).toString());
-        assertEquals(3, RecoverStore.getInstance().getRecovered(Category.SMS));
 
         exportAndDeliver();
         restore();

@@ -3,21 +3,18 @@ package beltaza;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.provider.CallLog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The call-log restore writes its rows in batches into the provider.
+ * The SMS batch that the export writes and the restore reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreBatchTest {
@@ -29,45 +26,44 @@ public class RestoreBatchTest {
         AppContext.setContext(app);
     }
 
-    private static CallLog2 call(String number, long date, int type) {
-        CallLog2 call = new CallLog2();
-        call.number = number;
-        call.date = date;
-        call.type = type;
-        call.duration = 42;
-        return call;
-    }
-
-    private void restoreCallLog(String export) throws Exception {
-        final CallLogManager manager = CallLogManager.getInstance();
-        final List<CallLog2> read = new ArrayList<CallLog2>();
-        manager.parseVCard(new ByteArrayInputStream(export.getBytes("UTF-8")), new CallLogManager.CallLogListener() {
-            public void onEntry(CallLog2 entry, int index, int size) {
-                read.add(entry);
-            }
-
-            public void onEnd() {
-                for (CallLog2 entry : read) {
-                    manager.insertCallLog(app.getContentResolver(), entry);
-                }
-                manager.applyPendingOperations(app.getContentResolver());
-            }
-        });
-    }
-
     @Test
-    public void callLogBatchInsertsEachCallOnce() throws Exception {
-        RowsProvider calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
-        String export = call("5551234567", 1000L, CallLog.Calls.INCOMING_TYPE).toVCard()
-                + call("5559876543", 2000L, CallLog.Calls.OUTGOING_TYPE).toVCard();
+    public void smsBatchKeepsTheFieldsAndResumesAtTheGivenIndex() throws Exception {
+        SmsBatchBuffer batch = new SmsBatchBuffer(app);
+        batch.startBatch(3);
+        for (int i = 0; i < 3; i++) {
+            SmsMessage sms = new SmsMessage();
+            sms.address = "555000" + i;
+            sms.date = 1000L + i;
+            sms.type = 1 + i % 2;
+            sms.body = "短信 " + i;
+            sms.read = i == 2 ? 0 : 1;
+            sms.status = i == 2 ? 32 : -1;
+            batch.addMessage(sms);
+        }
+        byte[] data = batch.getSerializedData(true);
+        final List<SmsMessage> read = new ArrayList<SmsMessage>();
+        SmsBatchBuffer.SmsParseListener listener = new SmsBatchBuffer.SmsParseListener() {
+            public boolean onMessageParsed(SmsMessage msg, int index, int count) {
+                read.add(msg);
+                return false;
+            }
 
-        restoreCallLog(export);
-        restoreCallLog(export);
+            public boolean onParseError(SmsMessage msg, int index, int count) {
+                return true;
+            }
+        };
 
-        assertEquals(2, calls.rows.size());
-        assertEquals("5551234567", calls.rows.get(0).getAsString(CallLog.Calls.NUMBER));
-        assertEquals(Long.valueOf(2000L), calls.rows.get(1).getAsLong(CallLog.Calls.DATE));
-        assertEquals(Integer.valueOf(CallLog.Calls.OUTGOING_TYPE), calls.rows.get(1).getAsInteger(CallLog.Calls.TYPE));
-        assertEquals(Long.valueOf(42L), calls.rows.get(1).getAsLong(CallLog.Calls.DURATION));
+        assertEquals(3, new SmsBatchBuffer(app).parseBytes(data, 1, listener));
+        assertEquals(2, read.size());
+        SmsMessage last = read.get(1);
+        assertEquals("5550002", last.address);
+        assertEquals(1002L, last.date);
+        assertEquals(1, last.type);
+        assertEquals("短信 2", last.body);
+        assertEquals(0, last.read);
+        assertEquals(32, last.status);
+        assertEquals(1, read.get(0).read);
+        assertEquals(-1, read.get(0).status);
+        assertEquals(-1, new SmsBatchBuffer(app).parseBytes("not a batch".getBytes("UTF-8"), 0, listener));
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: stands for the call-log provider, which Robolectric does not have. Keeps the
+ * Test helper: stands for the call-log and SMS providers, which Robolectric does not have. Keeps the
  * inserted rows and answers queries with no selection or one "column=?".
  */
 public class RowsProvider extends ContentProvider {
