@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: stands for the call-log and SMS providers, which Robolectric does not have. Keeps the
- * inserted rows and answers queries with no selection or one "column=?".
+ * Test helper: stands for the call-log and SMS providers, which Robolectric does not have.
+ * Keeps the inserted rows and answers queries with no selection or one "column=?".
  */
 public class RowsProvider extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<ContentValues>();
