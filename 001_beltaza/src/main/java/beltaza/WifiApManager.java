@@ -351,24 +351,28 @@ public class WifiApManager implements TransferCallback {
         }
     }
 
+    /**
+     * sid is the file channel's own id; the listener tells sessions apart by the id this manager
+     * was started with.
+     */
     @Override
     public void onFileDisconnectByRemote(long sid, NioUserInfo user) {
         if (listener != null) {
-            listener.onFileDisconnectByRemote(sid, user);
+            listener.onFileDisconnectByRemote(sessionId, user);
         }
     }
 
     @Override
     public void onFileDisconnectByLocal(long sid, NioUserInfo user) {
         if (listener != null) {
-            listener.onFileDisconnectByLocal(sid, user);
+            listener.onFileDisconnectByLocal(sessionId, user);
         }
     }
 
     @Override
     public void onFileDisconnectByException(long sid, NioUserInfo user) {
         if (listener != null) {
-            listener.onFileDisconnectByException(sid, user);
+            listener.onFileDisconnectByException(sessionId, user);
         }
     }
 
