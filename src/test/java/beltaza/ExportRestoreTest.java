@@ -8,6 +8,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.Telephony;
 
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
@@ -25,6 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -143,6 +150,61 @@ public class ExportRestoreTest {
         restore();
         assertEquals(3, sms.rows.size());
         assertEquals(2, calls.rows.size());
+    }
+
+    /** The value of column in the data row of that mimetype. */
+    private static String data(RowsProvider contacts, String mimetype, String column) {
+        for (ContentValues row : contacts.rows) {
+            if (mimetype.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                return row.getAsString(column);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contactsComeBackFieldByField() throws Exception {
+        RowsProvider contacts = Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        Contact ann = new Contact();
+        ann.setFirstName("Ann");
+        ann.setLastName("Lee");
+        ann.setDisplayName("Ann Lee");
+        ContactDataItem phone = new ContactDataItem();
+        phone.setType(Phone.TYPE_MOBILE);
+        phone.setNumber("5551234567");
+        ann.setPhoneNumbers(new ArrayList<ContactDataItem>(Arrays.asList(phone)));
+        EmailEntry email = new EmailEntry();
+        email.setType(Email.TYPE_WORK);
+        email.setAddress("ann@example.com");
+        ann.setEmails(new ArrayList<EmailEntry>(Arrays.asList(email)));
+        Address address = new Address();
+        address.setType(StructuredPostal.TYPE_HOME);
+        address.setStreet("1 Main St");
+        address.setCity("Springfield");
+        address.setPostcode("12345");
+        ann.setAddresses(new ArrayList<Address>(Arrays.asList(address)));
+        Company company = new Company();
+        company.setCompanyName("Acme");
+        company.setJobTitle("Engineer");
+        ann.setCompanies(new ArrayList<Company>(Arrays.asList(company)));
+        new DataSender(app).addFiles(Category.CONTACT, new ArrayList<SelectableItem>(Arrays.asList(ann)));
+        Files.copy(new File(CommonUtils.getCacheDir(app), "contactexport").toPath(),
+                new File(StorageManager2.getExportDir(), "contactexport").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        RecoverStore.getInstance().saveTotal(Category.CONTACT, 1);
+
+        assertEquals(1, restore().getRecoveredCount(Category.CONTACT));
+
+        assertEquals("Ann", data(contacts, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+        assertEquals("Lee", data(contacts, StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
+        assertEquals("5551234567", data(contacts, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).replaceAll("[^0-9]", ""));
+        assertEquals(String.valueOf(Phone.TYPE_MOBILE), data(contacts, Phone.CONTENT_ITEM_TYPE, Phone.TYPE));
+        assertEquals("ann@example.com", data(contacts, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals(String.valueOf(Email.TYPE_WORK), data(contacts, Email.CONTENT_ITEM_TYPE, Email.TYPE));
+        assertEquals("1 Main St", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET));
+        assertEquals("Springfield", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
+        assertEquals("12345", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.POSTCODE));
+        assertEquals("Acme", data(contacts, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+        assertEquals("Engineer", data(contacts, Organization.CONTENT_ITEM_TYPE, Organization.TITLE));
     }
 
     @Test
