@@ -49,6 +49,8 @@ public class ExportRestoreTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         AppContext.setBaseContext(app);
+        TransferFacade.getInstance().clearData();
+        SendDataCenter.getInstance().resetOnExit();
         sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
         calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
         // the user made this app the default SMS app when the restore asked

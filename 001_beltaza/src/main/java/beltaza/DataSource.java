@@ -161,10 +161,11 @@ public class DataSource {
      */
     public synchronized Map<String, List<BackupEntry>> getBackupEntries(Context context) {
         if (backupEntries == null) {
-            backupEntries = new CacheMap<String, List<BackupEntry>>();
-            backupEntries.put("ringtone", RingtoneReader.getRingtones());
-            backupEntries.put("wifi", readWifiEntries());
-            backupEntries.put("wallpaper", saveWallpaper(context));
+            CacheMap<String, List<BackupEntry>> entries = new CacheMap<String, List<BackupEntry>>();
+            entries.put("ringtone", RingtoneReader.getRingtones());
+            entries.put("wifi", readWifiEntries());
+            entries.put("wallpaper", saveWallpaper(context));
+            backupEntries = entries;
         }
         return backupEntries;
     }
@@ -304,9 +305,18 @@ public class DataSource {
         return entries;
     }
 
+    /**
+     * No entry when the wallpaper service can't be reached (e.g. its class fails to load).
+     */
     private static List<BackupEntry> saveWallpaper(Context context) {
         List<BackupEntry> entries = new ArrayList<BackupEntry>();
-        Drawable drawable = WallpaperManager.getInstance(context).getDrawable();
+        Drawable drawable;
+        try {
+            drawable = WallpaperManager.getInstance(context).getDrawable();
+        } catch (RuntimeException | LinkageError e) {
+            TransferLog.logInfo("DataSource", "saveWallpaper " + e);
+            return entries;
+        }
         File file = StorageManager2.getWallpaperFile();
         if (drawable instanceof BitmapDrawable && file != null) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
