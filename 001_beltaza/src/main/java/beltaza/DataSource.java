@@ -182,10 +182,6 @@ public class DataSource {
         return items;
     }
 
-    public Map<String, List<NetworkItemBase>> getItemCache(Context context) {
-        return getSettingItems(context);
-    }
-
     public int getContactCount(Context context) {
         return loadContacts(context).size();
     }

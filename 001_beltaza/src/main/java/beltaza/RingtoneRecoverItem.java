@@ -58,7 +58,7 @@ public class RingtoneRecoverItem implements SendController.SendSession {
      */
     @Override
     public int getStatus() {
-        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getItemCache(context).get("ringtone");
+        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getSettingItems(context).get("ringtone");
         return list == null ? 0 : list.size();
     }
 

@@ -56,7 +56,7 @@ public class WallpaperRecoverItem implements SendController.SendSession {
     public int getStatus() {
         // Counts the "wallpaper" entries in the data source's item cache, or 0 when there are
         // none.
-        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getItemCache(context).get("wallpaper");
+        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getSettingItems(context).get("wallpaper");
         return list == null ? 0 : list.size();
     }
 

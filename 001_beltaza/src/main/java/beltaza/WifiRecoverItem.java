@@ -214,7 +214,7 @@ public class WifiRecoverItem implements SendController.SendSession {
      */
     @Override
     public int getStatus() {
-        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getItemCache(AppContext.getContext().getApplicationContext()).get("wifi");
+        List<NetworkItemBase> list = (List) TransferFacade.getInstance().getDataSource().getSettingItems(AppContext.getContext().getApplicationContext()).get("wifi");
         return list != null ? list.size() : 0;
     }
 }
