@@ -68,7 +68,9 @@ public class TwoPhoneTransferTest {
                 "-cp", System.getProperty("java.class.path"),
                 "-Drobolectric.usePreinstrumentedJars=false",
                 "-Dtransfer.listenPort=" + freePort(),
-                "-Dnewphone.port=" + serverPort, "-Drobolectric.logging=stdout",
+                "-Dnewphone.port=" + serverPort,
+                // its log, in target/old-phone.log, tells where a failed run stopped
+                "-Drobolectric.logging=stdout",
                 "org.junit.runner.JUnitCore", OldPhoneSession.class.getName());
         builder.redirectErrorStream(true);
         builder.redirectOutput(new File("target", "old-phone.log"));
