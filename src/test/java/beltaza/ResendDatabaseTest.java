@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResendDatabaseTest {
     private ResendDatabase db;
-    private final OrderedMap<Category, List<SelectableItem>> toSend = new OrderedMap<Category, List<SelectableItem>>();
+    private final CacheMap<Category, List<SelectableItem>> toSend = new CacheMap<Category, List<SelectableItem>>();
     private final ArrayList<Category> categories = new ArrayList<Category>();
 
     @Before

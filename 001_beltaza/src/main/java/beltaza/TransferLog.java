@@ -21,6 +21,10 @@ public class TransferLog {
         info(logName, message);
     }
 
+    public static void log(String logName, String message) {
+        info(logName, message);
+    }
+
     public static void exception(String logName, String message, Throwable t) {
         delegate.exception(logName, message, t);
     }

@@ -720,7 +720,7 @@ public class AppFragment extends AbsFileListFragment {
 		SendDataCenter.getInstance().addData(MimeTypeUtils.MimeType.Category.APK, apps);
 		TransferSettings.getInstance().selectedSize = adapter
 				.getSelectedSize();
-		SendDataCenter.getInstance().setTotalSize(adapter.getSelectedSize());
+		SendDataCenter.getInstance().setSavedSize(adapter.getSelectedSize());
 		// In flash mode the APK category size is fixed at 1024 bytes. The total size above still
 		// uses the real selected size.
 		if (TransferSettings.getInstance().flashMode) {// flash files

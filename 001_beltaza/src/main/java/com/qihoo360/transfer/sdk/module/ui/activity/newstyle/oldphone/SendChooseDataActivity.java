@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import beltaza.ApkTransferMode;
+import beltaza.FeatureSwitch;
 import beltaza.AppInfo2;
 import beltaza.TaskManager;
 import beltaza.ConnectSessionPresenter;
@@ -1304,11 +1304,11 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
 
         long size = selectedSize + SendDataCenter.getInstance().getTotalSize();
         long apkSize = 0;
-        // APK bytes are split out only when ApkTransferMode is supported. They are added back into
+        // APK bytes are split out only when FeatureSwitch is supported. They are added back into
         // sendSize below, so the shown total is the same either way. Only the time estimate
         // changes.
         if (SendDataCenter.getInstance().getData(Category.APK) != null) {
-            if (ApkTransferMode.isSupported()) {
+            if (FeatureSwitch.isSupported()) {
                 apkSize = SendDataCenter.getInstance().getSize(Category.APK);
                 size = size - apkSize;
             }

@@ -124,8 +124,8 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
         ImmersiveView.setImmerseOn(this);
         setContentView(R.layout.activity_send_data_sending);
 
-        SendSessionPresenter.getInstance().init();
-        SendSessionPresenter.getInstance().setView(this);
+        SendSessionPresenter.getInstance().prepare();
+        SendSessionPresenter.getInstance().attachView(this);
         initRootView();
         initSending();
 
@@ -327,19 +327,19 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onConnectWait() {
+    public void onFinish() {
         // The sender is reset before its pending APK list is cleared.
-        DataSender.reset();
+        DataSender.releaseCategoryCache();
         DataSender.clearPendingApks();
     }
 
     @Override
-    public void onSpaceNotEnough() {
+    public void onReady() {
         this.showSpaceNotEnoughDialog();
     }
 
     @Override
-    public void onReady() {
+    public void onConnectWait() {
         showSendingView();
     }
 
@@ -855,7 +855,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onFinish() {
+    public void onSpaceNotEnough() {
         if (DebugFlags.DEBUG) {
             TransferLog.log("SendDataAcitivity",
                     "send finish go to SendFinishActivity");
