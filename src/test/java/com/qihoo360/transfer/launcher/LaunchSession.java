@@ -7,13 +7,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import com.qihoo360.transfer.standin.CameraFrames;
+import com.qihoo360.transfer.standin.PhoneProviders;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Not a test: one session of the app, run by AppLauncher (its name matches no Surefire pattern).
@@ -43,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
+ *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers.
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn.
  */
@@ -58,6 +70,12 @@ public class LaunchSession {
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        PhoneProviders.install();
+        String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (wanted != null) shadowOf(app).grantPermissions(wanted);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         List<String> args = split(System.getProperty("launch.args", ""));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         int i = 0;
@@ -93,7 +111,17 @@ public class LaunchSession {
                 }
             } else if (what.equals("scan")) {
                 Activity top = stack.peek().get();
+                surfacesCreated(top.getWindow().getDecorView());
+                settle();
                 CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
+            } else if (what.equals("row")) {
+                String[] parts = v.split(" ", 2);
+                ContentValues row = new ContentValues();
+                for (String kv : parts[1].split(";")) {
+                    String[] p = kv.split("=", 2);
+                    row.put(p[0], p[1]);
+                }
+                app.getContentResolver().insert(Uri.parse(parts[0]), row);
             } else {
                 throw new IllegalArgumentException("unknown step " + what);
             }
@@ -153,6 +181,21 @@ public class LaunchSession {
         for (int n = 0; n < 5; n++) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+        }
+    }
+
+    /** Robolectric makes no surface for a SurfaceView: tell its callbacks one was made. */
+    private static void surfacesCreated(View v) {
+        if (v instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            if (holder instanceof ShadowSurfaceView.FakeSurfaceHolder) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                    cb.surfaceCreated(holder);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfacesCreated(((ViewGroup) v).getChildAt(i));
         }
     }
 

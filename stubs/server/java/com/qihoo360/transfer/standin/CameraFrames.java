@@ -26,7 +26,10 @@ public class CameraFrames {
         }
         Rect target = (Rect) cameraManager.getClass().getMethod("getFramingRectInPreview").invoke(cameraManager);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap image = BitmapFactory.decodeFile(imagePath);
+        Bitmap image;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(imagePath)) {
+            image = BitmapFactory.decodeStream(in);
+        }
         shadowOf(camera).invokePreviewCallback(nv21(image, size.width, size.height, target));
     }
 
