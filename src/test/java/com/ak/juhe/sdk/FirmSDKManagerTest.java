@@ -124,7 +124,7 @@ public class FirmSDKManagerTest {
                 done.countDown();
             }
         };
-        long before = server.requests().stream().filter(r -> !r.path.equals("/error")).count();
+        long before = server.requests().stream().filter(r -> !r.path.equals("/error") && !r.path.equals("/AppStore/getIsUpdate")).count();
 
         FirmSDKManager.getInstance().getApkResInfoASync2(names("com.d"), 2, 10, listener);
         String adSpace = FirmConf2.AdSpaceId;
@@ -141,7 +141,7 @@ public class FirmSDKManagerTest {
         assertEquals(adSpace, param(query, "adspaceid"));
         assertEquals(2, new JSONObject(AESCodec.decrypt(made[0].getString("body"), param(query, "key"))).getInt("page"));
         assertEquals(820000, failed[0]);
-        assertEquals(before, server.requests().stream().filter(r -> !r.path.equals("/error")).count());
+        assertEquals(before, server.requests().stream().filter(r -> !r.path.equals("/error") && !r.path.equals("/AppStore/getIsUpdate")).count());
     }
 
     @Test

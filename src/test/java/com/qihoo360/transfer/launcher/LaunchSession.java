@@ -18,7 +18,9 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -54,7 +58,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
- * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers.
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
+ * 2 GB of free storage.
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn.
  */
@@ -71,6 +76,9 @@ public class LaunchSession {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         PhoneProviders.install();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch" + Long.toHexString(System.nanoTime()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
