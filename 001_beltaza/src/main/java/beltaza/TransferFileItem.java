@@ -3,6 +3,7 @@ package beltaza;
 public class TransferFileItem extends ModulationItem {
     public long time; // 用作唯一标志
     public String filePath;
+    public String receivePath;
     public boolean completed;
     public boolean flag;
     public String uniqueId;

@@ -93,6 +93,7 @@ public class TransferItemUtils {
             TransferFileItem item = new TransferFileItem();
             item.time = fileInfo.fileID;
             item.filePath = fileInfo.sendFileFullPath;
+            item.receivePath = fileInfo.receiveFileFullPath;
             item.progress = progress;
             item.fileSize = timeTook;
             item.fileName = !TextUtils.isEmpty(fileInfo.fileDisplayName) ? fileInfo.fileDisplayName : fileInfo.sendFileName;

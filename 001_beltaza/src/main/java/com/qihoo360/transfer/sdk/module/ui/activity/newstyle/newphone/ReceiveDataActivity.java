@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 import beltaza.AccessibilityHelper;
-import beltaza.ApkLayerModel;
+import beltaza.ApkItem;
 import beltaza.AppContext;
 import beltaza.AppInfo2;
 import beltaza.AppPackageManager;
@@ -57,14 +57,14 @@ import beltaza.AcceptSessionPresenter;
 import beltaza.Base64Util;
 import beltaza.CacheMap;
 import beltaza.CallbackRegistry;
-import beltaza.CategoryModel;
+import beltaza.CategoryItem;
 import beltaza.CommonDialog;
 import beltaza.ContainerRegistry;
 import beltaza.DebugFlags;
 import beltaza.DensityUtils;
 import beltaza.DownloadUrlProvider;
 import beltaza.DrawableUtils;
-import beltaza.FileModel;
+import beltaza.TransferFileItem;
 import beltaza.ModulationAdapter;
 import beltaza.ModulationItem;
 import beltaza.NetUtils;
@@ -84,7 +84,7 @@ import beltaza.StorageManager2;
 import beltaza.TransferController;
 import beltaza.TransferFacade;
 import beltaza.TransferFileInfo;
-import beltaza.TransferItemFactory;
+import beltaza.TransferItemUtils;
 import beltaza.TransferLog;
 import beltaza.TransferManager;
 import beltaza.TransferEventDispatcher;
@@ -390,7 +390,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
                         } else {
                             startBean.count = 3;
                         }
-                        TransferItemFactory.updateItemByCategory(containerAdapter.getItems(), startBean);
+                        TransferItemUtils.updateItemsForCategory(containerAdapter.getItems(), startBean);
                         containerAdapter.notifyDataSetChanged();
                     }
                 }
@@ -407,7 +407,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             }
         }
         if (startBean != null) {
-            TransferItemFactory.updateItemByCategory(containerAdapter.getItems(), startBean);
+            TransferItemUtils.updateItemsForCategory(containerAdapter.getItems(), startBean);
             containerAdapter.notifyDataSetChanged();
         }
         // Pending APK items are added only once per activity, on the first category start (see
@@ -871,11 +871,11 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             }
             // Registers which container renders each model type in the list.
             fileCount = fileBeans.size();
-            List<ModulationItem> items = TransferItemFactory.createListItems(fileBeans);
+            List<ModulationItem> items = TransferItemUtils.buildItemList(fileBeans);
             ContainerRegistry registry = new ContainerRegistry();
-            registry.registerContainer(CategoryModel.class, ContainerCatogryLayer.class);
-            registry.registerContainer(ApkLayerModel.class, ContainerApkLayer.class);
-            registry.registerContainer(FileModel.class, ContaierApkItem.class);
+            registry.registerContainer(CategoryItem.class, ContainerCatogryLayer.class);
+            registry.registerContainer(ApkItem.class, ContainerApkLayer.class);
+            registry.registerContainer(TransferFileItem.class, ContaierApkItem.class);
 
             containerAdapter = new ModulationAdapter(this);
             containerAdapter.setContainerResolver(registry);
@@ -899,7 +899,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             if (apkCache != null && apkCache.size() > 0) {
                 for (AppInfo2 appInfo : apkCache) {
                     if (appInfo != null) {
-                        TransferItemFactory.addPendingItem(containerAdapter.getItems(), appInfo);
+                        TransferItemUtils.addApkItem(containerAdapter.getItems(), appInfo);
                     }
                 }
                 containerAdapter.notifyDataSetChanged();
@@ -1090,7 +1090,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
         // Other categories always go to the listeners.
         if (!receivedFilePaths.contains(file.sendFileFullPath)) {
             if (category != null && category == Category.APK) {
-                TransferItemFactory.addTransferItem(containerAdapter.getItems(), info, file,
+                TransferItemUtils.addFileItem(containerAdapter.getItems(), info, file,
                         category, progress, speed, fileSize, firstApkUpdate);
                 if (firstApkUpdate) {
                     firstApkUpdate = false;
@@ -1102,7 +1102,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             receivedFilePaths.add(file.sendFileFullPath);
         } else {
             if (category != null && category == Category.APK) {
-                TransferItemFactory.updateTransferProgress(containerAdapter.getItems(),
+                TransferItemUtils.updateFileItemProgress(containerAdapter.getItems(),
                         info, file, category, progress, speed, fileSize);
                 TransferEventDispatcher.notifyFileEvent(info, file, category, progress, speed, fileSize);
             } else {
@@ -1113,13 +1113,13 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
 
     @Override
     public void onAppChanged(int op, String packageName, int time) {
-        // Matches packageName against FileModel.uniqueId. If several items match, the last one
+        // Matches packageName against TransferFileItem.uniqueId. If several items match, the last one
         // wins.
-        FileModel model = null;
+        TransferFileItem model = null;
         if (containerAdapter != null && containerAdapter.getItems() != null) {
             for (ModulationItem item : containerAdapter.getItems()) {
-                if (item != null && item instanceof FileModel) {
-                    FileModel target = (FileModel) item;
+                if (item != null && item instanceof TransferFileItem) {
+                    TransferFileItem target = (TransferFileItem) item;
                     if (TextUtils.equals(packageName, target.uniqueId)) {
                         model = target;
                     }
@@ -1230,16 +1230,16 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
 
     @Override
     public void onResult(int resultCode, Object result) {
-        // Only result code 0 with a String result is handled. "folder" pauses every FileModel, and
-        // any other string unpauses them all. The adapter is notified once per FileModel.
+        // Only result code 0 with a String result is handled. "folder" pauses every TransferFileItem, and
+        // any other string unpauses them all. The adapter is notified once per TransferFileItem.
         if (resultCode == 0) {
             if (result != null && result instanceof String) {
                 String path = (String) result;
                 boolean paused = "folder".equals(path);
                 if (containerAdapter != null) {
                     for (ModulationItem item : containerAdapter.getItems()) {
-                        if (item != null && item instanceof FileModel) {
-                            ((FileModel) item).paused = paused;
+                        if (item != null && item instanceof TransferFileItem) {
+                            ((TransferFileItem) item).flag = paused;
                             containerAdapter.notifyDataSetChanged();
                         }
                     }

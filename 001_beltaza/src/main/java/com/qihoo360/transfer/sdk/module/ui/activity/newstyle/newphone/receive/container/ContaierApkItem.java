@@ -16,7 +16,7 @@ import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.module.modulation.core.Container;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
-import beltaza.ApkItemModel;
+import beltaza.TransferFileItem;
 import beltaza.AppIconLoader;
 import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
@@ -31,7 +31,7 @@ import beltaza.TransferEventDispatcher;
  */
 public class ContaierApkItem extends Container implements View.OnClickListener, TransferEventDispatcher.FileEventListener {
 
-    private ApkItemModel item;
+    private TransferFileItem item;
     private View rootView;
     private ImageView iconView;
     private TextView titleView;
@@ -54,7 +54,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
     public void bindModel(ModulationItem modulationItem) {
         // Views are looked up only here, so refreshModel and onFileEvent depend on bindModel
         // having run first, or the view fields are still null.
-        item = (ApkItemModel) modulationItem;
+        item = (TransferFileItem) modulationItem;
         inflate(getContext(), R.layout.activity_receive_receving_apkitem_layout, this);
         rootView = findViewById(R.id.root_layout);
         iconView = (ImageView) findViewById(R.id.apk_icon);
@@ -73,16 +73,16 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
     @Override
     public void refreshModel(ModulationItem modulationItem) {
 
-        item = (ApkItemModel) modulationItem;
+        item = (TransferFileItem) modulationItem;
 
         // A paused item hides its whole row instead of showing a paused state.
-        rootView.setVisibility(item.paused ? View.GONE : View.VISIBLE);
+        rootView.setVisibility(item.flag ? View.GONE : View.VISIBLE);
 
         loadIcon(iconView, item);
 
         titleView.setText(item.fileName);
 
-        if (item.finished) {
+        if (item.completed) {
             descView.setText("秒传");
         } else {
             // Received bytes are derived from the percentage. For example, fileSize 2,000,000 at
@@ -94,7 +94,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
         // other status offers open, and a finished item shows a disabled final label.
         if (item.progress == 100) {
 
-            if (item.finished) {
+            if (item.completed) {
                 statusButton.setText("完成");
                 statusButton.setEnabled(false);
             } else {
@@ -112,7 +112,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
         }
     }
 
-    private static void loadIcon(ImageView imageView, ApkItemModel item) {
+    private static void loadIcon(ImageView imageView, TransferFileItem item) {
         AppIconLoader.loadByPackage(imageView, item.uniqueId);
     }
 
@@ -122,7 +122,7 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
             // Repeats the enable rule from refreshModel, so a click acts only on a fully received,
             // unfinished item. Status 1 installs the file at receivePath; otherwise the app is
             // opened by uniqueId.
-            if (item.progress == 100 && !item.finished) {
+            if (item.progress == 100 && !item.completed) {
                 if (item.status == 1) {
                     PackageUtil.installApk(getContext(), item.receivePath);
                 } else {
@@ -135,10 +135,10 @@ public class ContaierApkItem extends Container implements View.OnClickListener, 
     @Override
     public void onFileEvent(NioUserInfo user, NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, int total, float speed, long count) {
         // Only react to progress of the file this item represents
-        if (fileInfo != null && item != null && !TextUtils.isEmpty(item.sendPath)) {
+        if (fileInfo != null && item != null && !TextUtils.isEmpty(item.filePath)) {
             // Events are matched by sendPath, not uniqueId. An item with an empty sendPath never
             // updates from events.
-            if (TextUtils.equals(item.sendPath, fileInfo.sendFileFullPath)) {
+            if (TextUtils.equals(item.filePath, fileInfo.sendFileFullPath)) {
 
                 // The event's total is used as the percentage, and the size is taken from the
                 // event before the row is redrawn.

@@ -14,7 +14,7 @@ import com.qihoo360.transfer.sdk.module.modulation.core.Container;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.ReceiveDataActivity;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
-import beltaza.ApkCategoryModel;
+import beltaza.ApkItem;
 import beltaza.CallbackRegistry;
 import beltaza.ModulationItem;
 
@@ -24,10 +24,10 @@ import beltaza.ModulationItem;
 public class ContainerApkLayer extends Container implements View.OnClickListener {
 
 
-    private ApkCategoryModel item;
+    private ApkItem item;
     /**
      * Lets the first refresh in state 2 or 3 force the header open just once. Later refreshes
-     * follow item.expanded, so the user's choice is not overwritten on every redraw.
+     * follow item.checked, so the user's choice is not overwritten on every redraw.
      */
     private boolean autoExpandPending = true;
     private View rootView;
@@ -52,7 +52,7 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
 
     @Override
     public void bindModel(ModulationItem modulationItem) {
-        item = (ApkCategoryModel) modulationItem;
+        item = (ApkItem) modulationItem;
         inflate(getContext(), R.layout.activity_receive_receving_apkcatogry_layout, this);
         rootView = findViewById(R.id.root_layout);
         foldIcon = (ImageView) findViewById(R.id.catogry_fold_icon);
@@ -67,30 +67,30 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
 
     @Override
     public void refreshModel(ModulationItem modulationItem) {
-        item = (ApkCategoryModel) modulationItem;
+        item = (ApkItem) modulationItem;
         titleView.setText(MimeTypeUtils.MimeType.getTitle(getContext(), item.category));
 
         // The raw state number is replaced by a string resource in states 0, 2 and 3. In state 1
         // statusText is hidden, so the number is never visible.
-        statusText.setText(item.state + "");
+        statusText.setText(item.count + "");
 
         // This runs before setExpanded and the description update. It touches only the status text
         // and progress bar.
         updateStatus();
 
-        if ((item.state == 2 || item.state == 3) && autoExpandPending) {
+        if ((item.count == 2 || item.count == 3) && autoExpandPending) {
             setExpanded(true);
             autoExpandPending = false;
         } else {
-            setExpanded(item.expanded);
+            setExpanded(item.checked);
         }
 
-        if (item.state == 1) {
-            descView.setText(item.description + "   应用传输中，展开可进行安装");
-        } else if (item.state == 2 || item.state == 3) {
-            descView.setText(item.description + "   应用已传输完成，展开可进行安装");
+        if (item.count == 1) {
+            descView.setText(item.path + "   应用传输中，展开可进行安装");
+        } else if (item.count == 2 || item.count == 3) {
+            descView.setText(item.path + "   应用已传输完成，展开可进行安装");
         } else {
-            descView.setText(item.description);
+            descView.setText(item.path);
         }
 
     }
@@ -101,13 +101,13 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
         if (v.getId() == rootView.getId()) {
             // Only a category in state 1 can be toggled by tapping. Waiting and ended categories
             // show a toast instead.
-            if (item.state == 0) {
+            if (item.count == 0) {
                 Toast.makeText(getContext(), "" + titleView.getText() + "还未开始发送哦", Toast.LENGTH_SHORT).show();
-            } else if (item.state == 2 || item.state == 3) {
+            } else if (item.count == 2 || item.count == 3) {
                 Toast.makeText(getContext(), "" + titleView.getText() + "发送已经结束", Toast.LENGTH_SHORT).show();
             } else {
-                item.expanded = !item.expanded;
-                setExpanded(item.expanded);
+                item.checked = !item.checked;
+                setExpanded(item.checked);
             }
         }
 
@@ -118,7 +118,7 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
         detailLayout.setVisibility(expanded ? View.GONE : View.VISIBLE);
         foldIcon.setImageResource(expanded ?
                 R.drawable.arrow_up_icon : R.drawable.arrow_down_icon);
-        item.expanded = expanded;
+        item.checked = expanded;
 
         // Every change is broadcast under the ReceiveDataActivity key with "folder" or "unfolder",
         // including the calls made from refreshModel. So each redraw also dispatches.
@@ -127,15 +127,15 @@ public class ContainerApkLayer extends Container implements View.OnClickListener
 
     // State codes: 0 waiting, 1 transferring, 2 complete, 3 error
     private void updateStatus() {
-        if (item.state == 2) {
+        if (item.count == 2) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(R.string.activity_sending_sendcomplete);
             progressBar.setVisibility(View.INVISIBLE);
 
-        } else if (item.state == 1) {
+        } else if (item.count == 1) {
             statusText.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-        } else if (item.state == 3) {
+        } else if (item.count == 3) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setTextColor(Color.RED);
             statusText.setText(R.string.activity_sending_senderrer);

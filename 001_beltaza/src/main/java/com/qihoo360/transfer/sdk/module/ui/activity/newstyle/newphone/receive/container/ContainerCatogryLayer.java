@@ -17,7 +17,7 @@ import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.module.modulation.core.Container;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils;
 
-import beltaza.CategoryModel;
+import beltaza.CategoryItem;
 import beltaza.DensityUtils;
 import beltaza.DrawableUtils;
 import beltaza.ModulationItem;
@@ -29,7 +29,7 @@ import beltaza.TransferEventDispatcher;
  */
 public class ContainerCatogryLayer extends Container implements View.OnClickListener, TransferEventDispatcher.FileEventListener {
 
-    private CategoryModel item;
+    private CategoryItem item;
     private View rootView;
     private ImageView foldIcon;
     private TextView titleView;
@@ -68,7 +68,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
 
     @Override
     public void bindModel(ModulationItem modulationItem) {
-        item = (CategoryModel) modulationItem;
+        item = (CategoryItem) modulationItem;
         inflate(getContext(), R.layout.activity_receive_receving_catogry_layout, this);
         rootView = findViewById(R.id.root_layout);
         foldIcon = (ImageView) findViewById(R.id.catogry_fold_icon);
@@ -97,16 +97,16 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
 
     @Override
     public void refreshModel(ModulationItem modulationItem) {
-        item = (CategoryModel) modulationItem;
+        item = (CategoryItem) modulationItem;
         titleView.setText(MimeTypeUtils.MimeType.getTitle(getContext(), item.category));
-        descView.setText(item.description);
+        descView.setText(item.path);
 
         // Ended categories are forced to setExpanded(true) on every refresh. The APK layer does
         // this only once.
-        if (item.state == 2 || item.state == 3) {
+        if (item.count == 2 || item.count == 3) {
             setExpanded(true);
         } else {
-            setExpanded(item.expanded);
+            setExpanded(item.checked);
         }
 
 
@@ -119,21 +119,21 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
         detailLayout.setVisibility(expanded ? View.GONE : View.VISIBLE);
         foldIcon.setImageResource(expanded ?
                 R.drawable.arrow_up_icon : R.drawable.arrow_down_icon);
-        item.expanded = expanded;
+        item.checked = expanded;
 
     }
 
     // State codes: 0 waiting, 1 transferring, 2 complete, 3 error
     private void updateStatus() {
-        if (item.state == 2) {
+        if (item.count == 2) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(R.string.activity_sending_sendcomplete);
             progressBar.setVisibility(View.INVISIBLE);
 
-        } else if (item.state == 1) {
+        } else if (item.count == 1) {
             statusText.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-        } else if (item.state == 3) {
+        } else if (item.count == 3) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setTextColor(Color.RED);
             statusText.setText(R.string.activity_sending_senderrer);
@@ -151,14 +151,14 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
 
         if (v.getId() == rootView.getId()) {
             // Tapping toggles only in state 1. States 0, 2 and 3 show a toast and leave
-            // item.expanded unchanged.
-            if (item.state == 0) {
+            // item.checked unchanged.
+            if (item.count == 0) {
                 Toast.makeText(getContext(), "" + titleView.getText() + "还未开始发送哦", Toast.LENGTH_SHORT).show();
-            } else if (item.state == 2 || item.state == 3) {
+            } else if (item.count == 2 || item.count == 3) {
                 Toast.makeText(getContext(), "" + titleView.getText() + "发送已经结束", Toast.LENGTH_SHORT).show();
             } else {
-                item.expanded = !item.expanded;
-                setExpanded(item.expanded);
+                item.checked = !item.checked;
+                setExpanded(item.checked);
             }
         }
 
@@ -172,7 +172,7 @@ public class ContainerCatogryLayer extends Container implements View.OnClickList
             if (item != null) {
                 // The model bound at event time is captured so the delayed runnable can compare it
                 // with the item bound when it finally runs.
-                final CategoryModel current = item;
+                final CategoryItem current = item;
 
                 // The update is posted through the view, so it runs on the view's thread about 100
                 // ms later, not inside the notifier callback.
