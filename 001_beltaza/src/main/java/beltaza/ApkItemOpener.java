@@ -136,31 +136,31 @@ public class ApkItemOpener {
                 // A task that is neither an ApkResInfo nor a soft task is launched directly and
                 // reported with flag 2.
                 if (!(mResInfo instanceof ApkResInfo)
-                        && !DownloadTask.isSoftTask(task)) {
+                        && !DownloadTask.isInstallable(task)) {
                     DownloadLauncher.launchTask(AppContext.getContext(), task, mStatMapString);
-                    reportOpenType(task.resType, 2);
-                } else if (FileUtil.exists(task.filePath)) {
+                    reportOpenType(task.downloadType, 2);
+                } else if (FileUtil.exists(task.savePath)) {
                     // 本地已有安装包
                     if (needAuto) {
                         // Without needAuto the install is skipped and this click does nothing
                         // more.
                         InstallManager.getInstance().startInstallById(task.packageName);
-                        reportOpenType(task.resType, 1);
+                        reportOpenType(task.downloadType, 1);
                     }
                 } else {
                     boolean flg = false;
-                    if (task.isReady()) {
-                        if (task.isSplitData()) {
+                    if (DownloadTask.isInstallable(task)) {
+                        if (task.isApkData()) {
                             // 分包数据：按对应的主包处理
                             int pos = task.packageName.indexOf(".apkdata");
                             if (pos > 0) {
                                 String parentPkgName = task.packageName.substring(0, pos);
                                 DownloadTask parentTask = DownloadManager.getInstance().getDownloadById(parentPkgName);
                                 if (parentTask != null) {
-                                    boolean isLowVer = checkAppState(parentTask.packageName, parentTask.versionName);
+                                    boolean isLowVer = checkAppState(parentTask.packageName, parentTask.versionCode);
                                     if (!isLowVer && needAuto) {
                                         InstallManager.getInstance().startInstallById(parentTask.packageName);
-                                        reportOpenType(task.resType, 1);
+                                        reportOpenType(task.downloadType, 1);
                                     }
                                     // flg is set whether or not the parent installs, so a split
                                     // package with a known parent is never downloaded again.
@@ -170,7 +170,7 @@ public class ApkItemOpener {
                         } else {
                             // A ready, non-split task avoids a new download only when its kind is
                             // 1 or 3.
-                            flg = task.getKind() == 1 || task.getKind() == 3;
+                            flg = task.getInstallStatus() == 1 || task.getInstallStatus() == 3;
                         }
                     }
 

@@ -15,7 +15,9 @@ public abstract class BaseLoader {
         setState(1);
     }
 
-    public abstract boolean hasMore();
+    public abstract boolean isDataEmpty();
+
+    public abstract void destroy();
 
     public void setFromCache(boolean fromCache) {
         this.fromCache = fromCache;

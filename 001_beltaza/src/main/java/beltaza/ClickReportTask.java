@@ -126,7 +126,7 @@ public class ClickReportTask extends ReportTask {
             }
 
             bundle.putInt("KEY_SAMPLING_PLAN", 0);
-            SettingsStoreHolder.putBundleWithFlag("__ZS_CLICK__", bundle, 1);
+            SettingsStoreHolder.report("__ZS_CLICK__", bundle, 1);
         }
     }
 

@@ -27,7 +27,7 @@ public class ContainerFactory {
             Constructor<?> containerConstructor = containerClass.getConstructor(Context.class, TemplateAdapter.class);
             container = (ContainerBase) containerConstructor.newInstance(context, adapter);
         } catch (Throwable ex) {
-            ErrorReporter.getInstance().report(ex);
+            ErrorReporter.getInstance().handleThrowable(ex);
 
             if (DebugLog.isEnabled()) {
                 Log.e("ContainerFactory", "containerId:" + containerid + " =null");

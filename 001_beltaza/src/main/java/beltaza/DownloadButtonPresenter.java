@@ -73,7 +73,7 @@ public class DownloadButtonPresenter implements DownloadManager.StatusListener, 
     public void onStatusChanged(DownloadTask task) {
         // Until bindTemplate sets downloadId it is null, so equals fails and every status event is
         // dropped.
-        if (task == null || !task.id.equals(downloadId)) {
+        if (task == null || !task.downloadId.equals(downloadId)) {
             return;
         }
         DownloadViewUtils.bindDownloadButton(context, task, progressButton, detailView, tipView);
@@ -85,7 +85,7 @@ public class DownloadButtonPresenter implements DownloadManager.StatusListener, 
     @Override
     public void onInstallStatus(DownloadTask task, int result) {
         // Install results for other downloads are ignored, as with status events.
-        if (task == null || !task.id.equals(downloadId)) {
+        if (task == null || !task.downloadId.equals(downloadId)) {
             return;
         }
         DownloadViewUtils.bindDownloadButton(context, task, progressButton, detailView, tipView);

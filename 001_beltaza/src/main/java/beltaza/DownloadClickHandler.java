@@ -52,8 +52,8 @@ public class DownloadClickHandler implements View.OnClickListener {
         if (!TextUtils.isEmpty(resInfo.softId)) {
             params.append("&si=").append(resInfo.softId);
         }
-        if (StatHelper.getRealtimeStartPushId() != 0) {
-            params.append("&tid=").append(String.valueOf(StatHelper.getRealtimeStartPushId()));
+        if (StatHelper.getRealtimePushId() != 0) {
+            params.append("&tid=").append(String.valueOf(StatHelper.getRealtimePushId()));
         }
         String notifyText = StatHelper.getRealtimeNotifyText();
         if (!TextUtils.isEmpty(notifyText)) {
@@ -241,7 +241,7 @@ public class DownloadClickHandler implements View.OnClickListener {
                 externalClickListener.onClick(v);
             }
             DebugLog.log("DownloadBtnClickHandler", "handleDownload() " + task.status + " "
-                    + task.resType + " " + task.savePath + " " + task.key);
+                    + task.downloadType + " " + task.savePath + " " + task.downloadId);
             int state = task.status;
             DownloadParams params = new DownloadParams();
             params.isHistoryVersion = useAltStat ? 1 : -1;
@@ -250,40 +250,40 @@ public class DownloadClickHandler implements View.OnClickListener {
             switch (state) {
                 case 192:
                 case 191:
-                    DownloadManager.getInstance().pauseDownload(task.key, params.toBundle());
+                    DownloadManager.getInstance().pauseDownload(task.downloadId, params.toBundle());
                     break;
                 case 200:
                     // Finished non-APK files are launched directly rather than installed.
-                    if (!(resInfo instanceof ApkResInfo) && !DownloadTask.isApkFile(task)) {
+                    if (!(resInfo instanceof ApkResInfo) && !DownloadTask.isInstallable(task)) {
                         DownloadLauncher.launchTask(context, task, statMap);
-                        reportOpenEvent(task.resType, 2);
+                        reportOpenEvent(task.downloadType, 2);
                     } else {
                         // An existing file is installed. If it is gone, the download is redone
                         // unless a parent app or install status covers it.
                         if (FileUtil.isFileExists(task.savePath)) {
-                            InstallManager.getInstance().startInstallById(task.key);
-                            reportOpenEvent(task.resType, 1);
+                            InstallManager.getInstance().startInstallById(task.downloadId);
+                            reportOpenEvent(task.downloadType, 1);
                         }else{
                             boolean openPatchApp = false;
-                            if(task.isApk()){
+                            if(DownloadTask.isInstallable(task)){
                                 if(task.isApkData()){
                                     // a data package is keyed by its parent download key plus ".apkdata"
-                                    int index = task.key.indexOf(".apkdata");
+                                    int index = task.downloadId.indexOf(".apkdata");
                                     // index > 0 requires a non-empty parent key: "abc.apkdata"
                                     // gives parent "abc", while ".apkdata" alone is skipped.
                                     if(index > 0){
-                                        String parentId = task.key.substring(0, index);
+                                        String parentId = task.downloadId.substring(0, index);
                                         DownloadTask parentTask = DownloadManager.getInstance().getDownloadById(parentId);
                                         if(parentTask != null){
                                             openPatchApp = true;
-                                            if (checkAppInstalled(parentTask.key, parentTask.versionCode)) {
+                                            if (checkAppInstalled(parentTask.downloadId, parentTask.versionCode)) {
                                                 AppLauncher.openApp(parentTask.packageName, resInfo.deepLink, parentTask.versionCode, statMap);
                                                 AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                                                 AdReporter.reportPmpEvent(resInfo, PMPItem.OPEN);
                                                 reportOpenEvent(1, 2);
                                             } else {
-                                                InstallManager.getInstance().startInstallById(parentTask.key);
-                                                reportOpenEvent(task.resType, 1);
+                                                InstallManager.getInstance().startInstallById(parentTask.downloadId);
+                                                reportOpenEvent(task.downloadType, 1);
                                             }
                                         }
                                     }
@@ -333,7 +333,7 @@ public class DownloadClickHandler implements View.OnClickListener {
         AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
         handled = true;
-        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).clickTracking, startTime, 2);
+        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).djItem, startTime, 2);
 
     }
 
@@ -355,7 +355,7 @@ public class DownloadClickHandler implements View.OnClickListener {
         params.setTemplateStat(temp.toStatMapString());
         DownloadManager.getInstance().startDownload(resInfo, params.toBundle());
         handled = true;
-        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).clickTracking, startTime, 2);
+        DjItemReporter.saveOrUpdate(((ApkResInfo) resInfo).djItem, startTime, 2);
     }
 
     protected boolean checkAppInstalled(String packageName, String packageVersion) {

@@ -11,9 +11,9 @@ public class DownloadLauncher {
 		if (task == null) {
 			return;
 		}
-		// Nothing launches unless status is 1 or isReady reports true; otherwise the call returns
+		// Nothing launches unless status is 1 or isInstallable reports true; otherwise the call returns
 		// silently.
-		if (task.status == 1 || DownloadTask.isReady(task)) {
+		if (task.status == 1 || DownloadTask.isInstallable(task)) {
 			DownloadManager.getInstance().launchAppWithStat(task.packageName, fromviewPointId);
 		}
 	}

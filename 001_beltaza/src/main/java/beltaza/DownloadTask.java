@@ -72,6 +72,11 @@ public class DownloadTask {
 
     public String fileMd5;
 
+    /**
+     * The install state the host reports with the task (KEY_INSTALL_STATUS).
+     */
+    public int installStatus;
+
     public int processBeforeInstall;
 
     public boolean isUnzipSuccess;
@@ -114,6 +119,7 @@ public class DownloadTask {
         customBtnText = params.getString("KEY_CUSTOM_BTN_TEXT");
         processBeforeInstall = params.getInt("KEY_PROCESS_BEFORE_INSTALL");
         isUnzipSuccess = params.getBoolean("KEY_IS_UNZIP_SUCCESS");
+        installStatus = params.getInt("KEY_INSTALL_STATUS");
 
         notVisible = params.getInt("KEY_NOT_VISIBLE", -1);
         isShownInDownloadList = params.getInt("KEY_IS_SHOWIN_DOWNLOADLIST", -1);
@@ -126,6 +132,10 @@ public class DownloadTask {
     public boolean isApkData() {
         // True only for a non-empty id ending in ".apkdata".
         return !TextUtils.isEmpty(downloadId) && downloadId.endsWith(".apkdata");
+    }
+
+    public int getInstallStatus() {
+        return installStatus;
     }
 
     public int getProcessBeforeInstall() {

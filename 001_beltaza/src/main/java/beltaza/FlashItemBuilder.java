@@ -232,7 +232,7 @@ public class FlashItemBuilder {
 			// The item is read before removePkg, so the async delete still receives it. The
 			// removal is then saved.
 			FlashAppCacheManager.deleteCacheAsync(need_cache.getItem(pkgName));
-			need_cache.removePkg(pkgName);
+			need_cache.removeApp(pkgName);
 			need_cache.save();
 		}
 	}

@@ -56,7 +56,7 @@ public class LoginWrapperImpl implements Invoker {
     public Bundle execute(final Bundle args) {
         // The provider's get returns Object, hence the cast. When and on which thread it runs is
         // decided by ThreadUtils.fetch.
-        return (Bundle) ThreadUtils.fetch(new ThreadUtils.ValueProvider() {
+        return (Bundle) ThreadUtils.getValueOnUiThread(new ThreadUtils.ValueProvider() {
             @Override
             public Object get() {
                 return getLogInfo();

@@ -139,7 +139,7 @@ public class PageViewReporter extends ReportTask {
 
         // This is put last as an int and bypasses putIfNotEmpty, so it is always present.
         bundle.putInt("KEY_SAMPLING_PLAN", 0);
-        SettingsStoreHolder.putBundleWithFlag("__ZS_SHOW__", bundle, 1);
+        SettingsStoreHolder.report("__ZS_SHOW__", bundle, 1);
     }
 
     /**

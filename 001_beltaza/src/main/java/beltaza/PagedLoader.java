@@ -180,6 +180,11 @@ public abstract class PagedLoader<T> extends BaseLoader {
     }
 
     @Override
+    public void destroy() {
+        register();
+    }
+
+    @Override
     public void setUrl(String url) {
         // Restarts at page 1 in the idle state. fromCache is left as it was.
         this.url = url;

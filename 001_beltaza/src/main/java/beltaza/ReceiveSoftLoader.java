@@ -97,15 +97,15 @@ public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
 
             @Override
             public void onUpdated(NeedInstallManagerApi manager) {
-                if (manager != null && manager.getPkgNames() != null) {
-                    pkgNames = manager.getPkgNames();
+                if (manager != null && manager.getPackageNames() != null) {
+                    pkgNames = manager.getPackageNames();
                 }
                 // Runs even when the manager returned no names, using the names kept from before.
                 loadAllLists(manager, pkgNames, listener, stopped);
             }
         };
         if (flashCache != null) {
-            flashCache.addListener(cacheListener);
+            flashCache.addUnique(cacheListener);
         }
         NetworkStatusManager.getInstance().addListener(this);
     }
@@ -117,7 +117,7 @@ public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
     public void setListener(FlashListener listener) {
         this.listener = listener;
         if (flashCache != null) {
-            flashCache.load();
+            flashCache.startUpdate();
         }
     }
 
@@ -127,7 +127,7 @@ public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
         listener = null;
         NetworkStatusManager.getInstance().removeListener(this);
         if (flashCache != null) {
-            flashCache.release();
+            flashCache.clear();
         }
     }
 

@@ -92,7 +92,7 @@ public class TemplateFactory {
 
             return mvcGroupList;
         } catch (JSONException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().handleThrowable(e);
         }
         return null;
     }
@@ -125,7 +125,7 @@ public class TemplateFactory {
                 }
             }
         } catch (JSONException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().handleThrowable(e);
             items = Collections.emptyList();
         }
         return items;
@@ -209,7 +209,7 @@ public class TemplateFactory {
                 return list;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().handleThrowable(e);
         }
         return null;
     }

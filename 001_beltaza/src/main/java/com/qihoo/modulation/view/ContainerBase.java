@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.qihoo.modulation.protocol.impl.TemplateBase;
 
+import beltaza.ReportTasks;
 import beltaza.TemplateAdapter;
 
 /**
@@ -61,5 +62,10 @@ public abstract class ContainerBase extends FrameLayout {
     }
 
     public void onFragmentDestory() {
+    }
+
+    /** Sends the shown template's reports: page view, DJ, PMP and app show. */
+    protected void handlePvReport(TemplateBase template) {
+        ReportTasks.runCardReports(getContext(), template);
     }
 }

@@ -35,8 +35,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Subclasses that call this first get an already emptied bundle, so nothing saved is
             // restored from it.
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only ancestors of container are checked, and only the nearest ViewPager counts. The
         // result decides whether resume and pause report enter and leave.
         innerViewPager = isInViewPager(container, 1);
@@ -56,15 +56,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (DebugLog.isDebug()) {
             DebugLog.log(logTag, "speedUp onAttach " + this);
         }
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         if (DebugLog.isDebug()) {
             DebugLog.log(logTag, "speedUp onPause " + this + " hasInnerViewPager: " + hasInnerViewPager() + " mIsInnerViewPager:  " + innerViewPager + " isVisible " + visible);
         }
@@ -73,12 +73,12 @@ public abstract class BaseFragment extends Fragment {
         if (!hasInnerViewPager() && ((innerViewPager && visible) || (!innerViewPager))) {
             onLeave();
         }
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (DebugLog.isDebug()) {
             DebugLog.log(logTag, "speedUp onResume " + this + " isVisible: " + visible);
         }
@@ -89,14 +89,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         RequestManager.getInstance().cancelRequest(this);
-        super.s();
+        super.onDestroy();
     }
 
-    public abstract String getPageName();
+    protected abstract String getPageName();
 
-    public String getReferPage() {
+    protected String getReferPage() {
         return null;
     }
 
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public Context getSafeContext() {
-        Context context = h();
+        Context context = getActivity();
         // Falls back to the application context when h() gives null or a context from another
         // class loader.
         if (context == null
@@ -140,14 +140,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // 兼容部分4.0.3机型
         if (Build.VERSION.SDK_INT <= 15) {
             // On API level 15 and below outState always holds this placeholder entry, so it is
             // never empty.
             outState.putString("BUG_FIX_4_0_3", "BUG_FIX_4_0_3");
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -52,18 +52,18 @@ public abstract class BaseListFragment
      * Create the ListView. Subclasses must return a ListView instance.
      * The list view must then be initialized by {@link #initListView()}.
      */
-    public abstract ListView createListView();
+    protected abstract ListView createListView();
 
     /**
      * Called after a call to {@link #createListView()} to perform any call on the list view
      * before it's used, such as adding header and footer views.
      */
-    public abstract void initListView();
+    protected abstract void initListView();
 
     /**
      * Update the adapter that binds items to the list view.
      */
-    public abstract void updateAdapter();
+    protected abstract void updateAdapter();
 
     /**
      * Called during fragment destruction to free the associated adapter.
@@ -73,16 +73,16 @@ public abstract class BaseListFragment
     /**
      * Create the data loader for this page.
      */
-    public abstract BaseLoader createLoader();
+    protected abstract BaseLoader createLoader();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The list view survives view recreation; it is built once and cleared only in e().
         if (listView == null) {
@@ -128,8 +128,8 @@ public abstract class BaseListFragment
 
     @SuppressLint("InflateParams")
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Inflated without a parent, hence the suppressed lint. e() drops it, so the next view
         // gets a fresh one.
         if (refreshRoot == null) {
@@ -146,8 +146,8 @@ public abstract class BaseListFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Returns false, so it never consumes touches and the list scrolls normally.
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -191,14 +191,14 @@ public abstract class BaseListFragment
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         restoreScrollState();
     }
 
     private void restoreScrollState() {
         // 恢复状态时若已被 o() 显示，触发延迟的首次加载
-        if (o()) {
+        if (getUserVisibleHint()) {
             runFirstLoadOnce();
         }
         if (listView != null && savedListState != null) {
@@ -210,20 +210,20 @@ public abstract class BaseListFragment
             listView.setSelectionFromTop(savedFirstPosition, savedTopOffset);
         }
         // Reloads only when o() is true and the data is empty and not loading.
-        if (o()) {
+        if (getUserVisibleHint()) {
             loadMoreIfNeeded();
         }
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         // Saved before super.r(); listView must still be set here.
         savedListState = listView.onSaveInstanceState();
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Afterwards the fragment holds no loader, list or refresh views; the next view creation
         // builds them again.
         releaseAdapter();
@@ -239,7 +239,7 @@ public abstract class BaseListFragment
         refreshLayout = null;
         footerView = null;
         NetworkStatusManager.getInstance().removeListener(this);
-        super.e();
+        super.onDestroyView();
     }
 
     /**
@@ -329,7 +329,7 @@ public abstract class BaseListFragment
                 View progress = footerView.findViewById(ResourceIds.id.RefreshProgress);
                 // Failure uses INVISIBLE to keep the footer height. When not loading and nothing
                 // more remains, progress keeps its previous visibility.
-                if (!isEnd && !isFailed && (isLoading || dataLoader.hasMore())) {
+                if (!isEnd && !isFailed && (isLoading || dataLoader.isDataEmpty())) {
                     progress.setVisibility(View.VISIBLE);
                 } else if (isEnd) {
                     progress.setVisibility(View.GONE);

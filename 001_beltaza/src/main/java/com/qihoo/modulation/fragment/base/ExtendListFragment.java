@@ -14,8 +14,8 @@ public abstract class ExtendListFragment
     protected BaseAdapter adapter;
 
     @Override 
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Registered after super.q() and removed in r(), so callbacks arrive only between resume
         // and pause.
         DownloadManager.getInstance().addStatusListener(this);
@@ -24,8 +24,8 @@ public abstract class ExtendListFragment
     }
 
     @Override 
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         DownloadManager.getInstance().removeStatusListener(this);
         InstallManager.getInstance().removeListener(this);
         AppPackageManager.getInstance().removeListener(this);
@@ -46,7 +46,7 @@ public abstract class ExtendListFragment
         }
     }
 
-    public abstract void onItemChanged(DownloadTask task);
+    protected abstract void onItemChanged(DownloadTask task);
 
     @Override
     public void onInstallStatus(DownloadTask task, int operType) {
@@ -54,7 +54,7 @@ public abstract class ExtendListFragment
         onItemChangedAt(task, operType);
     }
 
-    public abstract void onItemChangedAt(DownloadTask task, int operType);
+    protected abstract void onItemChangedAt(DownloadTask task, int operType);
 
     @Override
     public void onAppChanged(int operType, String pkg, int count) {
@@ -87,7 +87,7 @@ public abstract class ExtendListFragment
 
     }
 
-    public abstract void updateBadge(String str, String str2);
+    protected abstract void updateBadge(String str, String str2);
 
     @Override
     public void onNetworkChanged(boolean connected) {

@@ -49,8 +49,8 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
     protected int currentViewId = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
 
@@ -64,15 +64,15 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (debugLog)
             Log.d("ModulationFragment", "onViewCreated pageField:" + getPageField());
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     public abstract String getPageField();
@@ -134,10 +134,10 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         // Reported before super.s() runs.
         FragmentLifecycleReporter.onFragmentDestroy(getPageField());
-        super.s();
+        super.onDestroy();
     }
 
 

@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 import android.widget.Button;
 
+import com.qihoo360.transfer.R;
+
 import beltaza.AnimationEndListener;
 import beltaza.ButtonStateAnimator;
 import beltaza.ButtonStateSnapshot;
@@ -269,14 +271,14 @@ public class CircularProgressButton extends Button {
                 idleColor = attributes.getColor(
                         ResourceIds.StyleableRes.CircularProgressButton_cpb_colorIdle,
                         defaultBlueColor);
-                completeColor = attributes.getColor(ResourceIds.StyleableRes.
+                completeColor = attributes.getColor(R.styleable.
                                 CircularProgressButton_cpb_colorComplete,defaultBlueColor);
-                errorColor = attributes.getColor(ResourceIds.StyleableRes.
+                errorColor = attributes.getColor(R.styleable.
                         CircularProgressButton_cpb_colorError, defaultBlueColor);
-                openColor = attributes.getColor(ResourceIds.StyleableRes.
+                openColor = attributes.getColor(R.styleable.
                         CircularProgressButton_cpb_colorOpen, defaultBlueColor);
 
-                waitColor = attributes.getColor(ResourceIds.StyleableRes.
+                waitColor = attributes.getColor(R.styleable.
                         CircularProgressButton_cpb_colorWait,defaultIndicatorColor);
 
 
@@ -295,11 +297,11 @@ public class CircularProgressButton extends Button {
                         ResourceIds.StyleableRes.CircularProgressButton_cpb_colorWaitWifi, defaultIndicatorColor);
 
                 progressColor =
-                    attributes.getColor(ResourceIds.StyleableRes.
+                    attributes.getColor(R.styleable.
                             CircularProgressButton_cpb_colorProgress, defaultWhiteColor);
 
                 indicatorColor =
-                    attributes.getColor(ResourceIds.StyleableRes.
+                    attributes.getColor(R.styleable.
                             CircularProgressButton_cpb_colorIndicator,defaultBlueColor);
 
                 indicatorBackgroundColor =
@@ -307,7 +309,7 @@ public class CircularProgressButton extends Button {
                             ResourceIds.StyleableRes.CircularProgressButton_cpb_colorIndicatorBackground,
                             defaultIndicatorColor);
                 progressEnabled =
-                        attributes.getBoolean(ResourceIds.StyleableRes
+                        attributes.getBoolean(R.styleable
                                 .CircularProgressButton_cpb_progress_enable,true);
                 // With the progress indicator enabled, the progress state shows no text; otherwise
                 // cpb_textProgress is shown instead of the arc text.
@@ -315,7 +317,7 @@ public class CircularProgressButton extends Button {
                     progressText = "";
                 } else {
                     progressText =
-                            attributes.getString(ResourceIds.StyleableRes.
+                            attributes.getString(R.styleable.
                                     CircularProgressButton_cpb_textProgress);
                 }
 

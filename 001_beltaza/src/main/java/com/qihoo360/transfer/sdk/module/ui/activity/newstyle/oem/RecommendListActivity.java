@@ -62,8 +62,8 @@ public class RecommendListActivity extends LoaderFragmentActivity {
         // This key picks which recommend list the fragment loads; TransferOemActivity uses
         // "RecommendFirmSDK1" for its own list.
         recommendFragment.setUrl("RecommendFirmSDK4");
-        getSupportFragmentManager().a()
-                .a(R.id.common_content_layout, recommendFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.common_content_layout, recommendFragment)
+                .commit();
     }
 }

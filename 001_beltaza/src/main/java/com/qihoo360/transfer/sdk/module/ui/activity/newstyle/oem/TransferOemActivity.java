@@ -44,7 +44,7 @@ public class TransferOemActivity extends TransferActivityZs {
     private Runnable timeoutRunnable;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         intent = getIntent();
@@ -123,9 +123,9 @@ public class TransferOemActivity extends TransferActivityZs {
         recommendFragment.setUrl("RecommendFirmSDK1");
 
         //这里没addToBackStack
-        getSupportFragmentManager().a()
-                .a(R.id.common_content_layout, recommendFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.common_content_layout, recommendFragment)
+                .commit();
 
         StatHelper.logEvent("huanji_1000_0");// 统计
         // At a screen width of 700 or less, both phone labels drop to 13dp so they fit.
@@ -138,19 +138,19 @@ public class TransferOemActivity extends TransferActivityZs {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on every resume, so coming back from the settings screen repeats the IMEI check.
         checkBrokenTransfer();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (imeiDialog != null && imeiDialog.isShowing()) {
             imeiDialog.dismiss();

@@ -243,7 +243,7 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
             }
         });
 
-        getSupportFragmentManager().a().a(R.id.common_content_layout, receiveSoftFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.common_content_layout, receiveSoftFragment).commit();
     }
 
     /**
@@ -861,7 +861,7 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
                         @Override
                         public void run() {
                             ApkItemOpener opener = new ApkItemOpener(((TemplateItemApk) templateItem).pageField, (TemplateItemApk) templateItem);
-                            opener.setEnabled(finalOpenInstaller);
+                            opener.setNeedAuto(finalOpenInstaller);
                             opener.handleClick(1, false);
                         }
                     }, 100);

@@ -78,7 +78,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
     }
 
     public void addRecommendFragment(Fragment recommendFragment, final int count) {
-        final View dialog = LayoutInflater.from(g())
+        final View dialog = LayoutInflater.from(getContext())
                 .inflate(R.layout.activity_receive_soft_recommend_dialog, null);
         final int height = AppContext.getResources().getDimensionPixelOffset(
                 R.dimen.receive_soft_top_recommend_bottom_margin_height);
@@ -101,7 +101,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                     }
                 });
         listView.addHeaderView(dialog);
-        k().a().a(R.id.myfragmentid, recommendFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.myfragmentid, recommendFragment).commit();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         FragmentLifecycleReporter.onFragmentDestroy(getPageName2());
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -210,7 +210,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
         if (loadErrorDialog != null && loadErrorDialog.isShowing()) {
             loadErrorDialog.dismiss();
         }
-        super.s();
+        super.onDestroy();
     }
 
     @Override
@@ -238,9 +238,8 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
             }
 
             @Override
-            public boolean hasMore() {
-                // More pages are wanted only while the list is null or empty, so a single
-                // non-empty result ends paging.
+            public boolean isDataEmpty() {
+                // The page counts as empty while the list is null or empty.
                 return templates == null || templates.isEmpty();
             }
 
@@ -334,10 +333,10 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
     // 数据加载回调接口
     private void bindLoaderCallbacks(final PagedLoader pagedLoader) {
-        loader.setFlashListener(new ReceiveSoftLoader.FlashListener() {
+        loader.setListener(new ReceiveSoftLoader.FlashListener() {
             @Override
             public void onNeedInstallLoaded(final List<TemplateBase> templates1) {
-                if (null != h() && !h().isFinishing()) {
+                if (null != getActivity() && !getActivity().isFinishing()) {
                     if (null != templates1) {
                         templates = templates1;
                         JSONObject jobj;
@@ -373,7 +372,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
             @Override
             public void onLocalFlashLoaded(final List<TemplateBase> templates1) {
-                if (null == h() || h().isFinishing()) {
+                if (null == getActivity() || getActivity().isFinishing()) {
                     return;
                 }
 
@@ -397,7 +396,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
             @Override
             public void onCachedFlashLoaded(final List<TemplateBase> templates1) {
-                if (null == h() || h().isFinishing()) return;
+                if (null == getActivity() || getActivity().isFinishing()) return;
 
                 // Cached entries go through mergeFlashApp, which replaces matching entries instead
                 // of appending duplicates.
@@ -412,7 +411,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
             @Override
             public void onFlashListUpdated(final List<TemplateBase> templates1) {
-                if (null == h() || h().isFinishing()) return;
+                if (null == getActivity() || getActivity().isFinishing()) return;
 
                 if (null != templates1 && null != templates) {
                     for (TemplateBase t : templates1) {
@@ -432,7 +431,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
             @Override
             public void onLocalPkgsFound() {
-                showLoadFailedDialog(g());
+                showLoadFailedDialog(getContext());
             }
 
             private boolean matchesPackage(String packageName) {
