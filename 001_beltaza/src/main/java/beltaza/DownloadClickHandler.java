@@ -276,7 +276,7 @@ public class DownloadClickHandler implements View.OnClickListener {
                                         DownloadTask parentTask = DownloadManager.getInstance().getDownloadById(parentId);
                                         if(parentTask != null){
                                             openPatchApp = true;
-                                            if (checkAppInstalled(parentTask.downloadId, parentTask.versionCode)) {
+                                            if (checkAppInstalled(parentTask.packageName, parentTask.versionCode)) {
                                                 AppLauncher.openApp(parentTask.packageName, resInfo.deepLink, parentTask.versionCode, statMap);
                                                 AdReporter.reportPmpEvent(resInfo, PMPItem.CLICK);
                                                 AdReporter.reportPmpEvent(resInfo, PMPItem.OPEN);

@@ -51,6 +51,15 @@ public class ApkResInfo extends BaseResInfo {
     public ApkResInfo() {
     }
 
+    /**
+     * As the template items key an app's download (TemplateItemApk.getDownloadId): package name
+     * and version code.
+     */
+    @Override
+    public String getDownloadId() {
+        return packageName + versionCode;
+    }
+
     protected ApkResInfo(Parcel in) {
         super(in);
         appId = in.readString();
