@@ -32,6 +32,7 @@ public class RecommendRequester {
 
     public static JSONObject fetchSync(Context context, long timeout, TimeUnit timeUnit, String scene, int sceneType, boolean isPrefix) {
         latch = new CountDownLatch(1);
+        result.set(null);
         if (instance == null) {
             List<String> packageNames = null;
             if (isPrefix) {
@@ -56,6 +57,7 @@ public class RecommendRequester {
             }, scene);
             instance = requester;
         }
+        instance.scene = scene;
         instance.sceneType = sceneType;
         instance.requestRecommend();
 
