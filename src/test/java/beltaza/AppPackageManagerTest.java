@@ -48,7 +48,7 @@ public class AppPackageManagerTest {
         assertTrue(apm.isPackageVersionAtLeast("com.example.game", "6", false));
         assertFalse(apm.isPackageVersionAtLeast("com.example.game", "6", true));
         assertFalse(apm.isPackageUpToDate("com.example.game", "8"));
-        assertTrue(apm.hasLocalApp("com.example.game", ""));
+        assertFalse(apm.hasLocalApp("com.example.game", "8"));
         assertFalse(apm.isPackageAllowed("com.example.other"));
     }
 }

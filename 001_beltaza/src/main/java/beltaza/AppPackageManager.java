@@ -87,8 +87,14 @@ public class AppPackageManager implements ResultCallback2 {
         return isPackageVersionAtLeast(packageName, versionCode, false);
     }
 
+    /**
+     * A downloaded copy of this version is on the device while the installed app is older, so
+     * it can be installed at once.
+     */
     public boolean hasLocalApp(String packageName, String versionCode) {
-        return isPackageVersionAtLeast(packageName, versionCode, false);
+        DownloadTask task = DownloadManager.getInstance().getDownloadById(packageName + versionCode);
+        return task != null && task.status == 200 && FileUtil.exists(task.savePath)
+                && !isPackageVersionAtLeast(packageName, versionCode, false);
     }
 
     /**

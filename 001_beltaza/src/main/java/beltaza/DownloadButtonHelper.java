@@ -36,7 +36,7 @@ public class DownloadButtonHelper {
      */
     public static void updateButtonByApk(CircularProgressButton button, ApkResInfo resInfo, int progressStatus) {
         boolean installed = resInfo != null
-                && AppPackageManager.getInstance().hasLocalApp(resInfo.packageName, resInfo.versionCode);
+                && AppPackageManager.getInstance().isPackageUpToDate(resInfo.packageName, resInfo.versionCode);
         button.setProgressImmediate(installed ? 102 : -1, progressStatus);
     }
 
