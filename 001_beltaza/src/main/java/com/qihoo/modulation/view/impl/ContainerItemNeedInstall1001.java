@@ -66,6 +66,7 @@ public class ContainerItemNeedInstall1001 extends ContainerBase implements View.
         mCheckBoxLayout.setOnClickListener(this);
         mBottomDivider = findViewById(ResourceIds.IdRes.bottom_divider);
         mButton.setOnClickListener(this);
+        AppPackageManager.getInstance().addListener(this);
     }
 
     @Override

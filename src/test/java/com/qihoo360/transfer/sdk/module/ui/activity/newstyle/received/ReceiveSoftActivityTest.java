@@ -1,0 +1,118 @@
+package com.qihoo360.transfer.sdk.module.ui.activity.newstyle.received;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import beltaza.ApkFileResolver;
+import beltaza.AppContext;
+import beltaza.ComponentFactory;
+import beltaza.FileSizeUtils;
+import beltaza.NeedInstallManagerApi;
+import beltaza.StorageManager2;
+import com.ak.juhe.sdk.FirmSDKManager;
+import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.autoinstall.accessbility.HuanjiPackageReceiver;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveSoftActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
+        FirmSDKManager.getInstance().init(app);
+    }
+
+    /** An app as the new phone keeps it after a transfer: its APK in the export folder, its entry in the install list. */
+    private void received(String packageName, String label, String apk) throws Exception {
+        File file = new File(StorageManager2.getExportDir(), packageName + ".apk");
+        try (InputStream in = getClass().getResourceAsStream("/apk/" + apk)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        JSONObject sent = new JSONObject().put("appname", label).put("appSize", file.length())
+                .put("sourceDir", "/data/app/" + apk).put("icon", "").put("packagename", packageName)
+                .put("versioncode", 3).put("versionName", "1.0").put("hasSdcardData", false)
+                .put("sdcardDataPath", "").put("onlyFlash", false);
+        NeedInstallManagerApi needInstall = (NeedInstallManagerApi) ComponentFactory.getInstance(app).get(NeedInstallManagerApi.class);
+        needInstall.addApp(ApkFileResolver.parseAppInfo(sent));
+        needInstall.save();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void listsTheReceivedApksAndMarksTheInstalledOne() throws Exception {
+        received("com.example.notes", "Notes", "notes.apk");
+        received("com.example.maps", "Maps", "maps.apk");
+
+        ReceiveSoftActivity activity = Robolectric.buildActivity(ReceiveSoftActivity.class).setup().get();
+        settle();
+        View root = activity.getWindow().getDecorView();
+        View notes = findText(root, "Notes");
+        assertTrue(notes != null && findText(root, "Maps") != null);
+        ViewGroup notesRow = (ViewGroup) notes.getParent().getParent();
+        String size = FileSizeUtils.formatSize(new File(StorageManager2.getExportDir(), "com.example.notes.apk").length());
+        assertTrue(findText(notesRow, size) != null);
+
+        findText(notesRow, "安装").performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        // the system installer installs it and tells the app's package receiver
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.notes";
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"))
+                .setComponent(new ComponentName(app, HuanjiPackageReceiver.class)));
+        settle();
+
+        assertTrue(findText(notesRow, "打开") != null);
+        assertTrue(findText((ViewGroup) findText(root, "Maps").getParent().getParent(), "安装") != null);
+    }
+}
