@@ -237,4 +237,29 @@ public class RecommendListActivityTest {
         awaitDownload("com.example.failing11");
         assertEquals("Install", state.getText().toString());
     }
+
+    @Test
+    public void downloadingAnAppReportsItsClickToTheTrackerTheResponseNamed() throws Exception {
+        JSONObject app = new JSONObject().put("apkid", "com.example.tracked").put("name", "Tracked")
+                .put("version_code", "1").put("type", "1").put("bindid", "b9")
+                .put("down_url", server.url() + "/apk/tracked.apk");
+        JSONObject track = new JSONObject().put("bindid", "b9")
+                .put("click_trackers", new JSONArray().put(server.url() + "/click?b=9"));
+        server.answer("/BusinessApp/huanjiRec", new JSONObject().put("errno", 0).put("data", new JSONArray().put(app))
+                .put("track", new JSONArray().put(track)).toString().getBytes("UTF-8"));
+        // as the app's start does
+        beltaza.AppInstallTracker.getInstance().registerListeners();
+        RecommendListActivity activity = open();
+
+        activity.findViewById(R.id.common_list_download_proxy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StandInServer.Request click = null;
+        for (int i = 0; i < 100 && click == null; i++) {
+            click = server.requests().stream().filter(r -> r.path.equals("/click")).findFirst().orElse(null);
+            Thread.sleep(50);
+        }
+        assertNotNull(click);
+        assertEquals("b=9", click.query);
+    }
 }
