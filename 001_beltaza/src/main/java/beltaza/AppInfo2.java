@@ -87,6 +87,7 @@ public class AppInfo2 extends AbstractMediaItem implements SelectableItem {
     public boolean hasSdcardData = false;
     public String sdcardDataPath = null;
     public boolean ignored = false;
+    public boolean dataUnsupported;
     /**
      * 是否选中
      */

@@ -50,12 +50,19 @@ public class RecommendListActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         FirmSDKManager.getInstance().init(app);
-        // an app the user has, whose name goes into the recommendation request
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.installed";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        // the apps the user has, whose names go into the recommendation request
+        for (int i = 0; i < 5; i++) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.example.installed" + i;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = installed.packageName;
+            java.io.File apk = new java.io.File(app.getFilesDir(), "installed" + i + ".apk");
+            java.nio.file.Files.write(apk.toPath(), new byte[1000]);
+            installed.applicationInfo.sourceDir = apk.getPath();
+            installed.applicationInfo.publicSourceDir = apk.getPath();
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        beltaza.TransferFacade.getInstance().clearData();
     }
 
     @After
