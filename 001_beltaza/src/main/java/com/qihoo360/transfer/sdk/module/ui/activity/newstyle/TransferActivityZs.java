@@ -145,7 +145,7 @@ PermissionChecker.PermissionCallback {
      */
     private void checkEraseRequired() {
         EraseTipsSettingsApi settingsApi = (EraseTipsSettingsApi) ComponentFactory.getInstance((Context)this).get(EraseTipsSettingsApi.class);
-        if (settingsApi != null && settingsApi.shouldShowEraseTips()) {
+        if (settingsApi != null && settingsApi.isEraseTipNeeded()) {
             this.showEraseTips();
         }
     }
@@ -170,7 +170,7 @@ PermissionChecker.PermissionCallback {
     private void clearEraseFlag() {
         EraseTipsSettingsApi settingsApi = (EraseTipsSettingsApi) ComponentFactory.getInstance((Context)this).get(EraseTipsSettingsApi.class);
         if (settingsApi != null) {
-            settingsApi.setShowEraseTips(false);
+            settingsApi.markEraseTipShown(false);
         }
     }
 
@@ -428,7 +428,7 @@ PermissionChecker.PermissionCallback {
         builder.setIcon(R.drawable.common_dialog_tip_hint);
         builder.setTitle(this.getString(R.string.retransfer));
         builder.setCustomView((View)list);
-        builder.setPositiveText(this.getString(R.string.qihoo_fc_ok));
+        builder.setDescription(this.getString(R.string.qihoo_fc_ok));
         builder.setNegativeText(this.getString(R.string.cancel));
         builder.setButtonListener(new CommonDialog.OnButtonClickListener(){
 
@@ -543,7 +543,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityLifecycleDispatcher.getInstance().onCreate(this, savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before initWindow calls
@@ -560,7 +560,7 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityLifecycleDispatcher.getInstance().onDestroy(this);
         // Dropping every pending message first stops resendCountdown from firing onResendClicked
         // against an activity that is being torn down.
@@ -579,13 +579,13 @@ PermissionChecker.PermissionCallback {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         ActivityLifecycleDispatcher.getInstance().onPause(this);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ActivityLifecycleDispatcher.getInstance().onResume(this);
         // Permissions are rechecked on every resume, so the install link reflects changes made in
