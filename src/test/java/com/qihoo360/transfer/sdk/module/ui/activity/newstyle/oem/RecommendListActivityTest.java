@@ -45,6 +45,10 @@ public class RecommendListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test has its own folders: forget the ones an earlier test gave the file provider
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = new StandInServer(null);
         System.setProperty("transfer.server", server.url());
         app = RuntimeEnvironment.getApplication();

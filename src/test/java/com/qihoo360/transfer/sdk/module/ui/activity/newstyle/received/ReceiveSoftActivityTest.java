@@ -41,10 +41,23 @@ public class ReceiveSoftActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // each test has its own folders: forget the ones an earlier test's process-wide caches hold
+        forget(StorageManager2.class, "rootPath");
+        forget(android.support.v4.content.FileProvider.class, "sCache");
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         FirmSDKManager.getInstance().init(app);
+    }
+
+    static void forget(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        if (java.util.Map.class.isAssignableFrom(f.getType())) {
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } else {
+            f.set(null, null);
+        }
     }
 
     /** An app as the new phone keeps it after a transfer: its APK in the export folder, its entry in the install list. */
