@@ -17,7 +17,10 @@ public class OemConfigManager {
         return oemConfig;
     }
 
+    /**
+     * The user id that the login scan saved; the channel handed to the SDK.
+     */
     public static String getUserIdKey() {
-        return getOemConfig().getUserIdKey();
+        return SharedPrefsHelper.getDefaultString("key_user_id", "");
     }
 }

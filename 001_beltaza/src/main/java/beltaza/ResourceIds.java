@@ -127,6 +127,14 @@ public final class ResourceIds {
 
     public static final class StyleableRes {
         public static final int[] CircularProgressButton = R.styleable.CircularProgressButton;
+        public static final int CircularProgressButton_cpb_colorComplete = R.styleable.CircularProgressButton_cpb_colorComplete;
+        public static final int CircularProgressButton_cpb_colorError = R.styleable.CircularProgressButton_cpb_colorError;
+        public static final int CircularProgressButton_cpb_colorOpen = R.styleable.CircularProgressButton_cpb_colorOpen;
+        public static final int CircularProgressButton_cpb_colorWait = R.styleable.CircularProgressButton_cpb_colorWait;
+        public static final int CircularProgressButton_cpb_colorProgress = R.styleable.CircularProgressButton_cpb_colorProgress;
+        public static final int CircularProgressButton_cpb_colorIndicator = R.styleable.CircularProgressButton_cpb_colorIndicator;
+        public static final int CircularProgressButton_cpb_progress_enable = R.styleable.CircularProgressButton_cpb_progress_enable;
+        public static final int CircularProgressButton_cpb_textProgress = R.styleable.CircularProgressButton_cpb_textProgress;
         public static final int CircularProgressButton_cpb_colorIdle = R.styleable.CircularProgressButton_cpb_colorIdle;
         public static final int CircularProgressButton_cpb_colorIndicatorBackground = R.styleable.CircularProgressButton_cpb_colorIndicatorBackground;
         public static final int CircularProgressButton_cpb_colorInstalling = R.styleable.CircularProgressButton_cpb_colorInstalling;

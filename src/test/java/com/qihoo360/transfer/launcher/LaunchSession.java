@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * launch.args, in the order given:
  *   -n COMPONENT | -a ACTION, -d URI, --es|--ez|--ei|--el KEY VALUE   the intent to start, as am start
  *                                                                     takes it (none: MAIN/LAUNCHER)
+ *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
@@ -93,6 +94,7 @@ public class LaunchSession {
                 case "-n": intent.setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)); break;
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
+                case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
                 case "--ei": intent.putExtra(v, Integer.parseInt(args.get(i + 2))); i++; break;

@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 import android.widget.Button;
 
-import com.qihoo360.transfer.R;
-
 import beltaza.AnimationEndListener;
 import beltaza.ButtonStateAnimator;
 import beltaza.ButtonStateSnapshot;
@@ -271,14 +269,14 @@ public class CircularProgressButton extends Button {
                 idleColor = attributes.getColor(
                         ResourceIds.StyleableRes.CircularProgressButton_cpb_colorIdle,
                         defaultBlueColor);
-                completeColor = attributes.getColor(R.styleable.
+                completeColor = attributes.getColor(ResourceIds.StyleableRes.
                                 CircularProgressButton_cpb_colorComplete,defaultBlueColor);
-                errorColor = attributes.getColor(R.styleable.
+                errorColor = attributes.getColor(ResourceIds.StyleableRes.
                         CircularProgressButton_cpb_colorError, defaultBlueColor);
-                openColor = attributes.getColor(R.styleable.
+                openColor = attributes.getColor(ResourceIds.StyleableRes.
                         CircularProgressButton_cpb_colorOpen, defaultBlueColor);
 
-                waitColor = attributes.getColor(R.styleable.
+                waitColor = attributes.getColor(ResourceIds.StyleableRes.
                         CircularProgressButton_cpb_colorWait,defaultIndicatorColor);
 
 
@@ -297,11 +295,11 @@ public class CircularProgressButton extends Button {
                         ResourceIds.StyleableRes.CircularProgressButton_cpb_colorWaitWifi, defaultIndicatorColor);
 
                 progressColor =
-                    attributes.getColor(R.styleable.
+                    attributes.getColor(ResourceIds.StyleableRes.
                             CircularProgressButton_cpb_colorProgress, defaultWhiteColor);
 
                 indicatorColor =
-                    attributes.getColor(R.styleable.
+                    attributes.getColor(ResourceIds.StyleableRes.
                             CircularProgressButton_cpb_colorIndicator,defaultBlueColor);
 
                 indicatorBackgroundColor =
@@ -309,7 +307,7 @@ public class CircularProgressButton extends Button {
                             ResourceIds.StyleableRes.CircularProgressButton_cpb_colorIndicatorBackground,
                             defaultIndicatorColor);
                 progressEnabled =
-                        attributes.getBoolean(R.styleable
+                        attributes.getBoolean(ResourceIds.StyleableRes
                                 .CircularProgressButton_cpb_progress_enable,true);
                 // With the progress indicator enabled, the progress state shows no text; otherwise
                 // cpb_textProgress is shown instead of the arc text.
@@ -317,7 +315,7 @@ public class CircularProgressButton extends Button {
                     progressText = "";
                 } else {
                     progressText =
-                            attributes.getString(R.styleable.
+                            attributes.getString(ResourceIds.StyleableRes.
                                     CircularProgressButton_cpb_textProgress);
                 }
 
