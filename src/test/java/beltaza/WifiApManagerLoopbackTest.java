@@ -49,6 +49,7 @@ public class WifiApManagerLoopbackTest {
     private Events receiverEvents;
     private File dir;
     private int senderPort;
+    private final int listenPort = GlobalData.defaultListenPort;
 
     /** Records every ApEventListener call; a received file list is accepted as the app does. */
     class Events implements InvocationHandler {
@@ -133,6 +134,7 @@ public class WifiApManagerLoopbackTest {
         receiver.setIdleState();
         sender.setIdleState();
         shadowOf(Looper.getMainLooper()).idle();
+        GlobalData.defaultListenPort = listenPort;
     }
 
     /** Refused while nobody listens; once the sender listens, the handshake (103) arrives. */

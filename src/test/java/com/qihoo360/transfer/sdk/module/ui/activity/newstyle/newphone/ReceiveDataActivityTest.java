@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,6 +41,7 @@ import java.io.FileWriter;
 import beltaza.ApTransferController;
 import beltaza.Base64Util;
 import beltaza.HotspotController2;
+import beltaza.StorageManager2;
 import beltaza.TransferManager;
 
 /**
@@ -56,6 +59,9 @@ public class ReceiveDataActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the storage root and the file provider's roots are cached per JVM; this sandbox has its own
+        ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(ReceiveDataActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         link = (ApTransferController) TransferManager.getInstance().getController(app);

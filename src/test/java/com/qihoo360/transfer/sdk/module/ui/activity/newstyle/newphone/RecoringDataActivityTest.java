@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.provider.CallLog;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,6 +47,9 @@ public class RecoringDataActivityTest {
     @Test
     public void restoresTheReceivedCallLogThenShowsTheResults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the storage root and the file provider's roots are cached per JVM; this sandbox has its own
+        ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
         FileWriter w = new FileWriter(new File(StorageManager2.getExportDir(), "calllogexport"));
         w.write(call("5551234567", 1000L) + call("5559876543", 2000L));
