@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,20 @@ public class ReceiveDataActivityTest {
         oldPhone.version = "3.0";
     }
 
+    /** The old phone's list of what it sends (the file 360Transfer.json) arrives. */
+    private void receiveList(String json) throws Exception {
+        File list = new File(app.getCacheDir(), "360Transfer.json");
+        FileWriter w = new FileWriter(list);
+        w.write(json);
+        w.close();
+        NioFileInfo file = new NioFileInfo();
+        file.sendFileName = list.getName();
+        file.sendFileFullPath = "/sdcard/360Transfer.json";
+        file.receiveFileFullPath = list.getAbsolutePath();
+        link.onReceiveFileOK(oldPhone, file);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void qrCodeCarriesTheHotspotSsidAndKey() throws Exception {
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_rtImg)).getDrawable()).getBitmap();
@@ -90,17 +105,8 @@ public class ReceiveDataActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("old-phone已连接成功！", ((TextView) activity.findViewById(R.id.receive_enter_tip)).getText().toString());
 
-        File list = new File(app.getCacheDir(), "360Transfer.json");
-        FileWriter w = new FileWriter(list);
-        w.write("[{\"count\":2,\"category\":\"IMAGE\",\"size\":2048,\"root\":\"/sdcard\"},"
+        receiveList("[{\"count\":2,\"category\":\"IMAGE\",\"size\":2048,\"root\":\"/sdcard\"},"
                 + "{\"count\":1,\"category\":\"AUDIO\",\"size\":4096,\"root\":\"/sdcard\"}]");
-        w.close();
-        NioFileInfo file = new NioFileInfo();
-        file.sendFileName = list.getName();
-        file.sendFileFullPath = "/sdcard/360Transfer.json";
-        file.receiveFileFullPath = list.getAbsolutePath();
-        link.onReceiveFileOK(oldPhone, file);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView listView = (ListView) activity.findViewById(R.id.listview);
         assertTrue(listView.isShown());
         assertEquals(2, listView.getAdapter().getCount());
@@ -121,5 +127,33 @@ public class ReceiveDataActivityTest {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("old-phone已断开连接！", ((TextView) activity.findViewById(R.id.receive_enter_tip)).getText().toString());
+    }
+
+    @Test
+    public void aReceivedAppOffersToInstallTheReceivedFile() throws Exception {
+        link.onClientConnectIn(oldPhone);
+        receiveList("[{\"count\":1,\"category\":\"APK\",\"size\":4096,\"root\":\"/sdcard\"}]");
+        File apk = new File(app.getCacheDir(), "notes.apk");
+        FileWriter w = new FileWriter(apk);
+        w.write("apk");
+        w.close();
+        NioFileInfo file = new NioFileInfo();
+        file.sendFileName = apk.getName();
+        file.sendFileFullPath = "/sdcard/app/notes.apk";
+        file.receiveFileFullPath = apk.getAbsolutePath();
+        file.fileSize = apk.length();
+        link.onBeginReceiveFile(oldPhone, file);
+        link.onReceiveFileProgress(oldPhone, file, 100, 100f, apk.length());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView listView = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(2, listView.getAdapter().getCount());
+        Button install = (Button) listView.getChildAt(1).findViewById(R.id.apk_status_btn);
+        assertEquals("安装", install.getText().toString());
+        install.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("application/vnd.android.package-archive", next.getType());
+        assertTrue(next.getData().getPath().endsWith("/notes.apk"));
     }
 }
