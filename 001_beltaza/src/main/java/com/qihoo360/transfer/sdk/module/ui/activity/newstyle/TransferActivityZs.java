@@ -27,6 +27,7 @@ import com.ak.juhe.sdk.FirmSDKManager;
 import com.qihoo.utils.AndroidUtilsCompat;
 import com.qihoo360.i.a.LoaderFragmentActivity;
 import com.qihoo360.transfer.R;
+import com.qihoo360.transfer.sdk.module.ui.activity.EraseActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.RestoreDataOnlyActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.ReceiveDataActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.oem.LoginOemActivity;
@@ -349,6 +350,7 @@ PermissionChecker.PermissionCallback {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                TransferActivityZs.this.startActivity(new Intent(TransferActivityZs.this, EraseActivity.class));
             }
         });
     }
