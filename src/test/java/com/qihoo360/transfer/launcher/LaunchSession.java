@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -43,11 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * Not a test: one session of the app, run by AppLauncher (its name matches no Surefire pattern).
@@ -55,10 +58,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   -n COMPONENT | -a ACTION, -d URI, --es|--ez|--ei|--el KEY VALUE   the intent to start, as am start
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
+ *   -r "URI k=v;k=v"           as the step row, before the start
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
+ *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
+ *                              asked package becomes the default SMS app)
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
  * 2 GB of free storage.
  * After the start and each step it prints the top activity and its visible texts and saves
@@ -94,6 +100,7 @@ public class LaunchSession {
                 case "-n": intent.setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)); break;
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
+                case "-r": row(v); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -102,6 +109,8 @@ public class LaunchSession {
                 default: throw new IllegalArgumentException("unknown option " + opt);
             }
         }
+        // no steps: the user watches the start for a second (the splash hands on to the home screen)
+        if (i == args.size()) args.addAll(List.of("wait", "1"));
         if (intent.getComponent() == null && Intent.ACTION_MAIN.equals(intent.getAction())) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
@@ -125,19 +134,34 @@ public class LaunchSession {
                 settle();
                 CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
             } else if (what.equals("row")) {
-                String[] parts = v.split(" ", 2);
-                ContentValues row = new ContentValues();
-                for (String kv : parts[1].split(";")) {
-                    String[] p = kv.split("=", 2);
-                    row.put(p[0], p[1]);
+                row(v);
+            } else if (what.equals("sms")) {
+                Activity top = stack.peek().get();
+                ShadowActivity.IntentForResult asked;
+                while ((asked = shadowOf(top).getNextStartedActivityForResult()) != null
+                        && !Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(asked.intent.getAction())) {
                 }
-                app.getContentResolver().insert(Uri.parse(parts[0]), row);
+                if (asked != null) {
+                    boolean accept = v.equals("accept");
+                    if (accept) ShadowTelephony.ShadowSms.setDefaultSmsPackage(asked.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                    shadowOf(top).callOnActivityResult(asked.requestCode, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                }
             } else {
                 throw new IllegalArgumentException("unknown step " + what);
             }
             settle();
             report(what + " " + v);
         }
+    }
+
+    private void row(String v) {
+        String[] parts = v.split(" ", 2);
+        ContentValues row = new ContentValues();
+        for (String kv : parts[1].split(";")) {
+            String[] p = kv.split("=", 2);
+            row.put(p[0], p[1]);
+        }
+        app.getContentResolver().insert(Uri.parse(parts[0]), row);
     }
 
     /** Starts the activity or service that the intent names, as the system would. */
