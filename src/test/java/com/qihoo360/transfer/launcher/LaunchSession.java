@@ -145,6 +145,7 @@ public class LaunchSession {
                     boolean accept = v.equals("accept");
                     if (accept) ShadowTelephony.ShadowSms.setDefaultSmsPackage(asked.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
                     shadowOf(top).callOnActivityResult(asked.requestCode, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    System.out.println("Default SMS app: " + Telephony.Sms.getDefaultSmsPackage(app));
                 }
             } else {
                 throw new IllegalArgumentException("unknown step " + what);

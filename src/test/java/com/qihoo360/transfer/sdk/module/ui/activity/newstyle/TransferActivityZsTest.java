@@ -23,6 +23,7 @@ import beltaza.SharedPrefsHelper;
 import beltaza.StorageManager2;
 import beltaza.TransferSettings;
 import com.qihoo360.transfer.R;
+import com.qihoo360.transfer.sdk.module.ui.activity.EraseActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.RestoreDataOnlyActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.newphone.ReceiveDataActivity;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.oldphone.SendScanWifiActivity;
@@ -109,6 +110,15 @@ public class TransferActivityZsTest {
         home().findViewById(R.id.old_phone_layout).performClick();
         assertEquals(app.getString(R.string.sdcard_not_enough_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterASendTheEraseTipOpensTheEraseScreen() {
+        // what SendFinishActivity leaves after a send
+        SharedPrefsHelper.putDefaultInt("need_erase_tips_1.0", 1);
+        home();
+        ShadowDialog.getLatestDialog().findViewById(R.id.i_know).performClick();
+        assertEquals(EraseActivity.class.getName(), nextStarted());
     }
 
     @Test

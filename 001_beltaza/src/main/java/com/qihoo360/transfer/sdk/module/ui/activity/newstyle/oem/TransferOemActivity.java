@@ -19,6 +19,7 @@ import com.qihoo360.transfer.sdk.util.widget.TopNavigationBar;
 
 import beltaza.AntiCheatReporter;
 import beltaza.AppContext;
+import beltaza.AppLifecycle;
 import beltaza.DeviceInfo2;
 import beltaza.AlertDialog;
 import beltaza.PermissionManager;
@@ -45,6 +46,8 @@ public class TransferOemActivity extends TransferActivityZs {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // opened as a home by the OEM host, past the splash that initializes the app
+        AppLifecycle.getInstance().ensureInit();
         super.onCreate(savedInstanceState);
 
         intent = getIntent();
