@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import beltaza.AppContext;
 import beltaza.DataSender;
-import beltaza.OrderedMap;
+import beltaza.CacheMap;
 import beltaza.ResendDatabase;
 import beltaza.SelectableFile;
 import beltaza.SelectableItem;
@@ -62,7 +62,7 @@ public class ResendFlowTest {
         ResendDatabase db = ResendDatabase.getInstance(app);
         db.open();
         db.clearAll();
-        OrderedMap<Category, List<SelectableItem>> toSend = new OrderedMap<Category, List<SelectableItem>>();
+        CacheMap<Category, List<SelectableItem>> toSend = new CacheMap<Category, List<SelectableItem>>();
         ArrayList<Category> list = new ArrayList<Category>();
         for (Category c : categories) {
             toSend.put(c, Collections.<SelectableItem>singletonList(new SelectableFile("/f/" + c, null, true, null)));
