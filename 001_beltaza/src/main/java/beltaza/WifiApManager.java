@@ -230,7 +230,7 @@ public class WifiApManager implements TransferCallback {
         scanning = scan;
         if (scan) {
             apWifi.registerSearchReceivers(searchHandler);
-            apWifi.resetWifi(searchHandler, false);
+            apWifi.resetWifi(searchHandler, true);
         } else {
             apWifi.cancelReset(searchHandler);
             apWifi.unregisterSearchReceivers();

@@ -181,10 +181,14 @@ public class LaunchSession {
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().resume();
+        boolean topGone = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (!c.get().isFinishing()) continue;
+            topGone |= c == stack.peek();
+            stack.remove(c);
+            c.pause().stop().destroy();
         }
+        if (topGone && !stack.isEmpty()) stack.peek().restart().resume();
     }
 
     private void settle() throws Exception {
