@@ -59,10 +59,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
+ *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
  * 2 GB of free storage.
  * After the start and each step it prints the top activity and its visible texts and saves
- * launch.out/step-N.png. Activities and services that the app starts are started in turn.
+ * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
+ * app's screen that it starts for a result is backed out of (RESULT_CANCELED).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +126,19 @@ public class LaunchSession {
                 surfacesCreated(top.getWindow().getDecorView());
                 settle();
                 CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
+            } else if (what.equals("file")) {
+                File f = new File(Environment.getExternalStorageDirectory(), v);
+                f.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
+                }
+                ContentValues row = new ContentValues();
+                row.put("_data", f.getPath());
+                row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
+                row.put("_size", f.length());
+                row.put("date_modified", f.lastModified() / 1000);
+                row.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1)));
+                app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
             } else if (what.equals("row")) {
                 String[] parts = v.split(" ", 2);
                 ContentValues row = new ContentValues();
@@ -142,7 +157,7 @@ public class LaunchSession {
 
     /** Starts the activity or service that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    private boolean start(Intent intent) throws Exception {
         intent.setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null) {
@@ -151,12 +166,13 @@ public class LaunchSession {
         }
         if (ri == null) {
             System.out.println("No activity of this app for " + intent);
-            return;
+            return false;
         }
         String name = ri.activityInfo.name;
         System.out.println("Starting: " + name);
         intent.setClassName(app, name);
         stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -176,7 +192,18 @@ public class LaunchSession {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
+            Intent asked = new Intent(next);
+            if (!start(next) && !stack.isEmpty()) {
+                // another app's screen (e.g. the system's default-SMS dialog): the user backs out of it
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+                } catch (RuntimeException e) {
+                    try {
+                        shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+                    } catch (RuntimeException notForResult) {
+                    }
+                }
+            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
@@ -223,9 +250,31 @@ public class LaunchSession {
         View root = window();
         View v = root == null ? null : find(root, what);
         if (v == null) throw new IllegalStateException("nothing to tap: " + what);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        View inside = clickableIn(v);
+        if (inside != null) v = inside;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                System.out.println("Tap: " + what + " (list row " + pos + ")");
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = (View) v.getParent();
+        }
         System.out.println("Tap: " + what);
         v.performClick();
+    }
+
+    /** The first shown clickable view in v, v itself included (a tap on a row's middle). */
+    private static View clickableIn(View v) {
+        if (!v.isShown()) return null;
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickableIn(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     private View find(View v, String what) {
