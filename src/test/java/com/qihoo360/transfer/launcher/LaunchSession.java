@@ -157,8 +157,8 @@ public class LaunchSession {
 
     /** Starts the activity or service that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    private boolean start(Intent intent) throws Exception {
-        intent.setPackage(app.getPackageName());
+    private boolean start(Intent asked) throws Exception {
+        Intent intent = new Intent(asked).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
@@ -192,16 +192,11 @@ public class LaunchSession {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            Intent asked = new Intent(next);
             if (!start(next) && !stack.isEmpty()) {
                 // another app's screen (e.g. the system's default-SMS dialog): the user backs out of it
                 try {
-                    shadowOf(stack.peek().get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
-                } catch (RuntimeException e) {
-                    try {
-                        shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_CANCELED, null);
-                    } catch (RuntimeException notForResult) {
-                    }
+                    shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+                } catch (RuntimeException notForResult) {
                 }
             }
         }
