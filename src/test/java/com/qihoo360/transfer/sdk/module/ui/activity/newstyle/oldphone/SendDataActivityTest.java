@@ -29,10 +29,15 @@ public class SendDataActivityTest {
     public void withoutTheNewPhoneItSaysSoAndCloses() {
         SendDataActivity activity = Robolectric.buildActivity(SendDataActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.choose_data_disconnect_desc),
-                ((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString());
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            // a screen of an earlier test may still show its own
+            TextView content = (TextView) shown.findViewById(R.id.common_dialog_content);
+            if (shown.isShowing() && content != null
+                    && activity.getString(R.string.choose_data_disconnect_desc).contentEquals(content.getText())) {
+                dialog = shown;
+            }
+        }
         dialog.findViewById(R.id.common_dialog_positive_btn).performClick();
         assertTrue(activity.isFinishing());
     }
