@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
     private Application app;
     private int step;
 
@@ -172,6 +173,7 @@ public class LaunchSession {
         System.out.println("Starting: " + name);
         intent.setClassName(app, name);
         stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+        askedWith.put(stack.peek().get(), asked);
         return true;
     }
 
@@ -209,6 +211,15 @@ public class LaunchSession {
             topGone |= c == stack.peek();
             stack.remove(c);
             c.pause().stop().destroy();
+            // its result goes back to the screen that started it for one, as the system hands it
+            Intent asked = askedWith.remove(c.get());
+            for (ActivityController<? extends Activity> caller : stack) {
+                try {
+                    shadowOf(caller.get()).receiveResult(asked, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    break;
+                } catch (RuntimeException notForResult) {
+                }
+            }
         }
         if (topGone && !stack.isEmpty()) stack.peek().restart().resume();
     }
