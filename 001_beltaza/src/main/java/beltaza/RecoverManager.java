@@ -425,6 +425,7 @@ public class RecoverManager {
         if (export.exists()) {
             TransferSettings.getInstance().paused = true;
             contactsRecovered = recoverVcardContacts(export, contactDone);
+            RecoverStore.copyContactFile(context);
             if (DebugFlags.enabled) {
                 TransferLog.logWarn("Send", "Receive -> recoverContacts=>" + contactsRecovered);
             }
