@@ -1,10 +1,8 @@
 package beltaza;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -14,14 +12,11 @@ import android.os.RemoteException;
 public interface HostWrapper extends IInterface {
     Bundle call(String method, String interfaceName, Bundle args) throws RemoteException;
 
-    abstract class Stub extends Binder implements HostWrapper {
-        public Stub() {
-            this.attachInterface(this, "com.qihoo360.appstore.export.host.IHostWrapper");
-        }
+    abstract class Stub extends BundleCallBinder.Stub implements HostWrapper {
+        static final String DESCRIPTOR = "com.qihoo360.appstore.export.host.IHostWrapper";
 
-        @Override
-        public IBinder asBinder() {
-            return this;
+        public Stub() {
+            super(DESCRIPTOR);
         }
 
         /**
@@ -32,73 +27,16 @@ public interface HostWrapper extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface local = binder.queryLocalInterface("com.qihoo360.appstore.export.host.IHostWrapper");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             if (local instanceof HostWrapper) {
                 return (HostWrapper) local;
             }
             return new Proxy(binder);
         }
 
-        @Override
-        public boolean onTransact(int code, Parcel in, Parcel out, int flags) throws RemoteException {
-            switch (code) {
-                case 1:
-                    in.enforceInterface("com.qihoo360.appstore.export.host.IHostWrapper");
-                    String method = in.readString();
-                    String interfaceName = in.readString();
-                    Bundle args = in.readInt() != 0 ? Bundle.CREATOR.createFromParcel(in) : null;
-                    Bundle result = call(method, interfaceName, args);
-                    out.writeNoException();
-                    if (result != null) {
-                        out.writeInt(1);
-                        result.writeToParcel(out, 1);
-                    } else {
-                        out.writeInt(0);
-                    }
-                    return true;
-                case 1598968902:
-                    // interface descriptor query
-                    out.writeString("com.qihoo360.appstore.export.host.IHostWrapper");
-                    return true;
-                default:
-                    return super.onTransact(code, in, out, flags);
-            }
-        }
-
-        static class Proxy implements HostWrapper {
-            private IBinder remote;
-
+        static class Proxy extends BundleCallBinder.Proxy implements HostWrapper {
             Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this.remote;
-            }
-
-            @Override
-            public Bundle call(String method, String interfaceName, Bundle args) throws RemoteException {
-                Parcel out = Parcel.obtain();
-                Parcel in = Parcel.obtain();
-                try {
-                    // Same layout as onTransact reads: token, two strings, presence flag, Bundle.
-                    out.writeInterfaceToken("com.qihoo360.appstore.export.host.IHostWrapper");
-                    out.writeString(method);
-                    out.writeString(interfaceName);
-                    if (args != null) {
-                        out.writeInt(1);
-                        args.writeToParcel(out, 0);
-                    } else {
-                        out.writeInt(0);
-                    }
-                    this.remote.transact(1, out, in, 0);
-                    in.readException();
-                    return in.readInt() != 0 ? Bundle.CREATOR.createFromParcel(in) : null;
-                } finally {
-                    in.recycle();
-                    out.recycle();
-                }
+                super(remote, DESCRIPTOR);
             }
         }
     }

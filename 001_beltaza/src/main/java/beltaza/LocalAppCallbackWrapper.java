@@ -1,10 +1,7 @@
 package beltaza;
 
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -12,48 +9,16 @@ import android.os.RemoteException;
  * IHuanjiCallbackWrapper: the host calls call(method, interface, args) on it.
  */
 public interface LocalAppCallbackWrapper extends IInterface {
-
     Bundle call(String method, String interfaceName, Bundle args) throws RemoteException;
 
     /**
      * Receiving side only. An implementation is handed to another process as a binder and answers
      * its code-1 calls.
      */
-    abstract class Stub extends Binder implements LocalAppCallbackWrapper {
+    abstract class Stub extends BundleCallBinder.Stub implements LocalAppCallbackWrapper {
 
         public Stub() {
-            this.attachInterface(this, "com.qihoo360.appstore.export.localapp.ILocalAppCallbackWrapper");
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        public boolean onTransact(int code, Parcel in, Parcel out, int flags) throws RemoteException {
-            switch (code) {
-                case 1:
-                    in.enforceInterface("com.qihoo360.appstore.export.localapp.ILocalAppCallbackWrapper");
-                    String method = in.readString();
-                    String interfaceName = in.readString();
-                    Bundle args = in.readInt() != 0 ? Bundle.CREATOR.createFromParcel(in) : null;
-                    Bundle result = this.call(method, interfaceName, args);
-                    out.writeNoException();
-                    if (result != null) {
-                        out.writeInt(1);
-                        result.writeToParcel(out, 1);
-                    } else {
-                        out.writeInt(0);
-                    }
-                    return true;
-                case 1598968902:
-                    // interface descriptor query
-                    out.writeString("com.qihoo360.appstore.export.localapp.ILocalAppCallbackWrapper");
-                    return true;
-                default:
-                    return super.onTransact(code, in, out, flags);
-            }
+            super("com.qihoo360.appstore.export.localapp.ILocalAppCallbackWrapper");
         }
     }
 }
