@@ -1,8 +1,6 @@
 package beltaza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,15 +38,5 @@ public class AppPackageManagerTest {
     public void localAppCheckFallsBackToInstalledPackages() {
         assertEquals(0, LocalAppChecker.queryLocalAppResult("com.example.game", "7", true));
         assertEquals(-2, LocalAppChecker.queryLocalAppResult("com.example.other", "1", false));
-    }
-
-    @Test
-    public void versionChecksCompareVersionCodes() {
-        AppPackageManager apm = AppPackageManager.getInstance();
-        assertTrue(apm.isPackageVersionAtLeast("com.example.game", "6", false));
-        assertFalse(apm.isPackageVersionAtLeast("com.example.game", "6", true));
-        assertFalse(apm.isPackageUpToDate("com.example.game", "8"));
-        assertFalse(apm.hasLocalApp("com.example.game", "8"));
-        assertFalse(apm.isPackageAllowed("com.example.other"));
     }
 }

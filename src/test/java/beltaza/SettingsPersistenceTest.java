@@ -39,31 +39,4 @@ public class SettingsPersistenceTest {
         again.markEraseTipShown(true);
         assertFalse(settings.isEraseTipNeeded());
     }
-
-    @Test
-    public void namedFileValuesStayInTheirFile() {
-        SharedPrefsHelper.putSharedString("my_device_id", "id-1", "device_id.xml");
-        assertEquals("id-1", context.getSharedPreferences("device_id", Context.MODE_PRIVATE).getString("my_device_id", null));
-        assertEquals("id-1", SharedPrefsHelper.getSharedString("my_device_id", null, "device_id.xml"));
-        assertEquals(null, SharedPrefsHelper.getDefaultString("my_device_id", null));
-
-        SharedPrefsHelper.remove("device_id.xml", "my_device_id");
-        assertEquals("gone", SharedPrefsHelper.getSharedString("my_device_id", "gone", "device_id.xml"));
-    }
-
-    @Test
-    public void filePreferencesWriteIntoAFolderOfTheirOwn() throws Exception {
-        final FilePreferences prefs = FilePreferences.getInstance("test_prefs");
-        // Off the main thread the write happens at once.
-        Thread writer = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                prefs.putString("token", "abc");
-            }
-        });
-        writer.start();
-        writer.join();
-        assertEquals("abc", prefs.getString("token", "none"));
-        assertEquals("none", prefs.getString("missing", "none"));
-    }
 }

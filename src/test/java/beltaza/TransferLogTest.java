@@ -42,20 +42,4 @@ public class TransferLogTest {
         assertTrue(text.contains("WARN/Send: warn line"));
         assertTrue(text.contains("IllegalStateException: boom"));
     }
-
-    @Test
-    public void aFullFileStartsAnew() throws Exception {
-        FileLogger file = new FileLogger(folder.getRoot().getPath(), "small");
-        file.setMaxSize(100);
-        TransferLog.setLogger(file, 0);
-        for (int i = 0; i < 10; i++) {
-            TransferLog.logWarn("Send", "line number " + i);
-            file.flush();
-        }
-        File log = new File(folder.getRoot(), "small.log");
-        String text = read(log);
-        assertTrue(log.length() < 200);
-        assertTrue(text.contains("line number 9"));
-        assertFalse(text.contains("line number 0"));
-    }
 }

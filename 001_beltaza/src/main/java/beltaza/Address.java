@@ -1,6 +1,5 @@
 package beltaza;
 
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.text.TextUtils;
 
 /**
@@ -124,13 +123,7 @@ public class Address extends ContactDataItem {
     @Override
     public String toVcard() {
         final StringBuilder builder = new StringBuilder("ADR");
-        if (getType() == StructuredPostal.TYPE_HOME) {
-            builder.append(";HOME");
-        } else if (getType() == StructuredPostal.TYPE_WORK) {
-            builder.append(";WORK");
-        } else if (getType() == StructuredPostal.TYPE_CUSTOM) {
-            appendCustom(builder, getLabel());
-        }
+        appendType(builder);
         if (getPrimary() != 0) {
             builder.append(";PREF");
         }

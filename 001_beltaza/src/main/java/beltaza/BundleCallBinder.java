@@ -78,6 +78,15 @@ public class BundleCallBinder {
         }
 
         public Bundle call(String method, String interfaceName, Bundle args) throws RemoteException {
+            return call(method, interfaceName, args, false, null);
+        }
+
+        /** As call, with a callback binder (may be null) written after the Bundle. */
+        public Bundle callWithCallback(String method, String interfaceName, Bundle args, IBinder callback) throws RemoteException {
+            return call(method, interfaceName, args, true, callback);
+        }
+
+        private Bundle call(String method, String interfaceName, Bundle args, boolean withCallback, IBinder callback) throws RemoteException {
             Parcel out = Parcel.obtain();
             Parcel in = Parcel.obtain();
             try {
@@ -90,6 +99,9 @@ public class BundleCallBinder {
                     args.writeToParcel(out, 0);
                 } else {
                     out.writeInt(0);
+                }
+                if (withCallback) {
+                    out.writeStrongBinder(callback);
                 }
                 this.remote.transact(1, out, in, 0);
                 in.readException();

@@ -94,6 +94,22 @@ public class ContactDataItem {
         return builder.append("\r\n").toString();
     }
 
+    /**
+     * The type parameter that e-mail, SIP, postal and IM rows share: their TYPE_HOME (1) and
+     * TYPE_WORK (2), e-mail's TYPE_MOBILE (4) as CELL, a custom type's label; OTHER has none.
+     */
+    void appendType(final StringBuilder builder) {
+        if (type == 1) {
+            builder.append(";HOME");
+        } else if (type == 2) {
+            builder.append(";WORK");
+        } else if (type == 4) {
+            builder.append(";CELL");
+        } else if (type == 0) {
+            appendCustom(builder, label);
+        }
+    }
+
     static void appendCustom(final StringBuilder builder, final String label) {
         if (!TextUtils.isEmpty(label)) {
             builder.append(";X-").append(label);

@@ -1,7 +1,5 @@
 package beltaza;
 
-import android.provider.ContactsContract.CommonDataKinds.Email;
-
 /**
  * An e-mail address of a contact.
  */
@@ -23,15 +21,7 @@ public class EmailEntry extends ContactDataItem {
     @Override
     public String toVcard() {
         final StringBuilder builder = new StringBuilder("EMAIL");
-        if (getType() == Email.TYPE_HOME) {
-            builder.append(";HOME");
-        } else if (getType() == Email.TYPE_WORK) {
-            builder.append(";WORK");
-        } else if (getType() == Email.TYPE_MOBILE) {
-            builder.append(";CELL");
-        } else if (getType() == Email.TYPE_CUSTOM) {
-            appendCustom(builder, getLabel());
-        }
+        appendType(builder);
         return line(builder, address);
     }
 

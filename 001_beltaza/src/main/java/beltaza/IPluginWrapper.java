@@ -1,10 +1,8 @@
 package beltaza;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -15,15 +13,8 @@ public interface IPluginWrapper extends IInterface {
     Bundle callWithCallback(String method, String interfaceName, Bundle args, IBinder callback)
             throws RemoteException;
 
-    abstract class Stub extends Binder implements IPluginWrapper {
-        public Stub() {
-            this.attachInterface(this, "com.qihoo360.appstore.export.plugin.IPluginWrapper");
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
+    abstract class Stub {
+        static final String DESCRIPTOR = "com.qihoo360.appstore.export.plugin.IPluginWrapper";
 
         /**
          * Null in gives null out. A local implementation is used directly; anything else gets a
@@ -33,75 +24,16 @@ public interface IPluginWrapper extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface local = binder.queryLocalInterface("com.qihoo360.appstore.export.plugin.IPluginWrapper");
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             if (local instanceof IPluginWrapper) {
                 return (IPluginWrapper) local;
             }
             return new Proxy(binder);
         }
 
-        @Override
-        public boolean onTransact(int code, Parcel in, Parcel out, int flags) throws RemoteException {
-            switch (code) {
-                case 1:
-                    in.enforceInterface("com.qihoo360.appstore.export.plugin.IPluginWrapper");
-                    String method = in.readString();
-                    String interfaceName = in.readString();
-                    Bundle args = in.readInt() != 0 ? Bundle.CREATOR.createFromParcel(in) : null;
-                    Bundle result = callWithCallback(method, interfaceName, args, in.readStrongBinder());
-                    out.writeNoException();
-                    if (result != null) {
-                        out.writeInt(1);
-                        result.writeToParcel(out, 1);
-                    } else {
-                        out.writeInt(0);
-                    }
-                    return true;
-                case 1598968902:
-                    // interface descriptor query
-                    out.writeString("com.qihoo360.appstore.export.plugin.IPluginWrapper");
-                    return true;
-                default:
-                    return super.onTransact(code, in, out, flags);
-            }
-        }
-
-        static class Proxy implements IPluginWrapper {
-            private IBinder remote;
-
+        static class Proxy extends BundleCallBinder.Proxy implements IPluginWrapper {
             Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this.remote;
-            }
-
-            @Override
-            public Bundle callWithCallback(String method, String interfaceName, Bundle args, IBinder callback) throws RemoteException {
-                Parcel out = Parcel.obtain();
-                Parcel in = Parcel.obtain();
-                try {
-                    // Same layout as onTransact reads: token, two strings, presence flag, Bundle,
-                    // callback binder.
-                    out.writeInterfaceToken("com.qihoo360.appstore.export.plugin.IPluginWrapper");
-                    out.writeString(method);
-                    out.writeString(interfaceName);
-                    if (args != null) {
-                        out.writeInt(1);
-                        args.writeToParcel(out, 0);
-                    } else {
-                        out.writeInt(0);
-                    }
-                    out.writeStrongBinder(callback);
-                    this.remote.transact(1, out, in, 0);
-                    in.readException();
-                    return in.readInt() != 0 ? Bundle.CREATOR.createFromParcel(in) : null;
-                } finally {
-                    in.recycle();
-                    out.recycle();
-                }
+                super(remote, DESCRIPTOR);
             }
         }
     }

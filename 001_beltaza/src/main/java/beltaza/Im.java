@@ -1,7 +1,5 @@
 package beltaza;
 
-import android.provider.ContactsContract.CommonDataKinds;
-
 /**
  * An instant-messaging account of a contact. The protocol is kept as the decimal text of the
  * provider's PROTOCOL value, "-1" standing for a custom protocol named by customProtocol.
@@ -67,13 +65,7 @@ public class Im extends ContactDataItem {
                 builder.append(';').append(customProtocol);
             }
         }
-        if (getType() == CommonDataKinds.Im.TYPE_HOME) {
-            builder.append(";HOME");
-        } else if (getType() == CommonDataKinds.Im.TYPE_WORK) {
-            builder.append(";WORK");
-        } else if (getType() == CommonDataKinds.Im.TYPE_CUSTOM) {
-            appendCustom(builder, getLabel());
-        }
+        appendType(builder);
         return line(builder, data);
     }
 

@@ -130,7 +130,7 @@ public class RecommendRequester {
         String[] urlParts = url.split("[?]");
 
         if (urlParts != null && urlParts.length == 2) {
-            final String requestUrl = System.getProperty("transfer.server", "http://api.app.example") + "/BusinessApp/huanjiRec?scene=" + scene + "&" + urlParts[1];
+            final String requestUrl = UrlBuilder.buildFinalUrl("http://api.app.example/BusinessApp/huanjiRec?scene=" + scene + "&" + urlParts[1]);
             Thread requestThread = new Thread() {
                 public void run() {
                     try {

@@ -1,7 +1,5 @@
 package beltaza;
 
-import android.provider.ContactsContract.CommonDataKinds.SipAddress;
-
 /**
  * A SIP address of a contact.
  */
@@ -19,13 +17,7 @@ public class Sip extends ContactDataItem {
     @Override
     public String toVcard() {
         final StringBuilder builder = new StringBuilder("X-SIP");
-        if (getType() == SipAddress.TYPE_HOME) {
-            builder.append(";HOME");
-        } else if (getType() == SipAddress.TYPE_WORK) {
-            builder.append(";WORK");
-        } else if (getType() == SipAddress.TYPE_CUSTOM) {
-            appendCustom(builder, getLabel());
-        }
+        appendType(builder);
         return line(builder, address);
     }
 

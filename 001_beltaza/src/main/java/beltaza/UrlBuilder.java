@@ -15,7 +15,7 @@ public class UrlBuilder {
     public static final String[] paramKeys = {"prepage", "curpage"};
 
     private static String server() {
-        return System.getProperty("transfer.server", STORE_SERVER);
+        return buildFinalUrl(STORE_SERVER);
     }
 
     /**

@@ -83,6 +83,7 @@ import beltaza.StatHelper;
 import beltaza.StatWrapperImpl;
 import beltaza.StatisticsReporterHolder;
 import beltaza.TaskReporterHolder;
+import beltaza.UrlBuilder;
 import beltaza.UserPrefsImpl;
 import beltaza.ValueResolverHolder;
 
@@ -328,7 +329,7 @@ public class PluginApplication extends Application {
                 StringBuilder sb = new StringBuilder();
                 // The query is fixed text. Only the package name and the re parameter are added
                 // after it.
-                sb.append(System.getProperty("transfer.server", "http://update.api.appstore.example") + "/AppStore/getIsUpdate?ext=zip&&sr=6.0&mysrc=appstore&toid=2471718708&sa=CAVnWgG&inma=1&launcher=com.android.launcher3&isnle=2&issys=0&vid=2b0e&pid=1768&rtrun=0&rthasu=0&br=Letv&ch2=300000&m3=&cVersionFirstOpen=1473081394000&from=300001&pst=21&night=1&os=23&vc=300050191&v=5.1.91&md=X600&sn=5.245017093888785&cpu=mt6795&ca1=armeabi-v7a&ca2=armeabi&m=DEVICE_ID_PLACEHOLDER&m2=DEVICE_ID2_PLACEHOLDER&ch=300001&ppi=1080_1920&startCount=1&tid=0&cpc=1&snt=-1&nt=1&s_3pk=1&bk=2&drdate=1486857528&duratioin=869");
+                sb.append(UrlBuilder.buildFinalUrl("http://update.api.appstore.example/AppStore/getIsUpdate?ext=zip&&sr=6.0&mysrc=appstore&toid=2471718708&sa=CAVnWgG&inma=1&launcher=com.android.launcher3&isnle=2&issys=0&vid=2b0e&pid=1768&rtrun=0&rthasu=0&br=Letv&ch2=300000&m3=&cVersionFirstOpen=1473081394000&from=300001&pst=21&night=1&os=23&vc=300050191&v=5.1.91&md=X600&sn=5.245017093888785&cpu=mt6795&ca1=armeabi-v7a&ca2=armeabi&m=DEVICE_ID_PLACEHOLDER&m2=DEVICE_ID2_PLACEHOLDER&ch=300001&ppi=1080_1920&startCount=1&tid=0&cpc=1&snt=-1&nt=1&s_3pk=1&bk=2&drdate=1486857528&duratioin=869"));
                 sb.append("&panme=com.xtransfer.qtongbu");
                 PluginApplication.fetchContent(sb.toString() + "&re=3002");
             }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -27,7 +31,18 @@ public class ConnectivityEventCenterTest {
     @Test
     public void connectivityChangeReachesTheObserverRegisteredForIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
+        // A phone's system copies a registered filter; Robolectric keeps it by reference.
+        AppContext.init(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                return super.registerReceiver(receiver, new IntentFilter(filter));
+            }
+        });
         final CountDownLatch received = new CountDownLatch(1);
         final Event[] event = new Event[1];
         ConnectivityEventCenter.getInstance().addTags(new Observer() {

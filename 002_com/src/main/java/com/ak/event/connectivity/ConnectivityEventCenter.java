@@ -34,9 +34,8 @@ public final class ConnectivityEventCenter extends EventCenter {
     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
     AppContext.getAppContext().registerReceiver(receiver, filter);
 
-    // A copy of the filter is extended and registered again, so this second registration carries
-    // both actions plus the package data scheme.
-    filter = new IntentFilter(filter);
+    // The same filter is extended and registered again, so this second registration carries both
+    // actions plus the package data scheme.
     filter.addAction("android.intent.action.PACKAGE_ADDED");//添加应用安装监听
     filter.addDataScheme("package");
     AppContext.getAppContext().registerReceiver(receiver, filter);

@@ -2,6 +2,7 @@ package com.ak.firm.core.request;
 
 import android.text.TextUtils;
 
+import com.ak.sdk.core.config.SdkConstants;
 import com.ak.sdk.core.params.ReportPayload;
 import com.ak.base.LogUtil.Logger2;
 
@@ -61,7 +62,7 @@ public final class RecomRequestBuilder extends BaseRequestBuilder {
                 builder.put("recom_apppkg", TextUtils.isEmpty(recomAppPkg)?"":recomAppPkg);
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://appbox.example") + "/BusinessApp/recByApp?");
+                StringBuilder urlBuilder = new StringBuilder(SdkConstants.server("https://appbox.example") + "/BusinessApp/recByApp?");
 
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)

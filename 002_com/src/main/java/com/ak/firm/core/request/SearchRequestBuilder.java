@@ -2,6 +2,7 @@ package com.ak.firm.core.request;
 
 import android.text.TextUtils;
 
+import com.ak.sdk.core.config.SdkConstants;
 import com.ak.sdk.core.params.ReportPayload;
 import com.ak.base.LogUtil.Logger2;
 
@@ -96,7 +97,7 @@ public final class SearchRequestBuilder extends BaseRequestBuilder {
                 }
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://ads.example") + "/api/business/getAds?");
+                StringBuilder urlBuilder = new StringBuilder(SdkConstants.server("https://ads.example") + "/api/business/getAds?");
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)
                         .append("&").append("adspaceid=").append(adspaceId)

@@ -2,6 +2,7 @@ package com.ak.firm.core.request;
 
 import android.text.TextUtils;
 
+import com.ak.sdk.core.config.SdkConstants;
 import com.ak.sdk.core.params.ReportPayload;
 import com.ak.base.LogUtil.Logger2;
 
@@ -69,7 +70,7 @@ public final class TagRequestBuilder extends BaseRequestBuilder {
                 }
 
                 // 构造url
-                StringBuilder urlBuilder = new StringBuilder(System.getProperty("transfer.server", "https://appbox.example") + "/BusinessApp/getTagAppList?");
+                StringBuilder urlBuilder = new StringBuilder(SdkConstants.server("https://appbox.example") + "/BusinessApp/getTagAppList?");
 
                 // 基础参数集合
                 urlBuilder.append("ch=").append(ch).append("&").append("from=").append(from)

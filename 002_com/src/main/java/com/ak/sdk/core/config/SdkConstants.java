@@ -6,8 +6,12 @@ package com.ak.sdk.core.config;
  */
 public final class SdkConstants {
     public static final String CLOUD_URL = "https://cloud.adsdk.example";
+    /** The "transfer.server" setting when a run gives it (a server on this machine), else host. */
+    public static String server(String host) {
+        return System.getProperty("transfer.server", host);
+    }
     public static String errorUrl() {
-        return System.getProperty("transfer.server", "https://errors.adsdk.example") + "/error?pver=1";
+        return server("https://errors.adsdk.example") + "/error?pver=1";
     }
     public static final String ADS_URL = "https://search.adsdk.example/api/business/getAds?";
     public static final String TAG_APP_LIST_URL = "https://apps.adsdk.example/BusinessApp/getTagAppList?";
