@@ -106,7 +106,7 @@ public class EraseActivityTest {
         final String reset = app.getString(R.string.goto_reset_phone);
         assertTrue(waitFor(() -> reset.equals(erase.getText().toString())));
         String erased = ((TextView) activity.findViewById(R.id.erase_success_total_textview)).getText().toString();
-        assertTrue(erased, erased.matches("[1-9][0-9]* erased"));
+        assertTrue(erased, erased.matches("[1-9][0-9]* bytes erased"));
     }
 
     @Test
