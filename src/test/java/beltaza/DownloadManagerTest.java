@@ -60,4 +60,24 @@ public class DownloadManagerTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(done.savePath).toPath()));
         assertEquals(404, missing.status);
     }
+
+    @Test
+    public void eachListenerHearsOfTheFinishOnce() throws Exception {
+        server.answer("/apk/com.example.once.apk", new byte[1000]);
+        final int[] finished = new int[1];
+        DownloadManager.StatusListener listener = new DownloadManager.StatusListener() {
+            @Override
+            public void onStatusChanged(DownloadTask task) {
+                if (task.status == 200) {
+                    finished[0]++;
+                }
+            }
+        };
+        DownloadManager.getInstance().addStatusListener(listener);
+
+        download("com.example.once");
+        DownloadManager.getInstance().removeStatusListener(listener);
+
+        assertEquals(1, finished[0]);
+    }
 }

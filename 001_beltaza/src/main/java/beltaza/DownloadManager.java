@@ -26,9 +26,9 @@ import java.util.concurrent.Executors;
 /**
  * Downloads app files over HTTP into the app's download folder, one DownloadTask per download id.
  * Status codes as the download views read them: 190 waiting, 192 running, 193 paused, 200 done,
- * 490 cancelled, an HTTP error code, or 495 when the transfer broke. Every change reaches the
- * StatusListeners on the main thread. Tasks that the host reports through onResult are kept the
- * same way.
+ * 490 cancelled, an HTTP error code, or 495 when the transfer broke. Each change reaches the
+ * StatusListeners once, on the main thread, unless a later one replaced it before they heard of
+ * it. Tasks that the host reports through onResult are kept the same way.
  */
 public class DownloadManager implements ResultCallback2 {
 
@@ -263,11 +263,14 @@ public class DownloadManager implements ResultCallback2 {
         }
     }
 
-    private void setStatus(final DownloadTask task, int status) {
+    private void setStatus(final DownloadTask task, final int status) {
         task.status = status;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (task.status != status) {
+                    return;
+                }
                 for (StatusListener listener : statusListeners) {
                     listener.onStatusChanged(task);
                 }

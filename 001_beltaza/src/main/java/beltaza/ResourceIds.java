@@ -76,6 +76,7 @@ public final class ResourceIds {
 
     public static final class LayoutRes {
         public static final int common_listview_refreshroot_stub = R.layout.common_listview_refreshroot_stub;
+        public static final int container_card_2001 = R.layout.container_card_2001;
         public static final int container_card_2002 = R.layout.container_card_2002;
         public static final int container_card_2003 = R.layout.container_card_2003;
         public static final int container_item_100000 = R.layout.container_item_100000;
@@ -105,6 +106,8 @@ public final class ResourceIds {
         public static final int cpb_stroke_width = R.dimen.cpb_stroke_width;
         public static final int fbutton_default_conner_radius = R.dimen.fbutton_default_conner_radius;
         public static final int fbutton_default_shadow_height = R.dimen.fbutton_default_shadow_height;
+        public static final int item_1004_match_height = R.dimen.item_1004_match_height;
+        public static final int item_1004_match_width = R.dimen.item_1004_match_width;
         public static final int item_1005_match_height = R.dimen.item_1005_match_height;
         public static final int item_1005_match_width = R.dimen.item_1005_match_width;
         public static final int item_1006_match_height = R.dimen.item_1006_match_height;

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -38,12 +40,14 @@ import com.qihoo360.transfer.standin.CameraFrames;
 import com.qihoo360.transfer.standin.PhoneProviders;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +63,9 @@ import org.robolectric.shadows.ShadowTelephony;
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
  *   -r "URI k=v;k=v"           as the step row, before the start
+ *   -l LANGUAGE-REGION         the phone's language and region, e.g. zh-CN (set by Phone before the
+ *                              Application is created)
+ *   -i PACKAGE[,PACKAGE...]    user apps installed on the phone before the start
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
@@ -72,10 +79,23 @@ import org.robolectric.shadows.ShadowTelephony;
  * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
  * app's screen that it starts for a result is backed out of (RESULT_CANCELED).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LaunchSession.Phone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class LaunchSession {
+    /** Robolectric with the phone's region (-l), which the Application reads when it is created. */
+    public static class Phone extends RobolectricTestRunner {
+        public Phone(Class<?> session) throws InitializationError {
+            super(session, defaultInjector().bind(GlobalConfigProvider.class, Phone::region).build());
+        }
+
+        private static Config region() {
+            List<String> args = split(System.getProperty("launch.args", ""));
+            int l = args.indexOf("-l");
+            return new Config.Builder().setQualifiers(l < 0 ? "" : args.get(l + 1).replace("-", "-r")).build();
+        }
+    }
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
     private Application app;
@@ -104,6 +124,8 @@ public class LaunchSession {
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
+                case "-l": break;
+                case "-i": for (String pkg : v.split(",")) install(pkg); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -179,6 +201,20 @@ public class LaunchSession {
             row.put(p[0], p[1]);
         }
         app.getContentResolver().insert(Uri.parse(parts[0]), row);
+    }
+
+    /** A user app on the phone, as the installer leaves it. */
+    private void install(String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        File apk = new File(app.getFilesDir(), pkg + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[1000]);
+        }
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Starts the activity or service that the intent names, as the system would. */

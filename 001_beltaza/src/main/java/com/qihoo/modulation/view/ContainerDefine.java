@@ -1,5 +1,6 @@
 package com.qihoo.modulation.view;
 
+import com.qihoo.modulation.view.impl.ContainerCardRecommend2001;
 import com.qihoo.modulation.view.impl.ContainerCardRecommend2002;
 import com.qihoo.modulation.view.impl.ContainerCardRecommend2003;
 import com.qihoo.modulation.view.impl.ContainerItem100000;
@@ -21,6 +22,7 @@ import java.util.Map;
 public class ContainerDefine {
 
     public static enum ContainerType {
+        C09_00002001_00000000("09_00002001_00000000", ContainerCardRecommend2001.class.getName()),
         C09_00002002_00000000("09_00002002_00000000", ContainerCardRecommend2002.class.getName()),
         C09_00002003_00000000("09_00002003_00000000", ContainerCardRecommend2003.class.getName()),
 

@@ -40,10 +40,12 @@ public class TopNavigationBar extends LinearLayout {
         titleView.setSingleLine(true);
         bar.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         rightViewL = new ImageView(context);
+        rightViewL.setId(R.id.top_bar_right_l);
         rightViewL.setScaleType(ImageView.ScaleType.CENTER);
         rightViewL.setVisibility(GONE);
         bar.addView(rightViewL, new LayoutParams(barHeight, barHeight));
         rightViewR = new ImageView(context);
+        rightViewR.setId(R.id.top_bar_right_r);
         rightViewR.setScaleType(ImageView.ScaleType.CENTER);
         rightViewR.setVisibility(GONE);
         bar.addView(rightViewR, new LayoutParams(barHeight, barHeight));
