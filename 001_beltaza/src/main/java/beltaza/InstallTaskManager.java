@@ -32,6 +32,7 @@ public class InstallTaskManager {
         if (installView != null) {
             installView.setInstallTemplates(items);
             installView.start();
+            installView.resume();
         }
     }
 

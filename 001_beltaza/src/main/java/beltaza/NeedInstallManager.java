@@ -37,6 +37,20 @@ implements NeedInstallManagerApi {
     private void init() {
         items2 = new OrderedMap<String, NeedInstallItem>();
         store = new PackageReceiver(this.context);
+        // An app installed or removed changes the install state of the list.
+        store.addUnique(new PackageReceiver.PackageListener() {
+            public void onPackageAdded(String data) {
+                startUpdate();
+            }
+
+            public void onPackageRemoved(String data) {
+                startUpdate();
+            }
+
+            public void onPackageReplaced(String data) {
+                startUpdate();
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package beltaza;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.Iterator;
 
@@ -13,7 +14,7 @@ import java.util.Iterator;
 public class PackageReceiver extends UniqueList<PackageReceiver.PackageListener> {
     private Context context = null;
     /**
-     * Listeners hear nothing until this receiver is registered with the system for these actions.
+     * Registered with the system for these actions when this object is made.
      */
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -56,6 +57,11 @@ public class PackageReceiver extends UniqueList<PackageReceiver.PackageListener>
 
     public PackageReceiver(Context context) {
         this.setContext(context);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        context.getApplicationContext().registerReceiver(packageReceiver, filter);
     }
 
     private void setContext(Context context) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.qihoo.utils.AndroidUtilsCompat;
 
@@ -69,7 +68,10 @@ public class PackageUtil {
         }
     }
 
-    public static void showToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    /**
+     * The install-all action hands each checked app's file path here: the installer opens on it.
+     */
+    public static void showToast(Context context, String filePath) {
+        installApk(context, filePath);
     }
 }

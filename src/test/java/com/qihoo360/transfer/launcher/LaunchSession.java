@@ -59,12 +59,16 @@ import org.robolectric.shadows.ShadowTelephony;
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
  *   -r "URI k=v;k=v"           as the step row, before the start
+ *   -f PATH=SRC                a copy of the file SRC at PATH under the phone's storage (files/NAME: in
+ *                              the app's files folder), before the start
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
  *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
  *                              asked package becomes the default SMS app)
+ *   install accept | install refuse   the system installer's answer to the oldest installer the app
+ *                              opened (accept: the APK's package is installed and PACKAGE_ADDED is sent)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
  * 2 GB of free storage.
@@ -78,6 +82,7 @@ import org.robolectric.shadows.ShadowTelephony;
 public class LaunchSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
+    private final Deque<Intent> installers = new ArrayDeque<>();
     private Application app;
     private int step;
 
@@ -104,6 +109,7 @@ public class LaunchSession {
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
+                case "-f": put(v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1))); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -163,12 +169,33 @@ public class LaunchSession {
                     shadowOf(top).callOnActivityResult(asked.requestCode, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                     System.out.println("Default SMS app: " + Telephony.Sms.getDefaultSmsPackage(app));
                 }
+            } else if (what.equals("install")) {
+                Intent asked = installers.poll();
+                if (asked != null && v.equals("accept")) {
+                    // the file behind the app's FileProvider URI, as the installer reads it
+                    java.lang.reflect.Method paths = android.support.v4.content.FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+                    paths.setAccessible(true);
+                    Object strategy = paths.invoke(null, app, asked.getData().getAuthority());
+                    java.lang.reflect.Method file = strategy.getClass().getDeclaredMethod("getFileForUri", Uri.class);
+                    file.setAccessible(true);
+                    File apk = (File) file.invoke(strategy, asked.getData());
+                    android.content.pm.PackageInfo p = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+                    shadowOf(app.getPackageManager()).installPackage(p);
+                    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p.packageName)));
+                    System.out.println("Installed: " + p.packageName + " " + p.versionCode);
+                }
             } else {
                 throw new IllegalArgumentException("unknown step " + what);
             }
             settle();
             report(what + " " + v);
         }
+    }
+
+    private void put(String path, File src) throws Exception {
+        File f = path.startsWith("files/") ? new File(app.getFilesDir(), path.substring(6)) : new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.copy(src.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     private void row(String v) {
@@ -219,7 +246,11 @@ public class LaunchSession {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!start(next) && !stack.isEmpty()) {
+            if ("application/vnd.android.package-archive".equals(next.getType())) {
+                // the system installer: its window stays until the step install answers it
+                System.out.println("Installer opened: " + next.getData());
+                installers.add(next);
+            } else if (!start(next) && !stack.isEmpty()) {
                 // another app's screen (e.g. the system's default-SMS dialog): the user backs out of it
                 try {
                     shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_CANCELED, null);
