@@ -59,14 +59,17 @@ import org.robolectric.shadows.ShadowTelephony;
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
  *   -r "URI k=v;k=v"           as the step row, before the start
- *   -f PATH=SRC                a copy of the file SRC at PATH under the phone's storage (files/NAME: in
+ *   -c PATH=SRC                a copy of the file SRC at PATH under the phone's storage (files/NAME: in
  *                              the app's files folder), before the start
+ *   -l LANGUAGE-REGION         the phone's language and region, e.g. zh-CN
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
  *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
  *                              asked package becomes the default SMS app)
+ *   accessibility on | off     the user turns the app's accessibility service on or off in the system
+ *                              settings and comes back to the app
  *   install accept | install refuse   the system installer's answer to the oldest installer the app
  *                              opened (accept: the APK's package is installed and PACKAGE_ADDED is sent)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
@@ -109,7 +112,8 @@ public class LaunchSession {
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
-                case "-f": put(v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1))); break;
+                case "-l": java.util.Locale.setDefault(java.util.Locale.forLanguageTag(v)); break;
+                case "-c": put(v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1))); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -169,6 +173,12 @@ public class LaunchSession {
                     shadowOf(top).callOnActivityResult(asked.requestCode, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                     System.out.println("Default SMS app: " + Telephony.Sms.getDefaultSmsPackage(app));
                 }
+            } else if (what.equals("accessibility")) {
+                android.accessibilityservice.AccessibilityServiceInfo service = new android.accessibilityservice.AccessibilityServiceInfo();
+                service.setResolveInfo(app.getPackageManager().resolveService(new Intent("android.accessibilityservice.AccessibilityService").setPackage(app.getPackageName()), 0));
+                shadowOf((android.view.accessibility.AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                        .setEnabledAccessibilityServiceList(v.equals("on") ? List.of(service) : List.of());
+                stack.peek().pause().resume();
             } else if (what.equals("install")) {
                 Intent asked = installers.poll();
                 if (asked != null && v.equals("accept")) {

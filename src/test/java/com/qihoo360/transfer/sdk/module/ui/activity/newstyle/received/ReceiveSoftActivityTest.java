@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 import beltaza.ApkFileResolver;
 import beltaza.AppContext;
 import beltaza.ComponentFactory;
 import beltaza.FileSizeUtils;
 import beltaza.NeedInstallManagerApi;
+import beltaza.OemConfigManager;
+import beltaza.OemConfigPrimary;
 import beltaza.StorageManager2;
 import com.ak.juhe.sdk.FirmSDKManager;
+import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.autoinstall.accessbility.HuanjiAccessibility;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.autoinstall.accessbility.HuanjiPackageReceiver;
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveSoftActivityTest {
@@ -45,6 +54,7 @@ public class ReceiveSoftActivityTest {
         // each test has its own folders: forget the ones an earlier test's process-wide caches hold
         forget(StorageManager2.class, "rootPath");
         forget(android.support.v4.content.FileProvider.class, "sCache");
+        forget(ComponentFactory.class, "instance");
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         FirmSDKManager.getInstance().init(app);
@@ -127,5 +137,71 @@ public class ReceiveSoftActivityTest {
 
         assertTrue(findText(notesRow, "打开") != null);
         assertTrue(findText((ViewGroup) findText(root, "Maps").getParent().getParent(), "安装") != null);
+    }
+
+    @Test
+    public void installForAllCheckedOpensAnInstallerForEachAndThePackageReceiverTurnsTheRow() throws Exception {
+        received("com.example.notes", "Notes", "notes.apk");
+        received("com.example.maps", "Maps", "maps.apk");
+        ReceiveSoftActivity activity = Robolectric.buildActivity(ReceiveSoftActivity.class).setup().get();
+        settle();
+        View root = activity.getWindow().getDecorView();
+
+        findText(root, "Select all").performClick();
+        activity.findViewById(com.qihoo360.transfer.R.id.btn_installallapp).performClick();
+        settle();
+        List<String> opened = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertEquals("application/vnd.android.package-archive", next.getType());
+            opened.add(next.getData().getLastPathSegment());
+        }
+        assertEquals(2, opened.size());
+        assertTrue(opened.contains("com.example.notes.apk") && opened.contains("com.example.maps.apk"));
+
+        // the installer installs one and the system tells the apps that listen for package changes
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.notes";
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        settle();
+
+        assertTrue(findText((ViewGroup) findText(root, "Notes").getParent().getParent(), "打开") != null);
+        assertTrue(findText((ViewGroup) findText(root, "Maps").getParent().getParent(), "安装") != null);
+    }
+
+    @Test
+    public void autoInstallWithTheServiceOnStartsTheQueueAtItsFirstApp() throws Exception {
+        received("com.example.notes", "Notes", "notes.apk");
+        received("com.example.maps", "Maps", "maps.apk");
+        // a zh-CN phone offers auto-install; the user has turned the app's accessibility service on
+        OemConfigManager.setOemConfig(new OemConfigPrimary());
+        AccessibilityServiceInfo service = new AccessibilityServiceInfo();
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = new ServiceInfo();
+        resolved.serviceInfo.packageName = app.getPackageName();
+        resolved.serviceInfo.name = HuanjiAccessibility.class.getName();
+        service.setResolveInfo(resolved);
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(List.of(service));
+        try {
+            ReceiveSoftActivity activity = Robolectric.buildActivity(ReceiveSoftActivity.class).setup().get();
+            settle();
+            findText(activity.getWindow().getDecorView(), "Select all").performClick();
+            activity.findViewById(com.qihoo360.transfer.R.id.btn_installallapp).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.qihoo360.transfer.R.id.common_dialog_positive_btn).performClick();
+            settle();
+
+            // one installer at a time: the first queued app's
+            Intent installer = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.example.notes.apk", installer.getData().getLastPathSegment());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertTrue(findText(activity.getWindow().getDecorView(), "(Notes)") != null);
+        } finally {
+            OemConfigManager.setOemConfig(null);
+        }
     }
 }
