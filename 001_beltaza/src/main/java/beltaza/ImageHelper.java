@@ -22,7 +22,7 @@ public class ImageHelper {
      */
     public static void loadImage(ImageView view, String url) {
         if (!TextUtils.isEmpty(url) && ImageDownloader.Scheme.ofUri(url) == ImageDownloader.Scheme.UNKNOWN) {
-            NeedInstallItemApi received = ((NeedInstallManagerApi) ComponentFactory.getInstance(view.getContext())
+            NeedInstallItemApi received = ((NeedInstallManagerApi) ComponentFactory.getInstance(AppContext.getContext())
                     .get(NeedInstallManagerApi.class)).getItem(url);
             AppIconLoader.loadIcon(view, received != null && FileUtil.exists(received.getApkPath()) ? received.getApkPath() : url);
             return;
