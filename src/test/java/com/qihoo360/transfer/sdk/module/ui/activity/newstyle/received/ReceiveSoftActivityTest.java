@@ -25,7 +25,7 @@ import beltaza.ComponentFactory;
 import beltaza.FileSizeUtils;
 import beltaza.NeedInstallManagerApi;
 import beltaza.OemConfigManager;
-import beltaza.OemConfigPrimary;
+import beltaza.OemConfig;
 import beltaza.StorageManager2;
 import com.ak.juhe.sdk.FirmSDKManager;
 import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.autoinstall.accessbility.HuanjiAccessibility;
@@ -177,8 +177,10 @@ public class ReceiveSoftActivityTest {
     public void autoInstallWithTheServiceOnStartsTheQueueAtItsFirstApp() throws Exception {
         received("com.example.notes", "Notes", "notes.apk");
         received("com.example.maps", "Maps", "maps.apk");
-        // a zh-CN phone offers auto-install; the user has turned the app's accessibility service on
-        OemConfigManager.setOemConfig(new OemConfigPrimary());
+        // a phone that offers auto-install (no recommendations); the user has turned the app's
+        // accessibility service on
+        OemConfigManager.setOemConfig(new OemConfig(1, "", "", false, false, false, false, true, false, false) {
+        });
         AccessibilityServiceInfo service = new AccessibilityServiceInfo();
         ResolveInfo resolved = new ResolveInfo();
         resolved.serviceInfo = new ServiceInfo();
