@@ -48,6 +48,10 @@ public class InstallTaskQueue implements AppPackageManager.AppChangeListener {
      */
     public void startPolling() {
         AppPackageManager.getInstance().addListener(this);
+        // release ended an earlier run's polling with its handler: a new run polls on a new one
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         if (handler != null) {
             handler.postDelayed(pollTask, 8000L);
         }

@@ -181,6 +181,7 @@ public class LaunchSession {
                 stack.peek().pause().resume();
             } else if (what.equals("install")) {
                 Intent asked = installers.poll();
+                if (asked == null) System.out.println("No installer open");
                 if (asked != null && v.equals("accept")) {
                     // the file behind the app's FileProvider URI, as the installer reads it
                     java.lang.reflect.Method paths = android.support.v4.content.FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
