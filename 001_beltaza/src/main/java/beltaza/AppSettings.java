@@ -29,8 +29,6 @@ public class AppSettings {
     public List apkItems;
     public List audioItems;
     public List videoItems;
-    public List documentItems;
-    public ArrayList imageGroups;
 
     public boolean allSelected;
     public boolean allAppsSelected;
@@ -79,8 +77,6 @@ public class AppSettings {
         apkItems = null;
         audioItems = null;
         videoItems = null;
-        documentItems = null;
-        imageGroups = null;
         allSelected = false;
         allAppsSelected = false;
         allAudioSelected = false;

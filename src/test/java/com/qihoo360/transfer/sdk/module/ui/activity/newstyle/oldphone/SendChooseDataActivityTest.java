@@ -19,7 +19,12 @@ import com.qihoo360.transfer.sdk.module.ui.view.XUIImageCheck;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import beltaza.StorageManager2;
+import beltaza.TaskManager;
 import beltaza.TransferFacade;
 
 /**
@@ -37,6 +44,7 @@ import beltaza.TransferFacade;
 @RunWith(RobolectricTestRunner.class)
 public class SendChooseDataActivityTest {
     private Application app;
+    private PhoneRows media;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +60,7 @@ public class SendChooseDataActivityTest {
                 "thread_id", 1L);
         PhoneRows calls = Robolectric.setupContentProvider(PhoneRows.class, CallLog.AUTHORITY);
         calls.add(CallLog.Calls.CONTENT_URI, "_id", 1L, "number", "5551234", "date", 1000L, "duration", 5L, "type", 1);
-        PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
         File song = file("song.mp3", 4000);
         media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", song.getPath(), "_size", 4000L,
                 "_display_name", "song.mp3", "title", "song", "is_music", 1, "duration", 1000);
@@ -80,6 +88,38 @@ public class SendChooseDataActivityTest {
         activity.onCheckClick(check(activity, R.id.xuiic_music));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FileBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void photosGoOutWithTheContacts() throws Exception {
+        File photo = file("photo.jpg", 60000);
+        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", photo.getPath(), "_size", 60000L,
+                "bucket_id", 100L, "bucket_display_name", "Camera", "_count", 1, "_display_name", "photo.jpg",
+                "mime_type", "image/jpeg");
+        // the app's start loads the phone's data
+        TaskManager.getInstance().startLoading();
+        SendChooseDataActivity activity = Robolectric.buildActivity(SendChooseDataActivity.class).setup().get();
+        while (!TaskManager.getInstance().getResendLoading()) {
+            idle();
+        }
+        idle();
+        activity.findViewById(R.id.btn_send).performClick();
+        // the new phone has room: the send screen hands the list on
+        TransferFacade.getInstance().stopTransfer(app);
+
+        String list = new String(Files.readAllBytes(new File(StorageManager2.getExportDir(), "360Transfer.json").toPath()));
+        JSONArray categories = (JSONArray) JSONValue.parse(list);
+        assertEquals(2, count(categories, "CONTACT"));
+        assertEquals(1, count(categories, "IMAGE"));
+    }
+
+    private static int count(JSONArray categories, String category) {
+        for (Object o : categories) {
+            if (category.equals(((JSONObject) o).get("category"))) {
+                return ((Number) ((JSONObject) o).get("count")).intValue();
+            }
+        }
+        return 0;
     }
 
     private static XUIImageCheck check(SendChooseDataActivity activity, int row) {

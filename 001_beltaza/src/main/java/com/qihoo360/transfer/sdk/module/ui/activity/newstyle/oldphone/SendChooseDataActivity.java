@@ -983,7 +983,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                         ebookCheck.setSelectedCount(count);
                         ebookCheck.setCheck(true);
                     } else {
-                        ebookCheck.setAllCount(AppSettings.getInstance().documentItems != null ? AppSettings.getInstance().documentItems.size() : 0);
+                        ebookCheck.setAllCount(AppSettings.getInstance().documentList != null ? AppSettings.getInstance().documentList.size() : 0);
                         ebookCheck.setSelectedCount(0);
                         ebookCheck.setCheck(false);
                     }
@@ -1117,12 +1117,12 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         // With no groups at all, the holder is left untouched and false is returned.
         if (list.size() > 0) {
             if (all || any) {
-                AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().setGroups(AppSettings.getInstance().imageGroups);
+                AppSettings.getInstance().imageList = list;
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageList);
                 return true;
             } else {
-                AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().setGroups(AppSettings.getInstance().imageGroups);
+                AppSettings.getInstance().imageList = list;
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageList);
                 return false;
             }
         }

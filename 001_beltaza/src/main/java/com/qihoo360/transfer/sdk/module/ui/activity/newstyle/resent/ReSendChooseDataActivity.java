@@ -964,14 +964,14 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
                 List<SelectableItem> list = SendDataCenter.getInstance().getData(category);
                 int sel = list == null ? 0 : list.size();
                 // For documents, a non-zero selection sets both counts to the selection. An empty
-                // selection sets the total from documentItems, or 0 when that list is null.
+                // selection sets the total from documentList, or 0 when that list is null.
                 if (category == MimeTypeUtils.MimeType.Category.DOCUMENT) {
                     if (sel > 0) {
                         ebookCheck.setAllCount(sel);
                         ebookCheck.setSelectedCount(sel);
                         ebookCheck.setCheck(true);
                     } else {
-                        ebookCheck.setAllCount(AppSettings.getInstance().documentItems != null ? AppSettings.getInstance().documentItems.size() : 0);
+                        ebookCheck.setAllCount(AppSettings.getInstance().documentList != null ? AppSettings.getInstance().documentList.size() : 0);
                         ebookCheck.setSelectedCount(0);
                         ebookCheck.setCheck(false);
                     }
@@ -1090,12 +1090,12 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         }
         if (list.size() > 0) {
             if (!selFolder && !selItem) {
-                AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageGroups);
+                AppSettings.getInstance().imageList = list;
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageList);
             } else {
                 sel = true;
-                AppSettings.getInstance().imageGroups = list;
-                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageGroups);
+                AppSettings.getInstance().imageList = list;
+                SendDataCenter.getInstance().addImages(AppSettings.getInstance().imageList);
             }
         }
         return sel;
