@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.dao.NioUserInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.GlobalData;
 import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.SerializeUtil;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
+import com.qihoo360.transfer.sdk.core.chainton.wifi.dao.ApShareCircleInfo;
 import com.qihoo360.transfer.sdk.core.chainton.nio.util.NioMessageUtil;
 import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 
@@ -28,6 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -214,6 +218,21 @@ public class WifiApManagerLoopbackTest {
         await("both sides cancelled", () -> senderEvents.count("onAllSendFileCancelOK") == 1
                 && receiverEvents.count("onAllReceiveFileCancelOK") == 1);
         assertTrue(receiverEvents.count("onReceiveFileOK") < 2);
+    }
+
+    /** The join ends the search: a later scan reaches nobody, so one search joins once. */
+    @Test
+    public void joinEndsTheSearch() throws Exception {
+        receiver.setScanning(true);
+        await("scan results", () -> receiverEvents.count("onApScanResult") > 0);
+        ApShareCircleInfo circle = new ApShareCircleInfo("new-phone", 2);
+        circle.SSID = "new-phone";
+        circle.shareKey = "key12345";
+        receiver.connectAp(1L, circle, false);
+        int seen = receiverEvents.count("onApScanResult");
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seen, receiverEvents.count("onApScanResult"));
     }
 
     @Test

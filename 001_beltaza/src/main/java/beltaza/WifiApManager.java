@@ -142,6 +142,8 @@ public class WifiApManager implements TransferCallback {
      * 旧手机：连接热点，连上后以热点的DHCP服务器地址作为服务端地址去连接
      */
     public void connectAp(final long sid, ApShareCircleInfo circle, boolean disableOther) {
+        // 加入一次：搜索到此为止，之后的扫描结果不再报给界面
+        setScanning(false);
         sessionId = sid;
         shareCircle = circle;
         apWifi.connectToNetwork(circle.SSID, circle.shareKey, circle.secretType, new Handler(Looper.getMainLooper()) {
@@ -441,7 +443,8 @@ public class WifiApManager implements TransferCallback {
     @Override
     public void onProgress(NioUserInfo user, NioFileInfo fileInfo, int percent, float speed, long bytes) {
         if (listener != null) {
-            listener.onSendFileProgress(user, fileInfo, percent, speed, bytes);
+            // length 是文件长度：percent * length / 100 为已发字节
+            listener.onSendFileProgress(user, fileInfo, percent, speed, fileInfo.fileSize);
         }
     }
 
@@ -504,7 +507,7 @@ public class WifiApManager implements TransferCallback {
     @Override
     public void onProgressUpdate(NioUserInfo user, NioFileInfo fileInfo, int percent, float speed, long bytes) {
         if (listener != null) {
-            listener.onReceiveFileProgress(user, fileInfo, percent, speed, bytes);
+            listener.onReceiveFileProgress(user, fileInfo, percent, speed, fileInfo.fileSize);
         }
     }
 

@@ -199,6 +199,8 @@ public class LaunchSession {
         intent.setClassName(app, name);
         stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
         askedWith.put(stack.peek().get(), asked);
+        // the system makes a shown window's surfaces (e.g. the scanner's camera preview)
+        surfacesCreated(stack.peek().get().getWindow().getDecorView());
         return true;
     }
 

@@ -20,6 +20,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,10 +60,24 @@ public class WifiDevice extends HotspotDevice {
         }, handler);
     }
 
-    /** The hotspots on the air, secured with WPA2 as HotspotDevice starts them. */
+    private boolean scanRunning;
+
+    /**
+     * The hotspots on the air, secured with WPA2 as HotspotDevice starts them. As on a phone, a
+     * scan takes a moment and asks made while it runs get its one answer.
+     */
     @Implementation
     @Override
     protected boolean startScan() {
+        if (!scanRunning) {
+            scanRunning = true;
+            new Handler(Looper.getMainLooper()).postDelayed(this::scanDone, 1000);
+        }
+        return true;
+    }
+
+    private void scanDone() {
+        scanRunning = false;
         List<ScanResult> found = new ArrayList<>();
         File[] hotspots = air().listFiles();
         for (int i = 0; hotspots != null && i < hotspots.length; i++) {
@@ -74,7 +89,7 @@ public class WifiDevice extends HotspotDevice {
             found.add(r);
         }
         setScanResults(found);
-        return super.startScan();
+        super.startScan();
     }
 
     @Implementation
