@@ -225,8 +225,9 @@ public class WifiApManagerLoopbackTest {
     public void joinEndsTheSearch() throws Exception {
         receiver.setScanning(true);
         await("scan results", () -> receiverEvents.count("onApScanResult") > 0);
-        ApShareCircleInfo circle = new ApShareCircleInfo("new-phone", 2);
-        circle.SSID = "new-phone";
+        // a hotspot that is not on the air: the join never connects into another test
+        ApShareCircleInfo circle = new ApShareCircleInfo("gone-phone", 2);
+        circle.SSID = "gone-phone";
         circle.shareKey = "key12345";
         receiver.connectAp(1L, circle, false);
         int seen = receiverEvents.count("onApScanResult");

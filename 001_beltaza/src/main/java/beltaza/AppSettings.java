@@ -1,6 +1,5 @@
 package beltaza;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import beltaza.StorageManager2;
 import beltaza.TaskManager;
+import beltaza.TransferSettings;
 import beltaza.TransferFacade;
 
 /**
@@ -96,7 +97,8 @@ public class SendChooseDataActivityTest {
         media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", photo.getPath(), "_size", 60000L,
                 "bucket_id", 100L, "bucket_display_name", "Camera", "_count", 1, "_display_name", "photo.jpg",
                 "mime_type", "image/jpeg");
-        // the app's start loads the phone's data
+        // a fresh send (not a resend); the app's start loads the phone's data
+        TransferSettings.getInstance().sorted = false;
         TaskManager.getInstance().startLoading();
         SendChooseDataActivity activity = Robolectric.buildActivity(SendChooseDataActivity.class).setup().get();
         while (!TaskManager.getInstance().getResendLoading()) {
