@@ -1,6 +1,5 @@
 package beltaza;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +28,6 @@ public class AppSettings {
     public List apkItems;
     public List audioItems;
     public List videoItems;
-    public List documentItems;
-    public ArrayList imageGroups;
 
     public boolean allSelected;
     public boolean allAppsSelected;
@@ -79,8 +76,6 @@ public class AppSettings {
         apkItems = null;
         audioItems = null;
         videoItems = null;
-        documentItems = null;
-        imageGroups = null;
         allSelected = false;
         allAppsSelected = false;
         allAudioSelected = false;
