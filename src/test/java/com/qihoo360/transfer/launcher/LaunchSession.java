@@ -66,16 +66,19 @@ import org.robolectric.shadows.ShadowTelephony;
  *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
  *                              asked package becomes the default SMS app)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
- * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
- * 2 GB of free storage.
+ *   rows URI                   prints the rows the phone's provider holds (its messages or contacts app)
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
+ * 2 GB of free storage and com.android.messaging as its default SMS app.
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
- * app's screen that it starts for a result is backed out of (RESULT_CANCELED).
+ * app's screen that it starts for a result is backed out of (RESULT_CANCELED), but for the system's
+ * default-SMS dialog, which waits for the sms step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchSession {
+    static final String DEFAULT_SMS_APP = "com.android.messaging";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
     private Application app;
@@ -86,6 +89,8 @@ public class LaunchSession {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         PhoneProviders.install();
+        // the phone's own messaging app (a stand-in package) holds the SMS role
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(DEFAULT_SMS_APP);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch" + Long.toHexString(System.nanoTime()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -151,6 +156,14 @@ public class LaunchSession {
                 app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
             } else if (what.equals("row")) {
                 row(v);
+            } else if (what.equals("rows")) {
+                try (android.database.Cursor c = app.getContentResolver().query(Uri.parse(v), null, null, null, null)) {
+                    while (c != null && c.moveToNext()) {
+                        StringBuilder line = new StringBuilder("Row:");
+                        for (int n = 0; n < c.getColumnCount(); n++) line.append(' ').append(c.getColumnName(n)).append('=').append(c.getString(n));
+                        System.out.println(line);
+                    }
+                }
             } else if (what.equals("sms")) {
                 Activity top = stack.peek().get();
                 ShadowActivity.IntentForResult asked;
@@ -219,6 +232,8 @@ public class LaunchSession {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // the system's default-SMS dialog waits for the user's answer (the sms step)
+            if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(next.getAction())) continue;
             if (!start(next) && !stack.isEmpty()) {
                 // another app's screen (e.g. the system's default-SMS dialog): the user backs out of it
                 try {

@@ -844,14 +844,14 @@ public class ReceiveFinishActivity extends LoaderFragmentActivity implements
         // started.
         if (Build.VERSION.SDK_INT >= 19 && smsSuccessCount>0) {
             interruptedFinish = true;
-            if (!DefaultSmsAppHelper
+            if (DefaultSmsAppHelper
                     .isDefaultSmsApp(this)) {
                 String defaultApp = DefaultSmsAppHelper
                         .getDefaultSmsApp(this);
                 Intent enterIntent = new Intent(
                         "com.qihoo360.transfer.intent.action.defaultSmsSet");
-                // The current default SMS app is passed along so the receiving screen can hand the
-                // role back to it.
+                // The SMS app saved before the restore is passed along so the receiving screen can
+                // hand the role back to it.
                 enterIntent.putExtra("savedSmsApp", defaultApp);
                 enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(enterIntent);
