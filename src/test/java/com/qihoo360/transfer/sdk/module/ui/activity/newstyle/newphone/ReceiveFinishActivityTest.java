@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.qihoo360.transfer.R;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
 
+import beltaza.DefaultSmsAppHelper;
 import beltaza.RecoverStore;
 import beltaza.TransferSettings;
 
@@ -81,5 +86,19 @@ public class ReceiveFinishActivityTest {
         assertFalse(images.getResult());
         assertEquals("Received 3, not received 2", images.getSize());
         assertEquals(app.getString(R.string.receive_failed_msg), text(activity, R.id.send_finish_textview));
+    }
+
+    @Test
+    public void afterAnSmsRestoreTheRoleGoesBackToTheSavedApp() {
+        DefaultSmsAppHelper.saveDefaultSmsPackage(app, "com.android.messaging");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        store.saveTotal(Category.SMS, 2);
+        store.saveSucceed(Category.SMS, 2, app);
+
+        ReceiveFinishActivity activity = finishScreen();
+
+        Intent handBack = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.qihoo360.transfer.intent.action.defaultSmsSet", handBack.getAction());
+        assertEquals("com.android.messaging", handBack.getStringExtra("savedSmsApp"));
     }
 }
