@@ -79,11 +79,13 @@ import org.robolectric.shadows.ShadowTelephony;
  *   install accept | install refuse   the system installer's answer to the oldest installer the app
  *                              opened (accept: the APK's package is installed and PACKAGE_ADDED is sent)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
- * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
- * 2 GB of free storage.
+ *   rows URI                   prints the rows the phone's provider holds (its messages or contacts app)
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
+ * 2 GB of free storage and com.android.messaging as its default SMS app.
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
- * app's screen that it starts for a result is backed out of (RESULT_CANCELED).
+ * app's screen that it starts for a result is backed out of (RESULT_CANCELED), but for the system's
+ * default-SMS dialog, which waits for the sms step.
  */
 @RunWith(LaunchSession.Phone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +104,7 @@ public class LaunchSession {
         }
     }
 
+    static final String DEFAULT_SMS_APP = "com.android.messaging";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
     private final Deque<Intent> installers = new ArrayDeque<>();
@@ -113,6 +116,8 @@ public class LaunchSession {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         PhoneProviders.install();
+        // the phone's own messaging app (a stand-in package) holds the SMS role
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(DEFAULT_SMS_APP);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch" + Long.toHexString(System.nanoTime()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -181,6 +186,14 @@ public class LaunchSession {
                 app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
             } else if (what.equals("row")) {
                 row(v);
+            } else if (what.equals("rows")) {
+                try (android.database.Cursor c = app.getContentResolver().query(Uri.parse(v), null, null, null, null)) {
+                    while (c != null && c.moveToNext()) {
+                        StringBuilder line = new StringBuilder("Row:");
+                        for (int n = 0; n < c.getColumnCount(); n++) line.append(' ').append(c.getColumnName(n)).append('=').append(c.getString(n));
+                        System.out.println(line);
+                    }
+                }
             } else if (what.equals("sms")) {
                 Activity top = stack.peek().get();
                 ShadowActivity.IntentForResult asked;
@@ -293,12 +306,14 @@ public class LaunchSession {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // the system's default-SMS dialog waits for the user's answer (the sms step)
+            if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(next.getAction())) continue;
             if ("application/vnd.android.package-archive".equals(next.getType())) {
                 // the system installer: its window stays until the step install answers it
                 System.out.println("Installer opened: " + next.getData());
                 installers.add(next);
             } else if (!start(next) && !stack.isEmpty()) {
-                // another app's screen (e.g. the system's default-SMS dialog): the user backs out of it
+                // another app's screen: the user backs out of it
                 try {
                     shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_CANCELED, null);
                 } catch (RuntimeException notForResult) {
