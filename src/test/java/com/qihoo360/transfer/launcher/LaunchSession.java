@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowTelephony;
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
  *   -r "URI k=v;k=v"           as the step row, before the start
+ *   -f PATH                    as the step file, before the start
+ *   -x PERMISSION              the permission stays denied
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowTelephony;
  *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
  *                              asked package becomes the default SMS app)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
+ *   open                       the user opens the app again from its launcher icon
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
  * 2 GB of free storage.
  * After the start and each step it prints the top activity and its visible texts and saves
@@ -94,6 +97,9 @@ public class LaunchSession {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (android.net.Network n : cm.getAllNetworks()) {
+            if (cm.getNetworkInfo(n).getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(cm).removeNetwork(n);
+        }
         List<String> args = split(System.getProperty("launch.args", ""));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         int i = 0;
@@ -104,6 +110,8 @@ public class LaunchSession {
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
+                case "-f": file(v); break;
+                case "-x": shadowOf(app).denyPermissions(v); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -121,7 +129,8 @@ public class LaunchSession {
         settle();
         report("start");
         for (; i < args.size(); i += 2) {
-            String what = args.get(i), v = args.get(i + 1);
+            String what = args.get(i), v = what.equals("open") ? "" : args.get(i + 1);
+            if (what.equals("open")) i--;
             if (what.equals("tap")) {
                 tap(v);
             } else if (what.equals("wait")) {
@@ -137,18 +146,10 @@ public class LaunchSession {
                 settle();
                 CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
             } else if (what.equals("file")) {
-                File f = new File(Environment.getExternalStorageDirectory(), v);
-                f.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(f)) {
-                    for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
-                }
-                ContentValues row = new ContentValues();
-                row.put("_data", f.getPath());
-                row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
-                row.put("_size", f.length());
-                row.put("date_modified", f.lastModified() / 1000);
-                row.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1)));
-                app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+                file(v);
+            } else if (what.equals("open")) {
+                // the user opens the app again from its launcher icon
+                start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
             } else if (what.equals("row")) {
                 row(v);
             } else if (what.equals("sms")) {
@@ -169,6 +170,21 @@ public class LaunchSession {
             settle();
             report(what + " " + v);
         }
+    }
+
+    private void file(String v) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), v);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", f.getPath());
+        row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
+        row.put("_size", f.length());
+        row.put("date_modified", f.lastModified() / 1000);
+        row.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1)));
+        app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
     }
 
     private void row(String v) {
@@ -358,7 +374,7 @@ public class LaunchSession {
     }
 
     /** Splits on blanks, keeping text in double quotes together. */
-    private static List<String> split(String s) {
+    static List<String> split(String s) {
         List<String> out = new ArrayList<>();
         StringBuilder cur = null;
         boolean quoted = false;

@@ -86,6 +86,7 @@ public class StandInServer {
             body = buf.toByteArray();
         }
         requests.add(new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body));
+        System.out.println(ex.getRequestMethod() + " " + path);
         Integer status = statuses.get(path);
         byte[] answer = answers.get(path);
         File file = dataDir == null ? null : new File(dataDir, path);
