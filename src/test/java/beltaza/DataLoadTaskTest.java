@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.provider.Telephony;
 
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,22 +32,20 @@ public class DataLoadTaskTest {
         AppContext.setApplication(app);
         AppContext.setBaseContext(app);
         TransferFacade.getInstance().clearData();
-        RowsProvider sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
-        RowsProvider calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
-        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        PhoneProviders.install();
         for (int i = 0; i < 2; i++) {
             ContentValues row = new ContentValues();
             row.put(Telephony.Sms.ADDRESS, "10086");
             row.put(Telephony.Sms.DATE, 1000L + i);
             row.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
             row.put(Telephony.Sms.BODY, "balance " + i);
-            sms.rows.add(row);
+            app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
         }
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "10086");
         call.put(CallLog.Calls.DATE, 5000L);
         call.put(CallLog.Calls.DURATION, 60);
-        calls.rows.add(call);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         final List<String> loaded = new ArrayList<String>();
         DataLoadTask task = new DataLoadTask(app);
         task.setCallback(new DataLoadTask.LoadCallback() {

@@ -16,11 +16,11 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,21 +40,6 @@ import java.util.concurrent.TimeUnit;
 public class EraseTasksTest {
     private Application app;
     private File storage;
-
-    /** A provider whose delete removes every row; a selection without arguments reads them all. */
-    public static class ErasableRows extends RowsProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return super.query(uri, projection, args == null ? null : selection, args, sort);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int count = rows.size();
-            rows.clear();
-            return count;
-        }
-    }
 
     /** Records what the task reports, in order. */
     static class Reports implements EraseProgressListener {
@@ -84,16 +69,21 @@ public class EraseTasksTest {
         AppContext.setContext(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
+        PhoneProviders.install();
     }
 
-    private static ErasableRows rows(String authority, String... values) {
-        ErasableRows provider = Robolectric.setupContentProvider(ErasableRows.class, authority);
+    private void rows(Uri uri, String... values) {
         for (String value : values) {
             ContentValues row = new ContentValues();
             row.put("value", value);
-            provider.rows.add(row);
+            app.getContentResolver().insert(uri, row);
         }
-        return provider;
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     private static File file(File dir, String name) throws Exception {
@@ -114,9 +104,9 @@ public class EraseTasksTest {
 
     @Test
     public void dataPassEmptiesTheProvidersAndTheStorageAndNothingElse() throws Exception {
-        ErasableRows contacts = rows(ContactsContract.AUTHORITY, "Ann", "Bo");
-        ErasableRows sms = rows("sms", "hello");
-        ErasableRows calls = rows(CallLog.AUTHORITY, "5551234567");
+        rows(ContactsContract.RawContacts.CONTENT_URI, "Ann", "Bo");
+        rows(Telephony.Sms.CONTENT_URI, "hello");
+        rows(CallLog.Calls.CONTENT_URI, "5551234567");
         file(new File(storage, "DCIM/Camera"), "a.jpg");
         file(new File(storage, "Documents"), "b.pdf");
         File kept = file(app.getFilesDir(), "settings.txt");
@@ -128,9 +118,9 @@ public class EraseTasksTest {
 
         assertEquals("[start, finish]", reports.events.toString());
         assertEquals(100, reports.lastProgress);
-        assertEquals(0, contacts.rows.size());
-        assertEquals(0, sms.rows.size());
-        assertEquals(0, calls.rows.size());
+        assertEquals(0, count(ContactsContract.RawContacts.CONTENT_URI));
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI));
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI));
         assertEquals(0, storage.list().length);
         assertTrue(kept.exists());
     }
@@ -153,7 +143,7 @@ public class EraseTasksTest {
 
     @Test
     public void cancelledPassesEraseNothing() throws Exception {
-        ErasableRows contacts = rows(ContactsContract.AUTHORITY, "Ann");
+        rows(ContactsContract.RawContacts.CONTENT_URI, "Ann");
         File photo = file(new File(storage, "DCIM"), "a.jpg");
         SdCardEraseTask data = new SdCardEraseTask(app);
         Reports dataReports = new Reports();
@@ -161,7 +151,7 @@ public class EraseTasksTest {
         data.cancelTask();
         run(data);
         assertEquals("[start, cancelled]", dataReports.events.toString());
-        assertEquals(1, contacts.rows.size());
+        assertEquals(1, count(ContactsContract.RawContacts.CONTENT_URI));
         assertTrue(photo.exists());
 
         ShadowStatFs.registerStats(storage, 100, 10, 10);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -17,11 +19,11 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.Telephony;
 
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
@@ -41,8 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExportRestoreTest {
     private Application app;
-    private RowsProvider sms;
-    private RowsProvider calls;
 
     @Before
     public void setUp() {
@@ -51,8 +51,7 @@ public class ExportRestoreTest {
         AppContext.setBaseContext(app);
         TransferFacade.getInstance().clearData();
         SendDataCenter.getInstance().resetOnExit();
-        sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
-        calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
+        PhoneProviders.install();
         // the user made this app the default SMS app when the restore asked
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
     }
@@ -65,7 +64,7 @@ public class ExportRestoreTest {
         row.put(Telephony.Sms.TYPE, type);
         row.put(Telephony.Sms.BODY, body);
         row.put(Telephony.Sms.READ, 1);
-        sms.rows.add(row);
+        app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
     }
 
     private void addCall(String number, long date, int type, long duration) {
@@ -74,7 +73,7 @@ public class ExportRestoreTest {
         row.put(CallLog.Calls.DATE, date);
         row.put(CallLog.Calls.TYPE, type);
         row.put(CallLog.Calls.DURATION, duration);
-        calls.rows.add(row);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
     }
 
     /** The old phone's send makes its export files; they arrive in the export folder. */
@@ -115,10 +114,10 @@ public class ExportRestoreTest {
         return manager;
     }
 
-    private static List<String> column(RowsProvider provider, String name) {
+    private List<String> column(Uri uri, String name) {
         List<String> values = new ArrayList<String>();
-        for (ContentValues row : provider.rows) {
-            values.add(row.getAsString(name));
+        try (Cursor c = app.getContentResolver().query(uri, new String[] {name}, null, null, "date")) {
+            while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;
     }
@@ -130,10 +129,10 @@ public class ExportRestoreTest {
         addSms(2, "10086", 3000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
         addCall("5551234567", 1500L, CallLog.Calls.INCOMING_TYPE, 42);
         addCall("10086", 2500L, CallLog.Calls.OUTGOING_TYPE, 7);
-        List<String> bodies = column(sms, Telephony.Sms.BODY);
+        List<String> bodies = column(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY);
         exportAndDeliver();
-        sms.rows.clear();
-        calls.rows.clear();
+        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
         RecoverStore.getInstance().saveTotal(Category.SMS, 3);
         RecoverStore.getInstance().saveTotal(Category.CALLLOG, 2);
 
@@ -141,32 +140,29 @@ public class ExportRestoreTest {
 
         assertEquals(3, manager.getRecoveredCount(Category.SMS));
         assertEquals(2, manager.getRecoveredCount(Category.CALLLOG));
-        assertEquals(bodies, column(sms, Telephony.Sms.BODY));
-        assertEquals("[5551234567, 5551234567, 10086]", column(sms, Telephony.Sms.ADDRESS).toString());
-        assertEquals("[1000, 2000, 3000]", column(sms, Telephony.Sms.DATE).toString());
-        assertEquals("[1, 2, 1]", column(sms, Telephony.Sms.TYPE).toString());
-        assertEquals("[5551234567, 10086]", column(calls, CallLog.Calls.NUMBER).toString());
-        assertEquals("[42, 7]", column(calls, CallLog.Calls.DURATION).toString());
+        assertEquals(bodies, column(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY));
+        assertEquals("[5551234567, 5551234567, 10086]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.ADDRESS).toString());
+        assertEquals("[1000, 2000, 3000]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.DATE).toString());
+        assertEquals("[1, 2, 1]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.TYPE).toString());
+        assertEquals("[5551234567, 10086]", column(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER).toString());
+        assertEquals("[42, 7]", column(CallLog.Calls.CONTENT_URI, CallLog.Calls.DURATION).toString());
 
         exportAndDeliver();
         restore();
-        assertEquals(3, sms.rows.size());
-        assertEquals(2, calls.rows.size());
+        assertEquals(3, column(Telephony.Sms.CONTENT_URI, "_id").size());
+        assertEquals(2, column(CallLog.Calls.CONTENT_URI, "_id").size());
     }
 
     /** The value of column in the data row of that mimetype. */
-    private static String data(RowsProvider contacts, String mimetype, String column) {
-        for (ContentValues row : contacts.rows) {
-            if (mimetype.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
-                return row.getAsString(column);
-            }
+    private String data(String mimetype, String column) {
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {column},
+                ContactsContract.Data.MIMETYPE + " = ?", new String[] {mimetype}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
-        return null;
     }
 
     @Test
     public void contactsComeBackFieldByField() throws Exception {
-        RowsProvider contacts = Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
         Contact ann = new Contact();
         ann.setFirstName("Ann");
         ann.setLastName("Lee");
@@ -196,17 +192,17 @@ public class ExportRestoreTest {
 
         assertEquals(1, restore().getRecoveredCount(Category.CONTACT));
 
-        assertEquals("Ann", data(contacts, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
-        assertEquals("Lee", data(contacts, StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
-        assertEquals("5551234567", data(contacts, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).replaceAll("[^0-9]", ""));
-        assertEquals(String.valueOf(Phone.TYPE_MOBILE), data(contacts, Phone.CONTENT_ITEM_TYPE, Phone.TYPE));
-        assertEquals("ann@example.com", data(contacts, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
-        assertEquals(String.valueOf(Email.TYPE_WORK), data(contacts, Email.CONTENT_ITEM_TYPE, Email.TYPE));
-        assertEquals("1 Main St", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET));
-        assertEquals("Springfield", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
-        assertEquals("12345", data(contacts, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.POSTCODE));
-        assertEquals("Acme", data(contacts, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
-        assertEquals("Engineer", data(contacts, Organization.CONTENT_ITEM_TYPE, Organization.TITLE));
+        assertEquals("Ann", data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+        assertEquals("Lee", data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
+        assertEquals("5551234567", data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).replaceAll("[^0-9]", ""));
+        assertEquals(String.valueOf(Phone.TYPE_MOBILE), data(Phone.CONTENT_ITEM_TYPE, Phone.TYPE));
+        assertEquals("ann@example.com", data(Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals(String.valueOf(Email.TYPE_WORK), data(Email.CONTENT_ITEM_TYPE, Email.TYPE));
+        assertEquals("1 Main St", data(StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET));
+        assertEquals("Springfield", data(StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
+        assertEquals("12345", data(StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.POSTCODE));
+        assertEquals("Acme", data(Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+        assertEquals("Engineer", data(Organization.CONTENT_ITEM_TYPE, Organization.TITLE));
     }
 
     @Test
@@ -221,7 +217,7 @@ public class ExportRestoreTest {
         RecoverManager manager = restore();
         assertEquals(-1, manager.getRecoveredCount(Category.SMS));
         assertEquals(-1, manager.getRecoveredCount(Category.CONTACT));
-        assertTrue(sms.rows.isEmpty());
+        assertTrue(column(Telephony.Sms.CONTENT_URI, "_id").isEmpty());
         assertTrue(!new File(StorageManager2.getExportDir(), "mmssmsexport.zip").exists());
     }
 }

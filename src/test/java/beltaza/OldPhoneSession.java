@@ -21,10 +21,10 @@ import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.GlobalData;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.core.chainton.wifi.dao.ApShareCircleInfo;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,8 +95,7 @@ public class OldPhoneSession {
         AppContext.setBaseContext(app);
         GlobalData.serverPort = Integer.getInteger("newphone.port");
 
-        RowsProvider sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
-        RowsProvider calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
+        PhoneProviders.install();
         for (int i = 0; i < 3; i++) {
             ContentValues row = new ContentValues();
             row.put(Telephony.Sms.THREAD_ID, 1 + i % 2);
@@ -104,14 +103,14 @@ public class OldPhoneSession {
             row.put(Telephony.Sms.DATE, 1000L + i);
             row.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
             row.put(Telephony.Sms.BODY, "message " + i);
-            sms.rows.add(row);
+            app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
         }
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "5550000");
         call.put(CallLog.Calls.DATE, 1500L);
         call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         call.put(CallLog.Calls.DURATION, 42);
-        calls.rows.add(call);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
 
         // what the choose screen hands on
         SendDataCenter center = SendDataCenter.getInstance();

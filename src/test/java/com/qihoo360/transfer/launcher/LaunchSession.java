@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowTelephony;
  *   sms accept | sms refuse    the system's answer to the app's ACTION_CHANGE_DEFAULT (accept: the
  *                              asked package becomes the default SMS app)
  *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
+ *                              (an image, video or audio file also under its kind, in its folder's bucket)
  *   open                       the user opens the app again from its launcher icon
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers and
  * 2 GB of free storage.
@@ -183,8 +184,16 @@ public class LaunchSession {
         row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
         row.put("_size", f.length());
         row.put("date_modified", f.lastModified() / 1000);
-        row.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1)));
+        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1));
+        row.put("mime_type", mime);
         app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        String kind = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
+        if (kind.equals("image") || kind.equals("video") || kind.equals("audio")) {
+            // the media scanner also lists it with its kind, in its folder's bucket
+            row.put("bucket_id", f.getParent().hashCode());
+            row.put("bucket_display_name", f.getParentFile().getName());
+            app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+        }
     }
 
     private void row(String v) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.module.erase.FloatingService;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +50,7 @@ public class EraseActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 100, 10, 10);
-        Robolectric.setupContentProvider(EraseTasksTest.ErasableRows.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(EraseTasksTest.ErasableRows.class, "sms");
-        Robolectric.setupContentProvider(EraseTasksTest.ErasableRows.class, CallLog.AUTHORITY);
+        PhoneProviders.install();
     }
 
     private void insert(Uri uri, String column, String value) {
@@ -111,7 +110,7 @@ public class EraseActivityTest {
 
     @Test
     public void erasingEmptiesTheDataAndTheStorageThenOffersTheReset() throws Exception {
-        // one row that answers the contacts, raw contacts and data queries alike
+        // one raw contact
         ContentValues ann = new ContentValues();
         ann.put(ContactsContract.RawContacts._ID, 1L);
         ann.put(ContactsContract.RawContacts.CONTACT_ID, 1L);

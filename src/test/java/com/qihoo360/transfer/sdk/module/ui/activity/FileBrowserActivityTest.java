@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.qihoo360.transfer.R;
-import com.qihoo360.transfer.sdk.module.ui.activity.newstyle.oldphone.PhoneRows;
+import com.qihoo360.transfer.standin.PhoneProviders;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 
 import java.io.File;
@@ -44,10 +45,16 @@ public class FileBrowserActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TransferFacade.getInstance().clearData();
-        PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
+        PhoneProviders.install();
         for (String name : new String[] {"a.mp3", "b.mp3"}) {
-            media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", (long) name.charAt(0), "_data",
-                    file(name).getPath(), "_size", 4000L, "_display_name", name, "title", name, "is_music", 1);
+            ContentValues row = new ContentValues();
+            row.put("_id", (long) name.charAt(0));
+            row.put("_data", file(name).getPath());
+            row.put("_size", 4000L);
+            row.put("_display_name", name);
+            row.put("title", name);
+            row.put("is_music", 1);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
     }
 

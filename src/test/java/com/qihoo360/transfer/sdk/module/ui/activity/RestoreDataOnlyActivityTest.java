@@ -30,7 +30,7 @@ import java.util.List;
 import beltaza.AppContext;
 import beltaza.Contact;
 import beltaza.RecoverManager;
-import beltaza.RowsProvider;
+import com.qihoo360.transfer.standin.PhoneProviders;
 import beltaza.SharedPrefsHelper;
 import beltaza.StorageManager2;
 
@@ -49,7 +49,7 @@ public class RestoreDataOnlyActivityTest {
     public void aBrokenContactsRestoreGoesOnFromWhereItStopped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
-        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        PhoneProviders.install();
         // two contacts received, the restore stopped after the first
         FileOutputStream out = new FileOutputStream(StorageManager2.getContactExportFile());
         out.write((card("Ann", "Lee") + card("Bo", "Li")).getBytes("UTF-8"));

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import beltaza.AppContext;
 import beltaza.Contact;
 import beltaza.RecoverStore;
-import beltaza.RowsProvider;
+import com.qihoo360.transfer.standin.PhoneProviders;
 import beltaza.StorageManager2;
 import beltaza.TransferSettings;
 
@@ -43,7 +43,7 @@ public class RestoreHistoryContactActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
-        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        PhoneProviders.install();
     }
 
     /** A received contacts export, kept as history the way the receive side keeps it. */

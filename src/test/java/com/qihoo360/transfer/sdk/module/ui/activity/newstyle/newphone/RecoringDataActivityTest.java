@@ -26,7 +26,7 @@ import java.io.FileWriter;
 
 import beltaza.CallLog2;
 import beltaza.RecoverStore;
-import beltaza.RowsProvider;
+import com.qihoo360.transfer.standin.PhoneProviders;
 import beltaza.StorageManager2;
 
 /**
@@ -50,7 +50,7 @@ public class RecoringDataActivityTest {
         // the storage root and the file provider's roots are cached per JVM; this sandbox has its own
         ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
+        PhoneProviders.install();
         FileWriter w = new FileWriter(new File(StorageManager2.getExportDir(), "calllogexport"));
         w.write(call("5551234567", 1000L) + call("5559876543", 2000L));
         w.close();

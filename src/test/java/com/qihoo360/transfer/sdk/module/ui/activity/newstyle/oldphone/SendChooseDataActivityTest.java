@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,10 +13,12 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.net.Uri;
 
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.module.ui.activity.FileBrowserActivity;
 import com.qihoo360.transfer.sdk.module.ui.view.XUIImageCheck;
+import com.qihoo360.transfer.standin.PhoneProviders;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,23 +41,31 @@ import beltaza.TransferFacade;
 public class SendChooseDataActivityTest {
     private Application app;
 
+    private void add(Uri uri, Object... keysAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object v = keysAndValues[i + 1];
+            if (v instanceof Long) row.put((String) keysAndValues[i], (Long) v);
+            else if (v instanceof Integer) row.put((String) keysAndValues[i], (Integer) v);
+            else row.put((String) keysAndValues[i], (String) v);
+        }
+        app.getContentResolver().insert(uri, row);
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TransferFacade.getInstance().clearData();
-        PhoneRows contacts = Robolectric.setupContentProvider(PhoneRows.class, ContactsContract.AUTHORITY);
-        contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Ann");
-        contacts.add(ContactsContract.Contacts.CONTENT_URI, "_id", 2L, "display_name", "Bob");
-        contacts.add(ContactsContract.RawContacts.CONTENT_URI, "_id", 11L, "contact_id", 1L, "account_name", "phone");
-        contacts.add(ContactsContract.RawContacts.CONTENT_URI, "_id", 12L, "contact_id", 2L, "account_name", "phone");
-        PhoneRows sms = Robolectric.setupContentProvider(PhoneRows.class, "sms");
-        sms.add(Telephony.Sms.CONTENT_URI, "_id", 1L, "address", "5551234", "body", "hi", "date", 1000L, "type", 1,
+        PhoneProviders.install();
+        add(ContactsContract.Contacts.CONTENT_URI, "_id", 1L, "display_name", "Ann");
+        add(ContactsContract.Contacts.CONTENT_URI, "_id", 2L, "display_name", "Bob");
+        add(ContactsContract.RawContacts.CONTENT_URI, "_id", 11L, "contact_id", 1L, "account_name", "phone");
+        add(ContactsContract.RawContacts.CONTENT_URI, "_id", 12L, "contact_id", 2L, "account_name", "phone");
+        add(Telephony.Sms.CONTENT_URI, "_id", 1L, "address", "5551234", "body", "hi", "date", 1000L, "type", 1,
                 "thread_id", 1L);
-        PhoneRows calls = Robolectric.setupContentProvider(PhoneRows.class, CallLog.AUTHORITY);
-        calls.add(CallLog.Calls.CONTENT_URI, "_id", 1L, "number", "5551234", "date", 1000L, "duration", 5L, "type", 1);
-        PhoneRows media = Robolectric.setupContentProvider(PhoneRows.class, MediaStore.AUTHORITY);
+        add(CallLog.Calls.CONTENT_URI, "_id", 1L, "number", "5551234", "date", 1000L, "duration", 5L, "type", 1);
         File song = file("song.mp3", 4000);
-        media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", song.getPath(), "_size", 4000L,
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 1L, "_data", song.getPath(), "_size", 4000L,
                 "_display_name", "song.mp3", "title", "song", "is_music", 1, "duration", 1000);
         for (int i = 0; i < 5; i++) {
             PackageInfo game = new PackageInfo();
