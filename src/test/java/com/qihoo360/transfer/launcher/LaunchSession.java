@@ -298,7 +298,12 @@ public class LaunchSession {
 
     private View window() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        // a screen's dialog shows over that screen only, not over a screen opened on top of it
+        Context owner = d == null ? null : d.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        if (d != null && d.isShowing() && (stack.isEmpty() || !(owner instanceof Activity) || owner == stack.peek().get())) {
+            return d.getWindow().getDecorView();
+        }
         return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
     }
 
