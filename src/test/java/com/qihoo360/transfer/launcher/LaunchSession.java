@@ -66,8 +66,8 @@ import org.robolectric.shadows.ShadowTelephony;
  *   -l LANGUAGE-REGION         the phone's language and region, e.g. zh-CN (set by Phone before the
  *                              Application is created)
  *   -i PACKAGE[,PACKAGE...]    user apps installed on the phone before the start
- *   -c PATH=SRC                a copy of the file SRC at PATH under the phone's storage (files/NAME: in
- *                              the app's files folder), before the start
+ *   -f PATH[=SRC]              as the step file, before the start
+ *   -x PERMISSION              the permission stays denied
  *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
@@ -78,8 +78,11 @@ import org.robolectric.shadows.ShadowTelephony;
  *                              settings and comes back to the app
  *   install accept | install refuse   the system installer's answer to the oldest installer the app
  *                              opened (accept: the APK's package is installed and PACKAGE_ADDED is sent)
- *   file PATH                  a text file of ~90 KB at PATH under the phone's storage, in the media store
+ *   file PATH[=SRC]            a text file of ~90 KB (or a copy of SRC) at PATH under the phone's storage,
+ *                              in the media store (files/NAME: in the app's files folder)
+ *                              (an image, video or audio file also under its kind, in its folder's bucket)
  *   rows URI                   prints the rows the phone's provider holds (its messages or contacts app)
+ *   open                       the user opens the app again from its launcher icon
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
  * 2 GB of free storage and com.android.messaging as its default SMS app.
  * After the start and each step it prints the top activity and its visible texts and saves
@@ -126,6 +129,9 @@ public class LaunchSession {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (android.net.Network n : cm.getAllNetworks()) {
+            if (cm.getNetworkInfo(n).getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(cm).removeNetwork(n);
+        }
         List<String> args = split(System.getProperty("launch.args", ""));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         int i = 0;
@@ -138,7 +144,8 @@ public class LaunchSession {
                 case "-r": row(v); break;
                 case "-l": break;
                 case "-i": for (String pkg : v.split(",")) install(pkg); break;
-                case "-c": put(v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1))); break;
+                case "-f": file(v); break;
+                case "-x": shadowOf(app).denyPermissions(v); break;
                 case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
@@ -156,7 +163,8 @@ public class LaunchSession {
         settle();
         report("start");
         for (; i < args.size(); i += 2) {
-            String what = args.get(i), v = args.get(i + 1);
+            String what = args.get(i), v = what.equals("open") ? "" : args.get(i + 1);
+            if (what.equals("open")) i--;
             if (what.equals("tap")) {
                 tap(v);
             } else if (what.equals("wait")) {
@@ -172,18 +180,10 @@ public class LaunchSession {
                 settle();
                 CameraFrames.show(top.getClass().getMethod("getCameraManager").invoke(top), v);
             } else if (what.equals("file")) {
-                File f = new File(Environment.getExternalStorageDirectory(), v);
-                f.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(f)) {
-                    for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
-                }
-                ContentValues row = new ContentValues();
-                row.put("_data", f.getPath());
-                row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
-                row.put("_size", f.length());
-                row.put("date_modified", f.lastModified() / 1000);
-                row.put("mime_type", android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1)));
-                app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+                file(v);
+            } else if (what.equals("open")) {
+                // the user opens the app again from its launcher icon
+                start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
             } else if (what.equals("row")) {
                 row(v);
             } else if (what.equals("rows")) {
@@ -236,10 +236,35 @@ public class LaunchSession {
         }
     }
 
-    private void put(String path, File src) throws Exception {
-        File f = path.startsWith("files/") ? new File(app.getFilesDir(), path.substring(6)) : new File(Environment.getExternalStorageDirectory(), path);
+    /** PATH, or PATH=SRC (a copy of SRC); files/NAME is in the app's files folder, out of the media store. */
+    private void file(String v) throws Exception {
+        String[] p = v.split("=", 2);
+        v = p[0];
+        File f = v.startsWith("files/") ? new File(app.getFilesDir(), v.substring(6)) : new File(Environment.getExternalStorageDirectory(), v);
         f.getParentFile().mkdirs();
-        java.nio.file.Files.copy(src.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        if (p.length > 1) {
+            java.nio.file.Files.copy(new File(p[1]).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
+            }
+        }
+        if (v.startsWith("files/")) return;
+        ContentValues row = new ContentValues();
+        row.put("_data", f.getPath());
+        row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
+        row.put("_size", f.length());
+        row.put("date_modified", f.lastModified() / 1000);
+        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1));
+        row.put("mime_type", mime);
+        app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        String kind = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
+        if (kind.equals("image") || kind.equals("video") || kind.equals("audio")) {
+            // the media scanner also lists it with its kind, in its folder's bucket
+            row.put("bucket_id", f.getParent().hashCode());
+            row.put("bucket_display_name", f.getParentFile().getName());
+            app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+        }
     }
 
     private void row(String v) {
@@ -366,7 +391,12 @@ public class LaunchSession {
 
     private View window() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        // a screen's dialog shows over that screen only, not over a screen opened on top of it
+        Context owner = d == null ? null : d.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        if (d != null && d.isShowing() && (stack.isEmpty() || !(owner instanceof Activity) || owner == stack.peek().get())) {
+            return d.getWindow().getDecorView();
+        }
         return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
     }
 
@@ -451,7 +481,7 @@ public class LaunchSession {
     }
 
     /** Splits on blanks, keeping text in double quotes together. */
-    private static List<String> split(String s) {
+    static List<String> split(String s) {
         List<String> out = new ArrayList<>();
         StringBuilder cur = null;
         boolean quoted = false;
