@@ -552,6 +552,14 @@ public class SendDataCenter {
 	}
 
 	public void prepareSend(Context context) {
+		// The counts are taken and the resend record is made when the send starts, so a peer lost
+		// before its request still shows, and leaves to resend, what was not sent.
+		updateCounts();
+		ResendDatabase record = ResendDatabase.getInstance(context);
+		record.open();
+		record.clearAll();
+		record.retryInsert(mData, mCategoryList);
+		record.insertCategoryCounts(mData, mCategoryList);
 		registerSpaceReceiver();
 		DoneCallback callback = new DoneCallback() {
 

@@ -38,8 +38,10 @@ import beltaza.CacheMap;
 import beltaza.ResendDatabase;
 import beltaza.SelectableFile;
 import beltaza.SelectableItem;
+import beltaza.SendDataCenter;
 import beltaza.SharedPrefsHelper;
 import beltaza.TaskManager;
+import beltaza.TransferFacade;
 import beltaza.TransferSettings;
 
 /**
@@ -139,6 +141,24 @@ public class ResendFlowTest {
             next = shadowOf(choose).getNextStartedActivity();
         }
         assertEquals(SendDataActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSendCutOffBeforeTheNewPhoneAnswersIsListedAndLeftToResend() {
+        ResendDatabase db = ResendDatabase.getInstance(app);
+        db.open();
+        db.clearAll();
+        SendDataCenter.getInstance().resetAll();
+        SendDataCenter.getInstance().addData(Category.IMAGE,
+                Collections.<SelectableItem>singletonList(new SelectableFile("/p/a.jpg", null, true, null)));
+
+        // SendDataActivity starts the send; the new phone is gone before it answers.
+        TransferFacade.getInstance().startTransfer(app, null);
+
+        assertEquals(1, TransferFacade.getInstance().getTransferCount(Category.IMAGE));
+        db.open();
+        assertEquals(Collections.singletonList("/p/a.jpg"), db.getPendingPaths(Category.IMAGE));
+        assertTrue(db.isNeedResend());
     }
 
     private static XUIImageCheck check(ReSendChooseDataActivity activity, int item) {
