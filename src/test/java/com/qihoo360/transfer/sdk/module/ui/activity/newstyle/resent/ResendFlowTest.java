@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.qihoo360.transfer.standin.PhoneProviders;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public class ResendFlowTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
+        PhoneProviders.install();
     }
 
     /** Records a send of these categories, one entry each, and marks the sent ones as gone. */
