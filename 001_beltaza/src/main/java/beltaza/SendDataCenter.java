@@ -529,6 +529,13 @@ public class SendDataCenter {
 	 * listener is registered last, so the send request follows the manifest.
 	 */
 	private void saveToDb(Context context) {
+		recordResend(context);
+		saveSendList();
+		registerRequestReceiver();
+	}
+
+	/** The resend record: what this send holds, per file and per category. */
+	private void recordResend(Context context) {
 		ResendDatabase dir = ResendDatabase.getInstance(context);
 		dir.open();
 		dir.clearAll();
@@ -543,8 +550,6 @@ public class SendDataCenter {
 			TransferLog
 					.logInfo("insertBySql", "insertAllFileCount failed end**********");
 		}
-		saveSendList();
-		registerRequestReceiver();
 	}
 
 	public void saveFileList(Context context) {
@@ -555,11 +560,7 @@ public class SendDataCenter {
 		// The counts are taken and the resend record is made when the send starts, so a peer lost
 		// before its request still shows, and leaves to resend, what was not sent.
 		updateCounts();
-		ResendDatabase record = ResendDatabase.getInstance(context);
-		record.open();
-		record.clearAll();
-		record.retryInsert(mData, mCategoryList);
-		record.insertCategoryCounts(mData, mCategoryList);
+		recordResend(context);
 		registerSpaceReceiver();
 		DoneCallback callback = new DoneCallback() {
 
