@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Not a test: one session of the app, run by AppLauncher (its name matches no Surefire pattern).
@@ -62,13 +63,14 @@ import org.robolectric.shadows.ShadowTelephony;
  *   -n COMPONENT | -a ACTION, -d URI, --es|--ez|--ei|--el KEY VALUE   the intent to start, as am start
  *                                                                     takes it (none: MAIN/LAUNCHER)
  *   -p NAME=VALUE              a setting (system property), e.g. transfer.server, transfer.listenPort
+ *                              (set by AppLauncher before the Application is created)
  *   -r "URI k=v;k=v"           as the step row, before the start
  *   -l LANGUAGE-REGION         the phone's language and region, e.g. zh-CN (set by Phone before the
  *                              Application is created)
  *   -i PACKAGE[,PACKAGE...]    user apps installed on the phone before the start
  *   -f PATH[=SRC]              as the step file, before the start
  *   -x PERMISSION              the permission stays denied
- *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id
+ *   tap TEXT | tap @id/NAME    a tap on the view with that visible text or id (a disabled one does nothing)
  *   wait SECONDS               the main looper runs that long, in real time
  *   scan IMAGE                 the scanner's camera sees the image file (the device's part)
  *   row "URI k=v;k=v"          the phone's provider gets that row (e.g. a contact or an SMS)
@@ -77,7 +79,8 @@ import org.robolectric.shadows.ShadowTelephony;
  *   accessibility on | off     the user turns the app's accessibility service on or off in the system
  *                              settings and comes back to the app
  *   install accept | install refuse   the system installer's answer to the oldest installer the app
- *                              opened (accept: the APK's package is installed and PACKAGE_ADDED is sent)
+ *                              opened (accept: the APK's package is installed, with a launcher activity,
+ *                              and PACKAGE_ADDED is sent to the receivers that take it)
  *   file PATH[=SRC]            a text file of ~90 KB (or a copy of SRC) at PATH under the phone's storage,
  *                              in the media store (files/NAME: in the app's files folder)
  *                              (an image, video or audio file also under its kind, in its folder's bucket)
@@ -85,10 +88,10 @@ import org.robolectric.shadows.ShadowTelephony;
  *   open                       the user opens the app again from its launcher icon
  * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
  * 2 GB of free storage and com.android.messaging as its default SMS app.
- * After the start and each step it prints the top activity and its visible texts and saves
- * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
- * app's screen that it starts for a result is backed out of (RESULT_CANCELED), but for the system's
- * default-SMS dialog, which waits for the sms step.
+ * After the start and each step it prints the top activity, its visible texts and the step's toast and
+ * saves launch.out/step-N.png. Activities and services that the app starts are started in turn; another
+ * app's screen that it starts is named and, if started for a result, backed out of (RESULT_CANCELED),
+ * but for the system's default-SMS dialog, which waits for the sms step.
  */
 @RunWith(LaunchSession.Phone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +116,7 @@ public class LaunchSession {
     private final Deque<Intent> installers = new ArrayDeque<>();
     private Application app;
     private int step;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -142,11 +146,10 @@ public class LaunchSession {
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
-                case "-l": break;
+                case "-l": case "-p": break;
                 case "-i": for (String pkg : v.split(",")) install(pkg); break;
                 case "-f": file(v); break;
                 case "-x": shadowOf(app).denyPermissions(v); break;
-                case "-p": System.setProperty(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1)); break;
                 case "--es": intent.putExtra(v, args.get(i + 2)); i++; break;
                 case "--ez": intent.putExtra(v, Boolean.parseBoolean(args.get(i + 2))); i++; break;
                 case "--ei": intent.putExtra(v, Integer.parseInt(args.get(i + 2))); i++; break;
@@ -225,7 +228,8 @@ public class LaunchSession {
                     File apk = (File) file.invoke(strategy, asked.getData());
                     android.content.pm.PackageInfo p = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
                     shadowOf(app.getPackageManager()).installPackage(p);
-                    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p.packageName)));
+                    launcherActivity(p.packageName);
+                    broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p.packageName)));
                     System.out.println("Installed: " + p.packageName + " " + p.versionCode);
                 }
             } else {
@@ -289,11 +293,40 @@ public class LaunchSession {
         }
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        launcherActivity(pkg);
+    }
+
+    /** An installed app's MAIN/LAUNCHER activity, which opens it. */
+    private void launcherActivity(String pkg) throws Exception {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * The system's package broadcast: to the registered receivers, and to a new instance of each
+     * manifest receiver whose filter matches it (Robolectric matches those by action alone, so that
+     * a package: URI misses them, and hands an explicit broadcast to the registered ones as well).
+     */
+    private void broadcast(Intent intent) throws Exception {
+        app.sendBroadcast(intent);
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, new Intent(intent).setClassName(r.activityInfo.packageName, r.activityInfo.name));
+        }
     }
 
     /** Starts the activity or service that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     private boolean start(Intent asked) throws Exception {
+        String other = asked.getComponent() != null ? asked.getComponent().getPackageName() : asked.getPackage();
+        if (other != null && !other.equals(app.getPackageName())) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(asked, 0);
+            System.out.println(ri == null ? "No activity of " + other + " for " + asked : "Started app: " + other + " (" + ri.activityInfo.name + ")");
+            return false;
+        }
         Intent intent = new Intent(asked).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null) {
@@ -410,14 +443,16 @@ public class LaunchSession {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int pos = list.getPositionForView(v);
-                System.out.println("Tap: " + what + " (list row " + pos + ")");
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                android.widget.Adapter rows = list.getAdapter();
+                boolean enabled = list.isEnabled() && (!(rows instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) rows).isEnabled(pos));
+                System.out.println("Tap: " + what + " (list row " + pos + (enabled ? ")" : ", disabled)"));
+                if (enabled) list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
                 return;
             }
             v = (View) v.getParent();
         }
-        System.out.println("Tap: " + what);
-        v.performClick();
+        System.out.println("Tap: " + what + (v.isEnabled() ? "" : " (disabled)"));
+        if (v.isEnabled()) v.performClick();
     }
 
     /** The first shown clickable view in v, v itself included (a tap on a row's middle). */
@@ -467,6 +502,8 @@ public class LaunchSession {
         System.out.println("Screenshot: " + out);
         System.out.println("Visible texts:");
         printTexts(root);
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("  [Toast] " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
     }
 
     private static void printTexts(View v) {
