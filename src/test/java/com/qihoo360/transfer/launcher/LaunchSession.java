@@ -83,8 +83,9 @@ import org.robolectric.shadows.ShadowTelephony;
  *                              (an image, video or audio file also under its kind, in its folder's bucket)
  *   rows URI                   prints the rows the phone's provider holds (its messages or contacts app)
  *   open                       the user opens the app again from its launcher icon
- * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
- * 2 GB of free storage and com.android.messaging as its default SMS app.
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers but for
+ * its ringtone (Ringtones/Ringtone.ogg), 2 GB of free storage and com.android.messaging as its
+ * default SMS app.
  * After the start and each step it prints the top activity and its visible texts and saves
  * launch.out/step-N.png. Activities and services that the app starts are started in turn; another
  * app's screen that it starts for a result is backed out of (RESULT_CANCELED), but for the system's
@@ -124,6 +125,8 @@ public class LaunchSession {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch" + Long.toHexString(System.nanoTime()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // the phone's ringtone, as it leaves the factory: a sound in its media store that the setting names
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, file("Ringtones/Ringtone.ogg").toString());
         String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -236,8 +239,11 @@ public class LaunchSession {
         }
     }
 
-    /** PATH, or PATH=SRC (a copy of SRC); files/NAME is in the app's files folder, out of the media store. */
-    private void file(String v) throws Exception {
+    /**
+     * PATH, or PATH=SRC (a copy of SRC); files/NAME is in the app's files folder, out of the media store.
+     * Returns the file's row in the media store, under its kind for an image, video or audio file.
+     */
+    private Uri file(String v) throws Exception {
         String[] p = v.split("=", 2);
         v = p[0];
         File f = v.startsWith("files/") ? new File(app.getFilesDir(), v.substring(6)) : new File(Environment.getExternalStorageDirectory(), v);
@@ -249,7 +255,7 @@ public class LaunchSession {
                 for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
             }
         }
-        if (v.startsWith("files/")) return;
+        if (v.startsWith("files/")) return null;
         ContentValues row = new ContentValues();
         row.put("_data", f.getPath());
         row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
@@ -257,14 +263,21 @@ public class LaunchSession {
         row.put("date_modified", f.lastModified() / 1000);
         String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1));
         row.put("mime_type", mime);
-        app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
         String kind = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
+        if (kind.equals("audio")) {
+            // as the media scanner marks a sound: in a Ringtones folder a ringtone, elsewhere music
+            boolean ringtone = f.getParentFile().getName().equals(Environment.DIRECTORY_RINGTONES);
+            row.put("is_ringtone", ringtone ? 1 : 0);
+            row.put("is_music", ringtone ? 0 : 1);
+        }
+        Uri in = app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
         if (kind.equals("image") || kind.equals("video") || kind.equals("audio")) {
             // the media scanner also lists it with its kind, in its folder's bucket
             row.put("bucket_id", f.getParent().hashCode());
             row.put("bucket_display_name", f.getParentFile().getName());
-            app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+            in = app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
         }
+        return in;
     }
 
     private void row(String v) {

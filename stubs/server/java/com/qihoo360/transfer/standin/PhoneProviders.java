@@ -2,8 +2,9 @@
  * Stand-in for the phone's own content providers (contacts, SMS, call log, media), which
  * Robolectric does not have: each keeps the rows put under a URI's path in a table of an
  * in-memory SQLite database, so queries, updates and deletes apply their selections as the
- * phone's do. A column comes into being when a row or a selection first names it; deleting a
- * raw contact deletes its data rows.
+ * phone's do. A column comes into being when a row or a selection first names it, and each value
+ * keeps the type it was given; deleting a raw contact deletes its data rows. The messaging
+ * provider's thread-id query (mms-sms/threadID?recipient=...) answers one thread per set of recipients.
  */
 package com.qihoo360.transfer.standin;
 
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
@@ -63,11 +65,21 @@ public class PhoneProviders extends ContentProvider {
         String last = uri.getLastPathSegment();
         String where = TextUtils.isEmpty(selection) ? null : "(" + selection + ")";
         if (last == null || !TextUtils.isDigitsOnly(last)) return where;
-        return "_id = " + last + (where == null ? "" : " AND " + where);
+        return "_id = ?" + (where == null ? "" : " AND " + where);
+    }
+
+    /** The selection's arguments, after the row id that ends the URI. */
+    private static String[] args(Uri uri, String[] args) {
+        String last = uri.getLastPathSegment();
+        if (last == null || !TextUtils.isDigitsOnly(last)) return args;
+        List<String> all = new ArrayList<String>(List.of(last));
+        if (args != null) all.addAll(List.of(args));
+        return all.toArray(new String[0]);
     }
 
     private void addColumn(String table, String column, Object value) {
-        String type = value instanceof String ? "TEXT" : value instanceof byte[] ? "BLOB"
+        // a column that a selection names first has no type, so that a value keeps the one it is given
+        String type = value == null ? "" : value instanceof String ? "TEXT" : value instanceof byte[] ? "BLOB"
                 : value instanceof Float || value instanceof Double ? "REAL" : "INTEGER";
         // the phone's contacts provider keeps deleted rows marked; a row is not deleted unless marked
         db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\" " + type + (column.equals("deleted") ? " DEFAULT 0" : ""));
@@ -108,14 +120,23 @@ public class PhoneProviders extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         String table = table(uri);
-        return run(table, () -> db.query(table, projection, where(uri, selection), args, null, null, sort));
+        if (table.equals("\"t_threadID\"")) {
+            // the messaging provider's thread of these recipients, made when first asked for
+            ContentValues thread = new ContentValues();
+            thread.put("recipients", TextUtils.join(" ", new TreeSet<String>(uri.getQueryParameters("recipient"))));
+            String[] recipients = {thread.getAsString("recipients")};
+            columns(table, thread);
+            if (DatabaseUtils.queryNumEntries(db, table, "recipients = ?", recipients) == 0) db.insert(table, null, thread);
+            return db.query(table, projection, "recipients = ?", recipients, null, null, null);
+        }
+        return run(table, () -> db.query(table, projection, where(uri, selection), args(uri, args), null, null, sort));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         String table = table(uri);
         columns(table, values);
-        return run(table, () -> db.update(table, values, where(uri, selection), args));
+        return run(table, () -> db.update(table, values, where(uri, selection), args(uri, args)));
     }
 
     @Override
@@ -126,7 +147,7 @@ public class PhoneProviders extends ContentProvider {
                 while (c.moveToNext()) delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id = ?", new String[] {c.getString(0)});
             }
         }
-        return run(table, () -> db.delete(table, where(uri, selection), args));
+        return run(table, () -> db.delete(table, where(uri, selection), args(uri, args)));
     }
 
     @Override
