@@ -85,9 +85,11 @@ import org.robolectric.shadows.ShadowToast;
  *                              in the media store (files/NAME: in the app's files folder)
  *                              (an image, video or audio file also under its kind, in its folder's bucket)
  *   rows URI                   prints the rows the phone's provider holds (its messages or contacts app)
- *   open                       the user opens the app again from its launcher icon
- * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers,
- * 2 GB of free storage and com.android.messaging as its default SMS app.
+ *   open [-n COMPONENT]        the user opens the app again from its launcher icon (or the host opens
+ *                              that screen again, e.g. ChooseSettingActivity, to show what was chosen)
+ * The phone starts with the manifest's permissions granted, on Wi-Fi, with empty providers but for
+ * its ringtone (Ringtones/Ringtone.ogg), 2 GB of free storage and com.android.messaging as its
+ * default SMS app.
  * After the start and each step it prints the top activity, its visible texts and the step's toast and
  * saves launch.out/step-N.png. Activities and services that the app starts are started in turn; another
  * app's screen that it starts is named and, if started for a result, backed out of (RESULT_CANCELED),
@@ -128,6 +130,8 @@ public class LaunchSession {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch" + Long.toHexString(System.nanoTime()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // the phone's ringtone, as it leaves the factory: a sound in its media store that the setting names
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, file("Ringtones/Ringtone.ogg").toString());
         String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -167,7 +171,9 @@ public class LaunchSession {
         report("start");
         for (; i < args.size(); i += 2) {
             String what = args.get(i), v = what.equals("open") ? "" : args.get(i + 1);
-            if (what.equals("open")) i--;
+            // open, or open -n COMPONENT
+            if (what.equals("open") && i + 2 < args.size() && args.get(i + 1).equals("-n")) v = args.get(++i + 1);
+            else if (what.equals("open")) i--;
             if (what.equals("tap")) {
                 tap(v);
             } else if (what.equals("wait")) {
@@ -185,8 +191,9 @@ public class LaunchSession {
             } else if (what.equals("file")) {
                 file(v);
             } else if (what.equals("open")) {
-                // the user opens the app again from its launcher icon
-                start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+                // the user opens the app again from its launcher icon, or the host opens that screen again
+                start(v.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        : new Intent().setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)));
             } else if (what.equals("row")) {
                 row(v);
             } else if (what.equals("rows")) {
@@ -240,8 +247,11 @@ public class LaunchSession {
         }
     }
 
-    /** PATH, or PATH=SRC (a copy of SRC); files/NAME is in the app's files folder, out of the media store. */
-    private void file(String v) throws Exception {
+    /**
+     * PATH, or PATH=SRC (a copy of SRC); files/NAME is in the app's files folder, out of the media store.
+     * Returns the file's row in the media store, under its kind for an image, video or audio file.
+     */
+    private Uri file(String v) throws Exception {
         String[] p = v.split("=", 2);
         v = p[0];
         File f = v.startsWith("files/") ? new File(app.getFilesDir(), v.substring(6)) : new File(Environment.getExternalStorageDirectory(), v);
@@ -253,7 +263,7 @@ public class LaunchSession {
                 for (int n = 0; n < 4096; n++) out.write(("line " + n + " of " + v + "\n").getBytes());
             }
         }
-        if (v.startsWith("files/")) return;
+        if (v.startsWith("files/")) return null;
         ContentValues row = new ContentValues();
         row.put("_data", f.getPath());
         row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
@@ -261,14 +271,21 @@ public class LaunchSession {
         row.put("date_modified", f.lastModified() / 1000);
         String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.substring(v.lastIndexOf('.') + 1));
         row.put("mime_type", mime);
-        app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
         String kind = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
+        if (kind.equals("audio")) {
+            // as the media scanner marks a sound: in a Ringtones folder a ringtone, elsewhere music
+            boolean ringtone = f.getParentFile().getName().equals(Environment.DIRECTORY_RINGTONES);
+            row.put("is_ringtone", ringtone ? 1 : 0);
+            row.put("is_music", ringtone ? 0 : 1);
+        }
+        Uri in = app.getContentResolver().insert(Uri.parse("content://media/external/file"), row);
         if (kind.equals("image") || kind.equals("video") || kind.equals("audio")) {
             // the media scanner also lists it with its kind, in its folder's bucket
             row.put("bucket_id", f.getParent().hashCode());
             row.put("bucket_display_name", f.getParentFile().getName());
-            app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
+            in = app.getContentResolver().insert(Uri.parse("content://media/external/" + (kind.equals("image") ? "images" : kind) + "/media"), row);
         }
+        return in;
     }
 
     private void row(String v) {
