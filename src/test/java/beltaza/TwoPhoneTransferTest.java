@@ -82,10 +82,16 @@ public class TwoPhoneTransferTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         AppContext.setBaseContext(app);
+        // this sandbox has its own storage: forget the roots an earlier test cached
+        org.robolectric.util.ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(SdCardUtils.class, "sdcardDir", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         int port = freePort();
+        int serverPort = GlobalData.serverPort, listenPort = GlobalData.defaultListenPort;
         GlobalData.serverPort = port;
         GlobalData.defaultListenPort = port;
+        // the receive screen takes the controller, which names this phone with the port
+        TransferManager.getInstance().getController(app);
 
         // the receive screen
         ReceivePresenter receive = ReceivePresenter.getInstance();
@@ -140,14 +146,22 @@ public class TwoPhoneTransferTest {
                 events.add("listening");
             }
         });
-        AcceptSessionPresenter.getInstance().startAccept();
-        await("listening", null);
-
-        Process oldPhone = startOldPhone(port);
+        Process oldPhone = null;
         try {
+            AcceptSessionPresenter.getInstance().startAccept();
+            await("listening", null);
+            oldPhone = startOldPhone(port);
             await("end", oldPhone);
         } finally {
-            oldPhone.waitFor();
+            if (oldPhone != null) {
+                oldPhone.waitFor();
+            }
+            // the receive screen closes (its hotspot and listening end) and the ports are put back
+            AcceptSessionPresenter.getInstance().destroy("test");
+            ReceivePresenter.getInstance().destroy("test");
+            shadowOf(Looper.getMainLooper()).idle();
+            GlobalData.serverPort = serverPort;
+            GlobalData.defaultListenPort = listenPort;
         }
         assertEquals(0, oldPhone.exitValue());
         assertTrue(events.toString(), events.indexOf("room") < events.indexOf("list"));

@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * Turns the recommendation server's answers into templates, as FlashItemBuilder does for the
  * flash apps: each answer with errno 0 lists its apps in "data", one item_attr object per app.
  * Cards 2001, 2002 and 2003 hold their apps as items 1004, 1005 and 1006; 1007 items stand alone
- * in a list. Apps the item rejects are left out, and no card is built without apps.
+ * in a list. Apps the item rejects are left out, and no card is built without apps. A card's
+ * title and actions come from the first answer's "card_attr".
  */
 public class RecommendCardBuilder {
 
@@ -56,7 +57,14 @@ public class RecommendCardBuilder {
         if (!items.isEmpty()) {
             init(card, RequestIdFormatter.formatAdId(cardType, 0), scene, null);
             card.card_type = cardType;
-            card.card_attr = new CardAttr().create(null);
+            // The card's title and actions: the answer's card_attr, as TemplateCardBase.parse reads it.
+            JSONObject attr = null;
+            for (JSONObject response : responses) {
+                if (attr == null && response != null) {
+                    attr = response.optJSONObject("card_attr");
+                }
+            }
+            card.card_attr = new CardAttr().create(attr);
             card.local_runtime_show_bottom_divider = true;
             card.items = items;
             cards.add(card);

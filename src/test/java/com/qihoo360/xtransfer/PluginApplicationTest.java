@@ -32,6 +32,7 @@ public class PluginApplicationTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("transfer.server");
     }
 
     @Test

@@ -37,6 +37,7 @@ public class FirmSDKManagerTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("transfer.server");
     }
 
     @Before

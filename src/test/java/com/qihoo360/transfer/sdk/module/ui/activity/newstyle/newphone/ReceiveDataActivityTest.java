@@ -27,12 +27,14 @@ import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.SerializeUtil;
 import com.qihoo360.transfer.sdk.core.chainton.nio.dao.NioFileInfo;
 import com.qihoo360.transfer.sdk.core.msg.payload.Payload;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +46,7 @@ import beltaza.Base64Util;
 import beltaza.HotspotController2;
 import beltaza.StorageManager2;
 import beltaza.TransferManager;
+import beltaza.WifiApManager;
 
 /**
  * The new phone opens its hotspot, shows its QR code and lists what the old phone sends. The old
@@ -53,6 +56,7 @@ import beltaza.TransferManager;
 public class ReceiveDataActivityTest {
 
     private Application app;
+    private ActivityController<ReceiveDataActivity> controller;
     private ReceiveDataActivity activity;
     private ApTransferController link;
     private NioUserInfo oldPhone;
@@ -63,13 +67,29 @@ public class ReceiveDataActivityTest {
         // the storage root and the file provider's roots are cached per JVM; this sandbox has its own
         ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        activity = Robolectric.buildActivity(ReceiveDataActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ReceiveDataActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         link = (ApTransferController) TransferManager.getInstance().getController(app);
         oldPhone = new NioUserInfo();
         oldPhone.uni_id = 7;
         oldPhone.nickName = "old-phone";
         oldPhone.version = "3.0";
+    }
+
+    /** The screen closes: its hotspot and its listening (on a thread of its own) end before the next test. */
+    @After
+    public void tearDown() throws Exception {
+        int port = WifiApManager.getInstance().getLocalUser().listenPort;
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (java.net.ServerSocket free = new java.net.ServerSocket(port)) {
+                break;
+            } catch (java.net.BindException e) {
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** The old phone's list of what it sends (the file 360Transfer.json) arrives. */

@@ -75,6 +75,7 @@ public class RecommendListActivityTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+        System.clearProperty("transfer.server");
     }
 
     private void serveApps(int count) throws Exception {

@@ -69,6 +69,7 @@ public class TransferOemActivityTest {
             assertEquals("Oem App", name.getText().toString());
         } finally {
             server.stop();
+            System.clearProperty("transfer.server");
         }
     }
 }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,8 +190,9 @@ public class ReceiveSoftActivityTest {
         service.setResolveInfo(resolved);
         shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
                 .setEnabledAccessibilityServiceList(List.of(service));
+        ActivityController<ReceiveSoftActivity> screen = Robolectric.buildActivity(ReceiveSoftActivity.class).setup();
         try {
-            ReceiveSoftActivity activity = Robolectric.buildActivity(ReceiveSoftActivity.class).setup().get();
+            ReceiveSoftActivity activity = screen.get();
             settle();
             findText(activity.getWindow().getDecorView(), "Select all").performClick();
             activity.findViewById(com.qihoo360.transfer.R.id.btn_installallapp).performClick();
@@ -203,6 +205,8 @@ public class ReceiveSoftActivityTest {
             assertEquals(null, shadowOf(app).getNextStartedActivity());
             assertTrue(findText(activity.getWindow().getDecorView(), "(Notes)") != null);
         } finally {
+            // the user leaves the screen: its install panel lets the queue go
+            screen.pause().stop().destroy();
             OemConfigManager.setOemConfig(null);
         }
     }
