@@ -57,14 +57,19 @@ public class TransferOemActivityTest {
                 .toString().getBytes("UTF-8"));
         try {
             TransferOemActivity home = Robolectric.buildActivity(TransferOemActivity.class).setup().get();
-            for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+            // the recommendation request (other requests, e.g. the ad check, may come before it)
+            StandInServer.Request asked = null;
+            for (int i = 0; i < 100 && asked == null; i++) {
                 Thread.sleep(50);
+                for (StandInServer.Request r : server.requests()) {
+                    if (r.path.equals("/BusinessApp/huanjiRec")) asked = r;
+                }
             }
             Thread.sleep(300);
             // the loader hands its answer over after at least 500 ms
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-            assertTrue(server.requests().get(0).query.startsWith("scene=RecommendFirmSDK1&"));
+            assertTrue(asked.query.startsWith("scene=RecommendFirmSDK1&"));
             TextView name = home.findViewById(R.id.recommend_card_title);
             assertEquals("Oem App", name.getText().toString());
         } finally {
