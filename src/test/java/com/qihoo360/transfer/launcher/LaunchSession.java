@@ -146,7 +146,7 @@ public class LaunchSession {
         for (; i < args.size() && args.get(i).startsWith("-"); i += 2) {
             String opt = args.get(i), v = args.get(i + 1);
             switch (opt) {
-                case "-n": intent.setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)); break;
+                case "-n": intent.setComponent(component(v)); break;
                 case "-a": intent.setAction(v); break;
                 case "-d": intent.setData(Uri.parse(v)); break;
                 case "-r": row(v); break;
@@ -193,7 +193,7 @@ public class LaunchSession {
             } else if (what.equals("open")) {
                 // the user opens the app again from its launcher icon, or the host opens that screen again
                 start(v.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        : new Intent().setComponent(ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v)));
+                        : new Intent().setComponent(component(v)));
             } else if (what.equals("row")) {
                 row(v);
             } else if (what.equals("rows")) {
@@ -296,6 +296,11 @@ public class LaunchSession {
             row.put(p[0], p[1]);
         }
         app.getContentResolver().insert(Uri.parse(parts[0]), row);
+    }
+
+    /** COMPONENT as am start takes it: PACKAGE/CLASS, or a class of this app. */
+    private ComponentName component(String v) {
+        return ComponentName.unflattenFromString(v.contains("/") ? v : app.getPackageName() + "/" + v);
     }
 
     /** A user app on the phone, as the installer leaves it. */

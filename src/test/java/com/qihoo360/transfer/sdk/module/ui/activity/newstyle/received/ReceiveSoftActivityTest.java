@@ -108,6 +108,16 @@ public class ReceiveSoftActivityTest {
         }
     }
 
+    /** The system installer installs the received Notes (version 3). */
+    private void installNotes() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.notes";
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+    }
+
     @Test
     public void listsTheReceivedApksAndMarksTheInstalledOne() throws Exception {
         received("com.example.notes", "Notes", "notes.apk");
@@ -126,12 +136,7 @@ public class ReceiveSoftActivityTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         // the system installer installs it and tells the app's package receiver
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.notes";
-        installed.versionCode = 3;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        installNotes();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"))
                 .setComponent(new ComponentName(app, HuanjiPackageReceiver.class)));
         settle();
@@ -161,12 +166,7 @@ public class ReceiveSoftActivityTest {
         assertTrue(opened.contains("com.example.notes.apk") && opened.contains("com.example.maps.apk"));
 
         // the installer installs one and the system tells the apps that listen for package changes
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.notes";
-        installed.versionCode = 3;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        installNotes();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         settle();
 
