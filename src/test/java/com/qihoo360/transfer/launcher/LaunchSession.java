@@ -266,6 +266,7 @@ public class LaunchSession {
         if (v.startsWith("files/")) return null;
         ContentValues row = new ContentValues();
         row.put("_data", f.getPath());
+        row.put("_display_name", f.getName());
         row.put("title", f.getName().substring(0, f.getName().lastIndexOf('.')));
         row.put("_size", f.length());
         row.put("date_modified", f.lastModified() / 1000);
@@ -459,6 +460,12 @@ public class LaunchSession {
         View root = window();
         View v = root == null ? null : find(root, what);
         if (v == null) throw new IllegalStateException("nothing to tap: " + what);
+        // a finger on a text hits the clickable view shown on top at that place
+        View top = what.startsWith("@id/") ? null : onTop(root, v);
+        for (View a = v; top != null && a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
+            if (a == top) top = null;
+        }
+        if (top != null) v = top;
         View inside = clickableIn(v);
         if (inside != null) v = inside;
         while (!v.isClickable() && v.getParent() instanceof View) {
@@ -475,6 +482,24 @@ public class LaunchSession {
         }
         System.out.println("Tap: " + what + (v.isEnabled() ? "" : " (disabled)"));
         if (v.isEnabled()) v.performClick();
+    }
+
+    /** The clickable view shown on top at v's middle. */
+    private static View onTop(View root, View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+    }
+
+    private static View hit(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (!v.isShown() || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View c = hit(((ViewGroup) v).getChildAt(i), x, y);
+            if (c != null) return c;
+        }
+        return v.isClickable() ? v : null;
     }
 
     /** The first shown clickable view in v, v itself included (a tap on a row's middle). */
