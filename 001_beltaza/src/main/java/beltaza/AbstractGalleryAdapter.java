@@ -35,7 +35,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	private SelectionListener listener;
 	
 	/**
-	 * Only the getSelected*Items methods add to this value, and nothing here resets it.
+	 * Only the getSelected*Items methods set this value; each call recounts it from zero.
 	 */
 	private long selectedSize=0;
 	
@@ -184,6 +184,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	
 	public ArrayList<SelectableItem> getSelectedItems() {
 		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
+		selectedSize = 0;
 		for(SelectableItem item : items){
 			if(item.isSelected()){
 				selectedSize+=item.getSize();
@@ -195,6 +196,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	
 	public ArrayList<SelectableItem> getSelectedAppItems() {
 		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
+		selectedSize = 0;
 		try {
 			for(SelectableItem item : items){
 				if(item.isSelected()){
@@ -218,6 +220,7 @@ public abstract class AbstractGalleryAdapter extends BaseAdapter {
 	
 	public ArrayList<SelectableItem> getSelectedDocItems() {
 		ArrayList<SelectableItem> selectedlistItems = new ArrayList<SelectableItem>();
+		selectedSize = 0;
 		// Clears the flag first, then sets it if any selected document has the extension "oo".
 		TransferSettings.getInstance().cancelRequested=false;		
 		try {
