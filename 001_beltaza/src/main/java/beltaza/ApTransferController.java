@@ -551,7 +551,9 @@ public class ApTransferController implements ApEventListener, TransferController
         if (DebugFlags.enabled) {
             TransferLog.logError("Send", "***onAllSendFileCancelOK***" + "[" + System.currentTimeMillis() + "]");
         }
-        stopFileCallback.onAllSendFileCancelled();
+        if (stopFileCallback != null) {
+            stopFileCallback.onAllSendFileCancelled();
+        }
     }
 
     @Override
@@ -562,6 +564,10 @@ public class ApTransferController implements ApEventListener, TransferController
         // 将接收路径补全为存储根目录下的完整路径
         for (NioFileInfo fileinfo : fileList) {
             if (null != fileinfo.receiveFileFullPath) {
+                if (hasParentSegment(fileinfo.receiveFileFullPath)) {
+                    TransferLog.logInfo("WifiAPImpl", "receiveFileFullPath rejected");
+                    return;
+                }
                 if (fileinfo.receiveFileFullPath.startsWith("/")) {
                     fileinfo.receiveFileFullPath = StorageManager2.getRootPath() + fileinfo.receiveFileFullPath;
                 } else {
@@ -575,6 +581,15 @@ public class ApTransferController implements ApEventListener, TransferController
         String savePath = StorageManager2.getRootPath() + "/" + DebugFlags.receiveFolder;
 
         wifiAp.receiveFiles(client, savePath, fileList);
+    }
+
+    private static boolean hasParentSegment(String path) {
+        for (String part : path.split("[/\\\\]")) {
+            if ("..".equals(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1513,7 +1513,8 @@ public class NioFileChannel implements Runnable {
                                 if (!TextUtils.isEmpty(receiveFileInfo.sendFileFullPath)
                                         && receiveFileInfo.sendFileFullPath.startsWith(
                                         "/data/data/com.qihoo360.transfer/qikubackup/data")
-                                        && receiveFileInfo.sendFileFullPath.endsWith(".tar")) {
+                                        && receiveFileInfo.sendFileFullPath.endsWith(".tar")
+                                        && !receiveFileInfo.sendFileFullPath.contains("/../")) {
                                     receiverPath =
                                             receiveFileInfo.sendFileFullPath
                                                     + "_";
