@@ -532,8 +532,17 @@ public class ApWifiManager
                             {
                                 connectionHelper.disconnect();
                                 connectionHelper.enableNetwork(networkId);
-                                // continue skips the sleep, so timeUsed does not advance on this
-                                // path.
+                                // Waits 500 ms before the next check, and the wait is counted in
+                                // timeUsed.
+                                try
+                                {
+                                    Thread.sleep(500);
+                                }
+                                catch (InterruptedException e)
+                                {
+                                    SDKLog.debug(Log.getStackTraceString(e));
+                                }
+                                timeUsed += 500;
                                 continue;
                             }
                             if (tryBeginConnect())
