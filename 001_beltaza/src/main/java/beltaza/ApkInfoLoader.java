@@ -59,7 +59,7 @@ public class ApkInfoLoader {
 					result.addAll(firstObjs);
 					result.addAll(secondItems);
 				} else {
-					result = new ArrayList<TemplateBase>();
+					result = firstObjs;
 				}
 			}
 		} else {
