@@ -172,6 +172,7 @@ public class AppInfoReader {
         AppInfo2 appInfo = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         Bitmap icon = null;
+        boolean ownsIcon = false;
         ApplicationInfo applicationInfo = packageInfo.applicationInfo;
         appInfo = new AppInfo2();
         appInfo.packageName = packageInfo.packageName;
@@ -284,6 +285,7 @@ public class AppInfoReader {
                     icon = ((BitmapDrawable) drawable).getBitmap();
                 } else {
                     icon = drawableToBitmap(drawable);
+                    ownsIcon = true;
                 }
 
                 if ((icon != null) && !icon.isRecycled()) {
@@ -303,7 +305,7 @@ public class AppInfoReader {
                     }
                 }
 
-                if (icon != null) {
+                if (icon != null && ownsIcon) {
                     icon.recycle();
                 }
             }
