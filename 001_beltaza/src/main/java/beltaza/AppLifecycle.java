@@ -41,7 +41,7 @@ public class AppLifecycle {
      * Off the main thread this blocks the caller until the main thread has finished
      * initialization.
      */
-    public synchronized void ensureInit() {
+    public void ensureInit() {
         if(Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             runOnMainThread();
         } else {
