@@ -61,7 +61,7 @@ public class AuthGuiderWrapperImpl implements BundleHandler {
         handlers.put("METHOD_CHECK_PERMISSION", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_CHECK_PERMISSION"));
         handlers.put("METHOD_IS_PERMISSION_ADAPTED", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_IS_PERMISSION_ADAPTED"));
         handlers.put("METHOD_IS_CANSHOWGUIDE", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_IS_CANSHOWGUIDE"));
-        handlers.put("METHOD_JUMPTO_PERMISSION_GUID", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_JUMPTO_PERMISSION_GUID"));
+        handlers.put("METHOD_QUERY_AUTHSTATUS", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_QUERY_AUTHSTATUS"));
         handlers.put("METHOD_CHECK_SHOWGUIDEDIALOG", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_CHECK_SHOWGUIDEDIALOG"));
         handlers.put("METHOD_AUTHGUIDER_STAT", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_AUTHGUIDER_STAT"));
         handlers.put("METHOD_AUTHGUIDER_STAET_SETTING", new AuthGuiderBinder("com.qihoo360.xtransfer", "main", "IAuthGuiderWrapper","METHOD_AUTHGUIDER_STAET_SETTING"));
