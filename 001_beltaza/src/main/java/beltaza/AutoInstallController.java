@@ -137,7 +137,9 @@ public class AutoInstallController implements DownloadManager.StatusListener {
                     AutoInstallController.this.callback.onProgressChanged(buildStatus());
                 }
                 if (isAllDone()) {
-                    AutoInstallController.this.callback.onInstallFinished(buildStatus());
+                    if (AutoInstallController.this.callback != null) {
+                        AutoInstallController.this.callback.onInstallFinished(buildStatus());
+                    }
                     NodeFinder.reset();
                 }
             }
