@@ -184,7 +184,11 @@ public class BitmapUtils {
             /* decode with inSampleSize */
             is = new BufferedInputStream(new FileInputStream(dataFile), 16 * 1024);
             if (is != null) {
-                options.inSampleSize = getSampleSizeFromStream(is, reqWidth, realRealScaleSize);
+                try {
+                    options.inSampleSize = getSampleSizeFromStream(is, reqWidth, realRealScaleSize);
+                } finally {
+                    is.close();
+                }
             }
 
             /* decode normal */
@@ -208,7 +212,11 @@ public class BitmapUtils {
                     }
                 };
                 thb.start();
-                bitmap = BitmapFactory.decodeStream(is, null, options);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
             }
 
             // Only downsampled results are cached; full-size decodes are not.
