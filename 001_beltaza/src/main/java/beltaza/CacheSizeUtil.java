@@ -8,13 +8,13 @@ import java.io.File;
 public class CacheSizeUtil {
 
     /**
-     * When external storage is mounted, this measures the whole storage root, not just this app's
-     * cache.
+     * When external storage is mounted, this measures this app's external cache directory.
      */
     public static long getCacheSize(Context context) // 获得应用缓存大小
     {
-	if (isExternalStorageMounted()) {
-	    return getExternalCacheSize();
+	File externalCacheDir = isExternalStorageMounted() ? context.getExternalCacheDir() : null;
+	if (externalCacheDir != null) {
+	    return FileUtil.getDirSize(externalCacheDir);
 	} else {
 	    return getDataCacheSize(context);
 	}
