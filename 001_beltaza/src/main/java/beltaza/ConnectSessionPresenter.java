@@ -422,6 +422,7 @@ public class ConnectSessionPresenter {
         mainHandler.removeCallbacksAndMessages(null);
         selectedCircle = null;
         connectedUser = null;
+        connected.set(false);
 
         searchRetryCount = 0;
         QuotedStringSet.remove(targetSsid);
@@ -448,7 +449,7 @@ public class ConnectSessionPresenter {
     }
 
     /**
-     * 是否已连接副本（connectToCircle 之后，连接失败之前）
+     * 是否已连接副本（connectToCircle 之后，连接失败或销毁之前）
      */
     public boolean isConnected() {
         return connected.get();
