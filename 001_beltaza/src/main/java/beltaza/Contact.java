@@ -569,7 +569,14 @@ public class Contact extends AbstractRecord implements SelectableItem {
      */
     @Override
     public int hashCode() {
-        return (TextUtils.isEmpty(displayName) ? 0 : displayName.hashCode());
+        if (TextUtils.isEmpty(displayName)) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < displayName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(displayName.charAt(i)));
+        }
+        return h;
     }
 
     /**
