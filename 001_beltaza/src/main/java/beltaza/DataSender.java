@@ -243,12 +243,18 @@ public class DataSender {
         }
         if (category == Category.CALLLOG) {
             File file = genCallLogFile(data);
+            if (!file.exists()) {
+                return;
+            }
             StorageManager2.TransferItem item = StorageManager2.buildTransferItem(file, true);
             NioFileInfo info = StorageManager2.toFileInfo(item);
             pendingFiles.add(info);
             TransferLog.logInfo("CONTACT", "START CALLLOG IS TRUE");
         } else if (category == Category.CONTACT) {
             File file = genContactFile(data);
+            if (!file.exists()) {
+                return;
+            }
             StorageManager2.TransferItem item = StorageManager2.buildTransferItem(file, true);
             NioFileInfo info = StorageManager2.toFileInfo(item);
             pendingFiles.add(info);
@@ -537,6 +543,7 @@ public class DataSender {
                     }
                 }
             } catch (Throwable e) {
+                TransferLog.logError("Send", "[genCallLogFile] write failed: " + e);
                 // On any failure the partial file is removed, so the next call rebuilds it instead
                 // of reusing a truncated export.
                 try {
@@ -585,6 +592,7 @@ public class DataSender {
                     }
                 }
             } catch (Throwable e) {
+                TransferLog.logError("Send", "[genContactFile] write failed: " + e);
                 try {
                     if (file.exists()) {
                         file.delete();
