@@ -229,10 +229,6 @@ public class DbOperator {
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				super.onDowngrade(db, oldVersion, newVersion);
-			}
-
 			if (newVersion < oldVersion) {
 				// 注册用户信息表
 				db.execSQL("drop table registerinfolist ;");
