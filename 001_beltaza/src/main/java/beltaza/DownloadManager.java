@@ -44,6 +44,7 @@ public class DownloadManager implements ResultCallback2 {
     }
 
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Thread> workers = new ConcurrentHashMap<>();
     private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
     private final List<AppChangeListener> appChangeListeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -201,6 +202,7 @@ public class DownloadManager implements ResultCallback2 {
         if (task.status != 190) {
             return;
         }
+        workers.put(task.downloadId, Thread.currentThread());
         File file = new File(task.savePath);
         file.getParentFile().mkdirs();
         long done = file.exists() ? file.length() : 0;
@@ -232,8 +234,8 @@ public class DownloadManager implements ResultCallback2 {
                 long lastTime = System.currentTimeMillis();
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    if (task.status != 192) {
-                        // paused or cancelled meanwhile
+                    if (task.status != 192 || workers.get(task.downloadId) != Thread.currentThread()) {
+                        // paused, cancelled or restarted meanwhile
                         return;
                     }
                     out.write(buffer, 0, n);
@@ -250,13 +252,18 @@ public class DownloadManager implements ResultCallback2 {
                 out.close();
                 in.close();
             }
+            if (workers.get(task.downloadId) != Thread.currentThread()) {
+                return;
+            }
             task.size = task.curSize;
             setStatus(task, 200);
         } catch (Exception e) {
-            if (task.status == 192 || task.status == 190) {
+            if ((task.status == 192 || task.status == 190)
+                    && workers.get(task.downloadId) == Thread.currentThread()) {
                 setStatus(task, 495);
             }
         } finally {
+            workers.remove(task.downloadId, Thread.currentThread());
             if (conn != null) {
                 conn.disconnect();
             }
