@@ -50,6 +50,9 @@ public class DownloadParams {
         if(isUpdate != -10){
             bundle.putInt("key_is_update", isUpdate);
         }
+        if(priority != -10){
+            bundle.putInt("key_priority", priority);
+        }
         if(reDownload){
             bundle.putBoolean("key_re_download", true);
         }
