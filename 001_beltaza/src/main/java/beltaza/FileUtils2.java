@@ -207,7 +207,7 @@ public class FileUtils2 {
 
     public static double roundToOneDecimal(double doubleValue) {
         BigDecimal value = new BigDecimal(doubleValue);
-        value.setScale(1, RoundingMode.HALF_UP);
+        value = value.setScale(1, RoundingMode.HALF_UP);
         // The result goes through float, so only about 7 significant digits survive.
         return value.floatValue();
     }
