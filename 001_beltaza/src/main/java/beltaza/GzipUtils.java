@@ -123,6 +123,7 @@ public class GzipUtils {
                 }
                 bout.write(buffer, 0, length);
             }
+            bout.flush();
 
             outPutSteam = true;
         } catch (final Exception e) {
