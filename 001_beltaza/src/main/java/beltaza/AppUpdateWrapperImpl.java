@@ -42,7 +42,7 @@ public class AppUpdateWrapperImpl implements Marker {
             try {
                 result = ((AppUpdateWrapper)getService()).call(methodName, interfaceName, bundle);
             } catch (Exception e) {
-
+                service = null;
             }
             return result;
         }

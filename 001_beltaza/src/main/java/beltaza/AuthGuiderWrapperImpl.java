@@ -44,7 +44,7 @@ public class AuthGuiderWrapperImpl implements BundleHandler {
             try {
                 result = ((IAuthGuiderWrapper)getService()).invoke(methodName, interfaceName, bundle);
             } catch (Exception e) {
-
+                service = null;
             }
             return result;
         }

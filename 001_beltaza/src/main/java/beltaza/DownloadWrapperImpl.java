@@ -201,6 +201,7 @@ public class DownloadWrapperImpl implements SessionListener {
                 DownloadWrapper downloadService = (DownloadWrapper) getProxy();
                 bundleResult = downloadService.call(callName, wrapperName, bundle);
             } catch (Exception e) {
+                proxy = null;
             }
             return bundleResult;
         }

@@ -123,6 +123,7 @@ public class HostWrapperImpl implements DataProvider {
                 HostWrapper hostService = (HostWrapper) getProxy();
                 bundleResult = hostService.call(callName, wrapperName, bundle);
             } catch (Exception e) {
+                proxy = null;
             }
             return bundleResult;
         }

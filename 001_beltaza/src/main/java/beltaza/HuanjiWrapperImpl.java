@@ -92,6 +92,7 @@ public class HuanjiWrapperImpl implements RequestHandler {
                 IHuanjiWrapper huanjiService = (IHuanjiWrapper) getProxy();
                 bundleResult = huanjiService.invoke(callName, wrapperName, bundle);
             } catch (Exception e) {
+                proxy = null;
             }
             return bundleResult;
         }

@@ -116,8 +116,8 @@ public class InstallWrapperImpl implements PageTracker {
 
         // Binds the remote install wrapper lazily on first use.
         public IInterface getProxy() {
-            // The proxy is kept once a binder is found. A null binder leaves it unset, so the next
-            // call looks again.
+            // The proxy is kept once a binder is found, until a call on it fails. A null binder
+            // leaves it unset, so the next call looks again.
             if (proxy == null) {
                 IBinder binder = ServiceLocator.getInstance().queryBinder(packageName, processName);
                 if (binder != null) {
@@ -138,6 +138,10 @@ public class InstallWrapperImpl implements PageTracker {
                 InstallWrapper installService = (InstallWrapper) getProxy();
                 bundleResult = installService.call(callName, wrapperName, bundle);
             } catch (Exception e) {
+                proxy = null;
+                if (DebugLog.isEnabled()) {
+                    Log.d("SECSTORE_I", "InstallWrapperImpl call " + callName + " failed", e);
+                }
             }
             return bundleResult;
         }

@@ -33,6 +33,7 @@ public class LocalAppWrapperImpl implements ModuleRouter {
             try {
                 return ((LocalAppWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
+                this.remoteService = null;
                 return null;
             }
         }

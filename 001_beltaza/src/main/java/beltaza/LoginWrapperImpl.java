@@ -27,6 +27,7 @@ public class LoginWrapperImpl implements Invoker {
                 // null.
                 return ((ILoginWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
+                this.remoteService = null;
                 return null;
             }
         }

@@ -27,6 +27,7 @@ public class NetStatusWrapperImpl implements ChannelBridge {
             try {
                 return ((INetStatusWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
+                this.remoteService = null;
                 return null;
             }
         }

@@ -28,6 +28,7 @@ public class RequestWrapperImpl implements AsyncRequestWrapper {
             try {
                 return ((IRequestWrapper) getRemoteService()).call(this.methodName, this.interfaceName, bundle);
             } catch (Exception e) {
+                this.remoteService = null;
                 return null;
             }
         }

@@ -249,7 +249,9 @@ public class SharePrefWrapperImpl implements PrefStore {
                 // A null service makes this call throw NullPointerException, which is caught like
                 // any remote error. Callers therefore see every failure as a null Bundle.
                 result = ((ISharePrefWrapper) getService()).call(mMethod, mInterfaceName, args);
-            }catch(Exception e) {}
+            }catch(Exception e) {
+                mService = null;
+            }
             return result;
         }
     }

@@ -154,6 +154,7 @@ public class StartWrapperImpl implements EventDispatcher {
 				result = ((IStartWrapper) getService()).call(mMethod,
 						mInterfaceName, args);
 			} catch (Exception e) {
+				mService = null;
 			}
 			return result;
 		}

@@ -333,6 +333,7 @@ public class StatWrapperImpl implements ConfigAccessor {
 				result = ((IStatWrapper) getService()).call(mMethod,
 						mInterfaceName, args);
 			} catch (Exception e) {
+				mService = null;
 			}
 			return result;
 		}
