@@ -312,15 +312,18 @@ public class LauncherHelper {
 					while (c.moveToNext()) {
 						String intentStr = c.getString(intentIndex);
 						if (!TextUtils.isEmpty(intentStr)) {
-							// The package name is taken as the text before the first "/". For
-							// example, "a.b.c/.Main" gives "a.b.c". A value with no "/", or one
+							// The package name is taken as the text before the first "/" of the
+							// component, after "component=" when present. For example,
+							// "a.b.c/.Main" gives "a.b.c". A value with no "/", or one
 							// starting with "/", is skipped.
-							int start_index = intentStr.indexOf("/");
+							int comp_index = intentStr.indexOf("component=");
+							String compStr = comp_index >= 0 ? intentStr.substring(comp_index + "component=".length()) : intentStr;
+							int start_index = compStr.indexOf("/");
 							if (DebugLog.isEnabled()) {
 								DebugLog.d(TAG, "getAllShortcutPackageName() intentStr: " + intentStr);
 							}
 							if (start_index > 0) {
-								String packageName = intentStr.substring(0, start_index);
+								String packageName = compStr.substring(0, start_index);
 								if (!TextUtils.isEmpty(packageName)) {
 									result.add(packageName);
 								}
