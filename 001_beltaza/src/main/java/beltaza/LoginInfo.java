@@ -58,9 +58,9 @@ public class LoginInfo {
 
         q = params.getString("KEY_LOGININFO_Q");
         t = params.getString("KEY_LOGININFO_T");
-        // Always "Q=<q>;T=<t>", e.g. q "a", t "b" gives "Q=a;T=b"; a missing q or t is appended as
-        // the text "null".
-        credential = buildCredential(q, t);
+        // "Q=<q>;T=<t>", e.g. q "a", t "b" gives "Q=a;T=b"; a missing q or t is appended as
+        // the text "null". With neither q nor t present there is no credential.
+        credential = (TextUtils.isEmpty(q) && TextUtils.isEmpty(t)) ? null : buildCredential(q, t);
 
         username = params.getString("KEY_LOGININFO_USERNAME");
         loginEmail = params.getString("KEY_LOGININFO_LOGINEMAIL");
@@ -71,7 +71,7 @@ public class LoginInfo {
         secPhoneNumber = params.getString("KEY_LOGININFO_SECPHONENUMBER");
         secEmail = params.getString("KEY_LOGININFO_SECEMAIL");
 
-        // The built credential is never empty, so this returns true for any non-null bundle.
+        // Without a qid and without q or t there is no login data.
         if (TextUtils.isEmpty(qid) && TextUtils.isEmpty(credential)) {
             return false;
         }
