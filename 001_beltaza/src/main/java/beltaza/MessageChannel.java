@@ -36,7 +36,9 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -79,11 +81,15 @@ public class MessageChannel implements Runnable {
                     try {
                         selectable = false;
                         selector.wakeup();
-                        copySelectionKeys = selector.keys();
+                        copySelectionKeys = new HashSet<SelectionKey>(selector.keys());
                         selectable = true;
                     } catch (ClosedSelectorException ex) {
                         // selector已经关闭，直接退出当前工作线程
                         break;
+                    } catch (ConcurrentModificationException ex) {
+                        // key集合正在变化，重新获取
+                        selectable = true;
+                        continue;
                     }
 
                     if (copySelectionKeys.size() > 0) {
