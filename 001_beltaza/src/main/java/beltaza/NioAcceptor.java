@@ -31,8 +31,6 @@ public class NioAcceptor implements Runnable {
 
 	private ByteBuffer writeBuffer = ByteBuffer.allocate(16 * 1024);
 
-	private ByteBuffer readBuffer = ByteBuffer.allocate(16 * 1024);
-
 	private int portRange = 1;
 
 	private ServerSocketChannel serverChannel;
@@ -159,8 +157,13 @@ public class NioAcceptor implements Runnable {
 
 						while (selectedKeyIter.hasNext()) {
 							SelectionKey sk = selectedKeyIter.next();
-							handleKey(sk);
 							selectedKeyIter.remove();
+							try {
+								handleKey(sk);
+							} catch (IOException e) {
+								SDKLog.verbose(Log.getStackTraceString(e));
+								closeKey(sk, false);
+							}
 						}
 					}
 				}
@@ -260,7 +263,7 @@ public class NioAcceptor implements Runnable {
 				// Set the new channel nonblocking
 				socket_channel.configureBlocking(false);
 				SelectionKey new_key = socket_channel.register(selector,
-						SelectionKey.OP_WRITE);
+						SelectionKey.OP_WRITE, ByteBuffer.allocate(16 * 1024));
 				SDKLog.debug("接受该连接请求，并发出消息：NIO_COMMAND_REQUEST_OPTYPE");
 
 				// 重设读写的SO_BUFFER
@@ -290,6 +293,7 @@ public class NioAcceptor implements Runnable {
 				return;
 			}
 
+			ByteBuffer readBuffer = (ByteBuffer) selectionKey.attachment();
 			int readsize = channel.read(readBuffer);
 			readBuffer.flip();
 
@@ -341,6 +345,7 @@ public class NioAcceptor implements Runnable {
 									// 读完，结束读方法
 									SDKLog.verbose("当前数据都已解析完成，退出解析循环");
 									bresize = false;
+									readBuffer.clear();
 								}
 
 							} else {
