@@ -455,6 +455,7 @@ public class NioFileChannel implements Runnable {
                         }
                     } catch (IOException e) {
                         SDKLog.debug(Log.getStackTraceString(e));
+                        return false;
                     } catch (CancelledKeyException e) {
                         SDKLog.debug(Log.getStackTraceString(e));
                     }
