@@ -60,7 +60,7 @@ public class PathResolver {
         ArrayList<String> dirs = new ArrayList<String>();
         pkgName = pkgName.toLowerCase();
         if (subDirs.containsKey(pkgName)) {
-            dirs = subDirs.get(pkgName);
+            dirs = new ArrayList<String>(subDirs.get(pkgName));
         }
 
         String subDir = findAndroidDataDir(pkgName);
