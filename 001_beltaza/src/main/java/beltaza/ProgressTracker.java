@@ -107,7 +107,7 @@ public class ProgressTracker implements WorkerCallback {
             delay = span / stepCount;
             if (delay <= 50) {
                 delay = 50;
-                increment = stepCount / (span / delay);
+                increment = stepCount / Math.max(1, span / delay);
             }
         }
         finished = true;
