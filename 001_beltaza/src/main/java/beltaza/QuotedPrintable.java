@@ -46,20 +46,23 @@ public class QuotedPrintable {
 				buf.append("=0D");
 			} else {// 中文字符
 				b = null;
+				int n = Character.isHighSurrogate(c[i]) && i + 1 < c.length
+						&& Character.isLowSurrogate(c[i + 1]) ? 2 : 1;
 				try {
-					b = new StringBuffer().append(c[i]).toString().getBytes("utf-8");
+					b = new String(c, i, n).getBytes("utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 				
-				// Every byte of a three-byte UTF-8 form is 0x80 or above, so it is negative as a
-				// Java byte.
-				if (b != null && b.length == 3) {
-					for (int j = 0;	j < 3; j++) {
-						// A negative byte is sign-extended to eight hex digits, e.g. 0xE4 gives
+				i += n - 1;
+				// A UTF-8 form may be one to four bytes, and its bytes above 0x7F are negative as
+				// Java bytes.
+				if (b != null) {
+					for (int j = 0;	j < b.length; j++) {
+						// Setting the upper bits gives eight hex digits for any byte, e.g. 0xE4 gives
 						// "ffffffe4", and chars 6 and 7 are its last two. So '中' becomes
 						// "=E4=B8=AD".
-						hexString = String.valueOf(Integer.toHexString(b[j]));
+						hexString = String.valueOf(Integer.toHexString(b[j] | 0xFFFFFF00));
 						buf.append("="
 								+ (hexString.charAt(6) >= 'a' && hexString.charAt(6) <= 'z' ? (char) (hexString
 										.charAt(6) - 'a' + 'A') : hexString.charAt(6))
