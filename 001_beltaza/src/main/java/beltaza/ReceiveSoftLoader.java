@@ -178,13 +178,14 @@ public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
                 if (cacheList.size() > 0) {
                     flashPkgApps.clear();
                     flashPkgApps.addAll(cacheList);
+                    final List<TemplateBase> cachedApps = new ArrayList<TemplateBase>(flashPkgApps);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (ref != null && stopped != null && !stopped.get()) {
                                 FlashListener listener = ref.get();
                                 if (listener != null) {
-                                    listener.onCachedFlashLoaded(flashPkgApps);
+                                    listener.onCachedFlashLoaded(cachedApps);
                                 }
                             }
                         }
@@ -221,13 +222,14 @@ public class ReceiveSoftLoader implements NetworkStatusManager.NetworkListener {
                     if (localPkgApps.size() > 0) {
                         flashPkgApps.clear();
                         flashPkgApps.addAll(localPkgApps);
+                        final List<TemplateBase> localFlashApps = new ArrayList<TemplateBase>(flashPkgApps);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 if (ref != null && stopped != null && !stopped.get()) {
                                     FlashListener listener = ref.get();
                                     if (listener != null) {
-                                        listener.onLocalFlashLoaded(flashPkgApps);
+                                        listener.onLocalFlashLoaded(localFlashApps);
                                     }
                                 }
                             }
