@@ -301,7 +301,7 @@ public class RecoverManager {
                     mHandler.sendEmptyMessage(MSG_FINISH);
                 }
 
-                if (listener != null) {
+                if (mHandler == null && listener != null) {
                     listener.onComplete();
                 }
 
