@@ -18,7 +18,7 @@ import com.qihoo.modulation.view.support.pullrefreshlayout.RefreshLayout;
 public class RefreshLoadingView extends RefreshLayout {
     private int size;
     private String text;
-    private Paint paint;
+    private Paint paint = new Paint();
     private RectF bounds;
     private int barHeight;
     private int baseSize;
