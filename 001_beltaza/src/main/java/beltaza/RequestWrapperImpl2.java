@@ -34,7 +34,7 @@ public class RequestWrapperImpl2 implements AsyncRequestWrapper {
                 Bundle resultBundle = new Bundle();
                 resultBundle.putLong("key_mark", mark);
                 resultBundle.putInt("key_response_type", responseType);
-                resultBundle.putBoolean("key_success", true);
+                resultBundle.putBoolean("key_success", result != null);
                 // A failed fetch yields null, so key_result is then absent.
                 if (result != null) {
                     resultBundle.putString("key_result", result);
@@ -65,7 +65,7 @@ public class RequestWrapperImpl2 implements AsyncRequestWrapper {
                 Bundle resultBundle = new Bundle();
                 resultBundle.putLong("key_mark", mark);
                 resultBundle.putInt("key_response_type", responseType);
-                resultBundle.putBoolean("key_success", true);
+                resultBundle.putBoolean("key_success", result != null);
                 if (result != null) {
                     resultBundle.putString("key_result", result);
                 }
