@@ -141,6 +141,7 @@ public class ResendDatabase {
                 statement.bindLong(2, categoryToInt(ctg));
                 if (statement.executeInsert() < 0) {
                     TransferLog.logInfo("insertBySql", " if false**********");
+                    database.endTransaction();
                     return false;
                 }
             }
@@ -157,6 +158,9 @@ public class ResendDatabase {
             }
         } catch (Exception e1) {
             TransferLog.logInfo("insertBySql", "insertAllFileCount catch false**********" + e1);
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
             result = false;
         }
         return result;
