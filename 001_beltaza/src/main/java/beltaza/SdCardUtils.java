@@ -23,6 +23,7 @@ public class SdCardUtils {
 
         String sdcardRoot = SdCardUtils.getExternalRootPath();
         DiskCapacity cap = getDiskCapacity(sdcardRoot);
+        if (cap == null) return false;
         // used counts blocks not available to the app, so total - used is the available space.
         long free = cap.total - cap.used;
         return free > TEST_SPACE;
@@ -31,6 +32,7 @@ public class SdCardUtils {
     public static boolean hasFreeSpaceAbove(long fileSize) {
         String sdcardRoot = SdCardUtils.getExternalRootPath();
         DiskCapacity cap = getDiskCapacity(sdcardRoot);
+        if (cap == null) return false;
         long free = cap.total - cap.used;
         // Requires a 100-byte margin: fileSize 1000 needs more than 1100 bytes free.
         return free > (fileSize + 100);
