@@ -150,7 +150,7 @@ public class SmsBatchBuffer {
 			// mapType(2) yields 2, so the tag byte is 2, the tag parseBytes reads as type.
 			itemBuffer.write(mapType(2));//type
 			itemBuffer.write(intToBytes(4));
-			itemBuffer.write(intToBytes(msg.type));
+			itemBuffer.write(intToBytes(mapType(msg.type)));
 			
 			if (!TextUtils.isEmpty(msg.subject)) {
 				++valideItem;
@@ -272,12 +272,12 @@ public class SmsBatchBuffer {
 				buffer.flush();
 				tempStream.write(buffer.toByteArray());
 				tempStream.flush();
+				
+				// Clear buffer
+				buffer.reset();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-			// Clear buffer
-			buffer.reset();
 		}
 	}
 	
@@ -350,8 +350,8 @@ public class SmsBatchBuffer {
 						// Skipped records still consume each value's bytes so the stream stays
 						// aligned.
 						if (skipCount > 0) {
-							long len = in.skip(length);
-							if (DebugFlags.DEBUG) TransferLog.logInfo("[parseSmsFromZippedBytes]", "[skip]" + len);
+							skipFully(in, length);
+							if (DebugFlags.DEBUG) TransferLog.logInfo("[parseSmsFromZippedBytes]", "[skip]" + length);
 						} else {
 							switch(it) {
 							case 4://address
@@ -418,7 +418,7 @@ public class SmsBatchBuffer {
 							// Unknown tags are skipped by their length, so fields this reader does
 							// not know do not stop the parse.
 							default:
-								length = (int)in.skip(length);
+								skipFully(in, length);
 								if (DebugFlags.DEBUG) TransferLog.logInfo("[default]", "[skip]" + length);
 								break;
 							}
@@ -550,6 +550,20 @@ public class SmsBatchBuffer {
             return null;
         }
         return new String(buf);
+	}
+	
+	/**
+	 * A buffered skip may stop at the end of the buffer, so it is repeated until length bytes are
+	 * skipped.
+	 */
+	private static void skipFully(BufferedInputStream in, long length) throws IOException {
+		while (length > 0) {
+			long skipped = in.skip(length);
+			if (skipped <= 0) {
+				throw new IOException("Unexpected end of data while skipping");
+			}
+			length -= skipped;
+		}
 	}
 	
 	private static void checkIntLength(int length)
