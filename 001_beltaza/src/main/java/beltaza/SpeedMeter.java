@@ -91,11 +91,11 @@ public class SpeedMeter {
         if (passTime <= 0) {
             passTime = 1;
         }
-        long speed = (total - consumed) / passTime;
+        long speed = consumed / passTime;
         if (speed <= 0) {
             speed = 2000;
         }
-        this.speed = (consumed / speed);
+        this.speed = (currentRemaining / speed);
         if (this.speed < 2000) {
             this.speed = 2000;
         }
