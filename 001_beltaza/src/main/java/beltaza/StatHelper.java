@@ -40,7 +40,7 @@ public class StatHelper {
                 DebugLog.d("StatHelper", "setStartup.pluginName = " + pluginName + ", startup = " + startup + ", sStartupCompat = " + startupMap);
             }
         } else {
-            SettingsStoreHolder.getStringWithDefault(pluginName, startup);
+            SettingsStoreHolder.putString(pluginName, startup);
         }
     }
 
@@ -310,13 +310,15 @@ public class StatHelper {
         Bundle bundle = new Bundle();
         bundle.putString("GET_REALTIME_INFO_ITEM_KEY", "REALTIME_KEY_START_TYPE");
         // This returns 1 when the provider bundle has no start type.
-        return ExtraBundleProviderHolder.getExtrasByKey(bundle).getInt("REALTIME_KEY_START_TYPE", 1);
+        Bundle extras = ExtraBundleProviderHolder.getExtrasByKey(bundle);
+        return extras == null ? 1 : extras.getInt("REALTIME_KEY_START_TYPE", 1);
     }
 
     public static int getRealtimePushId() {
         Bundle bundle = new Bundle();
         bundle.putString("GET_REALTIME_INFO_ITEM_KEY", "REALTIME_KEY_PUSH_ID");
-        return ExtraBundleProviderHolder.getExtrasByKey(bundle).getInt("REALTIME_KEY_PUSH_ID", 0);
+        Bundle extras = ExtraBundleProviderHolder.getExtrasByKey(bundle);
+        return extras == null ? 0 : extras.getInt("REALTIME_KEY_PUSH_ID", 0);
     }
 
     public static String getRealtimeNotifyText() {
