@@ -225,7 +225,7 @@ public class StorageUtils {
 
                         while(volumeIterator.hasNext()) {
                             StorageVolume volume = volumeIterator.next();
-                            if(data.startsWith(volume.path)) {
+                            if(ownsPath(storageVolumes, volume, data)) {
                                     if(volume.audioSize <= 0L) {
                                         volume.audioSize = 0L;
                                     }
@@ -260,7 +260,7 @@ public class StorageUtils {
 
                         while(volumeIterator.hasNext()) {
                             StorageVolume volume = volumeIterator.next();
-                            if(data.startsWith(volume.path)) {
+                            if(ownsPath(storageVolumes, volume, data)) {
                                     if(volume.videoSize <= 0L) {
                                         volume.videoSize = 0L;
                                     }
@@ -293,7 +293,7 @@ public class StorageUtils {
 
                         while(volumeIterator.hasNext()) {
                             StorageVolume volume = volumeIterator.next();
-                            if(data.startsWith(volume.path)) {
+                            if(ownsPath(storageVolumes, volume, data)) {
 
                                     if(volume.imageSize <= 0L) {
                                         volume.imageSize = 0L;
@@ -345,5 +345,25 @@ public class StorageUtils {
         }
 
         return storageVolumes;
+    }
+
+    /**
+     * A file belongs to the volume with the longest path that contains it.
+     */
+    private static boolean ownsPath(List<StorageVolume> volumes, StorageVolume volume, String data) {
+        if (!isUnder(data, volume.path)) {
+            return false;
+        }
+        for (StorageVolume other : volumes) {
+            if (other.path != null && other.path.length() > volume.path.length() && isUnder(data, other.path)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isUnder(String data, String path) {
+        return path != null && data.startsWith(path)
+                && (data.length() == path.length() || path.endsWith("/") || data.charAt(path.length()) == '/');
     }
 }
