@@ -11,11 +11,12 @@ public class StringTruncator {
 		
 		length	=	strFull.length();
 		for(int i=0; i<length; i++){
-			strTemp			=	strFull.substring(i, i+1);
+			strTemp			=	strFull.substring(i, i+Character.charCount(strFull.codePointAt(i)));
 			lengthTotal	+=	strTemp.getBytes().length;
 			if(lengthTotal>maxbytes)
 				break;
 			strResult	+=	strTemp;
+			i	+=	strTemp.length()-1;
 		}
 		
 		return strResult;
