@@ -18,7 +18,9 @@ public class TemplateDownloadHandler extends DownloadClickHandler {
         super(c, resInfo, template != null ? template.pageField : "", template != null ? template.local_dd_info_y : -1,
                 template != null && template.stat != null ? template.stat.label : "");
         this.template = template;
-        statMap = template.toStatMapString();
+        if (template != null) {
+            statMap = template.toStatMapString();
+        }
     }
 
     @Override
