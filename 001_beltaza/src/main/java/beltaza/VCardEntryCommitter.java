@@ -105,7 +105,9 @@ public class VCardEntryCommitter implements EntryCommitter {
                 }
             }
         } catch (Exception e) {
+            TransferLog.logError(TAG, "failed to insert contact: " + e);
             ContactAccessor.getInstance().clearBatch();
+            i = 0;
         }
         // Time is summed across calls, including failed ones.
         long currentTimeMillis2 = System.currentTimeMillis();
