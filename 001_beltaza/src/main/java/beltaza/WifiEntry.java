@@ -57,7 +57,11 @@ public class WifiEntry implements Comparable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        int result = name.hashCode();
+        result = 31 * result + password.hashCode();
+        result = 31 * result + encryption.hashCode();
+        result = 31 * result + capabilities.hashCode();
+        return result;
     }
 
     public int compareByName(WifiEntry entry) {
