@@ -621,6 +621,10 @@ public class ApWifiManager
             // Connection info is read before disconnecting, so the SSID and network id refer to
             // the network being left.
             WifiInfo info = connectionHelper.getConnectionInfo();
+            if (info == null)
+            {
+                return disconnect();
+            }
 
             SsidUtil.SsidInfo nameInfo = SsidUtil.parseSsid(info.getSSID());
             boolean success = disconnect();

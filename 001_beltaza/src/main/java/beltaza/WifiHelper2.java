@@ -402,7 +402,7 @@ public class WifiHelper2 {
 
     public WifiInfo getConnectionInfo() {
         connectionInfo = wifiManager.getConnectionInfo();
-        return (WifiInfo) (connectionInfo == null ? "NULL" : connectionInfo);
+        return connectionInfo;
     }
 
     /**
