@@ -82,7 +82,7 @@ public class LocalOnlyHotspot implements HotspotController {
             // New reservations go in at index 0, so this closes the most recent one. With no
             // reservation, the pending request is cancelled instead.
             if (mReservationSet != null && mReservationSet.size() > 0) {
-                WifiManager.LocalOnlyHotspotReservation reservation = mReservationSet.get(0);
+                WifiManager.LocalOnlyHotspotReservation reservation = mReservationSet.remove(0);
                 if (reservation != null) {
                     reservation.close();
                 }
