@@ -22,9 +22,8 @@ public class BaseGroupData implements Parcelable{
         }
         if (obj instanceof BaseGroupData) {
             BaseGroupData object = (BaseGroupData)obj;
-            // This object's groupId and groupName must be non-null here, or a NullPointerException
-            // is thrown.
-            return this.groupId.equals(object.groupId) && this.groupName.equals(object.groupName);
+            // A null groupId or groupName equals only a null field of the same name.
+            return TextUtils.equals(this.groupId, object.groupId) && TextUtils.equals(this.groupName, object.groupName);
         } else {
             return false;
         }
