@@ -263,11 +263,13 @@ public class FButton extends Button implements OnTouchListener{
         } else {
 
             // Re-reading resets the brightness darkened above, so only saturation drops, to 25%.
-            // The result replaces shadowColor and is used for both states.
+            // The result replaces a derived shadowColor and is used for both states.
             Color.colorToHSV(buttonColor, hsvColor);
             hsvColor[1] = hsvColor[1] * 0.25f;
             int shadowColor = Color.HSVToColor(alpha, hsvColor);
-            this.shadowColor = shadowColor;
+            if (!shadowDefined) {
+                this.shadowColor = shadowColor;
+            }
             if (hollowEnabled) {
                 pressedDrawable = createHollowDrawable(cornerRadius, shadowColor);
                 releasedDrawable = createHollowDrawable(cornerRadius, shadowColor);
@@ -377,8 +379,9 @@ public class FButton extends Button implements OnTouchListener{
     }
 
     public void setBorderColor(int color) {
-        if (borderColor != color) {
+        if (borderColor != color || !borderColorSet) {
             borderColor = color;
+            borderColorSet = true;
             refreshAppearance();
         }
     }
