@@ -49,6 +49,7 @@ public class DownloadProgressBar extends ProgressBar
 	public DownloadProgressBar(Context context)
 	{
 		super(context);
+		initShine();
 	}
 
 	public DownloadProgressBar(Context context, AttributeSet attrs)
