@@ -105,7 +105,7 @@ public abstract class BaseListFragment
         // Added on every view creation; removed only in e().
         NetworkStatusManager.getInstance().addListener(this);
 
-        // Wraps emptyContainer when a subclass set one, otherwise the list; built once and reused.
+        // Wraps emptyContainer when a subclass set one, otherwise the list; built once per view.
         if (rootContainer == null)
             rootContainer = ViewWrapper.wrap(emptyContainer == null ? listView : emptyContainer);
         return rootContainer;
@@ -238,6 +238,8 @@ public abstract class BaseListFragment
         refreshRoot = null;
         refreshLayout = null;
         footerView = null;
+        rootContainer = null;
+        refreshStubInflated = false;
         NetworkStatusManager.getInstance().removeListener(this);
         super.onDestroyView();
     }
