@@ -261,7 +261,7 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
         String key = ModulationActionCalc.getActionKey(getPageField());
         // Each parse gets a new UUID.
         String uuid = UUID.randomUUID().toString();
-        PageResponse context = new PageResponse(getPageField(), 0, loader.unusedCounter, loader.wasFromCache(), key, uuid);
+        PageResponse context = new PageResponse(getPageField(), cardNumBase, loader.unusedCounter, loader.wasFromCache(), key, uuid);
         List<TemplateBase> newTemplates = TemplateFactory.parseCards(getSafeContext(), loader.getStartTime(), loader.getEndTime(), context, response);
         // A null parse result becomes an empty list, so onDataLoaded can always add it.
         if (newTemplates == null)
