@@ -123,6 +123,7 @@ public class LoadMoreFooterView extends LinearLayout implements View.OnClickList
 		endView = (LinearLayout)findViewById(ResourceIds.IdRes.footer_end);
 		retryView = (LinearLayout)findViewById(ResourceIds.IdRes.footer_retry);
 		setOnClickListener(this);
+		findViewById(ResourceIds.IdRes.footer_retry_btn).setOnClickListener(this);
 	}
 	
 	public static interface OnLoadNextPageListener{
