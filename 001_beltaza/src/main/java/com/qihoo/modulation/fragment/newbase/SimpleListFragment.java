@@ -92,6 +92,9 @@ public class SimpleListFragment extends BaseFragment implements View.OnClickList
         }
 
         if ((contentContainer != null) && (refreshRoot != null)) {
+            if (refreshRoot.getParent() instanceof ViewGroup) {
+                ((ViewGroup) refreshRoot.getParent()).removeView(refreshRoot);
+            }
             contentContainer.addView(refreshRoot, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
