@@ -295,6 +295,7 @@ public abstract class TemplateCardBase extends TemplateBase {
             this.local_fake = jsonValue.optBoolean("local_fake");
             this.local_fill_child_xy = jsonValue.optBoolean("local_fill_child_xy");
             this.local_has_same_card_before = jsonValue.optBoolean("local_has_same_card_before");
+            this.father = father;
 
             this.items = TemplateFactory.createFromJsonArray(this, jsonValue.optJSONArray("items"));
             // Filtering and capacity checks run again on restore, so a card accepted at parse time

@@ -337,6 +337,7 @@ public abstract class TemplateItemBase extends TemplateBase {
             local_dd_info_page = json.optInt("local_dd_info_page");
             local_dd_info_x = json.optInt("local_dd_info_x");
             local_dd_info_y = json.optInt("local_dd_info_y");
+            this.father = father;
 
         } catch (Throwable e) {
             return null;
