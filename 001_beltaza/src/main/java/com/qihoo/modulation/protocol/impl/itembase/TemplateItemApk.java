@@ -86,6 +86,7 @@ public class TemplateItemApk extends TemplateItemBase {
         // optInt also accepts "1" as a string. Any other value, or a missing key, gives false.
         item_attr_app_checked = (1 ==json.optInt("appchecked",0) );
         item_attr_bindid = json.optString("bindid");
+        item_attr_deeplink = json.optString("deeplink");
         item_attr_is_ad = json.optInt("is_ad");
         return true;
     }
