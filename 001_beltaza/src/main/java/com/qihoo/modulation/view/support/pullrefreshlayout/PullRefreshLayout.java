@@ -716,21 +716,22 @@ public class PullRefreshLayout extends ViewGroup {
         final int top = getPaddingTop();
         final int right = getPaddingRight();
         final int bottom = getPaddingBottom();
+        final int targetTop = top + targetView.getTop() - wrapperLayout.getTop();
         // Below API 24, exceptions thrown while laying out the children are swallowed.
         if(Build.VERSION.SDK_INT<24){
             try {
-                // Adding the content's current top keeps any drag offset across relayouts, while
-                // the wrapper stays at rest.
-                targetView.layout(left, top+targetView.getTop(), left + width - right,
-                        top + height - bottom + targetView.getTop());
+                // Adding the content's offset from the wrapper keeps any drag offset across
+                // relayouts, while the wrapper stays at rest.
+                targetView.layout(left, targetTop, left + width - right,
+                        targetTop + height - bottom - top);
                 wrapperLayout.layout(left, top, left + width - right, top + height
                         - bottom);
             } catch (Exception e) {
                 // layout failures of the child are ignored on older platforms
             }
         }else{
-            targetView.layout(left, top+targetView.getTop(), left + width - right,
-                    top + height - bottom + targetView.getTop());
+            targetView.layout(left, targetTop, left + width - right,
+                    targetTop + height - bottom - top);
             wrapperLayout.layout(left, top, left + width - right, top + height
                     - bottom);
         }
