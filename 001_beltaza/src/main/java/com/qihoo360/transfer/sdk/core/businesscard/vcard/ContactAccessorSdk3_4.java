@@ -70,6 +70,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		String sortOrder = Contacts.People.DISPLAY_NAME + " COLLATE LOCALIZED asc";
 
 		Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null) {
+			return result;
+		}
 
 		try {
             while(cursor.moveToNext()) {
@@ -148,6 +151,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		Cursor cursor = resolver.query(	photoUri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null) {
+			return;
+		}
 		try{
 			int idColumn = cursor.getColumnIndex(Contacts.Photos._ID);
 			int photoColumn = cursor.getColumnIndex(Contacts.Photos.DATA);
@@ -186,6 +192,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		// list.
 		String sortOrder = Contacts.Organizations.ISPRIMARY + " DESC";
 		Cursor cursor = resolver.query(	orgUri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null) {
+			return;
+		}
 		try{
 			while(cursor.moveToNext()){
 				int companyColumn = cursor.getColumnIndex(Contacts.Organizations.COMPANY);
@@ -227,6 +236,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		// Primary numbers sort first, so index 0 holds the primary number when one is marked.
 		String sortOrder = Contacts.People.Phones.ISPRIMARY + " DESC";
 		Cursor cursor = resolver.query(	phonesUri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null) {
+			return;
+		}
 		try{
 			while(cursor.moveToNext()){
 				readPhoneRow(cursor, contact);
@@ -270,6 +282,9 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		Cursor cursor = resolver.query(	gmsUri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null) {
+			return;
+		}
 		try{
 			while(cursor.moveToNext()){
 				readGroupRow(cursor, contact);

@@ -152,7 +152,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID,
 				ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID }, null, null, null);
 		try {
-			while (c.moveToNext()) {
+			while (c != null && c.moveToNext()) {
 				Contact contact = new Contact();
 				long id = c.getLong(0);
 				contact.setId(id);
