@@ -259,6 +259,9 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 
 					// 过滤QQ，微信，微博，WHATSAPPT等的账户
 					if (isIgnoredAccount(account) || isIgnoredAccount(account_type)) {
+						if (contact != null) {
+							AudioStats.decrement(EraseListView.EraseItemCategory.Contact);
+						}
 						continue;
 					}
 
@@ -1304,6 +1307,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 
 			final ContentProviderOperation.Builder sipOp1 = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
+			sipOp1.withValue(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, defaultRawId);
 			sipOp1.withValue(ContactsContract.Data.MIMETYPE,
 					ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 			sipOp1.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, 5L);
