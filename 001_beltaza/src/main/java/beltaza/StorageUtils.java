@@ -78,7 +78,7 @@ public class StorageUtils {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return path == null ? 0 : path.hashCode();
         }
     }
 

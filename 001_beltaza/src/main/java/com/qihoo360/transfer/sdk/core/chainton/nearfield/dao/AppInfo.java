@@ -52,6 +52,6 @@ public class AppInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return phoneType;
     }
 }
