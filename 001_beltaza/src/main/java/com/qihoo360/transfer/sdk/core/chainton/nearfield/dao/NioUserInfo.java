@@ -59,9 +59,13 @@ public class NioUserInfo implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NioUserInfo)) {
+            return false;
+        }
         NioUserInfo userInfo = (NioUserInfo) o;
         if ((userInfo != null) && (userInfo.uni_id == this.uni_id) &&
-                userInfo.account.equals(this.account) && userInfo.nickName.equals(this.nickName) &&
+                (userInfo.account == null ? this.account == null : userInfo.account.equals(this.account)) &&
+                (userInfo.nickName == null ? this.nickName == null : userInfo.nickName.equals(this.nickName)) &&
                 (userInfo.headImageIndex == this.headImageIndex)) {
             return true;
         }

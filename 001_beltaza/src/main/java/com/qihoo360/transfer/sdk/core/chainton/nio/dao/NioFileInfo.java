@@ -180,7 +180,7 @@ public class NioFileInfo implements Serializable {
     public boolean equals(Object o) {
         // Equal when fileID, fileType and sendFileFullPath match; a null send path makes the
         // result false, even when comparing an object with itself.
-        if (o != null) {
+        if (o instanceof NioFileInfo) {
             NioFileInfo fileCenterInfo = (NioFileInfo) o;
             if ((fileCenterInfo.fileID == this.fileID) &&
                     (fileCenterInfo.fileType == this.fileType) &&
