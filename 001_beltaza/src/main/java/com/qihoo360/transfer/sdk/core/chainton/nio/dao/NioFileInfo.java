@@ -142,7 +142,7 @@ public class NioFileInfo implements Serializable {
     public NioFileInfo() {
         // Current millis plus the identity hashCode; for example, time 1000 and hash 25 give 1025.
         // A negative hash lowers the value.
-        this.fileID = System.currentTimeMillis() + this.hashCode();
+        this.fileID = System.currentTimeMillis() + System.identityHashCode(this);
     }
 
     /**
@@ -196,7 +196,7 @@ public class NioFileInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (int) (fileID ^ (fileID >>> 32)) + fileType;
     }
 
     // 判断两个路径是否相同，任一为null时视为不同
