@@ -7,6 +7,7 @@ import com.qihoo360.transfer.sdk.core.chainton.nearfield.util.SDKLog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import beltaza.StorageManager2;
@@ -149,8 +150,16 @@ public final class NioUtil {
 			}
 		}
 
-		// 按字母顺序排序
-		Collections.sort(dirFileNameList);
+		// 先按长度、再按字母顺序排序，使序号按数值大小排列
+		Collections.sort(dirFileNameList, new Comparator<String>() {
+			@Override
+			public int compare(String lhs, String rhs) {
+				if (lhs.length() != rhs.length()) {
+					return lhs.length() - rhs.length();
+				}
+				return lhs.compareTo(rhs);
+			}
+		});
 
 		// Walks sorted base names: first an exact match of the base, then numbered copies of the
 		// stem such as a(1), a(2).
