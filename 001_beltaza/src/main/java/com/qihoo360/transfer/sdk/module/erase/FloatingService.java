@@ -48,6 +48,7 @@ public class FloatingService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(showRunnable);
         removeOverlay();
         super.onDestroy();
     }
