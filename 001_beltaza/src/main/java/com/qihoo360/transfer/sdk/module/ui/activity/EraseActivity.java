@@ -413,7 +413,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
                 @Override
                 public void run() {
                     String binaryPath = getFilesDir().getAbsolutePath() + "/hjdu";
-                    String chmodCommand = String.format("chmod 777 %s", binaryPath);
+                    String chmodCommand = String.format("chmod 700 %s", binaryPath);
                     StringLookup.lookupText(chmodCommand);
                     
                     String cmd = binaryPath + " fc /data/data/";
@@ -855,6 +855,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         }
 
 	    if (ShellUtil.isRooted()) {
+	        mode = MODE_REBOOTING;
 	        progressView.showSuccess();
 	        if (finishView != null) {
                 TextView tv = (TextView) finishView.findViewById(R.id.erase_success_total_textview);
