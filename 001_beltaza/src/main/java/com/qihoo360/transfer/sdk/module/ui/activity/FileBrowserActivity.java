@@ -68,6 +68,9 @@ public class FileBrowserActivity extends LoaderFragmentActivity implements View.
             public void onClick(View v) {
                 // Toggles the fragment's selection mode and switches the right-hand label to
                 // match.
+                if (currentFragment == null) {
+                    return;
+                }
                 if (currentFragment.isSelectionMode()) {
                     currentFragment.exitSelectionMode();
                     navBar.getRightText().setText(getResources().getString(R.string.coolcloud_netdisk_actionbar_text_2));
@@ -227,7 +230,9 @@ public class FileBrowserActivity extends LoaderFragmentActivity implements View.
     private void finishWithResult() {
         // The fragment stores its selection before the result is returned; the launching intent
         // goes back unchanged.
-        currentFragment.saveSelected();
+        if (currentFragment != null) {
+            currentFragment.saveSelected();
+        }
 
         setResult(RESULT_OK, getIntent());
         finish();
