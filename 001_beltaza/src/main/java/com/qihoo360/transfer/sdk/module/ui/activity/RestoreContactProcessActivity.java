@@ -129,7 +129,7 @@ public class RestoreContactProcessActivity extends LoaderFragmentActivity implem
 
     /**
      * These are static: the recovery callback writes them and finishWithResult reads them. They
-     * keep the values from an earlier run until new progress arrives.
+     * are reset in onCreate so that each run starts from zero.
      */
     private static int totalCount=0;
     private static int dealedCount=0;
@@ -152,6 +152,9 @@ public class RestoreContactProcessActivity extends LoaderFragmentActivity implem
         stopButton = (Button) findViewById(R.id.button);
         stopButton.setText(R.string.stop_restore);
         stopButton.setOnClickListener(this);
+        totalCount = 0;
+        dealedCount = 0;
+        isSuccess = false;
         initRecoverer();
         final String fileName = getIntent().getStringExtra("fileName");
         // The listener is set before the delayed start, so no early callback is lost.
