@@ -498,6 +498,5 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
     @Override
     public void onBackPressed() {
         showStopDialog();
-        super.onBackPressed();
     }
 }
