@@ -109,7 +109,8 @@ public class AudioFragment extends AbsFileListFragment {
 
 	public void setFileList(List<SelectableItem> files) {
 		// Stores the list in shared settings so s() and later instances see it. The audioList
-		// field keeps its earlier value.
+		// field is updated as well.
+		this.audioList = files;
 		this.adapter.setItems(files);
 		AppSettings.getInstance().audioList = files;
 	}
