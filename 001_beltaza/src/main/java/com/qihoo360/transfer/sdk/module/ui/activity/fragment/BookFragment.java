@@ -271,6 +271,7 @@ public class BookFragment extends AbsFileListFragment
 	 */
 	public void setFileList(List<SelectableItem> fileList)
 	{
+		this.fileList = fileList;
 		fileAdapter.setItems(fileList);
 		AppSettings.getInstance().documentList = fileList;
 
