@@ -417,9 +417,12 @@ public class GalleryFragment extends AbsFileListFragment
 	{
 		if (viewType == ViewType.Gallery_Type)
 		{
-			// Rebuilt from AppSettings.imageList, which must be non-null here. Every item must be
+			// Uses the loaded items, falling back to AppSettings.imageList. Every item must be
 			// a MediaFolder, since this cast has no catch.
-			items = AppSettings.getInstance().imageList;
+			if (items == null)
+			{
+				items = AppSettings.getInstance().imageList;
+			}
 			int totalChildNum = 0;
 			// app albums are taken whole, WhatsApp images are left out,
 			// elsewhere only images larger than 50 KB are selected
