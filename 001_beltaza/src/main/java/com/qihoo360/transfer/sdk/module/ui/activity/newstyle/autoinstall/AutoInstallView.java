@@ -154,6 +154,7 @@ public class AutoInstallView extends LinearLayout implements View.OnClickListene
         // The controller is released on detach even if dismiss was never called.
         installController.setAccessibilityEnabled(false);
         installController.release();
+        NetworkStatusManager.getInstance().removeListener(this);
 
         super.onDetachedFromWindow();
     }
