@@ -132,7 +132,7 @@ public class ReceiveDataActivityTest {
         assertEquals(2, listView.getAdapter().getCount());
 
         link.onReceiveByteMessage(SerializeUtil.serialize(new Payload(104, null)));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ReceiveFinishActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -997,14 +997,9 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
 
         // Posted to the main looper. After a 2 s pause it goes to recovery when RecoverManager has
         // received results, and otherwise to the finish screen.
-        uiHandler.post(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 RecoverManager rm = new RecoverManager(getApplicationContext());
                 if (rm.getReceivedResults().size() > 0) {
                     openRecoveryActivity("receiveEnd run if");
@@ -1012,7 +1007,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
                     openFinishActivity("receiveEnd run else", false);
                 }
             }
-        });
+        }, 2000);
     }
 
     /**
