@@ -127,6 +127,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             refreshLayout = refreshStubView.findViewById(ResourceIds.IdRes.refresh_layout);
         }
         if (rootContainer != null && refreshStubView != null) {
+            if (refreshStubView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) refreshStubView.getParent()).removeView(refreshStubView);
+            }
             rootContainer.addView(refreshStubView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
@@ -334,7 +337,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             adapter.addItems(items);
             adapter.notifyDataSetChanged();
         } else {
-            if (page == 1) {
+            if (page == 0) {
                 showStatus(STATUS_ERROR);
             } else {
                 footerView.notifyLoadFail();
