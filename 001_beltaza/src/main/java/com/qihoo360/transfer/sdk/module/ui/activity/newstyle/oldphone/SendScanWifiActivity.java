@@ -452,6 +452,7 @@ public class SendScanWifiActivity extends CaptureBaseActivity implements
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ConnectSessionPresenter.getInstance().destroy("onBackPressed");
                 SendScanWifiActivity.this.finish();
             }
         });
