@@ -563,9 +563,8 @@ public class ReceiveSoftActivity extends LoaderFragmentActivity implements View.
                 // in settings.
                 List<TemplateBase> installData = getSelectedApps(true);
                 if (!ListUtil.isEmpty(installData)) {
-                    // This installs every FlashApp item, checked or not. The positive button
-                    // instead installs only the checked ones.
-                    collectFlashApps();
+                    // Like the positive button, this installs only the checked FlashApp items.
+                    collectCheckedFlashApps();
                     installManager.install(installData);
                 }
                 installDialog.dismiss();
