@@ -440,12 +440,12 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                     for (TemplateBase t : tL) {
                         if (null == t) continue;
                         if (t instanceof TemplateItemNeedInstall1001) {
-                            return TextUtils.equals(((TemplateItemNeedInstall1001)t).mPackageName, packageName);
+                            if (TextUtils.equals(((TemplateItemNeedInstall1001)t).mPackageName, packageName)) return true;
                         }else if (t instanceof TemplateItemFlashPkgs1002) {
-                            return TextUtils.equals(((TemplateItemFlashPkgs1002)t).mPackageName, packageName);
+                            if (TextUtils.equals(((TemplateItemFlashPkgs1002)t).mPackageName, packageName)) return true;
                         } else if (t instanceof TemplateItemFlashApp1003) {
-                            return TextUtils.equals(((TemplateItemFlashApp1003) t).item_attr_apkid,
-                                    packageName);
+                            if (TextUtils.equals(((TemplateItemFlashApp1003) t).item_attr_apkid,
+                                    packageName)) return true;
                         }
                     }
                 }
