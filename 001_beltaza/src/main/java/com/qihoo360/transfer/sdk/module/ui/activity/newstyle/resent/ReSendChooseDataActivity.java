@@ -775,6 +775,10 @@ public class ReSendChooseDataActivity extends LoaderFragmentActivity implements 
         if (appCheck.getAllCount() > 0) {
             appCheck.setCheck(hasApps);
         }
+        List<SelectableItem> videos = SendDataCenter.getInstance().getData(MimeTypeUtils.MimeType.Category.VIDEO);
+        videoCheck.setCheck(videos != null && videos.size() > 0);
+        List<SelectableItem> audios = SendDataCenter.getInstance().getData(MimeTypeUtils.MimeType.Category.AUDIO);
+        musicCheck.setCheck(audios != null && audios.size() > 0);
         updateSendButtonState();
         updateSizeLabel();
         // If anything is selected after the scan, the send screen opens automatically after 500
