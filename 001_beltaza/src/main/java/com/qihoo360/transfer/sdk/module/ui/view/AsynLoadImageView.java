@@ -117,7 +117,9 @@ public class AsynLoadImageView extends ImageView {
 
 								@Override
 								public void run() {
-									setImageBitmap(bitmap2);
+									if (url == pendingKey) {
+										setImageBitmap(bitmap2);
+									}
 								}
 							});
 						}
@@ -182,7 +184,10 @@ public class AsynLoadImageView extends ImageView {
 
 							@Override
 							public void run() {
-								setImageBitmap(bitmap2);
+								// A later loadImage may have run before this was executed.
+								if (url == pendingKey) {
+									setImageBitmap(bitmap2);
+								}
 							}
 						});
 					} catch (Exception ex) {
