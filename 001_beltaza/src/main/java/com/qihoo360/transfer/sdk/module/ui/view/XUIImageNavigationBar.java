@@ -9,8 +9,6 @@ import android.widget.ImageView.ScaleType;
 
 import com.qihoo360.transfer.R;
 
-import beltaza.DensityUtils;
-
 /**
  * Navigation bar with square left and right image buttons and an image centred on the bar.
  */
@@ -50,8 +48,8 @@ public class XUIImageNavigationBar extends ViewGroup {
         // 两侧按钮尺寸由导航栏高度换算
         int buttonSizeValue = context.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
         // Width and height use the same value, so both buttons are square.
-        buttonWidth = DensityUtils.dpToPx(buttonSizeValue);
-        buttonHeight = DensityUtils.dpToPx(buttonSizeValue);
+        buttonWidth = buttonSizeValue;
+        buttonHeight = buttonSizeValue;
 
         leftButton = new ImageView(context);
         leftButton.setScaleType(ScaleType.CENTER);

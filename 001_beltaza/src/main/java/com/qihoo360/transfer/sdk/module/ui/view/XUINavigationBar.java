@@ -74,8 +74,8 @@ public class XUINavigationBar extends ViewGroup{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void init(){
 		int navHeight = context.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
-		buttonWidth = DensityUtils.dpToPx(navHeight);
-   	    buttonHeight = DensityUtils.dpToPx(navHeight);
+		buttonWidth = navHeight;
+   	    buttonHeight = navHeight;
 		
 		//创建左覆盖图
    	    leftBackground = new ImageView(context);   	    
