@@ -59,20 +59,20 @@ public class XUITransport extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int wpl = (getWidth() - waveProgress.getWidth()) / 2;
+		int wpl = (getWidth() - waveProgress.getMeasuredWidth()) / 2;
 		int wpt = 0;
 		int wpr = wpl + waveProgress.getMeasuredWidth();
 		int wpb = wpt + waveProgress.getMeasuredHeight();
 		waveProgress.layout(wpl, wpt, wpr, wpb);
 		
-		int dpl = (getWidth() - dropProgress.getWidth()) / 2;
+		int dpl = (getWidth() - dropProgress.getMeasuredWidth()) / 2;
 		// The drop view straddles the wave's bottom edge by half its own height.
 		int dpt = wpb - dropProgress.getMeasuredHeight() / 2;
 		int dpr = dpl + dropProgress.getMeasuredWidth();
 		int dpb = dpt + dropProgress.getMeasuredHeight();		
 		dropProgress.layout(dpl, dpt, dpr, dpb);
 		
-		int cpl = (getWidth() - circleProgress.getWidth()) / 2;
+		int cpl = (getWidth() - circleProgress.getMeasuredWidth()) / 2;
 		// The circle starts where the drop ends. With h = 900: wave 0 to 200, drop 150 to 250,
 		// circle 250 to 850.
 		int cpt = dpb;
