@@ -59,8 +59,12 @@ public class XUIWaterDropProgress extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Size is always the pixel size of baseBitmap, whatever the specs; baseBitmap must be set
-		// before measuring.
+		// Size is the pixel size of baseBitmap, whatever the specs; without baseBitmap the default
+		// measure applies.
+		if ( baseBitmap == null ) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		setMeasuredDimension(baseBitmap.getWidth(), baseBitmap.getHeight());
 	}
 
