@@ -123,6 +123,6 @@ public class MenuView extends View {
     }
 
     float rotation;
-    float scale;
+    float scale = 1f;
 
 }
