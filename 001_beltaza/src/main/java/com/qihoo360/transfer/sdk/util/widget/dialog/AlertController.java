@@ -181,7 +181,7 @@ public class AlertController {
         this.title = title;
         if (this.titleView != null) {
             this.titleView.setText(title);
-            this.titleView.setTextColor(R.color.red);
+            this.titleView.setTextColor(hasTitleColor ? titleColor : context.getResources().getColor(R.color.red));
             this.titleView.requestLayout();
             this.titleView.setTypeface(Typeface.create("NotoSansCJKsc-Medium", 0));
         }
@@ -189,7 +189,7 @@ public class AlertController {
     }
 
     /**
-     * Read only by setupTitle, so it has no effect once the title has been built.
+     * Read by setupTitle and setTitle; a title already built keeps its colour until setTitle runs.
      */
     public void setTitleColor(int color) {
         titleColor = color;
@@ -236,7 +236,7 @@ public class AlertController {
         this.message = message;
         if (this.messageView != null) {
             this.messageView.setText(message);
-            this.messageView.setTextColor(R.color.red);
+            this.messageView.setTextColor(context.getResources().getColor(R.color.red));
             this.messageView.setTypeface(Typeface.create("sans-serif-regular", 0));
         }
 
