@@ -169,9 +169,9 @@ public class EventCenter {
         // BackgroundDispatchTask for the same observer.
         synchronized (observer) {
             if (observers.containsKey(observer)) {
-                // A task is posted only if postponable is true and the current thread is not the
-                // main looper's. Otherwise onEvent runs here, inside the lock.
-                if ((postponable) && (Looper.myLooper() != Looper.getMainLooper())) {
+                // A task is posted only if postponable is true. Otherwise onEvent runs here,
+                // inside the lock.
+                if (postponable) {
                     AppContext.post(new BackgroundDispatchTask(this, "", observer,
                             event));
                 } else {
