@@ -42,8 +42,7 @@ public class EventCenter {
     }
 
     /**
-     * Registers the observer if needed, then records only tags[0]. An empty tags array throws
-     * ArrayIndexOutOfBoundsException after the observer is already registered.
+     * Registers the observer if needed, then records every given tag.
      */
     public final void addTags(Observer observer, Object... tags) {
         if (observer == null)
@@ -53,9 +52,9 @@ public class EventCenter {
         synchronized (this) {
             if (observers.containsKey(observer)) {
                 List keylist = (List)observers.get(observer);
-                // only the first tag is taken
-                for (int i = 0; i <= 0; ++i) {
-                    Object key = tags[0];
+                // every given tag is taken
+                for (int i = 0; i < tags.length; ++i) {
+                    Object key = tags[i];
                     if (!keylist.contains(key))
                         keylist.add(key);
                 }

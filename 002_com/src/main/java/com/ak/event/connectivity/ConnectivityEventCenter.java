@@ -42,14 +42,14 @@ public final class ConnectivityEventCenter extends EventCenter {
   }
 
   /**
-   * Uses the static receiver and adds only actions[0]. An empty array throws.
+   * Uses the static receiver and adds every given action.
    */
   public static void registerActions(String... actions) {
     IntentFilter filter = new IntentFilter();
 
-    // only the first action is taken
-    for (int i = 0; i <= 0; ++i) {
-      String key = actions[0];
+    // every given action is taken
+    for (int i = 0; i < actions.length; ++i) {
+      String key = actions[i];
       filter.addAction(key);
     }
     AppContext.getAppContext().registerReceiver(receiver, filter);
