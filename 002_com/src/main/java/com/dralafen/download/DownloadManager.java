@@ -115,7 +115,7 @@ public class DownloadManager {
         }
 
         String contentDisposition = conn.getHeaderField("Content-Disposition");
-        if (!TextUtils.isEmpty(contentDisposition)) {
+        if (!TextUtils.isEmpty(contentDisposition) && contentDisposition.replace("\"", "").contains("filename=")) {
             // Takes the text after "filename=" up to the next ';' or the end, e.g. attachment;
             // filename="a.tar.gz" gives "a.tar.gz", so the extension is "gz".
             contentDisposition = contentDisposition.replace("\"", "");
@@ -159,7 +159,7 @@ public class DownloadManager {
         }
 
         String contentDisposition = conn.getHeaderField("Content-Disposition");
-        if (!TextUtils.isEmpty(contentDisposition)) {
+        if (!TextUtils.isEmpty(contentDisposition) && contentDisposition.replace("\"", "").contains("filename=")) {
             contentDisposition = contentDisposition.replace("\"", "");
             int i = contentDisposition.indexOf("filename=");
             int end = contentDisposition.indexOf(';', i);
