@@ -208,6 +208,22 @@ public class WifiApManagerLoopbackTest {
         }
     }
 
+    /** A name taken up to copy 10 gets a free number; no copy already there is overwritten. */
+    @Test
+    public void receivedFileKeepsEarlierCopies() throws Exception {
+        NioUserInfo client = connect();
+        receiverEvents.saveDir.mkdirs();
+        for (String name : new String[]{"file0.bin", "file0(1).bin", "file0(2).bin", "file0(10).bin"}) {
+            Files.write(new File(receiverEvents.saveDir, name).toPath(), name.getBytes("UTF-8"));
+        }
+        List<NioFileInfo> files = makeFiles(1, 1000);
+        sender.sendFileList(client, files);
+        await("file received", () -> receiverEvents.count("onReceiveStopped") == 1);
+        assertEquals("file0(2).bin", new String(Files.readAllBytes(new File(receiverEvents.saveDir, "file0(2).bin").toPath()), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(new File(files.get(0).sendFileFullPath).toPath()),
+                Files.readAllBytes(new File(receiverEvents.saveDir, "file0(3).bin").toPath()));
+    }
+
     @Test
     public void receiverCancelStopsTheSender() throws Exception {
         NioUserInfo client = connect();
