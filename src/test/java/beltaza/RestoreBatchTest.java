@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,5 +66,36 @@ public class RestoreBatchTest {
         assertEquals(1, read.get(0).read);
         assertEquals(-1, read.get(0).status);
         assertEquals(-1, new SmsBatchBuffer(app).parseBytes("not a batch".getBytes("UTF-8"), 0, listener));
+    }
+
+    @Test
+    public void resumeAfterLongMessagesKeepsAnOutboxMessage() throws Exception {
+        SmsBatchBuffer batch = new SmsBatchBuffer(app);
+        batch.startBatch(4);
+        char[] text = new char[3000];
+        Arrays.fill(text, 'x');
+        for (int i = 0; i < 4; i++) {
+            SmsMessage sms = new SmsMessage();
+            sms.address = "555000" + i;
+            sms.type = i == 3 ? 4 : 1;
+            sms.body = i == 3 ? "outbox" : new String(text);
+            batch.addMessage(sms);
+        }
+        final List<SmsMessage> read = new ArrayList<SmsMessage>();
+        new SmsBatchBuffer(app).parseBytes(batch.getSerializedData(true), 3, new SmsBatchBuffer.SmsParseListener() {
+            public boolean onMessageParsed(SmsMessage msg, int index, int count) {
+                read.add(msg);
+                return false;
+            }
+
+            public boolean onParseError(SmsMessage msg, int index, int count) {
+                return true;
+            }
+        });
+
+        assertEquals(1, read.size());
+        assertEquals("5550003", read.get(0).address);
+        assertEquals("outbox", read.get(0).body);
+        assertEquals(4, read.get(0).type);
     }
 }
