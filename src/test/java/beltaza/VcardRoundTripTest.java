@@ -123,4 +123,11 @@ public class VcardRoundTripTest {
             }
         }
     }
+
+    @Test
+    public void accentedAndEmojiNamesSurviveTheExport() throws Exception {
+        Contact read = parse(contact("José", "Müller \uD83D\uDE00", "1").toVCard(), 0).get(0);
+        assertEquals("José", read.getFirstName());
+        assertEquals("Müller \uD83D\uDE00", read.getLastName());
+    }
 }
