@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import beltaza.AppSettings;
 import beltaza.SelectableItem;
 import beltaza.SendDataCenter;
 import beltaza.TransferFacade;
@@ -45,6 +46,7 @@ public class FileBrowserActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TransferFacade.getInstance().clearData();
+        AppSettings.getInstance().clearCache();
         PhoneProviders.install();
         for (String name : new String[] {"a.mp3", "b.mp3"}) {
             ContentValues row = new ContentValues();
@@ -76,6 +78,20 @@ public class FileBrowserActivityTest {
         List<SelectableItem> chosen = SendDataCenter.getInstance().getData(Category.AUDIO);
         assertEquals(1, chosen.size());
         assertTrue(chosen.get(0).getPath().endsWith("b.mp3"));
+    }
+
+    @Test
+    public void chosenSizeCountsOnceWhenDoneIsTappedTwice() throws Exception {
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("Category", Category.AUDIO.ordinal());
+        FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_gridview);
+
+        grid.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.select_btn).performClick();
+        activity.findViewById(R.id.select_btn).performClick();
+
+        assertEquals(4000L, SendDataCenter.getInstance().getSize(Category.AUDIO));
     }
 
     private File file(String name) throws Exception {
