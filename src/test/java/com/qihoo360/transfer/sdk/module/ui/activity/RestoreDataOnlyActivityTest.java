@@ -1,6 +1,7 @@
 package com.qihoo360.transfer.sdk.module.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -80,5 +82,16 @@ public class RestoreDataOnlyActivityTest {
         rows.close();
         assertEquals("[Bo Li]", names.toString());
         assertTrue(!new RecoverManager(app).hasRecoverable());
+    }
+
+    @Test
+    public void backAsksBeforeStoppingAndKeepsTheScreen() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        RestoreDataOnlyActivity activity = Robolectric.buildActivity(RestoreDataOnlyActivity.class).setup().get();
+
+        activity.onBackPressed();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
