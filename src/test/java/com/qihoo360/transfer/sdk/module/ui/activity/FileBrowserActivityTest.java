@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.standin.PhoneProviders;
 import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
+import com.qihoo360.transfer.sdk.util.widget.TopNavigationT1Bar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +93,29 @@ public class FileBrowserActivityTest {
         activity.findViewById(R.id.select_btn).performClick();
 
         assertEquals(4000L, SendDataCenter.getInstance().getSize(Category.AUDIO));
+    }
+
+    @Test
+    public void selectAllInTheGalleryTakesTheLoadedAlbum() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_id", 1L);
+        row.put("_data", file("photo.jpg").getPath());
+        row.put("_size", 60000L);
+        row.put("bucket_id", 100L);
+        row.put("bucket_display_name", "Camera");
+        row.put("_display_name", "photo.jpg");
+        row.put("mime_type", "image/jpeg");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("Category", Category.IMAGE.ordinal());
+        FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+        idle();
+
+        ((TopNavigationT1Bar) activity.findViewById(R.id.xuinb)).getRightText().performClick();
+        activity.findViewById(R.id.select_btn).performClick();
+
+        List<SelectableItem> chosen = SendDataCenter.getInstance().getData(Category.IMAGE);
+        assertEquals(1, chosen.size());
+        assertTrue(chosen.get(0).getPath().endsWith("photo.jpg"));
     }
 
     private File file(String name) throws Exception {
