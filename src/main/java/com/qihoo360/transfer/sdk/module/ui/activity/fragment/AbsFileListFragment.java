@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +21,6 @@ import beltaza.SelectableItem;
 /**
  * Base of the pickers that FileBrowserActivity hosts: one grid of items whose adapter the subclass
  * creates, select all / none, and the selection handed to SendDataCenter on leaving.
- * The short names a(Bundle), a(LayoutInflater, ViewGroup, Bundle), q(), s(), b(), h() and a(int)
- * are the pickers' names for onCreate, onCreateView, onResume, onDestroy, onDetach, getActivity
- * and getString; the pickers use two names for some other steps too, and each pair runs one step.
  */
 public abstract class AbsFileListFragment extends Fragment
 		implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -56,59 +52,16 @@ public abstract class AbsFileListFragment extends Fragment
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		a(savedInstanceState);
-	}
-
-	public void a(Bundle savedInstanceState) {
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return a(inflater, container, savedInstanceState);
-	}
-
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.explorer_fragment_grid, container, false);
 		initViews(inflater);
 		return rootView;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		q();
-	}
-
-	public void q() {
-	}
-
-	@Override
-	public void onDestroy() {
-		s();
-		super.onDestroy();
-	}
-
-	public void s() {
-	}
-
-	@Override
 	public void onDetach() {
-		b();
-		super.onDetach();
-	}
-
-	public void b() {
 		attachedActivity = null;
-	}
-
-	public FragmentActivity h() {
-		return getActivity();
-	}
-
-	public String a(int resId) {
-		return getString(resId);
+		super.onDetach();
 	}
 
 	/**
@@ -116,7 +69,7 @@ public abstract class AbsFileListFragment extends Fragment
 	 */
 	protected void initViews(LayoutInflater inflater) {
 		listView = (GridView) rootView.findViewById(R.id.gallery_gridview);
-		setListAdapter(createAdapter(h(), this));
+		setListAdapter(createAdapter(getActivity(), this));
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 	}

@@ -58,7 +58,7 @@ public class AppFragment extends AbsFileListFragment {
 	private int selectedCount = 0;
 
 	/**
-	 * This is static, so it is shared by every instance. a(Bundle) resets it so a new instance
+	 * This is static, so it is shared by every instance. onCreate resets it so a new instance
 	 * does not start blocked.
 	 */
 	private static boolean loading = false;
@@ -106,20 +106,20 @@ public class AppFragment extends AbsFileListFragment {
 	private AppGridAdapter adapter;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		appList = AppSettings.getInstance().appList;
 		loading = false;
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroy() {
 		// Saves the adapter's current items to the shared settings so a later instance restores
 		// them.
 		if (!skipSave && adapter != null) {
 			AppSettings.getInstance().appList = adapter.getItems();
 		}
+		super.onDestroy();
 	}
 
 	private void updateAppDataVisibility() {
@@ -137,7 +137,7 @@ public class AppFragment extends AbsFileListFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.explorer_fragment_app, container, false);
 		initViews(inflater);
@@ -305,7 +305,7 @@ public class AppFragment extends AbsFileListFragment {
 	 * 显示发送App数据前的提示
 	 */
 	private void showSendDataTips() {
-		QKAlertDialog.Builder builder = new QKAlertDialog.Builder(h());
+		QKAlertDialog.Builder builder = new QKAlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.send_app_data_tips);
 		builder.setTitle(R.string.sms_send_dialog_prompt);
 		builder.setPositiveButton(R.string.confirm_tips,
@@ -324,7 +324,7 @@ public class AppFragment extends AbsFileListFragment {
 		});
 
 		// Showing a dialog on a finishing activity would fail, so it is skipped then.
-		if (!h().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 			dialog.show();
 		}
 	}
@@ -401,9 +401,9 @@ public class AppFragment extends AbsFileListFragment {
 	}
 
     private void showFlashConfirmDialog(){
-        QKAlertDialog.Builder builder = new QKAlertDialog.Builder(h());
-        builder.setTitle(a(R.string.appflash_dia_title));
-        builder.setMessage(a(R.string.appflash_dia_message_sus));
+        QKAlertDialog.Builder builder = new QKAlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.appflash_dia_title));
+        builder.setMessage(getString(R.string.appflash_dia_message_sus));
 
         builder.setPositiveButton(R.string.appflash_dia_sureflash,
                 new DialogInterface.OnClickListener() {
@@ -586,8 +586,8 @@ public class AppFragment extends AbsFileListFragment {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 
 		// needLoad makes the app list load only once per instance.
 		if (needLoad) {
@@ -700,7 +700,7 @@ public class AppFragment extends AbsFileListFragment {
 	@Override
 	public AbstractGalleryAdapter createAdapter(Context context,
 			Fragment fragment) {
-		adapter = new AppGridAdapter(h(), this, listView);
+		adapter = new AppGridAdapter(getActivity(), this, listView);
 		return adapter;
 	}
 

@@ -32,23 +32,23 @@ public class AudioFragment extends AbsFileListFragment {
 	private AudioListAdapter adapter;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		audioList = AppSettings.getInstance().audioList;
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroy() {
 		// adapter is used without a null check here, so it must have been created by then.
 		if (!skipSave) {
 			AppSettings.getInstance().audioList = adapter
 					.getItems();
 		}
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.explorer_fragment_music, container,
 				false);
@@ -108,7 +108,7 @@ public class AudioFragment extends AbsFileListFragment {
 	}
 
 	public void setFileList(List<SelectableItem> files) {
-		// Stores the list in shared settings so s() and later instances see it. The audioList
+		// Stores the list in shared settings so onDestroy and later instances see it. The audioList
 		// field is updated as well.
 		this.audioList = files;
 		this.adapter.setItems(files);

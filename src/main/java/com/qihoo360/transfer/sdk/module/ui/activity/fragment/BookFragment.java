@@ -38,7 +38,7 @@ import beltaza.SendDataCenter;
 import beltaza.StorageConstants;
 
 /**
- * Document picker. The list shown here is also kept in AppSettings.documentList, which a() reads
+ * Document picker. The list shown here is also kept in AppSettings.documentList, which onCreate reads
  * back, so a later instance starts from the same items and selections.
  */
 public class BookFragment extends AbsFileListFragment
@@ -57,7 +57,7 @@ public class BookFragment extends AbsFileListFragment
 	private int refreshMessageId = 1001;
 	
 	/**
-	 * Static, so every instance shares one list. Each a() replaces it with a new empty list, and
+	 * Static, so every instance shares one list. Each onCreate replaces it with a new empty list, and
 	 * processScanResults empties it after merging.
 	 */
 	private static ArrayList<ScannedFile> scannedFiles;
@@ -85,9 +85,9 @@ public class BookFragment extends AbsFileListFragment
 	private String currentDirectory = "/";
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Reuses the earlier list and its selections. May be null.
 		fileList = AppSettings.getInstance().documentList;
 
@@ -174,9 +174,9 @@ public class BookFragment extends AbsFileListFragment
 	}
 
 	@Override
-	public void q()
+	public void onResume()
 	{
-		super.q();
+		super.onResume();
 		// A merge happens only when scannedFiles holds entries. The message is queued, so
 		// processScanResults runs after this method returns.
 		fileList = AppSettings.getInstance().documentList;
@@ -190,7 +190,7 @@ public class BookFragment extends AbsFileListFragment
 				fileList = new ArrayList<SelectableItem>();
 			}
 
-			ProcessingToast.getInstance().show(h(),
+			ProcessingToast.getInstance().show(getActivity(),
 					R.string.coolcloud_netdisk_toast_processing_task, false);
 			refreshHandler.sendEmptyMessage(refreshMessageId);
 		}
@@ -204,14 +204,14 @@ public class BookFragment extends AbsFileListFragment
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
 		if (isRestored == false)
 		{
-			// Saved before the superclass call so the next a() sees the current items.
+			// Saved before the superclass call so the next onCreate sees the current items.
 			AppSettings.getInstance().documentList = fileAdapter.getItems();
 		}
-		super.s();
+		super.onDestroy();
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class GalleryFragment extends AbsFileListFragment
 	public boolean selectionMode = false;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		items = AppSettings.getInstance().imageList;
 	}
@@ -76,7 +76,7 @@ public class GalleryFragment extends AbsFileListFragment
 	{
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		setColumnCount(1);
-		// items comes from AppSettings in a() and may be null.
+		// items comes from AppSettings in onCreate and may be null.
 		if (items == null || items.size() == 0)
 		{
 			new LoadAlbumsTask(this).execute();
@@ -90,18 +90,17 @@ public class GalleryFragment extends AbsFileListFragment
 	}
 
 	@Override
-	public void b()
+	public void onDetach()
 	{
 		// With attachedActivity null, onSelectionCountChanged stops reporting.
 		attachedActivity = null;
 		selectedPosition = -1;
-		super.b();
+		super.onDetach();
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
-		super.s();
 		if (isRestored == false)
 		{
 			AppSettings.getInstance().imageList = items;
@@ -115,6 +114,7 @@ public class GalleryFragment extends AbsFileListFragment
 		{
 			TransferLog.logException("Send", "galleryAdapter destory Exception", e);
 		}
+		super.onDestroy();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class GalleryFragment extends AbsFileListFragment
 				openedAlbum.setSelected(openedAlbum.depth > 0);
 			}
 			viewType = ViewType.Gallery_Type;
-			adapter = new GalleryFragmentAdapter(h(), this);
+			adapter = new GalleryFragmentAdapter(getActivity(), this);
 			adapter.setSelectedCount(countSelectedImages());
 			setListAdapter(adapter);
 			setColumnCount(1);
@@ -152,7 +152,7 @@ public class GalleryFragment extends AbsFileListFragment
 			}
 
 			openedAlbum = null;
-			((FileBrowserActivity) h())
+			((FileBrowserActivity) getActivity())
 					.onItemCountChanged(R.string.select_finish);
 			selectedPosition = -1;
 
@@ -296,7 +296,7 @@ public class GalleryFragment extends AbsFileListFragment
 	private void openAlbum(MediaFolder album)
 	{
 		viewType = ViewType.Album_Type;
-		adapter = new GalleryFragmentAdapter(h(), this);
+		adapter = new GalleryFragmentAdapter(getActivity(), this);
 
 		setListAdapter(adapter);
 		setColumnCount(3);
@@ -320,7 +320,7 @@ public class GalleryFragment extends AbsFileListFragment
 		}
 
 		adapter.setAlbumItems(album.getChildren(), selType);
-		((FileBrowserActivity) h()).onItemCountChanged(R.string.ok);
+		((FileBrowserActivity) getActivity()).onItemCountChanged(R.string.ok);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class GalleryFragment extends AbsFileListFragment
 	public AbstractGalleryAdapter createAdapter(Context context,
 			Fragment hostFragment)
 	{
-		adapter = new GalleryFragmentAdapter(h(), this);
+		adapter = new GalleryFragmentAdapter(getActivity(), this);
 		return adapter;
 	}
 	
@@ -501,10 +501,10 @@ public class GalleryFragment extends AbsFileListFragment
 			AppSettings.getInstance().imageAllSelected = true;
 
 			QKAlertDialog.Builder builder = new QKAlertDialog.Builder(
-					h());
-			builder.setTitle(a(R.string.sms_send_dialog_prompt));
+					getActivity());
+			builder.setTitle(getString(R.string.sms_send_dialog_prompt));
 
-			builder.setMessage(a(R.string.delete_laji_image));
+			builder.setMessage(getString(R.string.delete_laji_image));
 			builder.setPositiveButton(R.string.confirm_tips,
 					new DialogInterface.OnClickListener()
 					{
@@ -552,7 +552,7 @@ public class GalleryFragment extends AbsFileListFragment
 	@Override
 	public void onSelectionCountChanged(int selectedItemCount)
 	{
-		// Nothing is reported before attachment or after b() clears it.
+		// Nothing is reported before attachment or after onDetach clears it.
 		if (attachedActivity != null)
 		{
 			if (viewType == ViewType.Album_Type)

@@ -21,7 +21,7 @@ import beltaza.RingtoneListAdapter;
 import beltaza.SelectableItem;
 
 /**
- * Ringtone picker. Its items are kept in AppSettings.ringtoneList and read back by the next a().
+ * Ringtone picker. Its items are kept in AppSettings.ringtoneList and read back by the next onCreate.
  */
 public class RingtoneFragment extends AbsFileListFragment 
 {
@@ -34,21 +34,21 @@ public class RingtoneFragment extends AbsFileListFragment
 	private boolean isRestored = false;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ringtones = AppSettings.getInstance().ringtoneList;
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
-		super.s();
 		if (isRestored == false)
 		{
-			// Saved after the superclass call, from the adapter's current items.
+			// Saved before the superclass call, from the adapter's current items.
 			AppSettings.getInstance().ringtoneList = adapter.getItems();
 		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import beltaza.VideoItem;
 import beltaza.VideoListAdapter;
 
 /**
- * Video picker. Its items are kept in AppSettings.videoList and read back by the next a().
+ * Video picker. Its items are kept in AppSettings.videoList and read back by the next onCreate.
  */
 public class VideoFragment extends AbsFileListFragment
 {
@@ -37,21 +37,21 @@ public class VideoFragment extends AbsFileListFragment
 	private boolean isRestored = false;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		videos = AppSettings.getInstance().videoList;
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
-		super.s();
 		if (isRestored == false)
 		{
-			// Saved after the superclass call, from the adapter's current items.
+			// Saved before the superclass call, from the adapter's current items.
 			AppSettings.getInstance().videoList = adapter.getItems();
 		}
+		super.onDestroy();
 	}
 
 	@Override
