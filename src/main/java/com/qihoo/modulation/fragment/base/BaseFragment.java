@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
             DebugLog.log(logTag, "speedUp onPause " + this + " hasInnerViewPager: " + hasInnerViewPager() + " mIsInnerViewPager:  " + innerViewPager + " isVisible " + visible);
         }
         // Reduces to: no own pager, and either not inside a pager or marked visible. Leave is
-        // reported before super.r() runs.
+        // reported before super.onPause() runs.
         if (!hasInnerViewPager() && ((innerViewPager && visible) || (!innerViewPager))) {
             onLeave();
         }
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
         if (DebugLog.isDebug()) {
             DebugLog.log(logTag, "speedUp onResume " + this + " isVisible: " + visible);
         }
-        // Same condition as in r(), so enter and leave reports stay paired.
+        // Same condition as in onPause, so enter and leave reports stay paired.
         if (!hasInnerViewPager() && ((innerViewPager && visible) || (!innerViewPager))) {
             onEnter();
         }
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
 
     public Context getSafeContext() {
         Context context = getActivity();
-        // Falls back to the application context when h() gives null or a context from another
+        // Falls back to the application context when getActivity() gives null or a context from another
         // class loader.
         if (context == null
                 || context.getClassLoader() != AppContext.getContext().getClassLoader()) {

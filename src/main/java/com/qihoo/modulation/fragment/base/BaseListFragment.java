@@ -84,7 +84,7 @@ public abstract class BaseListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // The list view survives view recreation; it is built once and cleared only in e().
+        // The list view survives view recreation; it is built once and cleared only in onDestroyView.
         if (listView == null) {
             listView = createListView();
             listView.setOnScrollListener(this);
@@ -102,7 +102,7 @@ public abstract class BaseListFragment
             initListView();
         }
 
-        // Added on every view creation; removed only in e().
+        // Added on every view creation; removed only in onDestroyView.
         NetworkStatusManager.getInstance().addListener(this);
 
         // Wraps emptyContainer when a subclass set one, otherwise the list; built once per view.
@@ -130,7 +130,7 @@ public abstract class BaseListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Inflated without a parent, hence the suppressed lint. e() drops it, so the next view
+        // Inflated without a parent, hence the suppressed lint. onDestroyView drops it, so the next view
         // gets a fresh one.
         if (refreshRoot == null) {
             refreshRoot = LayoutInflater.from(getSafeContext()).inflate(ResourceIds.layout.common_listview_refreshroot_stub, null);
@@ -197,7 +197,7 @@ public abstract class BaseListFragment
     }
 
     private void restoreScrollState() {
-        // 恢复状态时若已被 o() 显示，触发延迟的首次加载
+        // 恢复状态时若已被 getUserVisibleHint() 显示，触发延迟的首次加载
         if (getUserVisibleHint()) {
             runFirstLoadOnce();
         }
@@ -209,7 +209,7 @@ public abstract class BaseListFragment
         if (listView != null) {
             listView.setSelectionFromTop(savedFirstPosition, savedTopOffset);
         }
-        // Reloads only when o() is true and the data is empty and not loading.
+        // Reloads only when getUserVisibleHint() is true and the data is empty and not loading.
         if (getUserVisibleHint()) {
             loadMoreIfNeeded();
         }
@@ -217,7 +217,7 @@ public abstract class BaseListFragment
 
     @Override
     public void onPause() {
-        // Saved before super.r(); listView must still be set here.
+        // Saved before super.onPause(); listView must still be set here.
         savedListState = listView.onSaveInstanceState();
         super.onPause();
     }

@@ -16,7 +16,7 @@ public abstract class ExtendListFragment
     @Override 
     public void onResume() {
         super.onResume();
-        // Registered after super.q() and removed in r(), so callbacks arrive only between resume
+        // Registered after super.onResume() and removed in onPause, so callbacks arrive only between resume
         // and pause.
         DownloadManager.getInstance().addStatusListener(this);
         InstallManager.getInstance().addListener(this);

@@ -135,7 +135,7 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
 
     @Override
     public void onDestroy() {
-        // Reported before super.s() runs.
+        // Reported before super.onDestroy() runs.
         FragmentLifecycleReporter.onFragmentDestroy(getPageField());
         super.onDestroy();
     }

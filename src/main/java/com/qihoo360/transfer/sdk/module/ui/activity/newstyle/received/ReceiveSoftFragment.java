@@ -116,7 +116,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                 R.layout.common_list_view, null, false);
         showEndFooter = false;
         // The handler and ReceiveSoftLoader are created and started together with the list view.
-        // s() later clears the handler's pending callbacks and stops the loader.
+        // onDestroy later clears the handler's pending callbacks and stops the loader.
         mainHandler = new Handler(Looper.getMainLooper());
         loader = new ReceiveSoftLoader();
         loader.start();
