@@ -322,15 +322,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						// The row becomes GONE only at the end, so the remaining rows close the
 						// gap after the slide rather than before it.
 						appItem.setVisibility(View.GONE);
@@ -345,15 +345,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						smsItem.setVisibility(View.GONE);
 					}
 				});
@@ -366,15 +366,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						contactItem.setVisibility(View.GONE);
 					}
 				});
@@ -387,15 +387,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						calllogItem.setVisibility(View.GONE);
 					}
 				});
@@ -408,15 +408,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						imageItem.setVisibility(View.GONE);
 					}
 				});
@@ -429,15 +429,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						videoItem.setVisibility(View.GONE);
 					}
 				});
@@ -450,15 +450,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						audioItem.setVisibility(View.GONE);
 					}
 				});
@@ -471,15 +471,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						documentItem.setVisibility(View.GONE);
 					}
 				});
@@ -492,15 +492,15 @@ public class EraseListView extends LinearLayout {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						otherItem.setVisibility(View.GONE);
 					}
 				});
