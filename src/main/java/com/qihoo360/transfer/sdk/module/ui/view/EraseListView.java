@@ -221,39 +221,39 @@ public class EraseListView extends LinearLayout {
 		// The icon is swapped before animating, so the scanning image is the one that rotates.
 		case App:
 			((ImageView)appItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)appItem.findViewById(R.id.iconview)).startAnimation(animation);
+			appItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Sms:
 			((ImageView)smsItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)smsItem.findViewById(R.id.iconview)).startAnimation(animation);
+			smsItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Contact:
 			((ImageView)contactItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)contactItem.findViewById(R.id.iconview)).startAnimation(animation);
+			contactItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Calllog:
 			((ImageView)calllogItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)calllogItem.findViewById(R.id.iconview)).startAnimation(animation);
+			calllogItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Image:
 			((ImageView)imageItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)imageItem.findViewById(R.id.iconview)).startAnimation(animation);
+			imageItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Video:
 			((ImageView)videoItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)videoItem.findViewById(R.id.iconview)).startAnimation(animation);
+			videoItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Audio:
 			((ImageView)audioItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)audioItem.findViewById(R.id.iconview)).startAnimation(animation);
+			audioItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Document:
 			((ImageView)documentItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)documentItem.findViewById(R.id.iconview)).startAnimation(animation);
+			documentItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		case Other:
 			((ImageView)otherItem.findViewById(R.id.iconview)).setImageResource(R.drawable.docleaning);
-			((View)otherItem.findViewById(R.id.iconview)).startAnimation(animation);
+			otherItem.findViewById(R.id.iconview).startAnimation(animation);
 			break;
 		default:
 			break;
@@ -267,39 +267,39 @@ public class EraseListView extends LinearLayout {
 	public void showCleanEnd(EraseItemCategory category) {
 		switch (category) {
 		case App:
-			((View)appItem.findViewById(R.id.iconview)).clearAnimation();
+			appItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)appItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Sms:
-			((View)smsItem.findViewById(R.id.iconview)).clearAnimation();
+			smsItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)smsItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Contact:
-			((View)contactItem.findViewById(R.id.iconview)).clearAnimation();
+			contactItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)contactItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Calllog:
-			((View)calllogItem.findViewById(R.id.iconview)).clearAnimation();
+			calllogItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)calllogItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Image:
-			((View)imageItem.findViewById(R.id.iconview)).clearAnimation();
+			imageItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)imageItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Video:
-			((View)videoItem.findViewById(R.id.iconview)).clearAnimation();
+			videoItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)videoItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Audio:
-			((View)audioItem.findViewById(R.id.iconview)).clearAnimation();
+			audioItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)audioItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Document:
-			((View)documentItem.findViewById(R.id.iconview)).clearAnimation();
+			documentItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)documentItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		case Other:
-			((View)otherItem.findViewById(R.id.iconview)).clearAnimation();
+			otherItem.findViewById(R.id.iconview).clearAnimation();
 			((ImageView)otherItem.findViewById(R.id.iconview)).setImageResource(R.drawable.cleanend);
 			break;
 		default:
