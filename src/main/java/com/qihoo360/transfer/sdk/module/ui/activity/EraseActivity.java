@@ -897,7 +897,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         });
         builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         QKAlertDialog dialog = builder.create();
@@ -924,7 +924,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         });
         builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         QKAlertDialog dialog = builder.create();
@@ -961,7 +961,7 @@ public class EraseActivity extends LoaderFragmentActivity implements
         });
         builder.setNegativeButton(R.string.continue_wipe_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 cancelWipeTask();
                 TaskManager.getInstance().startLoading();
                 onEraseFinished();

@@ -319,7 +319,7 @@ public class AppFragment extends AbsFileListFragment {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 
@@ -408,7 +408,7 @@ public class AppFragment extends AbsFileListFragment {
         builder.setPositiveButton(R.string.appflash_dia_sureflash,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface which, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // This fires the checkbox listener with the checked state, which also
                         // merges hiddenAppList. contains() keeps the second pass below from adding
                         // duplicates.
@@ -428,7 +428,7 @@ public class AppFragment extends AbsFileListFragment {
         builder.setNegativeButton(R.string.appflash_dia_noflash,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface which, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         updateAppDataVisibility();
                     }
                 });
@@ -437,7 +437,7 @@ public class AppFragment extends AbsFileListFragment {
         mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 updateAppDataVisibility();
             }
         });

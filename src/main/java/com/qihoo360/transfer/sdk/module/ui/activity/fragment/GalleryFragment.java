@@ -343,7 +343,7 @@ public class GalleryFragment extends AbsFileListFragment
 		}
 
 		@Override
-		protected List<SelectableItem> doInBackground(Void... arg0)
+		protected List<SelectableItem> doInBackground(Void... params)
 		{
 			Context ctx = AppContext.get().getApplicationContext();
 

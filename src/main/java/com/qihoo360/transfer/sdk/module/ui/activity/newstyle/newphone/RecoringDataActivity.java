@@ -429,7 +429,7 @@ public class RecoringDataActivity extends LoaderFragmentActivity implements View
 		builder.setPositiveButton(R.string.dialog_ok, new android.content.DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if(recoverManager != null) {
 					recoverManager.cancel();
 				}
@@ -441,7 +441,7 @@ public class RecoringDataActivity extends LoaderFragmentActivity implements View
 		builder.setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		
@@ -451,7 +451,7 @@ public class RecoringDataActivity extends LoaderFragmentActivity implements View
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {	
+			public void onCancel(DialogInterface dialog) {	
 			}
 		});
 		dialog.show();

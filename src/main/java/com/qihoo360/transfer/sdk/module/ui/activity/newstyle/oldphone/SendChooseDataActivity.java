@@ -380,7 +380,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
             disconnectDialog.setCanceledOnTouchOutside(true);
             disconnectDialog.setOnCancelListener(new OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     finish();
                 }
             });
