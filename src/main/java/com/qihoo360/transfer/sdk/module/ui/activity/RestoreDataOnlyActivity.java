@@ -255,14 +255,14 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
         titleView.setText(R.string.activity_recoring_data_recoring);
         percentView = (TextView) findViewById(R.id.presentview);
         // "0" spans 0..1 at 130 and "%" spans 1..2 at 24 in a pale green, each set through dpToPx.
-        SpannableString p0 = new SpannableString("0%");
-        p0.setSpan(new AbsoluteSizeSpan(dpToPx(this, 130)), 0, 1,
+        SpannableString percentText = new SpannableString("0%");
+        percentText.setSpan(new AbsoluteSizeSpan(dpToPx(this, 130)), 0, 1,
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        p0.setSpan(new AbsoluteSizeSpan(dpToPx(this, 24)), 1, 2,
+        percentText.setSpan(new AbsoluteSizeSpan(dpToPx(this, 24)), 1, 2,
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        p0.setSpan(new ForegroundColorSpan(Color.rgb(207, 235, 222)), 1, 2,
+        percentText.setSpan(new ForegroundColorSpan(Color.rgb(207, 235, 222)), 1, 2,
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        percentView.setText(p0);
+        percentView.setText(percentText);
         progressInfoView = (TextView) findViewById(R.id.progressinfo);
         progressInfoView.setVisibility(View.INVISIBLE);
         includeView = findViewById(R.id.include);

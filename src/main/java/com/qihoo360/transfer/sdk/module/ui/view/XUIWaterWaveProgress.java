@@ -163,11 +163,11 @@ public class XUIWaterWaveProgress extends View {
             }
             
             //进度条的变换
-            float f2 = (1.0f - (float)this.progress / (this.maxValue - minValue)) * h;
+            float waterLevel = (1.0f - (float)this.progress / (this.maxValue - minValue)) * h;
             int x = 0;
-            int y = (int) (f2 - this.amplitude * Math.sin((x + this.frameCounter * w * this.waveSpeed) * 2.0f * Math.PI / w));
+            int y = (int) (waterLevel - this.amplitude * Math.sin((x + this.frameCounter * w * this.waveSpeed) * 2.0f * Math.PI / w));
             for (int i = 0; i < w; i++) {
-                canvas.drawLine(i, (int) (f2 - this.amplitude * Math.sin((i + this.frameCounter * w * this.waveSpeed) * 2.0f * Math.PI / w)), i, h, paint);
+                canvas.drawLine(i, (int) (waterLevel - this.amplitude * Math.sin((i + this.frameCounter * w * this.waveSpeed) * 2.0f * Math.PI / w)), i, h, paint);
             }
         }
         

@@ -224,25 +224,25 @@ public class WifiAP {
 				htcApField.setAccessible(false);
 
 				if (wifiApProfileObj != null) {
-					Field f2 = wifiApProfileObj.getClass().getDeclaredField("SSID");
-					f2.setAccessible(true);
-					f2.set(wifiApProfileObj, config.SSID);
-					f2.setAccessible(false);
+					Field profileField = wifiApProfileObj.getClass().getDeclaredField("SSID");
+					profileField.setAccessible(true);
+					profileField.set(wifiApProfileObj, config.SSID);
+					profileField.setAccessible(false);
 
-					f2 = wifiApProfileObj.getClass().getDeclaredField("BSSID");
-					f2.setAccessible(true);
-					f2.set(wifiApProfileObj, config.BSSID);
-					f2.setAccessible(false);
+					profileField = wifiApProfileObj.getClass().getDeclaredField("BSSID");
+					profileField.setAccessible(true);
+					profileField.set(wifiApProfileObj, config.BSSID);
+					profileField.setAccessible(false);
 
-					f2 = wifiApProfileObj.getClass().getDeclaredField("dhcpEnable");
-					f2.setAccessible(true);
-					f2.setInt(wifiApProfileObj, 1);
-					f2.setAccessible(false);
+					profileField = wifiApProfileObj.getClass().getDeclaredField("dhcpEnable");
+					profileField.setAccessible(true);
+					profileField.setInt(wifiApProfileObj, 1);
+					profileField.setAccessible(false);
 
-					f2 = wifiApProfileObj.getClass().getDeclaredField("secureType");
-					f2.setAccessible(true);
-					f2.set(wifiApProfileObj, "open");
-					f2.setAccessible(false);
+					profileField = wifiApProfileObj.getClass().getDeclaredField("secureType");
+					profileField.setAccessible(true);
+					profileField.set(wifiApProfileObj, "open");
+					profileField.setAccessible(false);
 				}
 			} catch (Exception e) {
 				// Ignore

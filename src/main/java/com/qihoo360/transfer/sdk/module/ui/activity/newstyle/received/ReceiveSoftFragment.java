@@ -459,22 +459,22 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
             // carried over to the new item, and false never clears it. The new item is then
             // appended, so it moves to the end. Example: [1002 "a" checked, 1003 "b"] merged with
             // 1003 "a" unchecked gives [1003 "b", 1003 "a" checked].
-            private void mergeFlashApp(TemplateBase t) {
-                if (null == templates || null == t) return;
-                if (t instanceof TemplateItemFlashApp1003) {
-                    if (!TextUtils.isEmpty(((TemplateItemFlashApp1003) t).item_attr_apkid)) {
+            private void mergeFlashApp(TemplateBase newItem) {
+                if (null == templates || null == newItem) return;
+                if (newItem instanceof TemplateItemFlashApp1003) {
+                    if (!TextUtils.isEmpty(((TemplateItemFlashApp1003) newItem).item_attr_apkid)) {
                         for (Iterator<TemplateBase> iterator = templates.iterator();
                              iterator.hasNext(); ) {
-                            TemplateBase t2 = iterator.next();
-                            if (null == t2) continue;
-                            if (t2 instanceof TemplateItemFlashPkgs1002) {
+                            TemplateBase existing = iterator.next();
+                            if (null == existing) continue;
+                            if (existing instanceof TemplateItemFlashPkgs1002) {
                                 if (TextUtils.equals(
-                                        ((TemplateItemFlashPkgs1002) t2).mPackageName,
-                                        ((TemplateItemFlashApp1003) t).item_attr_apkid)) {
+                                        ((TemplateItemFlashPkgs1002) existing).mPackageName,
+                                        ((TemplateItemFlashApp1003) newItem).item_attr_apkid)) {
 
-                                    if (((TemplateItemFlashPkgs1002) t2).bChecked) {
-                                        ((TemplateItemFlashApp1003) t).bChecked
-                                                = ((TemplateItemFlashPkgs1002) t2).bChecked;
+                                    if (((TemplateItemFlashPkgs1002) existing).bChecked) {
+                                        ((TemplateItemFlashApp1003) newItem).bChecked
+                                                = ((TemplateItemFlashPkgs1002) existing).bChecked;
                                     }
 
                                     // Removal goes through the iterator so the walk can continue
@@ -482,13 +482,13 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
                                     iterator.remove();
                                 }
                             }
-                            if (t2 instanceof TemplateItemFlashApp1003) {
+                            if (existing instanceof TemplateItemFlashApp1003) {
                                 if (TextUtils.equals(
-                                        ((TemplateItemFlashApp1003) t2).item_attr_apkid,
-                                        ((TemplateItemFlashApp1003) t).item_attr_apkid)) {
-                                    if (((TemplateItemFlashApp1003) t2).bChecked) {
-                                        ((TemplateItemFlashApp1003) t).bChecked
-                                                = ((TemplateItemFlashApp1003) t2).bChecked;
+                                        ((TemplateItemFlashApp1003) existing).item_attr_apkid,
+                                        ((TemplateItemFlashApp1003) newItem).item_attr_apkid)) {
+                                    if (((TemplateItemFlashApp1003) existing).bChecked) {
+                                        ((TemplateItemFlashApp1003) newItem).bChecked
+                                                = ((TemplateItemFlashApp1003) existing).bChecked;
                                     }
 
                                     iterator.remove();
@@ -497,7 +497,7 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
 
                         }
 
-                        templates.add(t);
+                        templates.add(newItem);
                     }
                 }
             }
