@@ -87,7 +87,7 @@ public abstract class ExtendListFragment
 
     }
 
-    protected abstract void updateBadge(String str, String str2);
+    protected abstract void updateBadge(String pkg, String tip);
 
     @Override
     public void onNetworkChanged(boolean connected) {

@@ -147,7 +147,7 @@ public abstract class ModulationFragment extends ExtendListFragment implements N
 
 
     @Override
-    public void updateBadge(String pkg, String str2) {
+    public void updateBadge(String pkg, String tip) {
     }
 
     @Override

@@ -479,27 +479,27 @@ public class RecoringDataActivity extends LoaderFragmentActivity implements View
 				msg.arg1 = 100;
 			}
 			int arraySize = items.size();
-			TransferFileInfo di = null;
+			TransferFileInfo categoryItem = null;
 			// Only the first item whose category matches is updated. Its size is clamped so it
-			// never exceeds offset. If nothing matches, di ends null and no progress message is
+			// never exceeds offset. If nothing matches, categoryItem ends null and no progress message is
 			// sent.
 			for (int i = 0; i < arraySize; i++) {
-				di = items.get(i);
-				if (curCategory == di.category) {
+				categoryItem = items.get(i);
+				if (curCategory == categoryItem.category) {
 					int tmpProgress = curCategoryCount;
-					di.size = tmpProgress;
-					if(di.size > di.offset)
+					categoryItem.size = tmpProgress;
+					if(categoryItem.size > categoryItem.offset)
 					{
-						di.size = di.offset;
+						categoryItem.size = categoryItem.offset;
 					}
-					di.title = title;
+					categoryItem.title = title;
 					break;
 				} else {
-					di = null;
+					categoryItem = null;
 				}
 			}		
-			if(di != null){	
-				msg.obj = di;
+			if(categoryItem != null){	
+				msg.obj = categoryItem;
 				messageHandler.sendMessage(msg);
 			}
 		}

@@ -766,8 +766,8 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
                 List<ModulationItem> items = adapter.getItems();
                 for (ModulationItem item : items) {
                     if (item != null && item instanceof TransferFileItem) {
-                        TransferFileItem tmp = (TransferFileItem) item;
-                        tmp.flag = isFolderMode;
+                        TransferFileItem fileItem = (TransferFileItem) item;
+                        fileItem.flag = isFolderMode;
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -531,15 +531,15 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
         if (this.templates.size() > 0) {
             TemplateBase t = this.templates.get(0);
             if (null != t && null != t.stat) {
-                int tmp = this.templates.get(0).stat.loc.viewid;
+                int firstViewId = this.templates.get(0).stat.loc.viewid;
                 if (viewId == 0) {
                     stayStartMillis = System.currentTimeMillis();
-                    viewId = tmp;
-                } else if (tmp != viewId) {
+                    viewId = firstViewId;
+                } else if (firstViewId != viewId) {
                     if (viewId > 0 && stayStartMillis > 0) {
                         useFooterPadding();
                     }
-                    viewId = tmp;
+                    viewId = firstViewId;
                     stayStartMillis = System.currentTimeMillis();
                 }
             }
