@@ -122,8 +122,7 @@ public class RestoreContactProcessActivity extends LoaderFragmentActivity implem
     }
 
     protected void updatePercent(Message msg) {
-        String str = msg.arg1 + "%";
-        percentView.setText(str);
+        percentView.setText(msg.arg1 + "%");
         progressContainer.invalidate();
     }
 

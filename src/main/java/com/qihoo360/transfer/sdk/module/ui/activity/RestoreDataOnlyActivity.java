@@ -239,8 +239,7 @@ public class RestoreDataOnlyActivity extends LoaderFragmentActivity implements V
      * arg1 is already clamped to 0..100 in onProgress.
      */
     protected void updatePercent(Message msg) {
-        String temp = msg.arg1 + "%";
-        percentView.setText(temp);
+        percentView.setText(msg.arg1 + "%");
         progressLayout.invalidate();
     }
 

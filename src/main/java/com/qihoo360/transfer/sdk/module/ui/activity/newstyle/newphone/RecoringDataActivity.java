@@ -486,8 +486,7 @@ public class RecoringDataActivity extends LoaderFragmentActivity implements View
 			for (int i = 0; i < arraySize; i++) {
 				categoryItem = items.get(i);
 				if (curCategory == categoryItem.category) {
-					int tmpProgress = curCategoryCount;
-					categoryItem.size = tmpProgress;
+					categoryItem.size = curCategoryCount;
 					if(categoryItem.size > categoryItem.offset)
 					{
 						categoryItem.size = categoryItem.offset;

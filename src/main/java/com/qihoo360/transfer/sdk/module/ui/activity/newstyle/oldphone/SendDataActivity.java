@@ -761,7 +761,7 @@ public class SendDataActivity extends LoaderFragmentActivity implements View.OnC
         if (code == 0 && obj != null
                 && obj instanceof String) {
             boolean isFolderMode = "folder"
-                    .equals((String) obj);
+                    .equals(obj);
             if (adapter != null) {
                 List<ModulationItem> items = adapter.getItems();
                 for (ModulationItem item : items) {
