@@ -175,10 +175,9 @@ public class AppFragment extends AbsFileListFragment {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		View v = rootView;
 		updateAppDataVisibility();
 
-		loadingIcon = (ImageView) v
+		loadingIcon = (ImageView) rootView
 				.findViewById(R.id.iv_gallery_gridview_loading);
 		adapter.setItemClickListener(new AppGridAdapter.AppItemClickListener() {
 			@Override
@@ -298,7 +297,7 @@ public class AppFragment extends AbsFileListFragment {
 			selectAll();
 		}
 
-		return v;
+		return rootView;
 	}
 
 	/**

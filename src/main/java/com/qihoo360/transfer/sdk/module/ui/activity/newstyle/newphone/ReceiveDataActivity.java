@@ -603,7 +603,6 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             StringBuilder sb = new StringBuilder();
             String prefix = DownloadUrlProvider.getRedirectUrl();
             sb.append(prefix);
-            String s = key;
             // Uses "&" when the redirect URL already has a query string and "?" otherwise. SSID
             // and key go in Base64 as s and k.
             if (!prefix.contains("?")) {
@@ -611,7 +610,7 @@ public class ReceiveDataActivity extends LoaderFragmentActivity implements View.
             } else {
                 sb.append("&");
             }
-            sb.append("s=").append(Base64Util.encode(ssid)).append("&k=").append(Base64Util.encode(s));
+            sb.append("s=").append(Base64Util.encode(ssid)).append("&k=").append(Base64Util.encode(key));
             String url = sb.toString();
             int minWidth = DensityUtils.dpToPx(115);
             int minHeight = DensityUtils.dpToPx(115);
