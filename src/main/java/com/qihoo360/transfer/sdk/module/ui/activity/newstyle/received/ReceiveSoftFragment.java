@@ -561,12 +561,12 @@ public class ReceiveSoftFragment extends ExtendListFragment implements NotifyLis
      * Every non-null item gets a bottom divider except the last position. Nulls still count toward
      * position. Example: with 3 items, the flags are true, true, false.
      */
-    public static void updateDividers(List<TemplateBase> fTemlates) {
-        if (null != fTemlates && !fTemlates.isEmpty()) {
-            int n = fTemlates.size();
+    public static void updateDividers(List<TemplateBase> templateList) {
+        if (null != templateList && !templateList.isEmpty()) {
+            int n = templateList.size();
             if (n > 0) {
                 for (int i = 0; i < n; ++i) {
-                    TemplateBase t = fTemlates.get(i);
+                    TemplateBase t = templateList.get(i);
                     if (null != t) {
                         t.local_runtime_show_bottom_divider = i != n - 1;
                     }
