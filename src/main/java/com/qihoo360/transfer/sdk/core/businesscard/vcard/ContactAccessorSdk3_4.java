@@ -91,10 +91,10 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
             	// A note list is set only for a non-empty note, so people without a note keep no
             	// notes list.
             	if(!GzipUtils.isEmpty(note)) {
-            		Note n = new Note();
-            		n.setText(note);
+            		Note noteEntry = new Note();
+            		noteEntry.setText(note);
             		ArrayList<Note> notes = new ArrayList<Note>();
-            		notes.add(n);
+            		notes.add(noteEntry);
             		contact.setNotes(notes);
             	}
             	
@@ -297,13 +297,13 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 	}
 	
 	private void readContactMethods(ContentResolver resolver, Uri uri, Contact contact) {
-		Uri gmsUri = Uri.withAppendedPath(uri,  Contacts.People.ContactMethods.CONTENT_DIRECTORY);
+		Uri methodsUri = Uri.withAppendedPath(uri,  Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 		String projection[] = null;
 		String selection = null;
 		String[] selectionArgs = null;
 		// Primary rows sort first within each kind, since every row goes to its own list by kind.
 		String sortOrder = Contacts.ContactMethods.ISPRIMARY + " DESC";
-		Cursor cursor = resolver.query(	gmsUri, projection, selection, selectionArgs, sortOrder);
+		Cursor cursor = resolver.query(	methodsUri, projection, selection, selectionArgs, sortOrder);
 		// A null cursor leaves the contact without emails, addresses and IMs.
 		if(cursor != null) {
 			try{
@@ -357,13 +357,13 @@ public class ContactAccessorSdk3_4 extends ContactAccessor {
 	private void readAddressRow(Cursor cursor, Contact contact) {
 		Address address = new Address();
 
-		int idAP = cursor.getColumnIndex(Contacts.ContactMethods.ISPRIMARY);
+		int idPrimary = cursor.getColumnIndex(Contacts.ContactMethods.ISPRIMARY);
 		int idData = cursor.getColumnIndex(Contacts.ContactMethods.DATA);
 		int idType = cursor.getColumnIndex(Contacts.ContactMethods.TYPE);
 		int idCol = cursor.getColumnIndex(Contacts.ContactMethods._ID);
 		int idLabel = cursor.getColumnIndex(Contacts.ContactMethods.LABEL);
 		
-		address.setPrimary(cursor.getInt(idAP));
+		address.setPrimary(cursor.getInt(idPrimary));
 		address.setId(cursor.getLong(idCol));
 		// The whole DATA text becomes the address line. On write, only line 0 is stored back, so
 		// an address with several lines is shortened.
