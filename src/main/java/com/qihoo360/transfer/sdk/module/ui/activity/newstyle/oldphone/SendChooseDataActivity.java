@@ -133,11 +133,11 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
         }
         
         @Override
-        public void onCircleFound(ApShareCircleInfo obj) {
+        public void onCircleFound(ApShareCircleInfo circleInfo) {
         }
         
         @Override
-        public void onUserConnected(NioUserInfo obj) {
+        public void onUserConnected(NioUserInfo userInfo) {
         }
     };
     
@@ -354,15 +354,15 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
     private void showDisconnectDialog(final Context context) {
         ConnectSessionPresenter.getInstance().destroy("SendChooseDataActivity handleDisconnectException");
         if (disconnectDialog == null || !disconnectDialog.isShowing()) {
-            CommonDialog.Builder b = new CommonDialog.Builder(context);
-            b.hideNegativeButton();
-            b.setIcon(R.drawable.common_dialog_tip_alert);
-            b.setTitle(context.getString(R.string.common_dialog_title));
-            b.setMessage(context.getString(R.string.choose_data_disconnect_desc));
-            b.setDescription(context.getString(R.string.scan_dialog_content_known));
+            CommonDialog.Builder builder = new CommonDialog.Builder(context);
+            builder.hideNegativeButton();
+            builder.setIcon(R.drawable.common_dialog_tip_alert);
+            builder.setTitle(context.getString(R.string.common_dialog_title));
+            builder.setMessage(context.getString(R.string.choose_data_disconnect_desc));
+            builder.setDescription(context.getString(R.string.scan_dialog_content_known));
             // Every way out of the dialog, either button or a cancel including a touch outside,
             // finishes the activity.
-            b.setButtonListener(new CommonDialog.OnButtonClickListener() {
+            builder.setButtonListener(new CommonDialog.OnButtonClickListener() {
                 
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
@@ -376,7 +376,7 @@ public class SendChooseDataActivity extends LoaderFragmentActivity implements On
                     finish();
                 }
             });
-            disconnectDialog = b.create();
+            disconnectDialog = builder.create();
             disconnectDialog.setCanceledOnTouchOutside(true);
             disconnectDialog.setOnCancelListener(new OnCancelListener() {
                 @Override
