@@ -1544,16 +1544,16 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 						// non-numeric tail or a negative value leaves the group unmapped.
 						int startIndex = insertGroupUriStr.lastIndexOf("/");
 						if (startIndex > 0 && insertGroupUriStr.length() >= startIndex) {
-							String tmp = insertGroupUriStr.substring(startIndex + 1, insertGroupUriStr.length());
+							String idText = insertGroupUriStr.substring(startIndex + 1, insertGroupUriStr.length());
 							try {
-								Integer id = Integer.parseInt(tmp);
+								Integer id = Integer.parseInt(idText);
 								if (id != null && id >= 0) {
 									String newGroupId = item.getId() + "";
 									String oldGroupId = id + "";
 									groupMaps.put(newGroupId, oldGroupId);
 								}
 							} catch (Exception e) {
-								TransferLog.logInfo("createGroups", "[parseInt][tmp]" + tmp + "[Exception]" + e);
+								TransferLog.logInfo("createGroups", "[parseInt][tmp]" + idText + "[Exception]" + e);
 							}
 						}
 					}
