@@ -54,10 +54,10 @@ public class RecoverStore
    * the timer and what=1 completes it, with a null obj completing at 0.
    */
   private Handler progressHandler = new Handler(AppContext.getContext().getMainLooper()) {
-		public void handleMessage(Message paramAnonymousMessage)
+		public void handleMessage(Message msg)
 	    {
-	      super.handleMessage(paramAnonymousMessage);
-	      switch (paramAnonymousMessage.what)
+	      super.handleMessage(msg);
+	      switch (msg.what)
 	      {
 	      default:
 	        return;
@@ -66,13 +66,13 @@ public class RecoverStore
 	        RecoverStore.this.progressTracker.startTimer(RecoverStore.this.prepareTime, 15L);
 	        return;
 	      case 1:
-	        long l2;
-	        if (paramAnonymousMessage.obj != null) {
-	          l2 = ((Long)paramAnonymousMessage.obj).longValue();
+	        long completeAt;
+	        if (msg.obj != null) {
+	          completeAt = (Long) msg.obj;
 	        } else {
-	          l2 = 0;
+	          completeAt = 0;
 	        }
-	        RecoverStore.this.progressTracker.complete(l2);
+	        RecoverStore.this.progressTracker.complete(completeAt);
 	      }
 	    }
 	};
@@ -80,36 +80,36 @@ public class RecoverStore
   {
     public void onReady() {}
     
-    public void onStarted(long paramAnonymousLong)
+    public void onStarted(long progress)
     {
       // The maximum is 115 when a prepare phase was announced, otherwise 100. The tracker value is
       // cast to int.
       if (RecoverStore.this.listener != null)
       {
-        int i = (int)paramAnonymousLong;
-        int j = 100;
+        int percent = (int)progress;
+        int max = 100;
         if (RecoverStore.this.prepareTime > 0L) {
-          j = 115;
+          max = 115;
         }
         TransferLog.logInfo("onReceiveProgress", "OnPercentEnd");
-        RecoverStore.this.listener.onProgress(i, j, i, j, CommonUtils.blocksToUnits(RecoverStore.this.totalSize), "");
+        RecoverStore.this.listener.onProgress(percent, max, percent, max, CommonUtils.blocksToUnits(RecoverStore.this.totalSize), "");
       }
     }
     
-    public void onProgress(long paramAnonymousLong)
+    public void onProgress(long progress)
     {
       if (RecoverStore.this.listener != null)
       {
-        int i = (int)paramAnonymousLong;
-        int j = 100;
+        int percent = (int)progress;
+        int max = 100;
         if (RecoverStore.this.prepareTime > 0L) {
-          j = 115;
+          max = 115;
         }
         if (DebugFlags.debugEnabled) {
-          TransferLog.logWarn("Send", "OnAutoRunPercent=>" + paramAnonymousLong + "/" + j + "(time->" + CommonUtils.blocksToUnits(RecoverStore.this.totalSize) + ":mTotalSize-" + RecoverStore.this.totalSize);
+          TransferLog.logWarn("Send", "OnAutoRunPercent=>" + progress + "/" + max + "(time->" + CommonUtils.blocksToUnits(RecoverStore.this.totalSize) + ":mTotalSize-" + RecoverStore.this.totalSize);
         }
         TransferLog.logInfo("onReceiveProgress", "OnAutoRunPercent");
-        RecoverStore.this.listener.onProgress(i, j, i, j, CommonUtils.blocksToUnits(RecoverStore.this.totalSize), "");
+        RecoverStore.this.listener.onProgress(percent, max, percent, max, CommonUtils.blocksToUnits(RecoverStore.this.totalSize), "");
       }
     }
   };
@@ -154,18 +154,18 @@ public class RecoverStore
   /**
    * Any exception is only logged, and the old total may then be lost.
    */
-  public void saveTotal(MimeTypeUtils.MimeType.Category paramCategory, int paramInt)
+  public void saveTotal(MimeTypeUtils.MimeType.Category category, int count)
   {
     try
     {
-      if (totals.containsKey(paramCategory)) {
-        totals.remove(paramCategory);
+      if (totals.containsKey(category)) {
+        totals.remove(category);
       }
-      totals.put(paramCategory, Integer.valueOf(paramInt));
+      totals.put(category, count);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      TransferLog.logInfo("ReceiveDataCenter", "[saveReceiveTotal][Exception]" + localException);
+      TransferLog.logInfo("ReceiveDataCenter", "[saveReceiveTotal][Exception]" + e);
     }
   }
   
@@ -173,44 +173,44 @@ public class RecoverStore
    * Maps a category name from the transfer list to its enum. Names not listed here, UNKNOWN
    * included, leave totals and categoryOrder unchanged.
    */
-  public void saveCategoryTotal(String paramString, int paramInt)
+  public void saveCategoryTotal(String categoryName, int count)
   {
-    MimeTypeUtils.MimeType.Category localObject = null;
-    if (MimeTypeUtils.MimeType.Category.APK.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.APK;
-    } else if (MimeTypeUtils.MimeType.Category.CONTACT.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.CONTACT;
-    } else if (MimeTypeUtils.MimeType.Category.SMS.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.SMS;
-    } else if (MimeTypeUtils.MimeType.Category.CALLLOG.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.CALLLOG;
-    } else if (MimeTypeUtils.MimeType.Category.IMAGE.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.IMAGE;
-    } else if (MimeTypeUtils.MimeType.Category.VIDEO.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.VIDEO;
-    } else if (MimeTypeUtils.MimeType.Category.DOCUMENT.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.DOCUMENT;
+    MimeTypeUtils.MimeType.Category category = null;
+    if (MimeTypeUtils.MimeType.Category.APK.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.APK;
+    } else if (MimeTypeUtils.MimeType.Category.CONTACT.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.CONTACT;
+    } else if (MimeTypeUtils.MimeType.Category.SMS.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.SMS;
+    } else if (MimeTypeUtils.MimeType.Category.CALLLOG.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.CALLLOG;
+    } else if (MimeTypeUtils.MimeType.Category.IMAGE.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.IMAGE;
+    } else if (MimeTypeUtils.MimeType.Category.VIDEO.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.VIDEO;
+    } else if (MimeTypeUtils.MimeType.Category.DOCUMENT.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.DOCUMENT;
       // Receiving a DOCUMENT total also sets sdCardMounted.
       TransferSettings.getInstance().sdCardMounted = true;
-    } else if (MimeTypeUtils.MimeType.Category.AUDIO.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.AUDIO;
-    } else if (MimeTypeUtils.MimeType.Category.OTHER.toString().equals(paramString)) {
-      localObject = MimeTypeUtils.MimeType.Category.OTHER;
+    } else if (MimeTypeUtils.MimeType.Category.AUDIO.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.AUDIO;
+    } else if (MimeTypeUtils.MimeType.Category.OTHER.toString().equals(categoryName)) {
+      category = MimeTypeUtils.MimeType.Category.OTHER;
     }
     if (DebugFlags.debugEnabled) {
-      TransferLog.logWarn("Send", "Recieve >>>>>>> save total " + paramString + "(" + paramInt + ")");
+      TransferLog.logWarn("Send", "Recieve >>>>>>> save total " + categoryName + "(" + count + ")");
     }
-    if (localObject != null)
+    if (category != null)
     {
-      if (totals.containsKey(localObject)) {
-        totals.remove(localObject);
+      if (totals.containsKey(category)) {
+        totals.remove(category);
       }
       // Removing before adding keeps each category in the list once. The sort then fixes its
       // position.
-      categoryOrder.remove(localObject);
-      categoryOrder.add(localObject);
+      categoryOrder.remove(category);
+      categoryOrder.add(category);
       sortCategories();
-      totals.put(localObject, Integer.valueOf(paramInt));
+      totals.put(category, count);
     }
   }
   
@@ -220,92 +220,92 @@ public class RecoverStore
    */
   private void sortCategories()
   {
-    ArrayList<MimeTypeUtils.MimeType.Category> localArrayList = new ArrayList();
+    ArrayList<MimeTypeUtils.MimeType.Category> sorted = new ArrayList();
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.DOCUMENT)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.DOCUMENT);
+      sorted.add(MimeTypeUtils.MimeType.Category.DOCUMENT);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.IMAGE)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.IMAGE);
+      sorted.add(MimeTypeUtils.MimeType.Category.IMAGE);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.AUDIO)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.AUDIO);
+      sorted.add(MimeTypeUtils.MimeType.Category.AUDIO);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.APK)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.APK);
+      sorted.add(MimeTypeUtils.MimeType.Category.APK);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.UNKNOWN)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.UNKNOWN);
+      sorted.add(MimeTypeUtils.MimeType.Category.UNKNOWN);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.VIDEO)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.VIDEO);
+      sorted.add(MimeTypeUtils.MimeType.Category.VIDEO);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.OTHER)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.OTHER);
+      sorted.add(MimeTypeUtils.MimeType.Category.OTHER);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.CONTACT)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.CONTACT);
+      sorted.add(MimeTypeUtils.MimeType.Category.CONTACT);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.SMS)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.SMS);
+      sorted.add(MimeTypeUtils.MimeType.Category.SMS);
     }
     if (categoryOrder.contains(MimeTypeUtils.MimeType.Category.CALLLOG)) {
-      localArrayList.add(MimeTypeUtils.MimeType.Category.CALLLOG);
+      sorted.add(MimeTypeUtils.MimeType.Category.CALLLOG);
     }
-    categoryOrder = localArrayList;
+    categoryOrder = sorted;
   }
   
-  public int getReceiveTotal(MimeTypeUtils.MimeType.Category paramCategory)
+  public int getReceiveTotal(MimeTypeUtils.MimeType.Category category)
   {
-    Integer localInteger = (Integer)totals.get(paramCategory);
-    return localInteger == null ? 0 : localInteger.intValue();
+    Integer total = totals.get(category);
+    return total == null ? 0 : total;
   }
   
-  public synchronized void setRecovered(MimeTypeUtils.MimeType.Category paramCategory, int paramInt)
+  public synchronized void setRecovered(MimeTypeUtils.MimeType.Category category, int count)
   {
-    saveRecovered(paramCategory, paramInt);
+    saveRecovered(category, count);
   }
   
-  private void saveRecovered(MimeTypeUtils.MimeType.Category paramCategory, int paramInt)
+  private void saveRecovered(MimeTypeUtils.MimeType.Category category, int count)
   {
     try
     {
-      if (recoveredTotals.containsKey(paramCategory)) {
-        recoveredTotals.remove(paramCategory);
+      if (recoveredTotals.containsKey(category)) {
+        recoveredTotals.remove(category);
       }
-      recoveredTotals.put(paramCategory, Integer.valueOf(paramInt));
+      recoveredTotals.put(category, count);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      TransferLog.logInfo("ReceiveDataCenter", "[saveSucceedRecoverd][Exception]" + localException);
+      TransferLog.logInfo("ReceiveDataCenter", "[saveSucceedRecoverd][Exception]" + e);
     }
   }
   
-  public int getRecovered(MimeTypeUtils.MimeType.Category paramCategory)
+  public int getRecovered(MimeTypeUtils.MimeType.Category category)
   {
-    Integer localInteger = (Integer)recoveredTotals.get(paramCategory);
-    return localInteger == null ? 0 : localInteger.intValue();
+    Integer recovered = recoveredTotals.get(category);
+    return recovered == null ? 0 : recovered;
   }
   
-  public synchronized void saveSucceed(MimeTypeUtils.MimeType.Category paramCategory, int paramInt, Context paramContext)
+  public synchronized void saveSucceed(MimeTypeUtils.MimeType.Category category, int count, Context context)
   {
     if (DebugFlags.debugEnabled) {
-      TransferLog.logInfo("Send", "Recive -> SAVE succeed   >>>" + paramCategory.toString() + "(" + paramInt + ")\n" + " ====================================");
+      TransferLog.logInfo("Send", "Recive -> SAVE succeed   >>>" + category.toString() + "(" + count + ")\n" + " ====================================");
     }
-    if (succeedTotals.containsKey(paramCategory)) {
-      succeedTotals.remove(paramCategory);
+    if (succeedTotals.containsKey(category)) {
+      succeedTotals.remove(category);
     }
-    if (paramCategory == MimeTypeUtils.MimeType.Category.CONTACT) {}
-    succeedTotals.put(paramCategory, Integer.valueOf(paramInt));
+    if (category == MimeTypeUtils.MimeType.Category.CONTACT) {}
+    succeedTotals.put(category, count);
   }
   
-  public static void copyContactFile(Context mContext)
+  public static void copyContactFile(Context context)
   {
-    File localFile = StorageManager2.getContactExportFile();
-    if ((localFile != null) && (localFile.exists()))
+    File contactFile = StorageManager2.getContactExportFile();
+    if ((contactFile != null) && (contactFile.exists()))
     {
       TransferLog.logInfo("copyContactFile", "[CONTACT][copyContactFile][isExists]");
       
-      String str1 = formatTimestamp();
+      String timestamp = formatTimestamp();
       // An empty or null filter is replaced in the shared settings, so later calls also see the
       // fallback name.
       if (TransferSettings.getInstance().filter != null && TransferSettings.getInstance().filter.length() != 0)
@@ -316,51 +316,51 @@ public class RecoverStore
     	  TransferSettings.getInstance().filter = "UNKNOW Devices";
       }
       // The copy is named from the filter plus a timestamp.
-      String str2 = TransferSettings.getInstance().filter + str1;
-      String str3 = StorageManager2.getExportDir() + File.separator + "histroyListTemp" + File.separator + str2;
-      copyFile(localFile.getAbsolutePath(), str3, str2,mContext);
+      String fileName = TransferSettings.getInstance().filter + timestamp;
+      String historyPath = StorageManager2.getExportDir() + File.separator + "histroyListTemp" + File.separator + fileName;
+      copyFile(contactFile.getAbsolutePath(), historyPath, fileName,context);
     }
   }
   
   public static String formatTimestamp()
   {
     // Hyphens replace colons in the time, so the string can be used as a file name.
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH-mm-ss");
-    Date localDate = new Date(System.currentTimeMillis());
-    return localSimpleDateFormat.format(localDate);
+    SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH-mm-ss");
+    Date now = new Date(System.currentTimeMillis());
+    return format.format(now);
   }
   
   /**
-   * Creates the histroyListTemp folder if needed and copies byte by byte into paramString3 inside
+   * Creates the histroyListTemp folder if needed and copies byte by byte into fileName inside
    * it. A history entry is saved only after a copy that did not throw; if the source is missing,
    * nothing happens.
    */
-  public static void copyFile(String paramString1, String paramString2, String paramString3, Context paramContext) {
+  public static void copyFile(String sourcePath, String targetPath, String fileName, Context context) {
     try {
-      File localFile1 = new File(paramString1);
+      File source = new File(sourcePath);
       
-      File localFile2 = new File(StorageManager2.getExportDir() + File.separator + "histroyListTemp");
-      if (!localFile2.exists()) {
-        localFile2.mkdirs();
+      File historyDir = new File(StorageManager2.getExportDir() + File.separator + "histroyListTemp");
+      if (!historyDir.exists()) {
+        historyDir.mkdirs();
       }
-      if (localFile1.exists()) {
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(paramString1));
+      if (source.exists()) {
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourcePath));
         
-        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(localFile2, paramString3)));
-        int i;
-        while ((i = localBufferedInputStream.read()) != -1) {
-          localBufferedOutputStream.write(i);
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(historyDir, fileName)));
+        int b;
+        while ((b = in.read()) != -1) {
+          out.write(b);
         }
-        localBufferedOutputStream.flush();
-        localBufferedInputStream.close();
-        localBufferedOutputStream.close();
+        out.flush();
+        in.close();
+        out.close();
         
-        boolean localBoolean = saveHistory(paramString3,paramContext);
-        TransferLog.logInfo("isSuccess", localBoolean+"");
+        boolean saved = saveHistory(fileName,context);
+        TransferLog.logInfo("isSuccess", saved+"");
       }
     }
-    catch (Exception localException) {
-      TransferLog.logInfo("copyFile", "复制单个文件操作出错" + paramString3 + "   error:" + localException);
+    catch (Exception e) {
+      TransferLog.logInfo("copyFile", "复制单个文件操作出错" + fileName + "   error:" + e);
     }
   }
   
@@ -422,10 +422,10 @@ public class RecoverStore
     return true;
   }
   
-  public synchronized int getSucceed(MimeTypeUtils.MimeType.Category paramCategory)
+  public synchronized int getSucceed(MimeTypeUtils.MimeType.Category category)
   {
-    Integer localInteger = (Integer)succeedTotals.get(paramCategory);
-    return localInteger == null ? 0 : localInteger.intValue();
+    Integer succeed = succeedTotals.get(category);
+    return succeed == null ? 0 : succeed;
   }
   
   /**
@@ -444,113 +444,112 @@ public class RecoverStore
    * transfer list instead of being counted, so it never adds to receivedCount, receivedSize or the
    * progress.
    */
-  public synchronized void onFileReceived(Context paramContext, NioFileInfo paramNioFileInfo, long paramLong)
+  public synchronized void onFileReceived(Context context, NioFileInfo fileInfo, long speed)
   {
-    String str1 = paramNioFileInfo.sendFileFullPath;
-    if (str1.endsWith("360Transfer.json"))
+    String sendPath = fileInfo.sendFileFullPath;
+    if (sendPath.endsWith("360Transfer.json"))
     {
-      String str2 = FileUtils2.readFileToString(new File(paramNioFileInfo.receiveFileFullPath));
-      parseSendData(str2);
+      String json = FileUtils2.readFileToString(new File(fileInfo.receiveFileFullPath));
+      parseSendData(json);
     }
     else
     {
       receivedCount += 1;
       
-      boolean bool = StorageManager2.isTransferFile(str1);
+      boolean isTransferFile = StorageManager2.isTransferFile(sendPath);
       if (DebugFlags.debugEnabled) {
-        TransferLog.logWarn("Send", "Received: fileOrignPath->" + str1 + "/isTransferFolder=" + bool);
+        TransferLog.logWarn("Send", "Received: fileOrignPath->" + sendPath + "/isTransferFolder=" + isTransferFile);
       }
-      MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(str1);
-      MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
-      if (localCategory1 != MimeTypeUtils.MimeType.Category.DOCUMENT)
+      MimeTypeUtils.MimeType.Category category = StorageManager2.categoryOf(sendPath);
+      if (category != MimeTypeUtils.MimeType.Category.DOCUMENT)
       {
-        FileUtils2.getParentDirName(paramNioFileInfo.sendFileFullPath);
-        String str4 = FileUtils2.getParentDirName(paramNioFileInfo.receiveFileFullPath);
+        FileUtils2.getParentDirName(fileInfo.sendFileFullPath);
+        String parentName = FileUtils2.getParentDirName(fileInfo.receiveFileFullPath);
         // The grandparent folder name is needed because the Books rule below only applies when
         // Books sits directly under the transfer folder.
-        String str5 = FileUtils2.getParentDirName(FileUtils2.getParentPath(paramNioFileInfo.receiveFileFullPath));
-        if (("Books".equals(str4)) && (DebugFlags.transferDirName.equals(str5))) {
-          localCategory1 = MimeTypeUtils.MimeType.Category.DOCUMENT;
+        String grandparentName = FileUtils2.getParentDirName(FileUtils2.getParentPath(fileInfo.receiveFileFullPath));
+        if (("Books".equals(parentName)) && (DebugFlags.transferDirName.equals(grandparentName))) {
+          category = MimeTypeUtils.MimeType.Category.DOCUMENT;
         }
       }
       if (DebugFlags.debugEnabled) {
-        TransferLog.logWarn("Send", "File Category =>" + localCategory1);
+        TransferLog.logWarn("Send", "File Category =>" + category);
       }
-      if (localCategory1 == MimeTypeUtils.MimeType.Category.IMAGE)
+      if (category == MimeTypeUtils.MimeType.Category.IMAGE)
       {
-        String str3 = paramNioFileInfo.receiveFileFullPath;
-        TransferLog.logWarn("Send", "receivePath=" + str3);
+        String receivePath = fileInfo.receiveFileFullPath;
+        TransferLog.logWarn("Send", "receivePath=" + receivePath);
         // Images are counted as succeeded only when they land under the transfer Picture folder or
         // a DCIM folder. Images elsewhere are received but not counted.
-        if ((str3.contains(DebugFlags.transferDirName + "/Picture")) || (str3.contains(File.separator + "DCIM" + File.separator)))
+        if ((receivePath.contains(DebugFlags.transferDirName + "/Picture")) || (receivePath.contains(File.separator + "DCIM" + File.separator)))
         {
-          int i4 = getInstance().getSucceed(localCategory1);
-          getInstance().saveSucceed(localCategory1, i4 + 1, paramContext);
+          int succeed = getInstance().getSucceed(category);
+          getInstance().saveSucceed(category, succeed + 1, context);
         }
         
       }
-      else if (!bool)
+      else if (!isTransferFile)
       {
-        FileTag localFileTag = StorageManager2.findItemByPath(str1);
+        FileTag fileTag = StorageManager2.findItemByPath(sendPath);
         // A file directly inside the Settings folder of the transfer folder is filed as OTHER
         // whatever its type. It is then routed by file name, and a name with a trailing underscore
         // is treated like the plain name.
-        if (paramNioFileInfo.receiveFileFullPath.endsWith(DebugFlags.transferDirName + File.separator + "Settings" + File.separator + FileUtils2.getFileName(paramNioFileInfo.receiveFileFullPath)))
+        if (fileInfo.receiveFileFullPath.endsWith(DebugFlags.transferDirName + File.separator + "Settings" + File.separator + FileUtils2.getFileName(fileInfo.receiveFileFullPath)))
         {
-          localCategory1 = MimeTypeUtils.MimeType.Category.OTHER;
-          String str3 = FileUtils2.getFileName(paramNioFileInfo.receiveFileFullPath);
-          TransferLog.logInfo("[receiveData]", "[fileName]" + str3);
-          if (("wifi.conf".equals(str3)) || ("wifi.conf_".equals(str3))) {
-            RecoverManager2.getInstance().addWifiFile(str1);
-          } else if (("wallpaper".equals(str3)) || ("wallpaper_".equals(str3))) {
-            RecoverManager2.getInstance().addWallpaper(str1);
+          category = MimeTypeUtils.MimeType.Category.OTHER;
+          String fileName = FileUtils2.getFileName(fileInfo.receiveFileFullPath);
+          TransferLog.logInfo("[receiveData]", "[fileName]" + fileName);
+          if (("wifi.conf".equals(fileName)) || ("wifi.conf_".equals(fileName))) {
+            RecoverManager2.getInstance().addWifiFile(sendPath);
+          } else if (("wallpaper".equals(fileName)) || ("wallpaper_".equals(fileName))) {
+            RecoverManager2.getInstance().addWallpaper(sendPath);
           } else {
-            RecoverManager2.getInstance().addRingtone(str1);
+            RecoverManager2.getInstance().addRingtone(sendPath);
           }
         }
-        else if ((localFileTag != null) && (localCategory1 != MimeTypeUtils.MimeType.Category.AUDIO))
+        else if ((fileTag != null) && (category != MimeTypeUtils.MimeType.Category.AUDIO))
         {
-          localCategory1 = MimeTypeUtils.MimeType.Category.OTHER;
+          category = MimeTypeUtils.MimeType.Category.OTHER;
           
-          localFileTag.skipped = true;
-          RecoverManager2.getInstance().addFile(str1);
+          fileTag.skipped = true;
+          RecoverManager2.getInstance().addFile(sendPath);
         }
-        int n = getInstance().getSucceed(localCategory1);
-        getInstance().saveSucceed(localCategory1, n + 1, paramContext);
+        int succeed = getInstance().getSucceed(category);
+        getInstance().saveSucceed(category, succeed + 1, context);
       }
       // Writes -1 to the "<CATEGORY>total" preference for contacts and SMS.
-      if (localCategory1 == MimeTypeUtils.MimeType.Category.CONTACT) {
-    	  SharedPrefsHelper.putDefaultInt(localCategory1.toString() + "total", -1);
+      if (category == MimeTypeUtils.MimeType.Category.CONTACT) {
+    	  SharedPrefsHelper.putDefaultInt(category.toString() + "total", -1);
       }
-      if (localCategory1 == MimeTypeUtils.MimeType.Category.SMS) {
-    	  SharedPrefsHelper.putDefaultInt(localCategory1.toString() + "total", -1);
+      if (category == MimeTypeUtils.MimeType.Category.SMS) {
+    	  SharedPrefsHelper.putDefaultInt(category.toString() + "total", -1);
       }
-      if (localCategory1 == MimeTypeUtils.MimeType.Category.CONTACT)
+      if (category == MimeTypeUtils.MimeType.Category.CONTACT)
       {
         TransferLog.logInfo("receiveData", "[CONTACT][copyContactFile]");
-        copyContactFile(paramContext);
+        copyContactFile(context);
       }
         // receivedSize only grows by whole files here; partial progress is added on top in
         // updateProgress.
-        receivedSize += paramNioFileInfo.fileSize;
-        long l = getProgressTotal();
+        receivedSize += fileInfo.fileSize;
+        long total = getProgressTotal();
         // Percent of bytes done, with the total clamped to at least 1. Example: 250 of 1000 gives
         // 25, or 40 out of 115 when prepareTime is set, because the first 15 points belong to the
         // prepare phase.
-        int i2 = (int)((float)receivedSize / l * 100.0F);
+        int percent = (int)((float)receivedSize / total * 100.0F);
         
-        int i3 = 100;
+        int max = 100;
         if (prepareTime > 0L)
         {
-          i2 += 15;
-          i3 = 115;
+          percent += 15;
+          max = 115;
         }
         if (listener != null)
         {
           // Transfer files report a fixed dummy name instead of their sender path.
-          String str3 = bool ? "x.apk" : str1;
-          listener.onProgress(i2, i3, receivedSize, l, paramLong, str3);
-          listener.onFileProgress(null, paramNioFileInfo, localCategory1, 100, 0.0F, paramNioFileInfo.fileSize);
+          String shownPath = isTransferFile ? "x.apk" : sendPath;
+          listener.onProgress(percent, max, receivedSize, total, speed, shownPath);
+          listener.onFileProgress(null, fileInfo, category, 100, 0.0F, fileInfo.fileSize);
         }
     } 
   }
@@ -559,73 +558,72 @@ public class RecoverStore
    * Warns about low space before anything else, and reports the category only when there is room.
    * Both steps need a listener.
    */
-  public synchronized void onFileStarted(Context paramContext, NioFileInfo paramNioFileInfo)
+  public synchronized void onFileStarted(Context context, NioFileInfo fileInfo)
   {
-    if (null != paramNioFileInfo)
+    if (null != fileInfo)
       
     {
-      boolean bool2 = SdCardUtils.hasFreeSpaceAbove(paramNioFileInfo.fileSize);
+      boolean hasSpace = SdCardUtils.hasFreeSpaceAbove(fileInfo.fileSize);
       if (listener != null)
       {
-        if (!bool2)
+        if (!hasSpace)
         {
           listener.onNoSpace();
         }
         else
         {
-          String str1 = paramNioFileInfo.sendFileFullPath;
-          if (!str1.endsWith("360Transfer.json"))
+          String sendPath = fileInfo.sendFileFullPath;
+          if (!sendPath.endsWith("360Transfer.json"))
           {
-            MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(str1);
-            MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
+            MimeTypeUtils.MimeType.Category category = StorageManager2.categoryOf(sendPath);
             // Same category adjustment as in reportFileProgress: files in Books become DOCUMENT,
             // and audio in Settings becomes OTHER.
-            if (localCategory1 != MimeTypeUtils.MimeType.Category.DOCUMENT)
+            if (category != MimeTypeUtils.MimeType.Category.DOCUMENT)
             {
-              String str2 = FileUtils2.getParentDirName(paramNioFileInfo.receiveFileFullPath);
+              String parentName = FileUtils2.getParentDirName(fileInfo.receiveFileFullPath);
               
-              String str3 = FileUtils2.getParentDirName(FileUtils2.getParentPath(paramNioFileInfo.receiveFileFullPath));
-              if (("Books".equals(str2)) && (DebugFlags.transferDirName.equals(str3)))
+              String grandparentName = FileUtils2.getParentDirName(FileUtils2.getParentPath(fileInfo.receiveFileFullPath));
+              if (("Books".equals(parentName)) && (DebugFlags.transferDirName.equals(grandparentName)))
               {
-                localCategory1 = MimeTypeUtils.MimeType.Category.DOCUMENT;
+                category = MimeTypeUtils.MimeType.Category.DOCUMENT;
               }
-              else if ((localCategory1 == MimeTypeUtils.MimeType.Category.AUDIO) && ("Settings".equals(str2)) && (DebugFlags.transferDirName.equals(str3)))
+              else if ((category == MimeTypeUtils.MimeType.Category.AUDIO) && ("Settings".equals(parentName)) && (DebugFlags.transferDirName.equals(grandparentName)))
               {
-                localCategory1 = MimeTypeUtils.MimeType.Category.OTHER;
+                category = MimeTypeUtils.MimeType.Category.OTHER;
               }
             }
-            listener.onCategoryChanged(localCategory1);
+            listener.onCategoryChanged(category);
           }
         }
       }
     }
   }
   
-  public void onPrepareMessage(Payload paramPayload)
+  public void onPrepareMessage(Payload payload)
   {
-    String str = null;
+    String json = null;
     // Reset first, so a payload that fails to parse leaves totalSize at 0.
     totalSize = 0L;
     try
     {
       // data must be a String; anything else ends in the ClassCastException branch.
-      str = (String)paramPayload.data;
-      if (!TextUtils.isEmpty(str))
+      json = (String)payload.data;
+      if (!TextUtils.isEmpty(json))
       {
-        JSONObject localJSONObject = new JSONObject(str);
+        JSONObject prepare = new JSONObject(json);
         // Both keys are required; a missing one throws JSONException and no reply is sent.
-        prepareTime = localJSONObject.getLong("prepareTime");
-        totalSize = localJSONObject.getLong("totalSize");
+        prepareTime = prepare.getLong("prepareTime");
+        totalSize = prepare.getLong("totalSize");
         
-        SdCardUtils.DiskCapacity localDiskCapacity = SdCardUtils.getDiskCapacity(SdCardUtils.getStorageRootPath());
-        long l = 0L;
-        if (localDiskCapacity != null) {
-          l = localDiskCapacity.total - localDiskCapacity.used;
+        SdCardUtils.DiskCapacity capacity = SdCardUtils.getDiskCapacity(SdCardUtils.getStorageRootPath());
+        long free = 0L;
+        if (capacity != null) {
+          free = capacity.total - capacity.used;
         }
         // The free space must exceed totalSize by more than 5120. Example: totalSize 10000 and
         // free 15000 fail, since 15000 is not above 15120. Unknown capacity counts as 0 free.
-        boolean bool = l > totalSize + 5120L;
-        if (!bool) {
+        boolean enough = free > totalSize + 5120L;
+        if (!enough) {
           TransferManager.getInstance().getController(AppContext.getContext()).sendMessage(new Payload(105, null), new SendMessageCallback()
           {
             public void onMessageSent() {}
@@ -643,17 +641,17 @@ public class RecoverStore
         }
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      TransferLog.logException("Send", "PrepareMessage Received: JSON Exception->", localJSONException);
+      TransferLog.logException("Send", "PrepareMessage Received: JSON Exception->", e);
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      TransferLog.logException("Send", "PrepareMessage Received: ClassCastException->", localClassCastException);
+      TransferLog.logException("Send", "PrepareMessage Received: ClassCastException->", e);
     }
   }
   
-  public void onDataEnd(Payload paramPayload)
+  public void onDataEnd(Payload payload)
   {
     if (listener != null) {
       listener.onTransferStart();
@@ -666,7 +664,7 @@ public class RecoverStore
    * "category", "size" and "root" are required in each. Counters and pendingApps are reset first,
    * so a second list replaces the first rather than adding to it.
    */
-  public void parseSendData(String paramString)
+  public void parseSendData(String json)
   {
 
     TransferSettings.getInstance().ready = false;
@@ -677,39 +675,38 @@ public class RecoverStore
     pendingApps.clear();
     try
     {
-      boolean bool1 = TextUtils.isEmpty(paramString);
-      if (bool1) {
+      if (TextUtils.isEmpty(json)) {
         // An empty list returns before the progress message, the data request and onDataBegin. A
         // parse failure only logs, and the steps after the try still run.
         return;
       }
-      JSONArray localJSONArray = new JSONArray(paramString);
+      JSONArray categories = new JSONArray(json);
       if (DebugFlags.debugEnabled) {
-        TransferLog.logWarn("Send", "Received:JSON->" + paramString);
+        TransferLog.logWarn("Send", "Received:JSON->" + json);
       }
-      int i = localJSONArray.length();
-      int j = 0;
+      int categoryCount = categories.length();
+      int hasOther = 0;
       
-      for (int k = 0; k < i; k++)
+      for (int entryIndex = 0; entryIndex < categoryCount; entryIndex++)
       {
-        JSONObject localJSONObject = (JSONObject)localJSONArray.get(k);
-        int m = localJSONObject.getInt("count");
+        JSONObject entry = (JSONObject)categories.get(entryIndex);
+        int count = entry.getInt("count");
         
-        String str1 = localJSONObject.getString("category");
-        long l = localJSONObject.getLong("size");
+        String categoryName = entry.getString("category");
+        long size = entry.getLong("size");
         // Overwritten on every entry, so the last entry's root wins.
-        rootPath = localJSONObject.getString("root");
-        bool1 = MimeTypeUtils.MimeType.Category.CONTACT.toString().equals(str1);
+        rootPath = entry.getString("root");
+        boolean isContact = MimeTypeUtils.MimeType.Category.CONTACT.toString().equals(categoryName);
         // Contacts, SMS and call logs count as a single item each whatever their "count". UNKNOWN
         // adds to itemCount but not to nonUnknownCount. Example: IMAGE 5, CONTACT 200 and UNKNOWN
         // 3 give itemCount 9 and nonUnknownCount 6.
-        if ((!bool1) && (!MimeTypeUtils.MimeType.Category.SMS.toString().equals(str1)) && (!MimeTypeUtils.MimeType.Category.CALLLOG.toString().equals(str1)))
+        if ((!isContact) && (!MimeTypeUtils.MimeType.Category.SMS.toString().equals(categoryName)) && (!MimeTypeUtils.MimeType.Category.CALLLOG.toString().equals(categoryName)))
         {
-          boolean bool2 = MimeTypeUtils.MimeType.Category.UNKNOWN.toString().equals(str1);
-          if (!bool2) {
-            nonUnknownCount += m;
+          boolean isUnknown = MimeTypeUtils.MimeType.Category.UNKNOWN.toString().equals(categoryName);
+          if (!isUnknown) {
+            nonUnknownCount += count;
           }
-          itemCount += m;
+          itemCount += count;
         }
         else
         {
@@ -719,110 +716,107 @@ public class RecoverStore
         try
         {
           // getString throws when "groups" is absent. The catch then keeps the previous groups.
-          String str2 = localJSONObject.getString("groups");
-          if (str2 != null)
+          String groupsJson = entry.getString("groups");
+          if (groupsJson != null)
           {
-            JSONArray localJSONArray2 = new JSONArray(str2);
-            ArrayList localArrayList1 = new ArrayList();
-            for (int groupIndex = 0; groupIndex < localJSONArray2.length(); groupIndex++)
+            JSONArray groupArray = new JSONArray(groupsJson);
+            ArrayList groupList = new ArrayList();
+            for (int groupIndex = 0; groupIndex < groupArray.length(); groupIndex++)
             {
-              ContactDetails localContactDetails = new ContactDetails();
+              ContactDetails group = new ContactDetails();
               
-              JSONObject localJSONObject2 = (JSONObject)localJSONArray2.get(groupIndex);
+              JSONObject groupJson = (JSONObject)groupArray.get(groupIndex);
               
-              localContactDetails.setId(localJSONObject2.getLong("id"));
+              group.setId(groupJson.getLong("id"));
               
-              localContactDetails.setName(localJSONObject2.getString("name"));
-              localArrayList1.add(localContactDetails);
+              group.setName(groupJson.getString("name"));
+              groupList.add(group);
             }
-            setGroups(localArrayList1);
+            setGroups(groupList);
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          TransferLog.logInfo("ReceiveDataCenter", "JSON(Group)解析失败：" + localException1.getMessage());
+          TransferLog.logInfo("ReceiveDataCenter", "JSON(Group)解析失败：" + e.getMessage());
         }
-        totalSize += l;
-        saveCategoryTotal(str1, m);
-        bool1 = MimeTypeUtils.MimeType.Category.APK.toString().equals(str1);
-        if (bool1)
+        totalSize += size;
+        saveCategoryTotal(categoryName, count);
+        if (MimeTypeUtils.MimeType.Category.APK.toString().equals(categoryName))
         {
           // ready is only true when an APK entry carries "flash" set to true.
           TransferSettings.getInstance().ready = false;
           try
           {
-            bool1 = localJSONObject.has("flash");
-            if (bool1)
+            if (entry.has("flash"))
             {
-              TransferSettings.getInstance().ready = localJSONObject.getBoolean("flash");
+              TransferSettings.getInstance().ready = entry.getBoolean("flash");
             }
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
-            TransferLog.logInfo("ReceiveDataCenter", "JSON(flash)解析失败：" + localException3.getMessage());
+            TransferLog.logInfo("ReceiveDataCenter", "JSON(flash)解析失败：" + e.getMessage());
           }
-          parseApkData(localJSONObject);
+          parseApkData(entry);
         }
         else
         {
-          bool1 = MimeTypeUtils.MimeType.Category.OTHER.toString().equals(str1);
-          if (bool1)
+          if (MimeTypeUtils.MimeType.Category.OTHER.toString().equals(categoryName))
           {
-            parseFileTags(localJSONObject);
-            if (j == 0) {
-              j = 1;
+            parseFileTags(entry);
+            if (hasOther == 0) {
+              hasOther = 1;
             }
           }
         }
         if (DebugFlags.debugEnabled) {
-          TransferLog.logWarn("Send", "Received:JSON->" + str1 + "/" + m);
+          TransferLog.logWarn("Send", "Received:JSON->" + categoryName + "/" + count);
         }
         if (DebugFlags.debugEnabled) {
-          TransferLog.logWarn("Send", "Received:JSON-> mTotalSize=" + totalSize + "(" + str1.toString() + ")");
+          TransferLog.logWarn("Send", "Received:JSON-> mTotalSize=" + totalSize + "(" + categoryName.toString() + ")");
         }
       }
       setProgressTotal(totalSize);
       // Runs only when the list had no OTHER entry.
-      if (j == 0) {
+      if (hasOther == 0) {
     	  StorageManager2.clearActiveHandlers();
       }
-      int k = categoryOrder.size();
-      int i1 = 0;
+      int orderCount = categoryOrder.size();
+      int index = 0;
       progressList = new ArrayList();
       // Builds progressList in the sorted category order. index counts only categories that have a
       // total, and offset holds that category's item count.
-      for (int n = 0; n < k; n++)
+      for (int orderIndex = 0; orderIndex < orderCount; orderIndex++)
       {
-        TransferFileInfo localTransferFileInfo = new TransferFileInfo();
-        localTransferFileInfo.index = i1;
-        localTransferFileInfo.category = ((MimeTypeUtils.MimeType.Category)categoryOrder.get(n));
-        if (totals.containsKey(localTransferFileInfo.category))
+        TransferFileInfo info = new TransferFileInfo();
+        info.index = index;
+        info.category = categoryOrder.get(orderIndex);
+        if (totals.containsKey(info.category))
         {
-          localTransferFileInfo.offset = ((Integer)totals.get(localTransferFileInfo.category)).intValue();
-          if (k != 0)
+          info.offset = totals.get(info.category);
+          if (orderCount != 0)
           {
-            localTransferFileInfo.size = 0L;
-            localTransferFileInfo.count = 0;
+            info.size = 0L;
+            info.count = 0;
             
-            progressList.add(localTransferFileInfo);
-            i1++;
+            progressList.add(info);
+            index++;
           }
         }
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      TransferLog.logException("Send", "Received: JSON Exception->", localException2);
+      TransferLog.logException("Send", "Received: JSON Exception->", e);
     }
     // Message what=1 reaches the handler, which completes the tracker with 1000.
     sendProgressMessage(1000L);
     
-    TransferController localTransferController = TransferManager.getInstance().getController(AppContext.getContext());
-    Payload localPayload = new Payload(102, "requestSendData");
+    TransferController controller = TransferManager.getInstance().getController(AppContext.getContext());
+    Payload request = new Payload(102, "requestSendData");
     if (DebugFlags.debugEnabled) {
       TransferLog.logInfo("Send", "******** send request Send Msg ********");
     }
-    localTransferController.sendMessage(localPayload, null);
+    controller.sendMessage(request, null);
     
     TransferLog.logInfo("ReceiveDataActivity", "******** onReceiveDataBegin Start ********" + (listener == null ? "null" : " 不是null"));
     if (listener != null)
@@ -837,107 +831,106 @@ public class RecoverStore
     return progressList;
   }
   
-  public void updateProgress(long paramLong1, long paramLong2, long paramLong3, String paramString)
+  public void updateProgress(long size, long totalSize, long time, String fullPath)
   {
-    if (paramString.endsWith("360Transfer.json")) {
+    if (fullPath.endsWith("360Transfer.json")) {
       return;
     }
-    boolean bool = StorageManager2.isTransferFile(paramString);
-    long l = getProgressTotal();
-    if ((currentPath == null) || (!currentPath.equals(paramString))) {
-      currentPath = paramString;
+    boolean isTransferFile = StorageManager2.isTransferFile(fullPath);
+    long total = getProgressTotal();
+    if ((currentPath == null) || (!currentPath.equals(fullPath))) {
+      currentPath = fullPath;
     }
-    // paramLong1 is the byte count of the current file, added to the completed bytes. Example: 400
+    // size is the byte count of the current file, added to the completed bytes. Example: 400
     // done plus 100 of a 1000 total gives 50, or 65 of 115 with prepareTime.
-    int i = (int)((float)(receivedSize + paramLong1) / (float)l * 100.0F);
-    int j = 100;
+    int percent = (int)((float)(receivedSize + size) / (float)total * 100.0F);
+    int max = 100;
     if (prepareTime > 0L)
     {
-      i += 15;
-      j = 115;
+      percent += 15;
+      max = 115;
     }
     if (listener != null)
     {
-      String str = bool ? "X.apk" : paramString;
-      listener.onProgress(i, j, receivedSize + paramLong1, l, paramLong3, str);
+      String shownPath = isTransferFile ? "X.apk" : fullPath;
+      listener.onProgress(percent, max, receivedSize + size, total, time, shownPath);
     }
   }
   
-  public void reportFileProgress(NioUserInfo mUserInfo, NioFileInfo paramNioFileInfo, int paramInt1, float paramFloat, long paramLong)
+  public void reportFileProgress(NioUserInfo userInfo, NioFileInfo fileInfo, int progress, float avg, long speed)
   {
-    String str1 = paramNioFileInfo.sendFileFullPath;
-    if (str1.endsWith("360Transfer.json")) {
+    String sendPath = fileInfo.sendFileFullPath;
+    if (sendPath.endsWith("360Transfer.json")) {
       return;
     }
-    StorageManager2.isTransferFile(str1);
+    StorageManager2.isTransferFile(sendPath);
     if (listener != null)
     {
-      MimeTypeUtils.MimeType.Category localCategory2 = StorageManager2.categoryOf(paramNioFileInfo.sendFileFullPath);
-      MimeTypeUtils.MimeType.Category localCategory1 = localCategory2;
-      if (localCategory1 != MimeTypeUtils.MimeType.Category.DOCUMENT)
+      MimeTypeUtils.MimeType.Category category = StorageManager2.categoryOf(fileInfo.sendFileFullPath);
+      if (category != MimeTypeUtils.MimeType.Category.DOCUMENT)
       {
-        String str2 = FileUtils2.getParentDirName(paramNioFileInfo.receiveFileFullPath);
+        String parentName = FileUtils2.getParentDirName(fileInfo.receiveFileFullPath);
         
-        String str3 = FileUtils2.getParentDirName(FileUtils2.getParentPath(paramNioFileInfo.receiveFileFullPath));
-        if (("Books".equals(str2)) && (DebugFlags.transferDirName.equals(str3)))
+        String grandparentName = FileUtils2.getParentDirName(FileUtils2.getParentPath(fileInfo.receiveFileFullPath));
+        if (("Books".equals(parentName)) && (DebugFlags.transferDirName.equals(grandparentName)))
         {
-          localCategory1 = MimeTypeUtils.MimeType.Category.DOCUMENT;
+          category = MimeTypeUtils.MimeType.Category.DOCUMENT;
         }
-        else if ((localCategory1 == MimeTypeUtils.MimeType.Category.AUDIO) && ("Settings".equals(str2)) && (DebugFlags.transferDirName.equals(str3)))
+        else if ((category == MimeTypeUtils.MimeType.Category.AUDIO) && ("Settings".equals(parentName)) && (DebugFlags.transferDirName.equals(grandparentName)))
         {
-          localCategory1 = MimeTypeUtils.MimeType.Category.OTHER;
+          category = MimeTypeUtils.MimeType.Category.OTHER;
         }
       }
-      listener.onFileProgress(mUserInfo, paramNioFileInfo, localCategory1, paramInt1, paramFloat, paramLong);
+      listener.onFileProgress(userInfo, fileInfo, category, progress, avg, speed);
     }
   }
   
-  private void sendProgressMessage(long paramLong)
+  private void sendProgressMessage(long completeAt)
   {
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    localMessage.obj = Long.valueOf(paramLong);
-    progressHandler.sendMessage(localMessage);
+    Message msg = new Message();
+    msg.what = 1;
+    msg.obj = completeAt;
+    progressHandler.sendMessage(msg);
   }
   
   /**
    * Adds to fileTags without clearing it, and hands the whole list to BackupFiles even after a
    * parse error. "extra" is optional.
    */
-  private void parseFileTags(JSONObject paramJSONObject)
+  private void parseFileTags(JSONObject entry)
   {
     try
     {
       AppContext.getContext();
-      JSONArray localJSONArray = paramJSONObject.getJSONArray("info");
-      int i = localJSONArray.length();
-      for (int j = 0; j < i; j++)
+      JSONArray infos = entry.getJSONArray("info");
+      int infoCount = infos.length();
+      for (int infoIndex = 0; infoIndex < infoCount; infoIndex++)
       {
-        JSONObject localJSONObject = (JSONObject)localJSONArray.get(j);
+        JSONObject info = (JSONObject)infos.get(infoIndex);
         
-        FileTag localFileTag = new FileTag();
-        localFileTag.tag = localJSONObject.getString("tag");
-        localFileTag.filePath = localJSONObject.getString("filePath");
+        FileTag fileTag = new FileTag();
+        fileTag.tag = info.getString("tag");
+        fileTag.filePath = info.getString("filePath");
         
-        StorageManager2.activateHandler(localFileTag.tag);
+        StorageManager2.activateHandler(fileTag.tag);
         try
         {
-          localFileTag.extra = localJSONObject.getString("extra");
+          fileTag.extra = info.getString("extra");
         }
-        catch (JSONException localJSONException1) {}
-        fileTags.add(localFileTag);
+        catch (JSONException e) {}
+        fileTags.add(fileTag);
       }
     }
-    catch (JSONException localJSONException2)
+    catch (JSONException e)
     {
-      TransferLog.logException("Send", "JSONException", localJSONException2);
+      TransferLog.logException("Send", "JSONException", e);
     }
     StorageManager2.setMediaItems(fileTags);
   }
   
-  public void setProgressTotal(long paramLong)
+  public void setProgressTotal(long total)
   {
-    progressTotal = paramLong;
+    progressTotal = total;
     SpeedMeter.getInstance().setTotal(progressTotal);
   }
   
@@ -951,81 +944,81 @@ public class RecoverStore
     return progressTotal;
   }
   
-  private void parseApkData(JSONObject paramJSONObject)
+  private void parseApkData(JSONObject entry)
   {
-    int i = 0;
-    int j = 0;
-    Context localContext = AppContext.getContext();
-    NeedInstallManagerApi localNeedInstallManagerApi = (NeedInstallManagerApi)ComponentFactory.getInstance(localContext).get(NeedInstallManagerApi.class);
+    int appsQueued = 0;
+    int flashAdded = 0;
+    Context context = AppContext.getContext();
+    NeedInstallManagerApi installManager = (NeedInstallManagerApi)ComponentFactory.getInstance(context).get(NeedInstallManagerApi.class);
     // Without an available install manager nothing is queued, counted or cached for any app in the
     // list.
-    if ((localNeedInstallManagerApi == null) || (!localNeedInstallManagerApi.isLoaded())) {
+    if ((installManager == null) || (!installManager.isLoaded())) {
       return;
     }
     try
     {
-      JSONArray localJSONArray = paramJSONObject.getJSONArray("info");
-      int k = localJSONArray.length();
+      JSONArray infos = entry.getJSONArray("info");
+      int infoCount = infos.length();
       String missingNames = "";
       int missingCount = 0;
-      for (int m = 0; m < k; m++)
+      for (int infoIndex = 0; infoIndex < infoCount; infoIndex++)
       {
-        JSONObject localJSONObject = (JSONObject)localJSONArray.get(m);
+        JSONObject info = (JSONObject)infos.get(infoIndex);
         
 
-        AppInfo2 localAppInfo2 = ApkFileResolver.parseAppInfo(localJSONObject);
-        if (localAppInfo2 != null) {
+        AppInfo2 app = ApkFileResolver.parseAppInfo(info);
+        if (app != null) {
           // Apps with onlyFlash go to NeedDownStore, count as one succeeded APK and enter the
           // static cache. All other apps are queued for install.
-          if (localAppInfo2.onlyFlash)
+          if (app.onlyFlash)
           {
-            NeedDownStore.needDownMap.put(localAppInfo2.packageName, localAppInfo2.label);
-            j = 1;
-            if (TextUtils.isEmpty(localAppInfo2.sourceDir))
+            NeedDownStore.needDownMap.put(app.packageName, app.label);
+            flashAdded = 1;
+            if (TextUtils.isEmpty(app.sourceDir))
             {
               missingCount++;
-              missingNames = missingNames + localAppInfo2.packageName + ",";
+              missingNames = missingNames + app.packageName + ",";
             }
-            getInstance().saveSucceed(MimeTypeUtils.MimeType.Category.APK, getInstance().getSucceed(MimeTypeUtils.MimeType.Category.APK) + 1, localContext);
+            getInstance().saveSucceed(MimeTypeUtils.MimeType.Category.APK, getInstance().getSucceed(MimeTypeUtils.MimeType.Category.APK) + 1, context);
             
-            addApkToCache(localAppInfo2);
+            addApkToCache(app);
           }
           else
           {
-            localNeedInstallManagerApi.addApp(localAppInfo2);
-            pendingApps.add(localAppInfo2);
-            i = 1;
+            installManager.addApp(app);
+            pendingApps.add(app);
+            appsQueued = 1;
           }
         }
         if (DebugFlags.debugEnabled) {
-          TransferLog.logWarn("Send", "processAPKData -> " + localAppInfo2.label + "/" + localAppInfo2.sourceDir);
+          TransferLog.logWarn("Send", "processAPKData -> " + app.label + "/" + app.sourceDir);
         }
       }
       // NeedDownStore is saved only if at least one app was added to it, and install starts only
       // if something was queued. commit runs in every case that gets this far.
-      if (j != 0)
+      if (flashAdded != 0)
       {
     	  NeedDownStore.save();
       }
-      if (i != 0)
+      if (appsQueued != 0)
       {
-        localNeedInstallManagerApi.startUpdate();
+        installManager.startUpdate();
       }
-      localNeedInstallManagerApi.save();
+      installManager.save();
       if (DebugFlags.debugEnabled) {
-        TransferLog.logWarn("processAPKData", "processAPKData total-> " + localJSONArray.length());
+        TransferLog.logWarn("processAPKData", "processAPKData total-> " + infos.length());
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      TransferLog.logException("processAPKData", "JSONException", localJSONException);
+      TransferLog.logException("processAPKData", "JSONException", e);
     }
   }
   
-  public void sendRequest(TransferController paramTransferController, StopFileCallback paramStopFileCallback)
+  public void sendRequest(TransferController controller, StopFileCallback callback)
   {
     StorageManager2.clearExportCache();
-    paramTransferController.removeConnectListener(paramStopFileCallback);
+    controller.removeConnectListener(callback);
   }
   
   /**
@@ -1050,31 +1043,31 @@ public class RecoverStore
     RecoverManager2.getInstance().clearAll();
   }
   
-  public void setListener(ReceiveListener paramReceiveListener)
+  public void setListener(ReceiveListener listener)
   {
-    if (listener != paramReceiveListener) {
-      listener = paramReceiveListener;
+    if (this.listener != listener) {
+      this.listener = listener;
     }
   }
   
   /**
    * Keeps at most one entry per packageName in the shared static cache; null is ignored.
    */
-  public static synchronized void addApkToCache(AppInfo2 paramAppInfo2)
+  public static synchronized void addApkToCache(AppInfo2 app)
   {
-    if (paramAppInfo2 == null) {
+    if (app == null) {
     	return;
     }
-    Iterator<AppInfo2> localIterator = apkCache.iterator();
+    Iterator<AppInfo2> iterator = apkCache.iterator();
     
-    while (localIterator.hasNext())
+    while (iterator.hasNext())
     {
-      AppInfo2 localAppInfo2 = localIterator.next();
-      if ((localAppInfo2 != null) && (TextUtils.equals(localAppInfo2.packageName, paramAppInfo2.packageName))) {
+      AppInfo2 cached = iterator.next();
+      if ((cached != null) && (TextUtils.equals(cached.packageName, app.packageName))) {
         return;
       }
     }
-    apkCache.add(paramAppInfo2);
+    apkCache.add(app);
   }
   
   /**
@@ -1102,11 +1095,11 @@ public class RecoverStore
   {
     public abstract void onTransferStart();
     
-    public abstract void onProgress(int paramInt1, int paramInt2, long paramLong1, long paramLong2, long paramLong3, String paramString);
+    public abstract void onProgress(int percent, int max, long size, long totalSize, long remainTime, String fileName);
     
-    public abstract void onFileProgress(NioUserInfo mUserInfo, NioFileInfo paramNioFileInfo, MimeTypeUtils.MimeType.Category paramCategory, int paramInt, float paramFloat, long paramLong);
+    public abstract void onFileProgress(NioUserInfo userInfo, NioFileInfo fileInfo, MimeTypeUtils.MimeType.Category category, int progress, float avg, long speed);
     
-    public abstract void onCategoryChanged(MimeTypeUtils.MimeType.Category paramCategory);
+    public abstract void onCategoryChanged(MimeTypeUtils.MimeType.Category category);
     
     public abstract void onNoSpace();
     
