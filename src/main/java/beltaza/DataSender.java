@@ -38,24 +38,24 @@ public class DataSender {
     private long sentBytes = 0L;
     private SendFileCallback sendCallback = new SendFileCallback() {
         @Override
-        public void onSendProgress(long p2, long p3, long p4, String p5) {
-            boolean isApk = StorageManager2.isTransferFile(p5);
+        public void onSendProgress(long current, long total, long speed, String displayName) {
+            boolean isApk = StorageManager2.isTransferFile(displayName);
             if (listener != null) {
                 // Files the storage manager treats as transfer files are reported under the name
                 // "X.apk" instead of their real path.
-                String path = isApk ? "X.apk" : p5;
-                // Overall progress is the bytes of files already finished plus p2.
-                listener.onProgress(sentBytes + p2, totalSize, p4, path);
+                String path = isApk ? "X.apk" : displayName;
+                // Overall progress is the bytes of files already finished plus current.
+                listener.onProgress(sentBytes + current, totalSize, speed, path);
             }
         }
 
         @Override
-        public void onSendFileProgress(NioUserInfo p1, NioFileInfo p2, int p3, float p4, long p5) {
-            TransferLog.logInfo("Send", "###onBeginSendFile###" + p2.sendFileFullPath);
-            Category category = resolveCategory(p2);
+        public void onSendFileProgress(NioUserInfo remoteUser, NioFileInfo fileInfo, int percent, float totalPercent, long transferSize) {
+            TransferLog.logInfo("Send", "###onBeginSendFile###" + fileInfo.sendFileFullPath);
+            Category category = resolveCategory(fileInfo);
             TransferLog.logInfo("Send", "###onBeginSendFile###[ctg]" + category);
             if (listener != null) {
-                listener.onBeginSendFile(p1, p2, category, p3, p4, p5);
+                listener.onBeginSendFile(remoteUser, fileInfo, category, percent, totalPercent, transferSize);
             }
         }
 
@@ -63,16 +63,16 @@ public class DataSender {
         // lands. A non-document received directly into a "Books" folder whose parent is named
         // rootDirName becomes DOCUMENT. Audio received into that root's "Settings" folder becomes
         // OTHER; for example, <root>/Settings/ring.mp3 is OTHER.
-        private Category resolveCategory(NioFileInfo p2) {
-            String realSendPath = p2.sendFileFullPath;
+        private Category resolveCategory(NioFileInfo fileInfo) {
+            String realSendPath = fileInfo.sendFileFullPath;
             TransferLog.logInfo("Send", "###onBeginSendFile###" + realSendPath);
 
             Category result = StorageManager2.categoryOf(realSendPath);
             if (result != Category.DOCUMENT) {
-                String realRecPathName = FileUtils2.getParentDirName(p2.sendFileFullPath);
-                String recPath = p2.receiveFileFullPath;
+                String realRecPathName = FileUtils2.getParentDirName(fileInfo.sendFileFullPath);
+                String recPath = fileInfo.receiveFileFullPath;
                 String recPathParentName = FileUtils2.getParentDirName(recPath);
-                String recPathParentParentName = FileUtils2.getParentDirName(FileUtils2.getParentPath(p2.receiveFileFullPath));
+                String recPathParentParentName = FileUtils2.getParentDirName(FileUtils2.getParentPath(fileInfo.receiveFileFullPath));
                 if ("Books".equals(recPathParentName) && DebugFlags.rootDirName.equals(recPathParentParentName)) {
                     result = Category.DOCUMENT;
                 } else if (result == Category.AUDIO) {
@@ -85,16 +85,16 @@ public class DataSender {
         }
 
         @Override
-        public void onBeginSendFile(NioFileInfo p1) {
-            TransferLog.logInfo("Send", "###onBeginSendFile###" + p1.sendFileFullPath);
-            TransferLog.logInfo("Send", "###onBeginSendFile###[ctg]" + resolveCategory(p1));
+        public void onBeginSendFile(NioFileInfo fileInfo) {
+            TransferLog.logInfo("Send", "###onBeginSendFile###" + fileInfo.sendFileFullPath);
+            TransferLog.logInfo("Send", "###onBeginSendFile###[ctg]" + resolveCategory(fileInfo));
             if (listener != null) {
-                listener.onFileCategory(resolveCategory(p1));
+                listener.onFileCategory(resolveCategory(fileInfo));
             }
         }
 
         @Override
-        public void onSendFileDone(NioFileInfo fileInfo, long p4) {
+        public void onSendFileDone(NioFileInfo fileInfo, long speed) {
             final String filepath = fileInfo.sendFileFullPath;
             // sentBytes grows by each finished file's size and is never reset in this class, so it
             // spans every batch.
@@ -159,7 +159,7 @@ public class DataSender {
             fileRecorder.updateStatus(filepath, category, 1);
             if (listener != null) {
                 String path = isApk ? "X.apk" : filepath;
-                listener.onProgress(sentBytes, totalSize, p4, path);
+                listener.onProgress(sentBytes, totalSize, speed, path);
             }
         }
 
@@ -281,38 +281,38 @@ public class DataSender {
             pendingFiles = new ArrayList<>();
             files = pendingFiles;
         }
-        StorageManager2.TransferItem localTransInfo = buildTransferInfo(category, it);
+        StorageManager2.TransferItem transferItem = buildTransferInfo(category, it);
         // A null result skips the main file, but the APK backup step below still runs.
-        if (localTransInfo != null) {
+        if (transferItem != null) {
             if(category == Category.APK){
                 AppInfo2 app = (AppInfo2) it;
                 // 内置应用一律统一放置在以包名命名的文件中
-                if(DebugFlags.debugEnabled) TransferLog.logWarn("Send", "应用发送地址：" + localTransInfo.receivePath);
+                if(DebugFlags.debugEnabled) TransferLog.logWarn("Send", "应用发送地址：" + transferItem.receivePath);
                 // Renames an APK whose receive path lacks the package name to
                 // <parent>/<packageName>.apk. For example, /data/app/x/base.apk for com.a becomes
                 // /data/app/x/com.a.apk. With no parent, the path becomes the separator followed
                 // by com.a.apk.
-                if (!localTransInfo.receivePath.contains(app.packageName)) {
-                    File src = new File(localTransInfo.receivePath);
+                if (!transferItem.receivePath.contains(app.packageName)) {
+                    File src = new File(transferItem.receivePath);
                     String parent = src.getParent() == null ? "" : src.getParent();
                     String dest = parent + File.separator + app.packageName + ".apk";
-                    localTransInfo.receivePath = dest;
-                    localTransInfo.displayName = app.label;
-                    localTransInfo.uniqueId = app.packageName;
+                    transferItem.receivePath = dest;
+                    transferItem.displayName = app.label;
+                    transferItem.uniqueId = app.packageName;
                     if (DebugFlags.debugEnabled) {
-                        TransferLog.logError("Send", "内置应用不以包名命名APK：修改后接收地址-》" + localTransInfo.receivePath);
+                        TransferLog.logError("Send", "内置应用不以包名命名APK：修改后接收地址-》" + transferItem.receivePath);
                     }
                 }
             }
-            File file = new File(localTransInfo.sourcePath);
+            File file = new File(transferItem.sourcePath);
             // Missing files, directories and zero-length files are logged and left out.
             if (isValidFile(file)) {
 
                 if (Category.IMAGE == category) {
-                    files.add(StorageManager2.toImageFileInfo(localTransInfo));
+                    files.add(StorageManager2.toImageFileInfo(transferItem));
                 } else if (Category.APK == category) {
 
-                    NioFileInfo f = StorageManager2.toFileInfoFor(localTransInfo, category, it);
+                    NioFileInfo f = StorageManager2.toFileInfoFor(transferItem, category, it);
                     AppInfo2 app = (AppInfo2) it;
                     // Flash-only apps are not queued. Instead they are counted as sent, recorded
                     // with status 1 and held in pendingApks.
@@ -324,7 +324,7 @@ public class DataSender {
                         addPendingApk(app);
                     }
                 } else {
-                    files.add(StorageManager2.toFileInfo(localTransInfo));
+                    files.add(StorageManager2.toFileInfo(transferItem));
                 }
             } else {
                 TransferLog.logInfo("Send", "********有一个无效文件：" + file.getPath());
@@ -667,12 +667,12 @@ public class DataSender {
     }
     public interface SendListener {
         // 更新进度
-        void onProgress(long p2, long p3, long p4,
-                        String p5);
+        void onProgress(long sent, long total, long speed,
+                        String path);
 
         // 开始发送单个文件
-        void onBeginSendFile(NioUserInfo user, NioFileInfo info, Category category, int code,
-                             float p4, long p5);
+        void onBeginSendFile(NioUserInfo user, NioFileInfo info, Category category, int percent,
+                             float totalPercent, long transferSize);
 
         // 发送文件分类
         void onFileCategory(Category category);

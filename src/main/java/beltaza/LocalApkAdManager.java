@@ -119,11 +119,11 @@ public class LocalApkAdManager implements NetworkStatusManager.NetworkListener {
 	}
 	
 	/**
-	 * Polls at most three times, 5 seconds apart. Runs see i = 2, 1 and 0, and only the first two
+	 * Polls at most three times, 5 seconds apart. Runs see roundsLeft = 2, 1 and 0, and only the first two
 	 * schedule another run. Polling stops early once queryRecorded is set.
 	 */
 	class AdQueryTask implements Runnable {
-		private int i = 2; // 循环次数
+		private int roundsLeft = 2; // 循环次数
 		
 		private AdQueryTask() {
 		}
@@ -141,7 +141,7 @@ public class LocalApkAdManager implements NetworkStatusManager.NetworkListener {
 					}
 				}
 				/* 等待5秒，再进行下一轮的广告查询 */
-				if (i > 0) {
+				if (roundsLeft > 0) {
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						
 						@Override
@@ -150,7 +150,7 @@ public class LocalApkAdManager implements NetworkStatusManager.NetworkListener {
 						}
 					}, 5000);
 				}
-				i--;
+				roundsLeft--;
 			}
 		}
 	}

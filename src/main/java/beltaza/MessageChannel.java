@@ -67,9 +67,9 @@ public class MessageChannel implements Runnable {
     private int selectTimeout = 10000;
     private int transferCount = 0;
 
-    public MessageChannel(NioUserInfo localUser, TransferCallback2 l) throws IOException {
+    public MessageChannel(NioUserInfo localUser, TransferCallback2 listener) throws IOException {
         this.localUser = localUser;
-        listener = l;
+        this.listener = listener;
         selector = Selector.open();
 
         GlobalThread.getExecutor().execute(new Runnable() {

@@ -966,11 +966,11 @@ public class NioProcessor implements TransferCallback2{
 	}
 
     @Override
-    public void logMessage(String str) {
-    	SDKLog.debug("CallBack: onReceiveTextMessage － " + str.length());
-        SDKLog.debug("CallBack: onReceiveTextMessage － " + str);
+    public void logMessage(String text) {
+    	SDKLog.debug("CallBack: onReceiveTextMessage － " + text.length());
+        SDKLog.debug("CallBack: onReceiveTextMessage － " + text);
 
-        callback.onReceiveText(str);
+        callback.onReceiveText(text);
     }
 
     @Override

@@ -24,18 +24,18 @@ public interface PackageStatsObserver extends IInterface {
                 case 1:
                     // Rejects a parcel written for another descriptor before any field is read.
                     data.enforceInterface("android.content.pm.IPackageStatsObserver");
-                    PackageStats arg0;
+                    PackageStats stats;
                     // A leading int of 0 marks a null PackageStats; any other value means a
                     // parceled object follows.
                     if(0 != data.readInt()) {
-                        arg0 = (PackageStats)PackageStats.CREATOR.createFromParcel(data);
+                        stats = PackageStats.CREATOR.createFromParcel(data);
                     } else {
-                        arg0 = null;
+                        stats = null;
                     }
 
                     // The success flag arrives as an int, and any nonzero value counts as true.
-                    boolean arg1 = 0 != data.readInt();
-                    this.onGetStatsCompleted(arg0, arg1);
+                    boolean succeeded = 0 != data.readInt();
+                    this.onGetStatsCompleted(stats, succeeded);
                     return true;
                 // This code is answered by writing back the descriptor registered in the
                 // constructor.
