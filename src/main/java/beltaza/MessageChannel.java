@@ -131,7 +131,7 @@ public class MessageChannel implements Runnable {
                                     if (selectionKeyInfo.connected) {
                                         try {
                                             enqueueMessage(selectionKey, NioMessageUtil.createCommandMessage(
-                                                    localUser, null, 4112));
+                                                    localUser, null, NioMessageUtil.NIO_COMMAND_ALIVE));
                                         } catch (ClosedChannelException ex) {
                                             SDKLog.debug(Log.getStackTraceString(ex));
                                         }
@@ -241,7 +241,7 @@ public class MessageChannel implements Runnable {
             // 发送注册消息
             SDKLog.info("onAcceptedConnect - 发送消息：NIO_COMMAND_REQUEST_REGISTER");
             enqueueMessage(selectionKey,
-                    NioMessageUtil.createCommandMessage(localUser, null, 4144));
+                    NioMessageUtil.createCommandMessage(localUser, null, NioMessageUtil.NIO_COMMAND_REQUEST_REGISTER));
 
         } catch (Exception e) {
             SDKLog.info("[newServerChannel][Exception]" + e);
@@ -416,7 +416,7 @@ public class MessageChannel implements Runnable {
 
     public void closeServerChannel(NioUserInfo userInfo) throws ClosedChannelException {
         SDKLog.info("closeServerChannel－－ NIO_COMMAND_QUIT_NORMAL");
-        sendToClientUser(NioMessageUtil.createCommandMessage(localUser, userInfo, 4160));
+        sendToClientUser(NioMessageUtil.createCommandMessage(localUser, userInfo, NioMessageUtil.NIO_COMMAND_QUIT_NORMAL));
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -427,7 +427,7 @@ public class MessageChannel implements Runnable {
 
     public void closeClientChannel(NioUserInfo userInfo) throws ClosedChannelException {
         SDKLog.info("closeClientChannel－－ NIO_COMMAND_QUIT_NORMAL");
-        sendToServerUser(NioMessageUtil.createCommandMessage(localUser, userInfo, 4160));
+        sendToServerUser(NioMessageUtil.createCommandMessage(localUser, userInfo, NioMessageUtil.NIO_COMMAND_QUIT_NORMAL));
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -651,7 +651,7 @@ public class MessageChannel implements Runnable {
                 disconnectCount = 0;
                 hadDisconnected = false;
                 switch (message.messageType) {
-                    case 288: // TYPE_REGISTER_INFO
+                    case NioMessageUtil.TYPE_REGISTER_INFO:
                         NioRegisterInfoMessage registerInfoMessage = (NioRegisterInfoMessage) message;
                         SDKLog.info("接受用户注册信息 － " + registerInfoMessage.fromUser.nickName);
                         if (registerInfoMessage.fromUser.version == null) {
@@ -664,17 +664,17 @@ public class MessageChannel implements Runnable {
                             listener.removeUser(registerInfoMessage.fromUser);
                         }
                         break;
-                    case 304: // TYPE_MESSAGE_COMMAND
+                    case NioMessageUtil.TYPE_MESSAGE_COMMAND:
                         NioCommandMessage commandMessage = (NioCommandMessage) message;
                         switch (commandMessage.commandType) {
-                            case 4128: // NIO_COMMAND_REQUEST_OPTYPE
+                            case NioMessageUtil.NIO_COMMAND_REQUEST_OPTYPE:
                                 SDKLog.info("收到 - NIO_COMMAND_REQUEST_OPTYPE, 并回送当前类型：CHANNEL_OP_TYPE_MESSAGE");
                                 NioMessage messageOpType = NioMessageUtil.createOpTypeMessage(0L,
                                         localUser, commandMessage.fromUser, 1);
                                 // 发送通道建立类型消息
                                 enqueueMessage(selectionKey, messageOpType);
                                 break;
-                            case 4144: // NIO_COMMAND_REQUEST_REGISTER
+                            case NioMessageUtil.NIO_COMMAND_REQUEST_REGISTER:
                                 SDKLog.info("收到 - NIO_COMMAND_REQUEST_REGISTER");
                                 selectionKeyInfo.user = commandMessage.fromUser;
                                 // 发送注册用户信息
@@ -682,7 +682,7 @@ public class MessageChannel implements Runnable {
                                                 commandMessage.fromUser));
                                 SDKLog.info("回发送消息 －－－ TYPE_REGISTER_INFO");
                                 break;
-                            case 4112: // NIO_COMMAND_ALIVE
+                            case NioMessageUtil.NIO_COMMAND_ALIVE:
                                 SDKLog.debug("消息通道 - 收到 - NIO_COMMAND_ALIVE");
                                 if (!selectionKeyInfo.connected) {
                                     selectionKeyInfo.totalBytes = System.currentTimeMillis();
@@ -693,21 +693,21 @@ public class MessageChannel implements Runnable {
                                 SDKLog.debug("commandMessage = " + commandMessage.fromUser);
                                 SDKLog.debug("NioMessageUtil.NIO_COMMAND_ALIVE_OK ");
                                 enqueueMessage(selectionKey, NioMessageUtil.createCommandMessage(
-                                                localUser, commandMessage.fromUser, 4113));
+                                                localUser, commandMessage.fromUser, NioMessageUtil.NIO_COMMAND_ALIVE_OK));
                                 break;
-                            case 4113: // NIO_COMMAND_ALIVE_OK
+                            case NioMessageUtil.NIO_COMMAND_ALIVE_OK:
                                 SDKLog.debug("消息通道 - 收到 - NIO_COMMAND_ALIVE_OK");
                                 // 收到心跳回复后重置超时信息
                                 selectionKeyInfo.receiving = false;
                                 selectionKeyInfo.totalBytes = 0;
                                 break;
-                            case 4160: // NIO_COMMAND_QUIT_NORMAL
+                            case NioMessageUtil.NIO_COMMAND_QUIT_NORMAL:
                                 SDKLog.info("收到 －－－ NIO_COMMAND_QUIT_NORMAL");
                                 // 向对面发送同意退出信息
                                 enqueueMessage(selectionKey, NioMessageUtil.createCommandMessage(
-                                                localUser, commandMessage.fromUser, 4176));
+                                                localUser, commandMessage.fromUser, NioMessageUtil.NIO_COMMAND_QUIT_NORMAL_OK));
                                 break;
-                            case 4176: // NIO_COMMAND_QUIT_NORMAL_OK
+                            case NioMessageUtil.NIO_COMMAND_QUIT_NORMAL_OK:
                                 SDKLog.info("收到 －－－ NIO_COMMAND_QUIT_NORMAL_OK");
                                 // 通知UI离线
                                 NioUserInfo userInfo = selectionKeyInfo.user;
@@ -720,7 +720,7 @@ public class MessageChannel implements Runnable {
                         }
 
                         break;
-                    case 4129: // TYPE_REGISTER_OK
+                    case NioMessageUtil.TYPE_REGISTER_OK:
                         NioRegisterOKMessage registerOKMessage = (NioRegisterOKMessage) message;
                         SDKLog.info("收到 - TYPE_REGISTER_OK");
                         registeredKeys.put(registerOKMessage.fromUser.uni_id, selectionKey);
@@ -729,22 +729,22 @@ public class MessageChannel implements Runnable {
                             listener.updateUserList(registerOKMessage.fromUser, registerOKMessage.registerinfoList);
                         }
                         break;
-                    case 336: // TYPE_MESSAGE_TEXT
+                    case NioMessageUtil.TYPE_MESSAGE_TEXT:
                         NioTextMessage textMessage = (NioTextMessage) message;
                         if (listener != null) {
                             listener.logMessage(textMessage.text);
                         }
                         break;
-                    case 528: // TYPE_MESSAGE_BYTE
+                    case NioMessageUtil.TYPE_MESSAGE_BYTE:
                         NioByteMessage bytesMessage = (NioByteMessage) message;
                         if (listener != null) {
                             listener.sendData(bytesMessage.messageData);
                         }
                         break;
-                    case 320: // 文件命令消息
+                    case NioMessageUtil.TYPE_MESSAGE_FILE_COMMAND: // 文件命令消息
                         NioFileCommandMessage fileRequest = (NioFileCommandMessage) message;
                         switch (fileRequest.commandType) {
-                            case 4355: // TYPE_MESSAGE_FILE_REQUEST
+                            case NioMessageUtil.NIO_COMMAND_FILE_REQUEST:
                                 if (fileRequest.fileinfo != null) {
                                     SDKLog.info("收到 －－－ TYPE_MESSAGE_FILE_REQUEST, fileID: " + fileRequest.fileinfo.fileID);
                                     if (listener != null) {
@@ -762,7 +762,7 @@ public class MessageChannel implements Runnable {
                                             try {
                                                 NioMessage messageFileRquest = NioMessageUtil.createFileCommandMessage(
                                                         fileRequest.sessionID, localUser, fileRequest.fromUser,
-                                                        4357, fileRequest.fileinfo);
+                                                        NioMessageUtil.NIO_COMMAND_FILE_SEND_READY, fileRequest.fileinfo);
                                                 sendToUser(messageFileRquest);
                                             } catch (ClosedChannelException ex) {
                                                 SDKLog.debug(Log.getStackTraceString(ex));
@@ -771,13 +771,13 @@ public class MessageChannel implements Runnable {
                                             SDKLog.info("RandomAccessFile error" + e);
                                             NioMessage messageFileRequest = NioMessageUtil.createFileCommandMessage(
                                                     fileRequest.sessionID, localUser, fileRequest.fromUser,
-                                                    4360, fileRequest.fileinfo);
+                                                    NioMessageUtil.NIO_COMMAND_FILE_NOT_FOUND, fileRequest.fileinfo);
                                             sendToUser(messageFileRequest);
                                         }
                                     } else {
                                         NioMessage messageFileRequest = NioMessageUtil.createFileCommandMessage(
                                                 fileRequest.sessionID, localUser, fileRequest.fromUser,
-                                                4360, fileRequest.fileinfo);
+                                                NioMessageUtil.NIO_COMMAND_FILE_NOT_FOUND, fileRequest.fileinfo);
                                         sendToUser(messageFileRequest);
                                     }
                                     if (listener != null) {
@@ -787,11 +787,11 @@ public class MessageChannel implements Runnable {
                                     // 文件信息为空，通知对方文件无效
                                     NioMessage messageFileRequest = NioMessageUtil.createFileCommandMessage(
                                             fileRequest.sessionID, localUser, fileRequest.fromUser,
-                                            4361, fileRequest.fileinfo);
+                                            NioMessageUtil.NIO_COMMAND_FILE_INVALID, fileRequest.fileinfo);
                                     sendToUser(messageFileRequest);
                                 }
                                 break;
-                            case 4357:
+                            case NioMessageUtil.NIO_COMMAND_FILE_SEND_READY:
                                 if (receiveSessions == null) {
 
                                 }
@@ -799,18 +799,18 @@ public class MessageChannel implements Runnable {
                                 listener.pauseFileTransfer(fileRequest.sessionID, fileRequest.fromUser,
                                         fileRequest.fileinfo);
                                 break;
-                            case 4358:
+                            case NioMessageUtil.NIO_COMMAND_FILE_RECEIVE_READY:
                                 NioFileInfo fileinfo = fileRequest.fileinfo;
                                 listener.resumeFileTransfer(fileRequest.sessionID, fileRequest.fromUser,
                                         fileinfo);
                                 break;
-                            case 4360:
+                            case NioMessageUtil.NIO_COMMAND_FILE_NOT_FOUND:
                                 if (listener != null) {
                                     listener.finishFileTransfer(fileRequest.sessionID, fileRequest.fromUser,
                                             fileRequest.fileinfo);
                                 }
                                 break;
-                            case 4361: // NIO_COMMAND_FILE_INVALID
+                            case NioMessageUtil.NIO_COMMAND_FILE_INVALID:
                                 SDKLog.info("收到 －－－ NIO_COMMAND_FILE_INVALID");
                                 // 通知UI
                                 if (listener != null) {
@@ -818,12 +818,12 @@ public class MessageChannel implements Runnable {
                                             fileRequest.fileinfo);
                                 }
                                 break;
-                            case 69713: // NIO_COMMAND_FILE_SEND_FAILED
+                            case NioMessageUtil.NIO_COMMAND_FILE_SEND_FAILED:
                                 SDKLog.info("收到 －－－ NIO_COMMAND_FILE_SEND_FAILED");
                                 listener.notifyFileSent(fileRequest.sessionID, fileRequest.fromUser, fileRequest.fileinfo,
                                         17);
                                 break;
-                            case 4384: // NIO_COMMAND_FILE_THUMBNAIL_REQUEST
+                            case NioMessageUtil.NIO_COMMAND_FILE_THUMBNAIL_REQUEST:
                                 SDKLog.info("收到 －－－ NIO_COMMAND_FILE_THUMBNAIL_REQUEST, fileID: " + fileRequest.fileinfo.fileID);
                                 NioFileInfo fileInfo = fileRequest.fileinfo;
                                 // 生成缩略图信息，等待发送
@@ -837,25 +837,25 @@ public class MessageChannel implements Runnable {
                                     // 缩略图不可用，通知接收方
                                     NioMessage messageFileRequest = NioMessageUtil.createFileCommandMessage(
                                             fileRequest.sessionID, localUser, fileRequest.fromUser,
-                                            4385, fileInfo);
+                                            NioMessageUtil.NIO_COMMAND_FILE_THUMBNAIL_NOT_FOUND, fileInfo);
                                     sendToUser(messageFileRequest);
                                 }
                                 break;
-                            case 4385:
+                            case NioMessageUtil.NIO_COMMAND_FILE_THUMBNAIL_NOT_FOUND:
                                 // 缩略图获取失败
                                 listener.addFile(fileRequest.fromUser,
                                         fileRequest.fileinfo);
                                 break;
-                            case 4432:
+                            case NioMessageUtil.NIO_COMMAND_FILE_CANCEL_SEND:
                                 listener.onFileVerified(fileRequest.sessionID, fileRequest.fromUser, fileRequest.fileinfo);
                                 break;
-                            case 4433:
+                            case NioMessageUtil.NIO_COMMAND_FILE_CANCEL_SEND_OK:
                                 listener.onFileCompleted(fileRequest.sessionID, fileRequest.fromUser, fileRequest.fileinfo);
                                 break;
-                            case 4435:
+                            case NioMessageUtil.NIO_COMMAND_FILE_CANCEL_SEND_ALL:
                                 listener.pauseTask(fileRequest.sessionID, fileRequest.fromUser);
                                 break;
-                            case 4436:
+                            case NioMessageUtil.NIO_COMMAND_FILE_CANCEL_SEND_ALL_OK:
                                 listener.finishTask(fileRequest.sessionID, fileRequest.fromUser);
                                 break;
                             default:
@@ -863,14 +863,14 @@ public class MessageChannel implements Runnable {
                         }
 
                         break;
-                    case 368: // TYPE_MESSAGE_FILE_LIST
+                    case NioMessageUtil.TYPE_MESSAGE_FILE_LIST:
                         SDKLog.info("收到 －－－ TYPE_MESSAGE_FILE_LIST");
                         NioFileListMessage fileListmessage = (NioFileListMessage) message;
                         if (listener != null) {
                             listener.addFileList(fileListmessage.fromUser, fileListmessage.fileinfoList);
                         }
                         break;
-                    case 352: // TYPE_MESSAGE_FILE_THUMBNAIL
+                    case NioMessageUtil.TYPE_MESSAGE_FILE_THUMBNAIL:
                         SDKLog.info("收到 －－－ TYPE_MESSAGE_FILE_THUMBNAIL");
                         NioFileThumbnailMessage fileMessage = (NioFileThumbnailMessage) message;
                         if (listener != null) {
@@ -919,29 +919,29 @@ public class MessageChannel implements Runnable {
                     byte[] messageData = SerializeUtil
                             .serialize(message);
 
-                    if (message.messageType == 256) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_OPTYPE) {
                         SDKLog.info("发送通道类型消息 － TYPE_MESSAGE_OPTYPE");
                     }
-                    if (message.messageType == 288) {
+                    if (message.messageType == NioMessageUtil.TYPE_REGISTER_INFO) {
                         SDKLog.info("发送注册消息 － TYPE_REGISTER_INFO");
                     }
-                    if (message.messageType == 4129) {
+                    if (message.messageType == NioMessageUtil.TYPE_REGISTER_OK) {
                         SDKLog.info("发送注册消息 － TYPE_REGISTER_OK");
                     }
-                    if (message.messageType == 336) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_TEXT) {
                         SDKLog.info("发送文本消息 － TYPE_MESSAGE_TEXT size: "
                                 + ((NioTextMessage) message).text.length());
                     }
-                    if (message.messageType == 528) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_BYTE) {
                         SDKLog.info("发送字节消息 － TYPE_MESSAGE_BYTE");
                     }
-                    if (message.messageType == 368) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_FILE_LIST) {
                         SDKLog.info("发送文件List信息 － TYPE_MESSAGE_FILE_LIST");
                     }
                     if (message.messageType == 4355) {
                         SDKLog.info("发送文件请求信息 － TYPE_MESSAGE_FILE_REQUEST");
                     }
-                    if (message.messageType == 320) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_FILE_COMMAND) {
 
                     }
 
@@ -984,16 +984,16 @@ public class MessageChannel implements Runnable {
 
                     if (selectionKeyInfo.readBuffer.remaining() == 0) {
                         // 命令消息发送完成后刷新输出流
-                        if (message.messageType == 304) {
+                        if (message.messageType == NioMessageUtil.TYPE_MESSAGE_COMMAND) {
                             socket.socket().getOutputStream().flush();
                         }
                         selectionKeyInfo.resetReadState();
                     }
                     // 判断消息发送完成后的处理
-                    if (message.messageType == 304) {
+                    if (message.messageType == NioMessageUtil.TYPE_MESSAGE_COMMAND) {
                         NioCommandMessage commandMessage = (NioCommandMessage) message;
                         switch (commandMessage.commandType) {
-                            case 4176: // NIO_COMMAND_QUIT_NORMAL_OK
+                            case NioMessageUtil.NIO_COMMAND_QUIT_NORMAL_OK:
                                 // 通知UI
                                 NioUserInfo userInfo = selectionKeyInfo.user;
                                 boolean isServer = !selectionKeyInfo.connected;
@@ -1003,7 +1003,7 @@ public class MessageChannel implements Runnable {
                                 }
                                 SDKLog.info("回送退出消息 － NIO_COMMAND_QUIT_NORMAL_OK");
                                 break;
-                            case 4112: // NIO_COMMAND_ALIVE
+                            case NioMessageUtil.NIO_COMMAND_ALIVE:
                                 SDKLog.debug("MessageChannel － 发送心跳消息 － NIO_COMMAND_ALIVE"
                                                 + " - userid: " + commandMessage.toUser);
                                 // 检查对方是否仍可达，连续多次不可达则关闭连接
@@ -1027,7 +1027,7 @@ public class MessageChannel implements Runnable {
                                     hadDisconnected = false;
                                 }
                                 break;
-                            case 4113: // NIO_COMMAND_ALIVE_OK
+                            case NioMessageUtil.NIO_COMMAND_ALIVE_OK:
                                 SDKLog.debug("MessageChannel － 发送心跳回应消息 － NIO_COMMAND_ALIVE_OK"
                                                 + " - userid: " + commandMessage.toUser);
                                 break;
@@ -1166,7 +1166,7 @@ public class MessageChannel implements Runnable {
             return;
         }
         // 通知对方退出程序，对方在收到NIO_COMMAND_QUIT_NORMAL后需要反馈NIO_COMMAND_QUIT_NORMAL_OK
-        enqueueMessage(selectionKey, NioMessageUtil.createCommandMessage(localUser, null, 4160));
+        enqueueMessage(selectionKey, NioMessageUtil.createCommandMessage(localUser, null, NioMessageUtil.NIO_COMMAND_QUIT_NORMAL));
         SDKLog.info("发送消息 －－－ NIO_COMMAND_QUIT_NORMAL");
     }
 
@@ -1352,7 +1352,7 @@ public class MessageChannel implements Runnable {
                     NioMessage messageFileRquest = NioMessageUtil
                             .createFileCommandMessage(sessionID, localUser,
                                     targetUserID,
-                                    4355,
+                                    NioMessageUtil.NIO_COMMAND_FILE_REQUEST,
                                     fileInfo);
                     if (sendToUser(messageFileRquest)) {
                         SDKLog.debug("添加文件请求消息：" + fileInfo.sendFileName + " - ID: "

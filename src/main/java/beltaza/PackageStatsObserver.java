@@ -21,7 +21,7 @@ public interface PackageStatsObserver extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Rejects a parcel written for another descriptor before any field is read.
                     data.enforceInterface("android.content.pm.IPackageStatsObserver");
                     PackageStats stats;
@@ -39,7 +39,7 @@ public interface PackageStatsObserver extends IInterface {
                     return true;
                 // This code is answered by writing back the descriptor registered in the
                 // constructor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.content.pm.IPackageStatsObserver");
                     return true;
                 default:
