@@ -49,7 +49,7 @@ public class CardLayoutHelper {
             int pageMvcId = 0;
             int mvcListSize = templates.size();
             for (int i = 0; i < mvcListSize; i++) {
-                TemplateBase t = (TemplateBase) templates.get(i);
+                TemplateBase t = templates.get(i);
                 if (t != null && t instanceof TemplateCardBase) {
                     TemplateCardBase card = ((TemplateCardBase) t);
                     if (!card.local_fake) {

@@ -39,7 +39,7 @@ public class CardTitleBinder {
             // Screen width minus 13dp on each side, the title's right margin and the icon's height
             // and width; e.g. 1080 px, dip2px(13)=39, margin 0, icon 48x48 gives
             // 1080-78-0-48-48=906.
-            int titleMaxWidth = (int)(nojumpTitle.getContext().getResources().getDisplayMetrics().widthPixels-DensityUtils.dpToPx(13.0F)*2-lp1.rightMargin-lp2.height-lp2.width);
+            int titleMaxWidth = nojumpTitle.getContext().getResources().getDisplayMetrics().widthPixels-DensityUtils.dpToPx(13.0F)*2-lp1.rightMargin-lp2.height-lp2.width;
             nojumpTitle.setMaxWidth(titleMaxWidth);
 
             // Without a jump action the icon shown above is hidden again.

@@ -92,7 +92,7 @@ public class CommonDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.common_dialog);
         shadowView = (ImageView) findViewById(R.id.circle_on_oval_shadow);
-        paddingView = (View) findViewById(R.id.common_dialog_content_paddingView);
+        paddingView = findViewById(R.id.common_dialog_content_paddingView);
         positiveButton = (Button) findViewById(R.id.common_dialog_positive_btn);
         negativeButton = (Button) findViewById(R.id.common_dialog_negative_btn);
         titleView = (TextView) findViewById(R.id.common_dialog_title);
@@ -217,7 +217,7 @@ public class CommonDialog extends Dialog {
         if (checkboxContainer != null) {
             checkboxContainer.setVisibility(View.VISIBLE);
             checkboxImage = (ImageView) checkboxContainer.findViewById(R.id.checkbox);
-            checkboxBackground = (View) checkboxContainer.findViewById(R.id.check_box_bg);
+            checkboxBackground = checkboxContainer.findViewById(R.id.check_box_bg);
             checkboxDesc = (TextView) checkboxContainer.findViewById(R.id.checkbox_desc);
             checked = isChecked;
             checkboxDesc.setText(checkboxText);

@@ -18,7 +18,7 @@ public class LoginStateCallbackImpl implements CompleteCallback {
         @Override
         public Bundle call(String methodName, String serviceName, Bundle args) throws RemoteException {
             // A method name with no handler gets an empty Bundle, not null.
-            BundleHandler2 r = (BundleHandler2) LoginStateCallbackImpl.this.handlers.get(methodName);
+            BundleHandler2 r = LoginStateCallbackImpl.this.handlers.get(methodName);
             if (r != null) {
                 return r.handle(args);
             }

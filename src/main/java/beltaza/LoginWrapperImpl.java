@@ -65,7 +65,7 @@ public class LoginWrapperImpl implements Invoker {
 
             public Bundle getLogInfo() {
                 Bundle bundleResult = new Bundle();
-                RemoteCallBase r = (RemoteCallBase) LoginWrapperImpl.this.methodHandlers.get("METHOD_GET_LOG_INFO");
+                RemoteCallBase r = LoginWrapperImpl.this.methodHandlers.get("METHOD_GET_LOG_INFO");
                 if (r != null) {
                     bundleResult = r.call(args);
                 }
