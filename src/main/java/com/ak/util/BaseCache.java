@@ -194,11 +194,11 @@ public abstract class BaseCache {
         return cache;
     }
 
-    protected abstract Object fromJson(JSONObject jsonobject);
+    protected abstract Object fromJson(JSONObject json);
 
     protected abstract String getKey();
 
-    protected abstract JSONObject toJson(Object paramObject);
+    protected abstract JSONObject toJson(Object data);
 
     /**
      * Not read by this class.

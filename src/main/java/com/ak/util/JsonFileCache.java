@@ -22,9 +22,9 @@ public class JsonFileCache extends BaseCache {
     private final String name;
 
     @Override
-    protected final Object fromJson(JSONObject paramJSONObject)
+    protected final Object fromJson(JSONObject json)
     {
-        return unwrapJson(paramJSONObject);
+        return unwrapJson(json);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class JsonFileCache extends BaseCache {
     }
 
     @Override
-    protected final JSONObject toJson(Object paramObject)
+    protected final JSONObject toJson(Object data)
     {
-        return wrapJson((JSONObject)paramObject);
+        return wrapJson((JSONObject)data);
     }
 
     private JsonFileCache(String path, String name) {
@@ -50,14 +50,12 @@ public class JsonFileCache extends BaseCache {
 
     private static JSONObject wrapJson(JSONObject jsonObject)
     {
-    	JSONObject object = jsonObject;
-        return object;
+        return jsonObject;
     }
 
     private static JSONObject unwrapJson(JSONObject jsonObject)
     {
-    	JSONObject object = jsonObject;
-        return object;
+        return jsonObject;
     }
 
     private String getFileName()
