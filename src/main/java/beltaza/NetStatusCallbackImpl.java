@@ -18,9 +18,9 @@ public class NetStatusCallbackImpl implements CancelCallback {
         @Override
         public Bundle call(String methodName, String serviceName, Bundle args) throws RemoteException {
             // A method name with no handler gets an empty Bundle, not null.
-            BundleHandler2 r = (BundleHandler2) NetStatusCallbackImpl.this.handlers.get(methodName);
-            if (r != null) {
-                return r.handle(args);
+            BundleHandler2 handler = NetStatusCallbackImpl.this.handlers.get(methodName);
+            if (handler != null) {
+                return handler.handle(args);
             }
             return new Bundle();
         }
@@ -54,13 +54,13 @@ public class NetStatusCallbackImpl implements CancelCallback {
             Log.d("SECSTORE_I", "NetStatusCallbackImpl onNetChanged bundle:" + bundle);
         }
         // A missing key reads as false, so the callback then sees the network as unavailable.
-        boolean z = bundle.getBoolean("KEY_ARGS_IS_CONNECTED");
+        boolean connected = bundle.getBoolean("KEY_ARGS_IS_CONNECTED");
         // The flag is renamed from the host's key to key_available before it reaches the callback.
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("key_available", z);
+        Bundle result = new Bundle();
+        result.putBoolean("key_available", connected);
         // Events that arrive before deliver are dropped.
         if (this.callbackable != null) {
-            this.callbackable.onResult(bundle2);
+            this.callbackable.onResult(result);
         }
         return new Bundle();
     }

@@ -17,8 +17,8 @@ public class NetStatusWrapperImpl implements ChannelBridge {
     private final Map<String, RemoteCallBase> methodHandlers = new HashMap<>();
 
     class NetStatusRemoteCall extends RemoteCallBase {
-        public NetStatusRemoteCall(String str, String str2, String str3, String str4) {
-            super(str, str2, str3, str4);
+        public NetStatusRemoteCall(String pluginName, String processName, String interfaceName, String methodName) {
+            super(pluginName, processName, interfaceName, methodName);
         }
 
         @Override

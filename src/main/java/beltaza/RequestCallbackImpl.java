@@ -12,12 +12,11 @@ public class RequestCallbackImpl implements RequestCallback {
     private final Map<String, BundleHandler2> handlers = new HashMap<>();
     private final IRequestCallbackWrapper.Stub stub = new IRequestCallbackWrapper.Stub() {
         @Override
-        public Bundle call(String packageName, String source, Bundle arg) throws RemoteException {
-            // The first argument is the method key whatever its name. A key with no handler gets
-            // an empty Bundle.
-            BundleHandler2 r = (BundleHandler2) RequestCallbackImpl.this.handlers.get(packageName);
-            if (r != null) {
-                return r.handle(arg);
+        public Bundle call(String methodName, String serviceName, Bundle args) throws RemoteException {
+            // A method name with no handler gets an empty Bundle.
+            BundleHandler2 handler = RequestCallbackImpl.this.handlers.get(methodName);
+            if (handler != null) {
+                return handler.handle(args);
             }
             return new Bundle();
         }

@@ -17,8 +17,8 @@ public class RequestWrapperImpl implements AsyncRequestWrapper {
     private final Map<String, RemoteCallBase> methodHandlers = new HashMap<>();
 
     class RequestRemoteCall extends RemoteCallBase {
-        public RequestRemoteCall(String str, String str2, String str3, String str4) {
-            super(str, str2, str3, str4);
+        public RequestRemoteCall(String pluginName, String processName, String interfaceName, String methodName) {
+            super(pluginName, processName, interfaceName, methodName);
         }
 
         @Override
