@@ -43,9 +43,9 @@ public class PhoneNumberFormatter {
      */
     public static String formatPhoneNumber(String phoneNumber) {
         EditablePhoneNumber editablePhoneNumber = new EditablePhoneNumber(phoneNumber);
-        int i = getRegionType(Locale.getDefault());
+        int type = getRegionType(Locale.getDefault());
 
-        formatByPrefix(editablePhoneNumber, i);
+        formatByPrefix(editablePhoneNumber, type);
 
         return editablePhoneNumber.toString();
     }
@@ -109,53 +109,51 @@ public class PhoneNumberFormatter {
      * 北美手机
      */
     public static void formatNanp(EditableSequence editablePhoneNumber){
-        int i = 0;
         int length = editablePhoneNumber.length();
         // Only input up to 15 characters is reformatted. Longer input is left untouched. For
         // example, "5551234567" becomes "555-123-4567".
         if (length <= "+1-nnn-nnn-nnnn".length()) {
-            CharSequence charSequence = editablePhoneNumber.subSequence(0, length);
-            int j = 0;
+            CharSequence original = editablePhoneNumber.subSequence(0, length);
+            int pos = 0;
             int dashPos[] = new int[3];
-            int k = 1;
-            int l = 0;
-            int j1 = 0;
-            // Existing dashes are stripped so positions count characters alone. j does not advance
-            // after a delete, because the next character shifts into j.
-            while (j < editablePhoneNumber.length()) {
-                if (editablePhoneNumber.charAt(j) == '-') {
-                    editablePhoneNumber.delete(j, j + 1);
+            int state = 1;
+            int dashCount = 0;
+            int digitCount = 0;
+            // Existing dashes are stripped so positions count characters alone. pos does not advance
+            // after a delete, because the next character shifts into pos.
+            while (pos < editablePhoneNumber.length()) {
+                if (editablePhoneNumber.charAt(pos) == '-') {
+                    editablePhoneNumber.delete(pos, pos + 1);
                 } else {
-                    j++;
+                    pos++;
                 }
             }
 
             // length without the removed dashes
             int newLength = editablePhoneNumber.length();
-            for (int k1 = 0; k1 < newLength; k1++) {
-                int l1;
-                char c = editablePhoneNumber.charAt(k1);
+            for (int index = 0; index < newLength; index++) {
+                char c = editablePhoneNumber.charAt(index);
                 switch (c) {
                     default:
                         // On any character that cannot be placed, the sequence is replaced with
-                        // charSequence, which was taken before the dashes were stripped, and the
+                        // original, which was taken before the dashes were stripped, and the
                         // method returns.
-                        editablePhoneNumber.replace(0, newLength, charSequence);
+                        editablePhoneNumber.replace(0, newLength, original);
                         return;
 
                     case 43: // '+'
-                        if (k1 != 0) {
-                            editablePhoneNumber.replace(0, newLength, charSequence);
+                        if (index != 0) {
+                            editablePhoneNumber.replace(0, newLength, original);
                             return;
                         }
-                        k = 2;
+                        state = 2;
                         break;
 
                     case 49: // '1'
                         // A leading 1, or the 1 right after '+', is the country code. It is not
-                        // counted in j1, and the next digit gets a dash before it.
-                        if (j1 == 0 || k == 2) {
-                            k = 3;
+                        // counted in digitCount, and the next digit gets a dash before it.
+                        if (digitCount == 0 || state == 2) {
+                            state = 3;
                             break;
                         }
                     case 48: // '0'
@@ -167,44 +165,40 @@ public class PhoneNumberFormatter {
                     case 55: // '7'
                     case 56: // '8'
                     case 57: // '9'
-                        if (k == 2) {
-                            editablePhoneNumber.replace(0, newLength, charSequence);
+                        if (state == 2) {
+                            editablePhoneNumber.replace(0, newLength, original);
                             return;
                         }
-                        if (k == 3) {
-                            l1 = l + 1;
-                            dashPos[l] = k1;
-                            l = l1;
-                        } else if (k != 4 && (j1 == 3 || j1 == 6)) {
-                            l1 = l + 1;
-                            dashPos[l] = k1;
-                            l = l1;
+                        if (state == 3) {
+                            dashPos[dashCount++] = index;
+                        } else if (state != 4 && (digitCount == 3 || digitCount == 6)) {
+                            dashPos[dashCount++] = index;
                         }
-                        j1++;
-                        k = 1;
+                        digitCount++;
+                        state = 1;
                         break;
 
                     case 45: // '-'
-                        k = 4;
+                        state = 4;
                         break;
                 }
             }
 
             // Seven digits form a local number, so the dash before the seventh digit is dropped:
             // 555-1234, not 555-123-4.
-            if (j1 == 7) {
-                l--;
+            if (digitCount == 7) {
+                dashCount--;
             }
-            for (int i2 = 0; i2 < l; i2++) {
-                int j2 = dashPos[i2];
-                // Each earlier insertion shifts later positions by one, which is why i2 is added.
-                editablePhoneNumber.replace(j2 + i2, j2 + i2, "-");
+            for (int i = 0; i < dashCount; i++) {
+                int dashAt = dashPos[i];
+                // Each earlier insertion shifts later positions by one, which is why i is added.
+                editablePhoneNumber.replace(dashAt + i, dashAt + i, "-");
             }
 
-            int k2 = editablePhoneNumber.length();
-            while (i < k2 && editablePhoneNumber.charAt(k2 - 1) == '-') {
-                editablePhoneNumber.delete(k2 - 1, k2);
-                k2--;
+            int end = editablePhoneNumber.length();
+            while (end > 0 && editablePhoneNumber.charAt(end - 1) == '-') {
+                editablePhoneNumber.delete(end - 1, end);
+                end--;
             }
         }
     }
