@@ -141,7 +141,7 @@ public class PhoneNumberFormatter {
                         editablePhoneNumber.replace(0, newLength, original);
                         return;
 
-                    case 43: // '+'
+                    case '+':
                         if (index != 0) {
                             editablePhoneNumber.replace(0, newLength, original);
                             return;
@@ -149,22 +149,22 @@ public class PhoneNumberFormatter {
                         state = 2;
                         break;
 
-                    case 49: // '1'
+                    case '1':
                         // A leading 1, or the 1 right after '+', is the country code. It is not
                         // counted in digitCount, and the next digit gets a dash before it.
                         if (digitCount == 0 || state == 2) {
                             state = 3;
                             break;
                         }
-                    case 48: // '0'
-                    case 50: // '2'
-                    case 51: // '3'
-                    case 52: // '4'
-                    case 53: // '5'
-                    case 54: // '6'
-                    case 55: // '7'
-                    case 56: // '8'
-                    case 57: // '9'
+                    case '0':
+                    case '2':
+                    case '3':
+                    case '4':
+                    case '5':
+                    case '6':
+                    case '7':
+                    case '8':
+                    case '9':
                         if (state == 2) {
                             editablePhoneNumber.replace(0, newLength, original);
                             return;
@@ -178,7 +178,7 @@ public class PhoneNumberFormatter {
                         state = 1;
                         break;
 
-                    case 45: // '-'
+                    case '-':
                         state = 4;
                         break;
                 }
