@@ -80,23 +80,23 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     /**
      * Paths whose type cannot be derived are dropped without notice.
      */
-    public void addFile(String str) {
-        String type = StorageManager2.getTypeByPath(str);
+    public void addFile(String path) {
+        String type = StorageManager2.getTypeByPath(path);
         if (!TextUtils.isEmpty(type)) {
-            addFileEntry(StorageManager2.resolveFile(str).getPath(), type, null);
+            addFileEntry(StorageManager2.resolveFile(path).getPath(), type, null);
         }
     }
 
-    public void addRingtone(String str) {
-        addFileEntry(StorageManager2.resolveFile(str).getPath(), "Ringtone", null);
+    public void addRingtone(String path) {
+        addFileEntry(StorageManager2.resolveFile(path).getPath(), "Ringtone", null);
     }
 
-    public void addWallpaper(String str) {
-        addFileEntry(StorageManager2.resolveFile(str).getPath(), "Wallpaper", null);
+    public void addWallpaper(String path) {
+        addFileEntry(StorageManager2.resolveFile(path).getPath(), "Wallpaper", null);
     }
 
-    public void addWifiFile(String str) {
-        addFileEntry(StorageManager2.resolveFile(str).getPath(), "Wifi", null);
+    public void addWifiFile(String path) {
+        addFileEntry(StorageManager2.resolveFile(path).getPath(), "Wifi", null);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
     }
 
     @Override
-    public void onResult(long status, String str, SendController.SendSession item) {
+    public void onResult(long status, String message, SendController.SendSession item) {
         // Progress is dropped until a tracker with a listener is set. clearAll detaches the
         // tracker again.
         if (progressTracker == null) {
@@ -190,16 +190,16 @@ public class RecoverManager2 implements SendController, SendController.SessionLi
         }
 
         // A null item counts with full weight 1.0.
-        float p = item != null ? item.getProgress() : 1.0f;
+        float weight = item != null ? item.getProgress() : 1.0f;
         int max = progressTracker.getMaxProgress();
-        float scale = p * progressTracker.getProgressScale();
+        float scale = weight * progressTracker.getProgressScale();
         int base = progressTracker.getProgress();
 
         // Maps an item's 0..100 status onto the shared bar. Example: weight 0.5, scale 40, status
         // 50, base 10 gives (int)(20*50)/100 + 10 = 20.
         int progress = (int) (scale * status) / 100 + base;
 
-        listener.onProgress(max, progress, MimeTypeUtils.MimeType.Category.OTHER, 0, 0, str);
+        listener.onProgress(max, progress, MimeTypeUtils.MimeType.Category.OTHER, 0, 0, message);
         // Only a finished step moves the tracker's base, so the next item's progress starts where
         // this one ended.
         if (status >= 100) {

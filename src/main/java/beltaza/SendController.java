@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public interface SendController {
 	public interface SessionListener{
-		public void onResult(long taskId, String id, SendSession session);
+		public void onResult(long status, String message, SendSession session);
 	}
 	public interface SendSession {
 		public String getPath();
