@@ -32,13 +32,13 @@ public abstract class PagedLoader<T> extends BaseLoader {
     }
 
     protected void requestPage() {
-        String str = buildUrl();
+        String builtUrl = buildUrl();
         if (DebugLog.isEnabled()) {
-            DebugLog.log("janedoe", str);
+            DebugLog.log("janedoe", builtUrl);
         }
         // An empty built URL fails at once with state 2, and nothing is sent.
-        if (str != null && !TextUtils.isEmpty(str)) {
-            String url = UrlBuilder.buildFinalUrl(str);
+        if (builtUrl != null && !TextUtils.isEmpty(builtUrl)) {
+            String url = UrlBuilder.buildFinalUrl(builtUrl);
             if (DebugLog.isEnabled()) {
                 DebugLog.log("janedoe" + " fullUrl: ", url);
             }

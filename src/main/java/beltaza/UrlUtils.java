@@ -14,12 +14,12 @@ public class UrlUtils {
         String result = defaultValue;
         // Without '?', indexOf returns -1, so the whole URL is scanned as the query.
         int index = url.indexOf("?");
-        String str1 = url.substring(index + 1);
-        String[] arr = str1.split("&");
-        for(String a_arr : arr) {
-            String str3 = parameter + "=";
-            if (a_arr.startsWith(str3)) {
-                result = a_arr.substring(str3.length());
+        String query = url.substring(index + 1);
+        String[] pairs = query.split("&");
+        for(String pair : pairs) {
+            String prefix = parameter + "=";
+            if (pair.startsWith(prefix)) {
+                result = pair.substring(prefix.length());
                 break;
             }
         }
