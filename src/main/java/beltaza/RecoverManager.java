@@ -865,17 +865,17 @@ public class RecoverManager {
                     currentCategory = SMS;
                     if (sms != null) {
                         // Skip type-3 messages without an address.
-                        Boolean b = false;
+                        Boolean isNew = false;
                         if (sms.type != 3 || !TextUtils.isEmpty(sms.address)){
                             if (sms != null && context.getContentResolver() != null) {
                                 // Messages already on the device, checked against the keys loaded
                                 // before parsing, are counted as processed but not inserted again.
-                                b = smsHelper.isNewMessage(context, sms,existing);
-                                if(!b){
+                                isNew = smsHelper.isNewMessage(context, sms,existing);
+                                if(!isNew){
                                     smsProcessCount++;
                                 }
                             }
-                            if (b) {
+                            if (isNew) {
                                 pendingSms.add(sms);
                             }
                             int size = 100;
@@ -967,12 +967,11 @@ public class RecoverManager {
      * True if the static flag is already set, or if the message names both the denial and the
      * WRITE_SMS permission. A null or empty message alone gives false.
      */
-    private boolean isSmsPermissionDenied(String str) {
-        boolean isCheckPermission = (smsPermissionDenied) || (str != null &&
-                str.length() > 0 &&
-                str.contains("Permission Denial") &&
-                str.contains("WRITE_SMS"));
-        return isCheckPermission;
+    private boolean isSmsPermissionDenied(String message) {
+        return (smsPermissionDenied) || (message != null &&
+                message.length() > 0 &&
+                message.contains("Permission Denial") &&
+                message.contains("WRITE_SMS"));
     }
 
     /**
