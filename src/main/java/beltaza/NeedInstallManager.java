@@ -26,7 +26,7 @@ implements NeedInstallManagerApi {
     private boolean loading = false;
     private boolean loaded = false;
     private boolean updating = false;
-    private OrderedMap<String, NeedInstallItem> items2 = null;
+    private OrderedMap<String, NeedInstallItem> itemsByPackage = null;
     private PackageReceiver store = null;
 
     public NeedInstallManager(Context context) {
@@ -35,7 +35,7 @@ implements NeedInstallManagerApi {
     }
 
     private void init() {
-        items2 = new OrderedMap<String, NeedInstallItem>();
+        itemsByPackage = new OrderedMap<String, NeedInstallItem>();
         store = new PackageReceiver(this.context);
         // An app installed or removed changes the install state of the list.
         store.addUnique(new PackageReceiver.PackageListener() {
@@ -148,20 +148,20 @@ implements NeedInstallManagerApi {
     public void save() {
         try {
             JSONArray arr = new JSONArray();
-            Set<String> keys = items2.keySet();
+            Set<String> keys = itemsByPackage.keySet();
             for(String key : keys) {
-                NeedInstallItem item = items2.get(key);
+                NeedInstallItem item = itemsByPackage.get(key);
                 if (item == null) {
                     continue;
                 }
                 JSONObject json = item.toJson();
                 arr.put(json);
             }
-            String str = arr.toString();
+            String text = arr.toString();
 
             // Writes the whole list in one pass and replaces the earlier file; loadFromFile reads
             // the same path.
-            FileUtils2.writeStringToFile(str, new File(context.getFilesDir().getAbsolutePath() + "//needinstall.dat"));
+            FileUtils2.writeStringToFile(text, new File(context.getFilesDir().getAbsolutePath() + "//needinstall.dat"));
         } catch (Exception e) {
 
         }
@@ -172,7 +172,7 @@ implements NeedInstallManagerApi {
     public List<String> getPackageNames() {
 
         ArrayList<String> arr = new ArrayList<String>();
-        Set<String> keys = items2.keySet();
+        Set<String> keys = itemsByPackage.keySet();
         for(String key : keys) {
 
             arr.add(key);
@@ -183,13 +183,13 @@ implements NeedInstallManagerApi {
 
     @Override
     public NeedInstallItemApi getItem(String packageName) {
-        return items2.get(packageName);
+        return itemsByPackage.get(packageName);
     }
 
     @Override
     public AppInfo2 getAppInfo(String packageName) {
-        NeedInstallItem o = items2.get(packageName);
-        return o == null ? null : o.getAppInfo();
+        NeedInstallItem item = itemsByPackage.get(packageName);
+        return item == null ? null : item.getAppInfo();
     }
 
     @Override
@@ -198,19 +198,19 @@ implements NeedInstallManagerApi {
             return;
         }
 
-        NeedInstallItem o = new NeedInstallItem(this.context);
-        o.setAppInfo(appInfo);
+        NeedInstallItem item = new NeedInstallItem(this.context);
+        item.setAppInfo(appInfo);
         TransferLog.logInfo("[ERROR_CODE]", "[name_put]" + appInfo.label);
         // Items are keyed by package name, so adding a package again replaces the earlier item and
         // its flags.
-        items2.put(appInfo.packageName, o);
+        itemsByPackage.put(appInfo.packageName, item);
 
     }
 
     @Override
     public void removeApp(String packageName) {
 
-        items2.remove(packageName);
+        itemsByPackage.remove(packageName);
     }
 
     /**
@@ -220,7 +220,7 @@ implements NeedInstallManagerApi {
     private void refreshInstallState() {
         markInstalled();
         updateInfo();
-        Set<String> keys = items2.keySet();
+        Set<String> keys = itemsByPackage.keySet();
         // Keys are copied first so that removing entries does not change the set being iterated.
         ArrayList<String> removeKeys = new ArrayList<String>();
         for(String key : keys) {
@@ -228,13 +228,13 @@ implements NeedInstallManagerApi {
         }
         try {
             for(String key : removeKeys) {
-                NeedInstallItemApi item = items2.get(key);
+                NeedInstallItemApi item = itemsByPackage.get(key);
                 if (item == null) {
                     continue;
                 }
                 File ipaFile = new File(item.getApkPath());
                 if (!ipaFile.exists() || ipaFile.length() <= 0) {
-                    items2.remove(key);
+                    itemsByPackage.remove(key);
                 }
             }
         }catch(Exception e){}
@@ -242,10 +242,10 @@ implements NeedInstallManagerApi {
     }
 
     private void updateInfo() {
-        Set<String> keys = items2.keySet();
+        Set<String> keys = itemsByPackage.keySet();
         try {
             for(String key : keys) {
-                NeedInstallItem item = items2.get(key);
+                NeedInstallItem item = itemsByPackage.get(key);
                 if (item == null) {
                     continue;
                 }
@@ -264,7 +264,7 @@ implements NeedInstallManagerApi {
                 if(app == null) {
                     continue;
                 }
-                NeedInstallItem item = items2.get(app.packageName);
+                NeedInstallItem item = itemsByPackage.get(app.packageName);
                 if(item == null || item.getAppInfo() == null) {
                     continue;
                 }
@@ -284,7 +284,7 @@ implements NeedInstallManagerApi {
             return;
         }
         // Current items are discarded even if the file then fails to read.
-        items2.clear();
+        itemsByPackage.clear();
 
         String saveFullPath = context.getFilesDir().getAbsolutePath() + "//needinstall.dat";
 
@@ -301,13 +301,13 @@ implements NeedInstallManagerApi {
                 buffer.append((char) reader.read());
             }
 
-            String str = buffer.toString();
+            String text = buffer.toString();
 
-            if (str != null) {
-                str.trim();
+            if (text != null) {
+                text.trim();
             }
             // Any read or parse error keeps the entries added before it and ends the load.
-            JSONArray arr = new JSONArray(str);
+            JSONArray arr = new JSONArray(text);
             int size = arr.length();
             for(int i=0;i<size;i++) {
                 JSONObject json = arr.getJSONObject(i);
@@ -315,7 +315,7 @@ implements NeedInstallManagerApi {
                 item.fromJson(json);
                 // An item whose app_info failed to parse has no package name and is stored under a
                 // null key.
-                items2.put(item.getPackageName(), item);
+                itemsByPackage.put(item.getPackageName(), item);
             }
 
         } catch(Exception e) {

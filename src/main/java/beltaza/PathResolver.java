@@ -23,17 +23,17 @@ public class PathResolver {
         qqList.add("/tencent/MobileQQ/");
         subDirs.put("com.tencent.mobileqq", qqList);
 
-        ArrayList<String> qqList2 = new ArrayList<String>();
-        qqList2.add("/tencent/");
-        rootDirs.put("com.tencent.mobileqq", qqList2);
+        ArrayList<String> qqRoots = new ArrayList<String>();
+        qqRoots.add("/tencent/");
+        rootDirs.put("com.tencent.mobileqq", qqRoots);
 
         ArrayList<String> wxList = new ArrayList<String>();
         wxList.add("/tencent/MicroMsg/");
         subDirs.put("com.tencent.mm", wxList);
 
-        ArrayList<String> wxList2 = new ArrayList<String>();
-        wxList2.add("/tencent/");
-        rootDirs.put("com.tencent.mm", wxList2);
+        ArrayList<String> wxRoots = new ArrayList<String>();
+        wxRoots.add("/tencent/");
+        rootDirs.put("com.tencent.mm", wxRoots);
 
         excludedPackages.add("jp.naver.line.android");
     }
