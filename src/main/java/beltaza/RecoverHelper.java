@@ -116,10 +116,6 @@ public class RecoverHelper {
      * 安装应用
      */
     public static int installApk(String path) {
-        String const0 = "pm";
-        String const1 = "install";
-        String const2 = "-r";
-
         // Result codes: 0 success, 1 empty path, 2 file missing, 3 default (kept after an
         // IOException), 4 other Exception, 5 other Throwable, 6 "Failure" in stderr, 7 no
         // "Success" in stdout.
@@ -135,7 +131,7 @@ public class RecoverHelper {
 
             } else {
                 // "pm install -r" reinstalls over an existing install of the same package.
-                String[] command = { const0, const1, const2, path };
+                String[] command = { "pm", "install", "-r", path };
                 ByteArrayOutputStream erros = new ByteArrayOutputStream();
                 ByteArrayOutputStream success = new ByteArrayOutputStream();
                 InputStream isErros = null;
