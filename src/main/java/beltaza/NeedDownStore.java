@@ -158,7 +158,7 @@ public class NeedDownStore {
             JSONObject objNeedDown = new JSONObject(strNeedDown);
             Iterator<String> it = objNeedDown.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = objNeedDown.getString(key);
                 needDownMap.put(key, value);
             }

@@ -256,9 +256,9 @@ public final class FileUtils {
     try {
       List contents = readLines(file);
       for (int i = 0; i < contents.size(); ++i) {
-        String[] _split = ((String) contents.get(i)).split("##");
-        if ((_split != null) && (_split.length == 2) && (_split[0].equals(key))) {
-          return _split[1];
+        String[] parts = ((String) contents.get(i)).split("##");
+        if ((parts != null) && (parts.length == 2) && (parts[0].equals(key))) {
+          return parts[1];
         }
       }
     } catch (IOException ioException) {
@@ -275,13 +275,13 @@ public final class FileUtils {
     List contents = null;
     try {
       contents = readLines(file);
-    } catch (IOException fileNotFoundException) {
+    } catch (IOException e) {
       contents = new ArrayList();
     }
     try {
       for (int i = 0; i < contents.size(); ++i) {
-        String[] _split = ((String) contents.get(i)).split("##");
-        if ((_split != null) && (_split.length == 2) && (_split[0].equals(key))) {
+        String[] parts = ((String) contents.get(i)).split("##");
+        if ((parts != null) && (parts.length == 2) && (parts[0].equals(key))) {
           contents.set(i, key + "##" + value);
           writeLines(file, contents);
           return;
