@@ -42,7 +42,7 @@ final class TagCallback implements RequestCallback {
      * Builder validation and JSON errors arrive here and are reported as 820000.
      */
     @Override
-    public final void onError(String s) {
-        owner.notifyFailure(820000, s);
+    public final void onError(String errorInfo) {
+        owner.notifyFailure(820000, errorInfo);
     }
 }

@@ -31,7 +31,7 @@ final class HandlerRecomCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError(String s) {
-        owner.onRequestFailed(820000, s);
+    public final void onError(String errorInfo) {
+        owner.onRequestFailed(820000, errorInfo);
     }
 }
