@@ -61,14 +61,14 @@ public abstract class ScheduledTask implements Runnable {
             // The run after the limit only cancels. The counter resets so a rescheduled task
             // counts from zero.
             if (runCount > repeatCount) {
-                TaskScheduler.getInstance().cancel2(this);
+                TaskScheduler.getInstance().cancel(this);
                 runCount = 0;
                 return;
             }
         }
         doWork();
         if (repeatCount == 1) {
-            TaskScheduler.getInstance().cancel2(this);
+            TaskScheduler.getInstance().cancel(this);
         }
     }
 

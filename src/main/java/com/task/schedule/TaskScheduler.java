@@ -54,7 +54,7 @@ public final class TaskScheduler {
      * Interrupts every scheduled task, shuts the executor down and clears instance, so the next
      * getInstance builds a fresh scheduler.
      */
-    private void shutdown2() {
+    private void shutdown() {
         Iterator iter = futures.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<UUID, ScheduledFuture> entry = (Map.Entry) iter.next();
@@ -67,7 +67,7 @@ public final class TaskScheduler {
         instance = null;
     }
 
-    public final void schedule2(final ScheduledTask task) {
+    public final void schedule(final ScheduledTask task) {
         ScheduledFuture future = null;
         try {
             // Period must be positive for the fixed-rate branch. Otherwise the executor throws,
@@ -91,7 +91,7 @@ public final class TaskScheduler {
         return executor;
     }
 
-    public final void cancel2(final ScheduledTask scheduledTask) {
+    public final void cancel(final ScheduledTask scheduledTask) {
         if (scheduledTask != null && futures.containsKey(scheduledTask.getTaskId())) {
             ScheduledFuture future = (ScheduledFuture) futures.get(scheduledTask.getTaskId());
             // Interrupts the task if it is running, including when a task cancels itself from run.
