@@ -10,7 +10,7 @@ public class ReflectUtil {
 	 * Only public constructors are looked up. Any failure is rethrown wrapped in a
 	 * RuntimeException.
 	 */
-	public static Object newInstance2(Class clazz,Class paramTypes[],Object ...objects){
+	public static Object newInstance(Class clazz,Class paramTypes[],Object ...objects){
 		try {
 			Constructor constructor = 
 					clazz.getConstructor(paramTypes);

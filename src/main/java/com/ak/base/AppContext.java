@@ -41,11 +41,11 @@ public final class AppContext {
         new Thread(task, task.getKey()).start();
     }
 
-    public static SharedPreferences getSharedPreferences2(String name) {
+    public static SharedPreferences getSharedPreferences(String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return context.getPackageName();
     }
 

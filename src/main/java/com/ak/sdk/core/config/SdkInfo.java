@@ -22,7 +22,7 @@ public final class SdkInfo {
         // Only a non-empty value is kept, so an empty stored "sdkv" is re-read from preferences on
         // every call.
         if (TextUtils.isEmpty(cachedVersion)) {
-            SharedPreferences prefs = AppContext.getSharedPreferences2("firm_sdk_config");
+            SharedPreferences prefs = AppContext.getSharedPreferences("firm_sdk_config");
             cachedVersion = prefs.getString("sdkv", SDK_VERSION);
         }
         return cachedVersion;
@@ -32,7 +32,7 @@ public final class SdkInfo {
         // The null check, not an emptiness check, guards the cache. Once an empty fingerprint is
         // cached, it is never recomputed for the life of the process.
         if (cachedFingerPrint == null) {
-            SharedPreferences prefs = AppContext.getSharedPreferences2("firm_sdk_config");
+            SharedPreferences prefs = AppContext.getSharedPreferences("firm_sdk_config");
             String fp = prefs.getString("finger_print", "");
             if (TextUtils.isEmpty(fp)) {
                 DeviceIdStore.saveDeviceId();

@@ -17,7 +17,7 @@ public final class SdkPrefs {
     private static final String KEY_LAST_UPLOAD = "last_upload_time";
 
     private static SharedPreferences getPrefs() {
-        return AppContext.getSharedPreferences2("firm_sdk_config");
+        return AppContext.getSharedPreferences("firm_sdk_config");
     }
 
     private static String getSdkVersion() {

@@ -18,28 +18,28 @@ public final class AppInfo {
 
     public static String getPackageName() {
         if (TextUtils.isEmpty(pkgName)) {
-            pkgName = AppContext.getPackageName2();
+            pkgName = AppContext.getPackageName();
         }
         return pkgName;
     }
 
     public static int getVersionCode() {
         if (versionCode < 0) {
-            versionCode = PackageUtils.getVersionCode(AppContext.getPackageName2());
+            versionCode = PackageUtils.getVersionCode(AppContext.getPackageName());
         }
         return versionCode;
     }
 
     public static String getVersionName() {
         if (TextUtils.isEmpty(appVersion)) {
-            appVersion = PackageUtils.getVersionName(AppContext.getPackageName2());
+            appVersion = PackageUtils.getVersionName(AppContext.getPackageName());
         }
         return appVersion;
     }
 
     public static String getAppName() {
         if (TextUtils.isEmpty(appName)) {
-            appName = PackageUtils.getAppLabel(AppContext.getPackageName2());
+            appName = PackageUtils.getAppLabel(AppContext.getPackageName());
         }
         return appName;
     }
