@@ -21,18 +21,18 @@ public class VCardEntryCommitter implements EntryCommitter {
     private final ContentResolver resolver;
     private long totalCommitTime;
 
-    public VCardEntryCommitter(ContactAccessor contactAccessor, ContentResolver contentResolver, ArrayList<Contact> arrayList) {
+    public VCardEntryCommitter(ContactAccessor contactAccessor, ContentResolver contentResolver, ArrayList<Contact> insertedContacts) {
         this.store = contactAccessor;
         this.resolver = contentResolver;
-        this.insertedContacts = arrayList;
+        this.insertedContacts = insertedContacts;
     }
 
-    @Override // beltaza.EntryCommitter
+    @Override
     public void finish() {
         this.store.release();
     }
 
-    @Override // beltaza.EntryCommitter
+    @Override
     public void logCommitTime() {
         if (VCardVersion.isTimeLogEnabled()) {
             TransferLog.logError(TAG, String.format("time to commit entries: %d ms", Long.valueOf(this.totalCommitTime)));
@@ -44,14 +44,14 @@ public class VCardEntryCommitter implements EntryCommitter {
      * unchanged, initially 0.
      */
     public void readContactId() {
-        Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "contacts");
-        String[] strArr = {"_id"};
-        Cursor query = this.resolver.query(withAppendedPath, strArr, null, null, null);
-        if (query != null) {
-            if (query.moveToNext()) {
-                this.contactId = query.getInt(0);
+        Uri contactsUri = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "contacts");
+        String[] projection = {"_id"};
+        Cursor cursor = this.resolver.query(contactsUri, projection, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                this.contactId = cursor.getInt(0);
             }
-            query.close();
+            cursor.close();
         }
     }
 
@@ -65,33 +65,33 @@ public class VCardEntryCommitter implements EntryCommitter {
             return;
         }
         TransferLog.warn("saveSameContacts", "mSameContacts " + this.sameContacts.size());
-        ArrayList<Contact> contactIds = this.store.getContacts(this.resolver);
+        ArrayList<Contact> storedContacts = this.store.getContacts(this.resolver);
         Iterator<Contact> it = this.sameContacts.iterator();
         while (it.hasNext()) {
-            Contact next = it.next();
-            Contact findSameContact = findSameContact(next, contactIds);
-            if (findSameContact != null) {
-                TransferLog.logError("saveSameContacts", "oldContact =>  " + findSameContact.getDefaultRawId() + findSameContact.getDisplayName() + "," + findSameContact.getPhoneNumbers().get(0).toString());
-                this.store.updateContact(this.resolver, next, findSameContact);
+            Contact sameContact = it.next();
+            Contact oldContact = findSameContact(sameContact, storedContacts);
+            if (oldContact != null) {
+                TransferLog.logError("saveSameContacts", "oldContact =>  " + oldContact.getDefaultRawId() + oldContact.getDisplayName() + "," + oldContact.getPhoneNumbers().get(0).toString());
+                this.store.updateContact(this.resolver, sameContact, oldContact);
                 ContactAccessor.getInstance().getContactIds(this.resolver);
             }
         }
     }
 
-    @Override // beltaza.EntryCommitter
+    @Override
     public int commitContact(Contact contact) {
-        int i = 1;
-        long currentTimeMillis = System.currentTimeMillis();
+        int result = 1;
+        long startTime = System.currentTimeMillis();
         try {
             // Duplicate detection is disabled, so every entry is inserted.
-            Contact findSameContact = null;
-            if (findSameContact != null) {
-                CommonUtils.log("VCardEntryCommitter", "oldContact=" + findSameContact.getDisplayName() + "; newContact=" + contact.getDisplayName());
+            Contact oldContact = null;
+            if (oldContact != null) {
+                CommonUtils.log("VCardEntryCommitter", "oldContact=" + oldContact.getDisplayName() + "; newContact=" + contact.getDisplayName());
                 if (this.sameContacts == null) {
                     this.sameContacts = new ArrayList<>();
                 }
                 this.sameContacts.add(contact);
-                i = -1;
+                result = -1;
             } else {
                 CommonUtils.log("VCardEntryCommitter", "insert " + contact.getDisplayName());
                 this.store.insertContact(this.resolver, contact);
@@ -107,21 +107,20 @@ public class VCardEntryCommitter implements EntryCommitter {
         } catch (Exception e) {
             TransferLog.logError(TAG, "failed to insert contact: " + e);
             ContactAccessor.getInstance().clearBatch();
-            i = 0;
+            result = 0;
         }
         // Time is summed across calls, including failed ones.
-        long currentTimeMillis2 = System.currentTimeMillis();
-        long j = this.totalCommitTime;
-        this.totalCommitTime = (currentTimeMillis2 - currentTimeMillis) + j;
-        return i;
+        long endTime = System.currentTimeMillis();
+        this.totalCommitTime += endTime - startTime;
+        return result;
     }
 
-    private Contact findSameContact(Contact contact, ArrayList<Contact> arrayList) {
-        Iterator<Contact> it = arrayList.iterator();
+    private Contact findSameContact(Contact contact, ArrayList<Contact> contacts) {
+        Iterator<Contact> it = contacts.iterator();
         while (it.hasNext()) {
-            Contact next = it.next();
-            if (contact.equals(next)) {
-                return next;
+            Contact candidate = it.next();
+            if (contact.equals(candidate)) {
+                return candidate;
             }
         }
         return null;
