@@ -21,12 +21,8 @@ public interface TransferCallback2
 
 	void setUserReady(NioUserInfo nioUserInfo, boolean isReady);
 
-	/**
-	 * The int, float and long here are unnamed; notifyProgress has the same parameter types with
-	 * named progress, percent and startTimestamp.
-	 */
 	void updateProgress(long sessionId, NioUserInfo nioUserInfo,
-			NioFileInfo nioFileInfo, int i, float f, long j);
+			NioFileInfo nioFileInfo, int progress, float speed, long transferredBytes);
 
 	void removeUser(NioUserInfo nioUserInfo);
 
@@ -65,8 +61,8 @@ public interface TransferCallback2
 	void stopTask(long sessionId, NioUserInfo nioUserInfo);
 
 	void notifyProgress(long sessionId, NioUserInfo nioUserInfo,
-			NioFileInfo fileInfo, int progress, float percent,
-			long startTimestamp);
+			NioFileInfo fileInfo, int progress, float speed,
+			long transferredBytes);
 
 	void onFileRejected(long sessionId, NioUserInfo nioUserInfo,
 			NioFileInfo rejectedFileInfo);
@@ -106,7 +102,7 @@ public interface TransferCallback2
 	void receiveFileData(NioUserInfo nioUserInfo, NioFileInfo sendingFileInfo,
 			byte[] receivedData);
 
-	void cancelUserTask(long sesesionId, NioUserInfo nioUserInfo);
+	void cancelUserTask(long sessionId, NioUserInfo nioUserInfo);
 
 	void logMessage(String log);
 
