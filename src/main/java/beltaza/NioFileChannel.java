@@ -513,7 +513,7 @@ public class NioFileChannel implements Runnable {
 
                             // 如果文件未接收完，则删除文件
                             try {
-                                task.writeBuffer2 = null;
+                                task.fileWriteBuffer = null;
                                 task.tempFileChannel.close();
                                 task.tempRandomAccessFile.close();
                             } catch (IOException e) {
@@ -533,9 +533,9 @@ public class NioFileChannel implements Runnable {
                     // 置为读模式
                     try {
                         task.receiveMessageBuffer.flip();
-                        if (task.writeBuffer2.remaining() < task.receiveMessageBuffer.limit()) {
+                        if (task.fileWriteBuffer.remaining() < task.receiveMessageBuffer.limit()) {
                             // 当前剩余
-                            long remain = task.totalSize - task.startTime;
+                            long remain = task.totalSize - task.receivedBytes;
                             // 将要写的总字节数
                             long totalBytes = 0;
                             if (remain > 1048576L) {
@@ -544,25 +544,25 @@ public class NioFileChannel implements Runnable {
                                 totalBytes = remain;
                             }
 
-                            task.writeBuffer2 = task.tempFileChannel.map(
-                                    FileChannel.MapMode.READ_WRITE, task.startTime, totalBytes);
+                            task.fileWriteBuffer = task.tempFileChannel.map(
+                                    FileChannel.MapMode.READ_WRITE, task.receivedBytes, totalBytes);
                             TransferLog.logInfo("NioFileChannel", "Error TAG  which in");
                         }
 
                         try {
-                            task.writeBuffer2.put(task.receiveMessageBuffer);
+                            task.fileWriteBuffer.put(task.receiveMessageBuffer);
                         } catch (Exception e) {
                             TransferLog.logInfo("NioFileChannel", "receiveFileMapBuffer remain "
-                                    + task.writeBuffer2.remaining() + " receiveMessageBuffer.limit "
+                                    + task.fileWriteBuffer.remaining() + " receiveMessageBuffer.limit "
                                     + task.receiveMessageBuffer.limit());
                         }
-                        task.startTime = task.startTime + task.receiveMessageBuffer.limit();
+                        task.receivedBytes = task.receivedBytes + task.receiveMessageBuffer.limit();
                         task.receiveMessageBuffer.clear();
 
                         // 文件传输完成
-                        if (task.startTime == task.totalSize) {
+                        if (task.receivedBytes == task.totalSize) {
                             SDKLog.info("文件：" + task.fileInfo.receiveFileFullPath
-                                    + "接收完成,  总共接收字节数：" + task.startTime);
+                                    + "接收完成,  总共接收字节数：" + task.receivedBytes);
                             // 先将mode改为空闲状态
                             task.transferState = 256;
                             // 去掉接收文件时候加上的后缀名
@@ -592,7 +592,7 @@ public class NioFileChannel implements Runnable {
                             // 将绝对路径加入到文件对象的字段中
                             task.fileInfo.receiveFileFullPath = finallyFile.getAbsolutePath();
                             task.fileInfo.fileState = 18;
-                            task.writeBuffer2 = null;
+                            task.fileWriteBuffer = null;
                             task.resetTransfer();
 
                             // 关闭文件channel
@@ -616,21 +616,21 @@ public class NioFileChannel implements Runnable {
                             }
                         } else {
                             long currentTime = System.currentTimeMillis();
-                            if (task.elapsedTime == 0) {
-                                task.elapsedTime = System.currentTimeMillis();
-                            } else if (currentTime - task.elapsedTime > 1000) {
-                                long sentBytes = task.startTime - task.sentSize;
-                                task.sentSize = task.startTime;
-                                float bpms = (Math.round(sentBytes
-                                        / ((float) (currentTime - task.elapsedTime) * 1000)
+                            if (task.lastReceiveTick == 0) {
+                                task.lastReceiveTick = System.currentTimeMillis();
+                            } else if (currentTime - task.lastReceiveTick > 1000) {
+                                long newBytes = task.receivedBytes - task.receivedAtLastTick;
+                                task.receivedAtLastTick = task.receivedBytes;
+                                float bpms = (Math.round(newBytes
+                                        / ((float) (currentTime - task.lastReceiveTick) * 1000)
                                         * 10) / (float) 10);
 
                                 // 重启计时器
-                                task.elapsedTime = System.currentTimeMillis();
+                                task.lastReceiveTick = System.currentTimeMillis();
                                 if (listener != null) {
                                     listener.updateProgress(task.sessionId, task.user,
-                                            task.fileInfo, (int) ((double) task.startTime
-                                                    / task.totalSize * 100), bpms, task.startTime);
+                                            task.fileInfo, (int) ((double) task.receivedBytes
+                                                    / task.totalSize * 100), bpms, task.receivedBytes);
                                 }
                             }
                         }
@@ -644,7 +644,7 @@ public class NioFileChannel implements Runnable {
 
                         // 如果文件未接收完，则删除文件
                         try {
-                            task.writeBuffer2 = null;
+                            task.fileWriteBuffer = null;
                             task.tempFileChannel.close();
                             task.tempRandomAccessFile.close();
                             task.tempFile.delete();
@@ -895,7 +895,7 @@ public class NioFileChannel implements Runnable {
             // 发送文件状态时，读取文件到OutgoingBufferObj
             if (task.transferState == 258) {
                 if (!task.paused) {
-                    if (task.readBuffer2.remaining() <= 0) {
+                    if (task.fileReadBuffer.remaining() <= 0) {
                         long totalBytes = 0;
                         if (task.file.length() - task.bytesSent > 1048576L) {
                             totalBytes = 1048576L;
@@ -907,24 +907,24 @@ public class NioFileChannel implements Runnable {
                             byte[] data = new byte[(int) totalBytes];
                             task.randomAccessFile.seek(task.bytesSent);
                             task.randomAccessFile.readFully(data);
-                            task.readBuffer2 = ByteBuffer.wrap(data);
+                            task.fileReadBuffer = ByteBuffer.wrap(data);
                             SDKLog.info("后台传输，不使用map=" + TransferSettings.getInstance().hasError);
                         } else {
-                            task.readBuffer2 = task.fileChannel.map(
+                            task.fileReadBuffer = task.fileChannel.map(
                                     FileChannel.MapMode.READ_ONLY, task.bytesSent, totalBytes);
                         }
                     }
 
                     int fItem = 0;
-                    long fPos = task.readBuffer2.position();
+                    long fPos = task.fileReadBuffer.position();
 
                     int writeSize = 1024 * 64;
                     int bufferCap = writeSize;
-                    if (bufferCap > task.readBuffer2.remaining()) {
-                        bufferCap = task.readBuffer2.remaining();
+                    if (bufferCap > task.fileReadBuffer.remaining()) {
+                        bufferCap = task.fileReadBuffer.remaining();
                     }
                     // 读出buffer
-                    task.readBuffer2.get(task.buffer, fItem, bufferCap);
+                    task.fileReadBuffer.get(task.buffer, fItem, bufferCap);
 
                     // 截取数据
                     task.sendMessageBuffer.clear();
@@ -943,7 +943,7 @@ public class NioFileChannel implements Runnable {
                         } else if (sendLength == 0 && maxWriteTimes <= 0) {
                             // 如果当前无法发送，则记录当前位置，下次从该位置继续
                             SDKLog.info("发送缓冲满，记录当前位置，下次再发送，当前位置: " + fPos);
-                            task.readBuffer2.position((int) fPos);
+                            task.fileReadBuffer.position((int) fPos);
                             break;
                         } else {
                             maxWriteTimes--;
@@ -958,7 +958,7 @@ public class NioFileChannel implements Runnable {
 
                         long length = task.fileChannel.size();
 
-                        task.readBuffer2 = null;
+                        task.fileReadBuffer = null;
                         task.clearBuffers();
                         task.fileChannel.close();
                         task.randomAccessFile.close();
@@ -971,18 +971,18 @@ public class NioFileChannel implements Runnable {
                         }
                     } else {
                         long currentTime = System.currentTimeMillis();
-                        if (task.lastActiveTime2 == 0) {
-                            task.lastActiveTime2 = System.currentTimeMillis();
-                        } else if (currentTime - task.lastActiveTime2 > 1000) {
-                            long sentBytes = task.bytesSent - task.bytesReceived;
-                            task.bytesReceived = task.bytesSent;
+                        if (task.lastSendTick == 0) {
+                            task.lastSendTick = System.currentTimeMillis();
+                        } else if (currentTime - task.lastSendTick > 1000) {
+                            long sentBytes = task.bytesSent - task.sentAtLastTick;
+                            task.sentAtLastTick = task.bytesSent;
 
                             float bpms = (Math
-                                    .round((sentBytes / ((currentTime - task.lastActiveTime2)
+                                    .round((sentBytes / ((currentTime - task.lastSendTick)
                                             * (double) 1000)) * 10) / (float) 10);
 
                             // 重启计时器
-                            task.lastActiveTime2 = System.currentTimeMillis();
+                            task.lastSendTick = System.currentTimeMillis();
                             if (listener != null) {
                                 listener.notifyProgress(task.sessionId, task.user,
                                         task.fileInfo, (int) (task.bytesSent
@@ -998,7 +998,7 @@ public class NioFileChannel implements Runnable {
                     // 退出大文件发送模式
                     task.transferState = 256;
 
-                    task.readBuffer2 = null;
+                    task.fileReadBuffer = null;
                     task.fileChannel.close();
                     task.randomAccessFile.close();
 
@@ -1419,10 +1419,10 @@ public class NioFileChannel implements Runnable {
                                 byte[] data = new byte[(int) size];
                                 task.randomAccessFile.seek(task.bytesSent);
                                 task.randomAccessFile.readFully(data);
-                                task.readBuffer2 = ByteBuffer.wrap(data);
+                                task.fileReadBuffer = ByteBuffer.wrap(data);
                                 SDKLog.info("后台传输，不使用 map =" + TransferSettings.getInstance().hasError);
                             } else {
-                                task.readBuffer2 = task.fileChannel.map(
+                                task.fileReadBuffer = task.fileChannel.map(
                                         FileChannel.MapMode.READ_ONLY, task.bytesSent, size);
                             }
                         } catch (IOException e) {
@@ -1430,7 +1430,7 @@ public class NioFileChannel implements Runnable {
                             SDKLog.debug(Log.getStackTraceString(e));
                             return -1;
                         }
-                        task.bytesReceived = 0;
+                        task.sentAtLastTick = 0;
 
                         SDKLog.info("开始正式发送文件数据 - , 文件长度：" + task.file.length() + " - 文件名："
                                 + fileInfo.sendFileFullPath);
@@ -1551,7 +1551,7 @@ public class NioFileChannel implements Runnable {
                             task.tempFileChannel.position(0);
 
                             // 新文件默认从头开始
-                            task.startTime = 0;
+                            task.receivedBytes = 0;
 
                             // 单次映射大小不能超过1M的限制
                             long size = 0;
@@ -1560,12 +1560,12 @@ public class NioFileChannel implements Runnable {
                             } else {
                                 size = task.totalSize;
                             }
-                            task.writeBuffer2 = task.tempFileChannel.map(
-                                    FileChannel.MapMode.READ_WRITE, task.startTime, size);
+                            task.fileWriteBuffer = task.tempFileChannel.map(
+                                    FileChannel.MapMode.READ_WRITE, task.receivedBytes, size);
 
                             // 计时器初始化
-                            task.elapsedTime = 0;
-                            task.sentSize = 0;
+                            task.lastReceiveTick = 0;
+                            task.receivedAtLastTick = 0;
                             receiveFileInfo.receiveFileFullPath = receiverPath;
                             receiveFileInfo.receiveFileName = task.tempFile.getName();
                         } catch (FileNotFoundException e) {
@@ -1786,7 +1786,7 @@ public class NioFileChannel implements Runnable {
 
                     // 如果文件未接收完，则删除文件
                     try {
-                        task.writeBuffer2 = null;
+                        task.fileWriteBuffer = null;
                         task.tempFileChannel.close();
                         task.tempRandomAccessFile.close();
                     } catch (IOException e) {
@@ -1880,7 +1880,7 @@ public class NioFileChannel implements Runnable {
 
                     // 如果文件未接收完，则删除文件
                     try {
-                        task.writeBuffer2 = null;
+                        task.fileWriteBuffer = null;
                         task.tempFileChannel.close();
                         task.tempRandomAccessFile.close();
                     } catch (IOException e) {

@@ -21,18 +21,18 @@ public class TransferTask extends TransferState{
 	public long bytesSent = 0;
 
 
-	public long bytesReceived = 0;
-	public long lastActiveTime2 = 0;
-	public long startTime = 0;
+	public long sentAtLastTick = 0;
+	public long lastSendTick = 0;
+	public long receivedBytes = 0;
 	public long totalSize = 0;
-	public long sentSize = 0;
+	public long receivedAtLastTick = 0;
 	public RandomAccessFile randomAccessFile ;
 	public RandomAccessFile tempRandomAccessFile ;
 	public FileChannel fileChannel;
 	public FileChannel tempFileChannel;
 	public File file;
 	public File tempFile;
-	public long elapsedTime = 0;
+	public long lastReceiveTick = 0;
 	/**
 	 * 读写缓冲区
 	 */
@@ -41,8 +41,8 @@ public class TransferTask extends TransferState{
 	public NioFileInfo fileInfo;
 	public String filePath;
 
-	public ByteBuffer readBuffer2;
-	public ByteBuffer writeBuffer2;
+	public ByteBuffer fileReadBuffer;
+	public ByteBuffer fileWriteBuffer;
 
 	/**
 	 * 文件通道上收发命令消息的缓冲区；发送文件数据时 sendMessageBuffer 改为包装 buffer
@@ -53,7 +53,7 @@ public class TransferTask extends TransferState{
 
 	/**
 	 * Fixed 64 KiB (65536 bytes) for buffer, readBuffer and writeBuffer, ignoring the NioProcessor
-	 * sizes the base class uses; readBuffer2 and writeBuffer2 are not allocated here.
+	 * sizes the base class uses; fileReadBuffer and fileWriteBuffer are not allocated here.
 	 */
 	@Override
 	public void allocateBuffers() {
@@ -75,8 +75,8 @@ public class TransferTask extends TransferState{
 	 */
 	public void resetTransfer() {
 		transferState = 256;
-		elapsedTime = 0;
-		lastActiveTime2 = 0;
+		lastReceiveTick = 0;
+		lastSendTick = 0;
 	}
 
 }
