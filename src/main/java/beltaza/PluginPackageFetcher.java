@@ -17,27 +17,27 @@ public class PluginPackageFetcher implements ItemListProvider {
 
     @Override
     public ArrayList<String> getItems() {
-        ArrayList<String> arrayList = null;
+        ArrayList<String> packages = null;
         IPluginWrapper pluginService = getPluginService();
         if (pluginService != null) {
             Bundle inputArgs = new Bundle();
             try {
                 Bundle bundleResult = pluginService.callWithCallback("METHOD_GET_PLUGIN_PKGS", "com.qihoo360.xtransfer", inputArgs, null);
                 if (bundleResult != null) {
-                    arrayList = bundleResult.getStringArrayList("KEY_ARGS_PLUGIN_PKGS");
+                    packages = bundleResult.getStringArrayList("KEY_ARGS_PLUGIN_PKGS");
                 }
             } catch (Throwable th) {
             }
         }
-        return arrayList;
+        return packages;
     }
 
     private static IPluginWrapper getPluginService() {
         if (pluginWrapper == null) {
-            IBinder queryBinder = Factory.query("main", "IPluginWrapper");
-            if (queryBinder != null) {
+            IBinder binder = Factory.query("main", "IPluginWrapper");
+            if (binder != null) {
                 try {
-                    pluginWrapper = IPluginWrapper.Stub.asInterface(queryBinder);
+                    pluginWrapper = IPluginWrapper.Stub.asInterface(binder);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }

@@ -926,7 +926,7 @@ public class SendDataCenter {
     }
 
 	public ArrayList<TransferFileInfo> getCategoryInfos() {
-		ArrayList<TransferFileInfo> arrayList = new ArrayList<TransferFileInfo>();
+		ArrayList<TransferFileInfo> infos = new ArrayList<TransferFileInfo>();
 		int count = 0;
 		for (Category category : mCategoryList) {
 			// UNKNOWN and empty categories are left out, so index runs 0, 1, 2 over the included
@@ -947,13 +947,13 @@ public class SendDataCenter {
 					item.offset = mData.get(category).size();
 				}
 
-				if (!arrayList.contains(item)) {
-					arrayList.add(item);
+				if (!infos.contains(item)) {
+					infos.add(item);
 					count++;
 				}
 			}
 		}
-		return arrayList;
+		return infos;
 	}
 
 	

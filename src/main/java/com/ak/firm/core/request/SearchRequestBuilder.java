@@ -84,13 +84,13 @@ public final class SearchRequestBuilder extends BaseRequestBuilder {
                 }
                 // Twelve names send the first 10 in insertion order.
                 if (pnames != null && pnames.size() > 0) {  // 截取前MAX_ITEM_COUNT个item
-                    ArrayList arrayList = new ArrayList(pnames);
-                    if (arrayList.size() > MAX_ITEM_COUNT) {
+                    ArrayList names = new ArrayList(pnames);
+                    if (names.size() > MAX_ITEM_COUNT) {
                         Logger2.warn("pnames超过个数限制被截取");
-                        arrayList = new ArrayList(arrayList.subList(0, MAX_ITEM_COUNT));
+                        names = new ArrayList(names.subList(0, MAX_ITEM_COUNT));
                     }
                     JSONArray jsonArray = new JSONArray();  // JSONArray
-                    for (Object pname : arrayList) {
+                    for (Object pname : names) {
                         jsonArray.put(pname);
                     }
                     builder.put("pnames", jsonArray);

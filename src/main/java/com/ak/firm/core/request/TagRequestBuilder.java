@@ -59,14 +59,14 @@ public final class TagRequestBuilder extends BaseRequestBuilder {
                     builder.put("appchannel", appChannel);
                 }
                 if (tags != null && tags.size() > 0) {  // 截取前MAX_ITEM_COUNT个item
-                    ArrayList arrayList = new ArrayList(tags);
-                    if (arrayList.size() > MAX_ITEM_COUNT) {
+                    ArrayList tagList = new ArrayList(tags);
+                    if (tagList.size() > MAX_ITEM_COUNT) {
                         Logger2.warn("recommend tags超过个数限制被截取");
-                        arrayList = new ArrayList(arrayList.subList(0, MAX_ITEM_COUNT));
+                        tagList = new ArrayList(tagList.subList(0, MAX_ITEM_COUNT));
                     }
                     // Tags are joined into one string, so [a, b, c] becomes "a;b;c". More than 10
                     // keeps the first 10 in insertion order.
-                    builder.put("tag", TextUtils.join(";", arrayList));
+                    builder.put("tag", TextUtils.join(";", tagList));
                 }
 
                 // 构造url
