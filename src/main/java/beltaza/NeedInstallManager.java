@@ -80,7 +80,7 @@ implements NeedInstallManagerApi {
             }
 
             @Override
-            public void onMessage(int msg, Object what) {
+            public void onMessage(int what, Object obj) {
 
             }
 
@@ -127,7 +127,7 @@ implements NeedInstallManagerApi {
             }
 
             @Override
-            public void onMessage(int msg, Object what) {
+            public void onMessage(int what, Object obj) {
 
             }
 

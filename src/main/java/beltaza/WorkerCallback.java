@@ -9,5 +9,5 @@ public interface WorkerCallback {
 
     void onFinished();
 
-    void onMessage(int i, Object obj);
+    void onMessage(int what, Object obj);
 }
