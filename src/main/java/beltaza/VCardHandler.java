@@ -6,13 +6,13 @@ import java.util.List;
  * Receives vCard fields; start and end calls bracket each record and property.
  */
 public interface VCardHandler {
-    void addAddress(String str);
+    void addAddress(String address);
 
-    void addEmail(String str);
+    void addEmail(String email);
 
-    void addName(String str);
+    void addName(String name);
 
-    void addNote(String str);
+    void addNote(String note);
 
     void addPhones(List<String> phones);
 
