@@ -22,8 +22,8 @@ public class LocalAppWrapperImpl implements ModuleRouter {
     private final Map<String, RemoteCallBase> methodHandlers = new HashMap<>();
 
     class LocalAppRemoteCall extends RemoteCallBase {
-        public LocalAppRemoteCall(String str, String str2, String str3, String str4) {
-            super(str, str2, str3, str4);
+        public LocalAppRemoteCall(String pluginName, String processName, String interfaceName, String methodName) {
+            super(pluginName, processName, interfaceName, methodName);
         }
 
         @Override

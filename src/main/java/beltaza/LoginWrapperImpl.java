@@ -16,8 +16,8 @@ public class LoginWrapperImpl implements Invoker {
     private final Map<String, RemoteCallBase> methodHandlers = new HashMap<>();
 
     class LoginRemoteCall extends RemoteCallBase {
-        public LoginRemoteCall(String str, String str2, String str3, String str4) {
-            super(str, str2, str3, str4);
+        public LoginRemoteCall(String pluginName, String processName, String interfaceName, String methodName) {
+            super(pluginName, processName, interfaceName, methodName);
         }
 
         @Override

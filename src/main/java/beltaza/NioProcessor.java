@@ -726,16 +726,16 @@ public class NioProcessor implements TransferCallback2{
 	
 	@Override
 	public void notifyProgress(long sessionID, NioUserInfo senderUserInfo,
-			NioFileInfo recivedFileInfoList, int fileNum, float percent,
-			long bytesPerSecond) {
-		callback.onProgress(senderUserInfo, recivedFileInfoList, fileNum, percent, bytesPerSecond);
+			NioFileInfo recivedFileInfoList, int percent, float speed,
+			long bytes) {
+		callback.onProgress(senderUserInfo, recivedFileInfoList, percent, speed, bytes);
 	}
 
 	@Override
 	public void updateProgress(long sessionID, NioUserInfo senderUserInfo,
-			NioFileInfo recivedFileInfoList, int fileNum, float percent,
-			long bytesPerSecond) {
-		callback.onProgressUpdate(senderUserInfo, recivedFileInfoList, fileNum, percent, bytesPerSecond);
+			NioFileInfo recivedFileInfoList, int percent, float speed,
+			long bytes) {
+		callback.onProgressUpdate(senderUserInfo, recivedFileInfoList, percent, speed, bytes);
 	}
 
 	@Override
