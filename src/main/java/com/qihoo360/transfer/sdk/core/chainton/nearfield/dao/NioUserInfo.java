@@ -1,6 +1,7 @@
 package com.qihoo360.transfer.sdk.core.chainton.nearfield.dao;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * NIO通信使用，用于扫描对方的IP，端口，适用用户名
@@ -64,8 +65,8 @@ public class NioUserInfo implements Serializable {
         }
         NioUserInfo userInfo = (NioUserInfo) o;
         if ((userInfo != null) && (userInfo.uni_id == this.uni_id) &&
-                (userInfo.account == null ? this.account == null : userInfo.account.equals(this.account)) &&
-                (userInfo.nickName == null ? this.nickName == null : userInfo.nickName.equals(this.nickName)) &&
+                Objects.equals(userInfo.account, this.account) &&
+                Objects.equals(userInfo.nickName, this.nickName) &&
                 (userInfo.headImageIndex == this.headImageIndex)) {
             return true;
         }
