@@ -118,8 +118,8 @@ public class CleanItemList {
                             if (searchPaths != null) {
                                 for (String path : searchPaths) {
                                     collectFiles(new File(StorageManager2.getRootPath(), path), entries);
-                                    apkTotalSize += totalSize;
                                 }
+                                apkTotalSize += totalSize;
                             }
                             // Per app, the total is data size plus found files plus appSize.
                             apkTotalSize += ((AppInfo2) md).appSize;

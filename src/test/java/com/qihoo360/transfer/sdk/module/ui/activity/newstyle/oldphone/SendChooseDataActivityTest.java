@@ -14,16 +14,20 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.qihoo360.transfer.R;
 import com.qihoo360.transfer.sdk.module.ui.activity.FileBrowserActivity;
 import com.qihoo360.transfer.sdk.module.ui.view.XUIImageCheck;
+import com.qihoo360.transfer.sdk.util.util.MimeTypeUtils.MimeType.Category;
 import com.qihoo360.transfer.standin.PhoneProviders;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -35,7 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import beltaza.AppInfo2;
+import beltaza.CleanItemList;
+import beltaza.SelectableItem;
+import beltaza.SendDataCenter;
 import beltaza.StorageManager2;
 import beltaza.TaskManager;
 import beltaza.TransferSettings;
@@ -123,6 +132,24 @@ public class SendChooseDataActivityTest {
         JSONArray categories = (JSONArray) JSONValue.parse(list);
         assertEquals(2, count(categories, "CONTACT"));
         assertEquals(1, count(categories, "IMAGE"));
+    }
+
+    @Test
+    public void anAppsFilesInTwoFoldersCountOnceInTheAppsSize() throws Exception {
+        // the storage root is cached per JVM; this sandbox has its own
+        ReflectionHelpers.setStaticField(StorageManager2.class, "rootPath", null);
+        File sd = Environment.getExternalStorageDirectory();
+        new File(sd, "tencent/MicroMsg").mkdirs();
+        new File(sd, "Android/data/com.tencent.mm").mkdirs();
+        Files.write(new File(sd, "tencent/MicroMsg/chat.db").toPath(), new byte[1000]);
+        Files.write(new File(sd, "Android/data/com.tencent.mm/cache.bin").toPath(), new byte[2000]);
+        AppInfo2 chat = new AppInfo2();
+        chat.packageName = "com.tencent.mm";
+        SendDataCenter.getInstance().addData(Category.APK, new ArrayList<SelectableItem>(List.of(chat)));
+
+        new CleanItemList().new ApkCacheItem().clean(app, false);
+
+        assertEquals(3000, SendDataCenter.getInstance().getSize(Category.APK));
     }
 
     private static int count(JSONArray categories, String category) {
