@@ -44,8 +44,6 @@ public class AudioRingtones {
 	 */
 	public static int skippedCount = 0;
 
-	private static String externalRootPath = AppPaths.getExternalRootPath();
-
 	private static final String[] EXTERNAL_PROJECTION = new String[] {
 			MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
 			"\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\"", MediaStore.Audio.Media.SIZE,
@@ -382,15 +380,8 @@ public class AudioRingtones {
 
 			} else if (c.moveToFirst() && c.getCount() == 1) {
 				String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
+				// The id is the internal table's, so the row is addressed there, wherever the file is.
 				Uri setUri = Uri.parse(uri + File.separator + id);
-				// A file under the external root is addressed through the external content URI,
-				// reusing the id found in the internal table.
-				if (externalRootPath != null
-						&& filePathRing.getAbsolutePath().startsWith(
-								externalRootPath)) {
-					setUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-							+ File.separator + id);
-				}
 				String whereClause = "(" + MediaStore.Audio.Media._ID + "=='" + id
 						+ "')";
 				context.getContentResolver().update(setUri, values, whereClause,null);
@@ -415,12 +406,6 @@ public class AudioRingtones {
 						String ID = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
 						Uri newuri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI
 								+ File.separator + ID);
-						if (externalRootPath != null
-								&& filePathRing.getAbsolutePath().startsWith(
-										externalRootPath)) {
-							newuri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-									+ File.separator + ID);
-						}
 						String whereClause = "(" + MediaStore.Audio.Media._ID + "=='" + tempID
 								+ "')";
 						context.getContentResolver().update(newuri, values, whereClause,null);
@@ -501,12 +486,6 @@ public class AudioRingtones {
 				if (c.moveToFirst() && c.getCount() == 1) {
 					String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
 					Uri setUri = Uri.parse(uri + File.separator + id);
-					if (externalRootPath != null
-							&& filePathNotification.getAbsolutePath()
-									.startsWith(externalRootPath)) {
-						setUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-								+ File.separator + id);
-					}
 					String whereClause = "(" + MediaStore.Audio.Media._ID + "=='" + id + "')";
 					context.getContentResolver().update(setUri, values, whereClause, null);
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, setUri);
@@ -522,10 +501,6 @@ public class AudioRingtones {
 						if (tempPath.contains(mRootPath + fileName)) {
 							String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
 							Uri newuri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + File.separator + id);
-							if (externalRootPath != null
-									&& filePathNotification.getAbsolutePath().startsWith(externalRootPath)) {
-								newuri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + File.separator + id);
-							}
 							String whereClause = "(" + MediaStore.Audio.Media._ID + "=='"
 									+ tempID + "')";
 							context.getContentResolver().update(newuri, values, whereClause, null);
