@@ -77,7 +77,8 @@ public class HotspotController2 {
     public boolean setApEnabled(WifiConfiguration config, boolean enabled) {
         boolean result = false;
         // Nougat and Nougat MR1 first try the call on the service behind WifiManager. If that
-        // returns false, they fall back to switching Wi-Fi off and writing the configuration.
+        // returns false, they fall back to switching Wi-Fi off, setting the access point through
+        // WifiManager and writing the configuration.
         if (Build.VERSION.SDK_INT >= SdkVersion.sdkOreo) {
             result = enableApWithWifiOff(config, enabled);
         } else if (Build.VERSION.SDK_INT == SdkVersion.sdkNougatMr1) {
@@ -157,7 +158,7 @@ public class HotspotController2 {
 
     private boolean enableApViaFallback(WifiConfiguration config,
                                         boolean enabled) {
-        // The Wi-Fi and access point shutdown steps only log their failures. The result depends
+        // The Wi-Fi shutdown and access point steps only log their failures. The result depends
         // only on whether setApConfiguration threw.
         boolean boolResult = true;
         try {
@@ -168,7 +169,7 @@ public class HotspotController2 {
         try {
             wifiManager.getClass().getMethod("setWifiApEnabled",
                     WifiConfiguration.class, boolean.class)
-                    .invoke(wifiManager, config, false);
+                    .invoke(wifiManager, config, enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
