@@ -47,7 +47,11 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         private int animDuration;
         private Context context;
 
-        public Builder() {
+        /**
+         * The drawable's constructor needs context for its tick bitmap.
+         */
+        public Builder(Context context) {
+            this.context = context;
             animDuration = 400;
             strokeSize = 4;
             width = 64;
@@ -58,11 +62,11 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
         }
 
         /**
-         * The attribute defaults here are in dp and replace the pixel defaults from this().
+         * The attribute defaults here are in dp and replace the pixel defaults from this(context).
          * animDuration falls back to the platform medium animation time.
          */
         public Builder(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-            this();
+            this(context);
 
             TypedArray array = context.obtainStyledAttributes(set, R.styleable.CheckBoxDrawable, defStyleAttr, defStyleRes);
 
@@ -76,9 +80,6 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
             setStrokeColor(array.getColorStateList(R.styleable.CheckBoxDrawable_cbd_strokeColor));
             setTickColor(array.getColor(R.styleable.CheckBoxDrawable_cbd_tickColor, Color.WHITE));
             setAnimDuration(array.getInt(R.styleable.CheckBoxDrawable_cbd_animDuration, context.getResources().getInteger(android.R.integer.config_mediumAnimTime)));
-            // Only this constructor sets context, and the drawable's constructor needs it for
-            // dpToPx and decodeResource.
-            this.context = context;
             // Recycle only after every attribute has been read; the array must not be used
             // afterwards.
             array.recycle();
