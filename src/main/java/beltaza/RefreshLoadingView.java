@@ -3,12 +3,14 @@ package beltaza;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.qihoo.modulation.view.support.pullrefreshlayout.PullRefreshLayout;
 import com.qihoo.modulation.view.support.pullrefreshlayout.RefreshLayout;
 
 /**
@@ -17,15 +19,16 @@ import com.qihoo.modulation.view.support.pullrefreshlayout.RefreshLayout;
  */
 public class RefreshLoadingView extends RefreshLayout {
     private int size;
-    private String text;
+    private String text = "";
     private Paint paint = new Paint();
     private RectF bounds;
     private int barHeight;
     private int baseSize;
     private int color;
 
-    protected RefreshLoadingView() {
-        super(null, null);
+    public RefreshLoadingView(Context context, PullRefreshLayout layout) {
+        super(context, null);
+        pullLayout = layout;
     }
 
     public void setText(String text) {
@@ -88,6 +91,8 @@ public class RefreshLoadingView extends RefreshLayout {
         // The drawing bounds span the full width and are only tipOffset tall from the top.
         clipBounds.bottom = clipBounds.top + tipOffset;
         bounds = new RectF(clipBounds.left, clipBounds.top, clipBounds.right, clipBounds.bottom);
+        // The bar, three barHeight units tall, fills the bounds behind the text.
+        barHeight = tipOffset / 3;
     }
 
     @Override

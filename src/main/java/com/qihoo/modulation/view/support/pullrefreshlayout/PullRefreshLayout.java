@@ -68,6 +68,7 @@ public class PullRefreshLayout extends ViewGroup {
         spinnerFinalOffset = dpToPx(70);
         tipFinalOffset = dpToPx(30);
         wrapperLayout = new FrameLayout(context);
+        tipView = new RefreshLoadingView(context, this);
         // The wrapper sits at index 0, so it is drawn beneath the content, and findTargetView
         // skips it.
         addView(wrapperLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
