@@ -41,11 +41,13 @@ public class XUIMoreReceiveSoftListView extends ListView {
     public XUIMoreReceiveSoftListView(Context context) {
         super(context);
         this.context = context;
+        setAdapter(adapter);
     }
 
     public XUIMoreReceiveSoftListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        setAdapter(adapter);
     }
 
     public void setListener(ItemActionListener listener) {
